@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.galtanor.slutilities.SLIndoorLocationManager;
+
+public final class ManagerUpdateTask implements Runnable {
+	private SLIndoorLocationManager manager;
+	
+	public ManagerUpdateTask(SLIndoorLocationManager manager) {
+		this.manager = manager;
+	}
+	
+	/**
+	 * Completes the manager's loading when posted as a Runnable.
+	 */
+	public final void run() {
+		SLIndoorLocationManager.finishLoading(manager);
+	}
+}
