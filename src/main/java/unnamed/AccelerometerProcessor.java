@@ -213,7 +213,7 @@ public final class AccelerometerProcessor {
           // Motion is reported only on the sample where a step was first detected, and never while
           // the heading filter is paused.
           if (parent.stepLocked && !parent.locator.paused) {
-            if (parent.headingListener != null) { parent.headingListener.onMotion(new Motion(parent.settings.getStepLength(), parent.heading)); }
+            if (parent.headingListener != null) { parent.headingListener.setSensorData(new Motion(parent.settings.getStepLength(), parent.heading)); }
           }
         } else { // Step detection disabled
           // The walk state stays unknown while step detection is off.

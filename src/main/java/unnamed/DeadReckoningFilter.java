@@ -52,7 +52,7 @@ public class DeadReckoningFilter implements NavigationFilter,
 
     private MotionType currentMotion()
     {
-        return ParticleFilter.resolveMotion(state.motionState, 
+        return ParticleFilter.resolveMotion(state.walkState, 
                 motionDetector.movement);
     }
 
@@ -214,7 +214,7 @@ public class DeadReckoningFilter implements NavigationFilter,
     @Override
     public final void pause()
     {
-        state.motionTracker.pause();
+        state.locator.reset();
     }
     
 

@@ -91,7 +91,8 @@ public final class ElevatorMotionFilter implements PressureListener {
 	@Override
 	public final void update(PressureMeasurement pr) {
 		this.started=true;
-		if (settings.isUseReducedWifiReinit()) {
+		// Pressure-based floor changes need pressure use switched on (map key usePressure).
+		if (!settings.isUsePressure()) {
 			settings.setUseReducedWifiReinit(false);
 		}
 		

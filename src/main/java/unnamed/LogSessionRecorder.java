@@ -100,6 +100,15 @@ public final class LogSessionRecorder {
   
   public final void onGyroscopeEvent(final SensorEvent event) {
   }
+
+  public final void onPressure(final SensorEvent event) {
+  }
+
+  public final void onProximity(final SensorEvent event) {
+  }
+
+  public final void setRotation(final int rotation) {
+  }
   
   public final void onMessage(final String message) {
   }

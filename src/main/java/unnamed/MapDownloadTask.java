@@ -35,7 +35,7 @@ public final class MapDownloadTask implements Runnable {
 	public final void run() {
 		try {
 			SLMapHandler.getMapDownloader(this.mapHandler).checkUpdate(this.mapId, this.userId,
-					SLIndoorLocationManager.getUniqueClientId(SLMapHandler.getContext(this.mapHandler)));
+					SLIndoorLocationManager.getClientId(SLMapHandler.getContext(this.mapHandler)));
 		} catch (ClientProtocolException e) {
 			// post the error to the map handler's event handler
 			this.mapHandler.handler.post(new MapDownloadClientErrorTask(this, e));

@@ -45,13 +45,13 @@ public class MapDownloader {
 	}
 
 	/**
-	 * The header name is matched case-sensitively. -1 when absent, which downloadMap then treats
-	 * as an interrupted download.
+	 * Header names are matched ignoring case, as HTTP defines them. -1 when absent, which
+	 * downloadMap then treats as an interrupted download.
 	 */
 	private static long getContentLength(HttpResponse response) {
 		Header[] headers = response.getAllHeaders();
 		for (int i = 0; i < headers.length; ++i) {
-			if (headers[i].getName().equals("Content-Length")) {
+			if (headers[i].getName().equalsIgnoreCase("Content-Length")) {
 				String value = headers[i].getValue();
 				return Long.valueOf(value);
 			}
@@ -101,7 +101,7 @@ public class MapDownloader {
 		String filename = null;
 		Header[] headers = response.getAllHeaders();
 		for (int i = 0; i < headers.length; ++i) {
-			if (headers[i].getName().equals("Content-Disposition")) {
+			if (headers[i].getName().equalsIgnoreCase("Content-Disposition")) {
 				HeaderElement[] elements = headers[i].getElements();
 
 				if (elements.length > 0) {

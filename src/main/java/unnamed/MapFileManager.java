@@ -140,7 +140,7 @@ public final class MapFileManager extends MapDownloader {
 	 * @return The latest available map version, or -1 if no map is available online or in local storage.
 	 * @throws SLIndoorLocationException
 	 */
-	public final Integer checkUpdate(String mapName, String customerId, String userId) throws SLIndoorLocationException {
+	public final Integer checkUpdate(String mapName, String customerId, String userId) throws SLIndoorLocationException, IOException {
 		Integer latestVersionExisting = null;
 
 		// get max version form server - if no connection -> -1
@@ -188,7 +188,7 @@ public final class MapFileManager extends MapDownloader {
 	 * @return The version of the downloaded map.
 	 * @throws SLIndoorLocationException If this device is not connected to the internet.
 	 */
-	public final Integer downloadMap(String mapName, String customerId, String userId) throws SLIndoorLocationException {
+	public final Integer downloadMap(String mapName, String customerId, String userId) throws SLIndoorLocationException, IOException {
 		// Checked again here because downloadMap is public and can be called without checkUpdate.
 		if (!isOnline()) {
 			throw new SLIndoorLocationException("Not Connected to internet!");

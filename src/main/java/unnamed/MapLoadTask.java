@@ -36,7 +36,7 @@ public final class MapLoadTask implements Runnable {
 			
 			trackMapStream = mapFileManager.openMapStream(mapId, manager.initialFloor);
 			
-			TrackMap trackMap = SLIndoorLocationManager.parseTrackMap(new StreamHolder(trackMapStream));
+			TrackMap trackMap = SLIndoorLocationManager.parseMapData(new StreamHolder(trackMapStream));
 			
 			manager.initializeSession(trackMap, location);
 			

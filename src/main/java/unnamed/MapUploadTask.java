@@ -38,7 +38,7 @@ public final class MapUploadTask implements Runnable {
 			// Fetches the named configuration using the device's unique client id.
 			SLMapHandler.getMapDownloader(this.mapHandler).downloadMap(this.mapId, 
 				this.configName, 
-					SLIndoorLocationManager.getUniqueClientId(SLMapHandler.getContext(this.mapHandler)));
+					SLIndoorLocationManager.getClientId(SLMapHandler.getContext(this.mapHandler)));
 			// The finished notice is posted only on success; a failure posts only its error task.
 			this.mapHandler.handler.post(this.mapHandler.latestMapFinishedRunnable);
 		} catch (ClientProtocolException e) {

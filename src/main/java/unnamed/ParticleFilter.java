@@ -35,7 +35,7 @@ public class ParticleFilter implements NavigationFilter,
     private final NetworkMap floorPlan;
     private final WifiMap wifiScans;
     private ParticleFilter2 particles;
-    private WifiUpdater wifiUpdater;
+    private PositionUpdater wifiUpdater;
     private LinkWeightUpdater motionUpdater;
     private ParticleMover particleMover;
     private Motion lastStep;
@@ -56,7 +56,7 @@ public class ParticleFilter implements NavigationFilter,
         wifiScans = scans;
         SLCoordinate2D roughPosition = map.origin;
         particles = new ParticleFilter2(200);
-        wifiUpdater = new WifiUpdater(scans);
+        wifiUpdater = new PositionUpdater(scans);
         motionUpdater = new LinkWeightUpdater(map);
         particleMover = new ParticleMover(map);
         lastStep = new Motion(0, 0);
@@ -77,7 +77,7 @@ public class ParticleFilter implements NavigationFilter,
         // of the weighted mean squared distance from that mean. The floor is the one with the
         // largest summed weight.
         NetworkMap map = floorPlan;
-        ArrayList pos = particles.positions;
+        ArrayList pos = particles.particles;
         double[] weights = particles.weights;
         int n = weights.length;
         
@@ -189,7 +189,7 @@ public class ParticleFilter implements NavigationFilter,
      */
     private MotionType currentMotion()
     {
-        return resolveMotion(state.motionState, detector.movement);
+        return resolveMotion(state.walkState, detector.movement);
     }
     
     /**
@@ -295,10 +295,10 @@ public class ParticleFilter implements NavigationFilter,
         ArrayList keys = new ArrayList();
         ArrayList int1array = new ArrayList();
         
-        int nrP = estimate.positions.size();
+        int nrP = estimate.particles.size();
         for (int i = 0; i < nrP; i++) 
         {
-            NetPos atNetPos = (NetPos)estimate.positions.get(i);
+            NetPos atNetPos = (NetPos)estimate.particles.get(i);
             Integer key = atNetPos.linkId;
             int index = keys.indexOf(key);
             if (index != -1)
@@ -477,7 +477,7 @@ public class ParticleFilter implements NavigationFilter,
         
         // Snap particles to new link ID.
         NetPos newPositionEstimate = new NetPos(shortestLinkId, shortestX);
-        for (int i = 0; i < particles.positions.size(); ++i)
+        for (int i = 0; i < particles.particles.size(); ++i)
         {
             // Each particle gets its own Gaussian offset along the link. Offsets past either end
             // are walked onto random adjacent links until the particle lies inside one.
@@ -544,21 +544,21 @@ public class ParticleFilter implements NavigationFilter,
                 //If WiFi floor detection is plausible, reseed on the new floor
                 else if(floorPlan.containsLinkId(reinitFloorLinkId))
                 {
-                    WifiUpdater updater = wifiUpdater;
+                    PositionUpdater updater = wifiUpdater;
                     ParticleFilter2 filter = particles;
-                    List usedResults = updater.wifiMap.getUsedMeasurements(results);
+                    List usedResults = updater.source.usableReadings(results);
                     usedResults.size();
-                    updater.settings.getMinUsedWifi();
-                    // Fewer than getMinUsedWifi usable measurements gives NO_USED_WIFI and keeps
+                    updater.settings.getMinNrWifi();
+                    // Fewer than getMinNrWifi usable measurements gives NO_USED_WIFI and keeps
                     // floorDelta for the next scan.
-                    if (usedResults.size() >= updater.settings.getMinUsedWifi() &&
+                    if (usedResults.size() >= updater.settings.getMinNrWifi() &&
                             !usedResults.isEmpty())
                     {
-                        if (updater.reinitOnFloor(filter, usedResults,
-                                updater.wifiMap.getFloorFingerprint(reinitFloorLinkId),
-                                updater.settings.getFloorChangeThreshold()))
+                        if (updater.tryReinitialize(filter, usedResults,
+                                updater.source.positionsOnFloor(reinitFloorLinkId),
+                                updater.settings.getWifiReinitFloorThresh()))
                         {
-                            updater.history.reset();
+                            updater.healthState.reset();
                             wifiUpdateModality = UpdateType.FLOOR_CHANGE_DETECTION_REINIT;
                         }
                         else
@@ -590,8 +590,8 @@ public class ParticleFilter implements NavigationFilter,
                     floorPlan.hasMultipleLinks())
             {
                 //Assume no floor change during elevator movement
-                boolean isNotInElevator = (detector.phase.equals(PhaseState.DOWN_CHANGE_IN_PROGRESS) ||
-                        (detector.phase.equals(PhaseState.UP_CHANGE_IN_PROGRESS)) ) ? false : true;
+                boolean isNotInElevator = (detector.state.equals(PhaseState.DOWN_CHANGE_IN_PROGRESS) ||
+                        (detector.state.equals(PhaseState.UP_CHANGE_IN_PROGRESS)) ) ? false : true;
 
                 // While an up or down elevator floor change is in progress, the third argument is
                 // false.
@@ -657,7 +657,7 @@ public class ParticleFilter implements NavigationFilter,
     @Override
     public final void pause()
     {
-        state.motionTracker.pause();
+        state.locator.reset();
     }
     
 

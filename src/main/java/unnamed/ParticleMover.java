@@ -78,7 +78,7 @@ public final class ParticleMover
         // No elapsed time means no movement, as on the first WiFi scan.
         if (secLatency <= 0.)
             return;
-        for (int i = 0; i < particles.positions.size(); ++i)
+        for (int i = 0; i < particles.particles.size(); ++i)
         {
             NetPos oldP = particles.particleAt(i);
             // Noise grows with the square root of time: a std of 0.2 over 4 s gives 0.4. The mean
@@ -104,8 +104,8 @@ public final class ParticleMover
      */
     protected final void moveParticles(ParticleFilter2 particles, final Motion step)
     {
-        int nrSteps = (int)(particles.positions.size());
-        nrSteps = Math.min(particles.positions.size(), nrSteps);
+        int nrSteps = (int)(particles.particles.size());
+        nrSteps = Math.min(particles.particles.size(), nrSteps);
         for (int i = 0; i < nrSteps; ++i)
         {
             NetPos oldParticle = particles.particleAt(i);

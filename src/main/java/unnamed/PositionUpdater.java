@@ -93,9 +93,9 @@ public final class PositionUpdater {	//Wifi Update
 						hS.counter = Math.max(hS.lowerBound, --hS.counter);
 						boolean floorTranstolerance;
 						if (hS.pressureReliable) {
-							floorTranstolerance = (hS.counter > hS.lowerBound) && !(hS.timeDiff > hS.owner.settings.getHeadingDiffTermExtra());
+							floorTranstolerance = (hS.counter > hS.lowerBound) && !(hS.timeDiff > hS.owner.settings.getWifiReinitTimeThresholdPressure());
 						} else {
-							floorTranstolerance = (hS.counter > hS.lowerBound) && !(hS.timeDiff > hS.owner.settings.getWifiReinitTimeThresholdExtra());
+							floorTranstolerance = (hS.counter > hS.lowerBound) && !(hS.timeDiff > hS.owner.settings.getWifiReinitTimeThreshold());
 						}
 
 						if (floorTranstolerance) {	//health state still within its bounds

@@ -22,7 +22,7 @@ public final class PressureDispatcher {
      */
     public static boolean dispatchPressure(PressureMeasurement m) {
         if (listener != null) {
-            listener.onPressure(m);
+            listener.update(m);
             return true;
         }
         return false;

@@ -6,6 +6,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.view.WindowManager;
 
+import java.util.List;
+
 /**
  * Forwards each sensor event to the owner's reader. Accelerometer, magnetometer and gyro axes are
  * first turned to match the current display rotation, then passed to the static processors.
@@ -55,7 +57,7 @@ final class SensorEventHandler implements SensorEventListener {
       // rotation.
       owner.lastScanId = currentOrientation;
       
-      for (ScanObserver observer : owner.listeners) {
+      for (ScanObserver observer : (List<ScanObserver>) owner.listeners) {
         observer.onOrientationChanged();
       }
       
@@ -65,9 +67,9 @@ final class SensorEventHandler implements SensorEventListener {
     switch(event.sensor.getType()) {
       case Sensor.TYPE_ACCELEROMETER: {
         // The reader gets the raw event, before any rotation or scaling.
-        owner.sensorReader.onAccelerometer(event);
+        owner.sensorReader.onAccelerometerEvent(event);
         // Convert the accelerations to g's
-        double[] accelTransformed = MathUtils.mv(rotationMatrix,
+        double[] accelTransformed = MathUtils.multiplyMatrixVector(rotationMatrix,
             new double[]{event.values[0] / 9.82, event.values[1] / 9.82, event.values[2] / 9.82});
                 
         // Samples reach the processor in g with 9.82 m/s^2 per g, so a reading of 19.64 arrives as
@@ -77,17 +79,17 @@ final class SensorEventHandler implements SensorEventListener {
         break;
       }
       case Sensor.TYPE_MAGNETIC_FIELD: {
-        owner.sensorReader.onMagnetometer(event);
+        owner.sensorReader.onMagneticEvent(event);
         // Magnetometer and gyro values keep their sensor units and are only rotated.
-        double[] magTransformed = MathUtils.mv(rotationMatrix, new double[]{event.values[0], event.values[1], event.values[2]});
+        double[] magTransformed = MathUtils.multiplyMatrixVector(rotationMatrix, new double[]{event.values[0], event.values[1], event.values[2]});
         MagnetometerProcessor.process(new MagnetometerSample(event.timestamp, magTransformed[0], magTransformed[1],
                               magTransformed[2]));
         
         break;
       }
       case Sensor.TYPE_GYROSCOPE: {
-        owner.sensorReader.onGyro(event);
-        double[] gyroTransformed = MathUtils.mv(rotationMatrix, new double[]{event.values[0], event.values[1], event.values[2]});
+        owner.sensorReader.onGyroscopeEvent(event);
+        double[] gyroTransformed = MathUtils.multiplyMatrixVector(rotationMatrix, new double[]{event.values[0], event.values[1], event.values[2]});
     
         GyroProcessor.process(new GyroSample(event.timestamp, gyroTransformed[0], gyroTransformed[1],
                               gyroTransformed[2]));
@@ -95,7 +97,7 @@ final class SensorEventHandler implements SensorEventListener {
       }
       // Light and proximity readings go to the reader only.
       case Sensor.TYPE_LIGHT:
-        owner.sensorReader.onLight(event);
+        owner.sensorReader.onLightEvent(event);
         break;
       case Sensor.TYPE_PRESSURE:
         owner.sensorReader.onPressure(event);

@@ -20,7 +20,7 @@ public final class SensorScanner {
     public BroadcastReceiver wifiScanReceiver;
     
     public Timer scanTimer;
-    public List scanTasks;
+    public List configuredNetworks;
     public WifiManager.WifiLock wifiLock;
     long lastEventTime = 0;
     int lastScanId = -1;
@@ -38,8 +38,8 @@ public final class SensorScanner {
 
     // Passes the given results to every registered listener.
     static void notifyListeners(SensorScanner scanner, ArrayList results) {
-        for (ScanListener listener : (List<ScanListener>) scanner.listeners) {
-            listener.onScanResult(results);
+        for (ScanObserver listener : (List<ScanObserver>) scanner.listeners) {
+            listener.onScanResults(results);
         }
     }
     

@@ -80,8 +80,8 @@ public final class Settings2 {
 	 */
 	private boolean wifiReceived;
 	/**
-	 * These three values have no getter or setter. Only setDefaults assigns them and only toString
-	 * reads them.
+	 * These three values have no setter; setDefaults assigns them. relWifiDead is read through
+	 * its getter, the other two only by toString.
 	 */
 	private double relWifiDead;
 	private double relWifiVariance;
@@ -184,6 +184,12 @@ public final class Settings2 {
 	private int placeholderEnd;
 
 	private boolean allowPlaceholders;
+
+	/**
+	 * Set when a Wi-Fi scan result arrives and when a map has been parsed; nothing reads them.
+	 */
+	private boolean scanComplete;
+	private boolean hasPositions;
 
 
 
@@ -306,7 +312,7 @@ public final class Settings2 {
 	 */
 
 		// The server to fetch the map from
-		this.serverUrl = "http://maps.example";
+		this.serverUrl = "http://127.0.0.1:18080/slmap";
 
 		// The version of the app/SDK...
 		this.sdkVersion = new Version("1.1.2");
@@ -585,6 +591,48 @@ public final class Settings2 {
 
 	public final boolean isLogApp() {
 		return logApp;
+	}
+
+	public final boolean isWifiReceived() {
+		return wifiReceived;
+	}
+
+	public final boolean isLogToFile() {
+		return logToFile;
+	}
+
+	public final double getRelWifiDead() {
+		return relWifiDead;
+	}
+
+	public final boolean isUsePartialWifi() {
+		return usePartialWifi;
+	}
+
+	public final boolean isUseReducedWifiReinit() {
+		return useReducedWifiReinit;
+	}
+
+	/**
+	 * Fixed false: locations are reported, logged and uploaded only once one is confirmed.
+	 */
+	public final boolean isUnusedFlag() {
+		return false;
+	}
+
+	/**
+	 * Fixed false: the SDK neither takes a scan-only lock nor disables configured networks.
+	 */
+	public final boolean isWifiNetworkControlEnabled() {
+		return false;
+	}
+
+	public final void setScanComplete(boolean scanComplete) {
+		this.scanComplete = scanComplete;
+	}
+
+	public final void setHasPositions(boolean hasPositions) {
+		this.hasPositions = hasPositions;
 	}
 
 	public final double getMinNodeDistThreshold() {

@@ -332,9 +332,9 @@ public final class TrackMap {
               }else if("useStepDetect".equals(tempString)){
             	  settings.setUseStepDetect(jp.getBooleanValue());
               }else if("useRelativeWifi".equals(tempString)){
-            	  settings.setUseRelativeWifi(jp.getBooleanValue());
+            	  settings.setUseRelative(jp.getBooleanValue());
               }else if("resampleInterval".equals(tempString)){//int
-            	  settings.setResampleInterval(jp.getIntValue());
+            	  settings.setResInterval(jp.getIntValue());
               }else if("stepLengthStdDev".equals(tempString)){//float
             	  settings.setStepLengthStdDev(jp.getFloatValue());
               }else if("headingStdDev".equals(tempString)){//float
@@ -354,7 +354,7 @@ public final class TrackMap {
               }else if("minWifiLikelihood".equals(tempString)){           //float	
             	  settings.setMinWifiLikelihood(jp.getFloatValue());
               }else if("minWifiExpectedLevel".equals(tempString)){        //float			
-            	  settings.setMinWifiExpectedLevel(jp.getFloatValue());
+            	  settings.setWifiReinitTimeThresholdOffset(jp.getFloatValue());
               }else if("wifiMeasurementVariance".equals(tempString)){     //int
             	  settings.setWifiMeasurementVariance(jp.getIntValue());
               }else if("allowNetworkMapBasedFloorTransitions".equals(tempString)){//boolean
@@ -364,9 +364,9 @@ public final class TrackMap {
               }else if("useReducedWifiReinit".equals(tempString)){        //boolean
             	  settings.setUseReducedWifiReinit(jp.getBooleanValue());
               }else if("stdDevMin".equals(tempString)){                   //float
-            	  settings.setStdDevMin(jp.getFloatValue());
+            	  settings.setWifiReinitTimeThresholdStart(jp.getFloatValue());
               }else if("stdDevMax".equals(tempString)){                   //float
-            	  settings.setStdDevMax(jp.getFloatValue());
+            	  settings.setWifiReinitTimeThresholdRaw(jp.getFloatValue());
               }else if("stepsToUnconfirmed".equals(tempString)){//int	
             	  settings.setStepsToUnconfirmed(jp.getIntValue());
               }else if("wifiLevelOffset".equals(tempString)){//int	
@@ -376,11 +376,11 @@ public final class TrackMap {
               }else if("wifiReinitTimeThreshold".equals(tempString)){    //float                 	
             	  settings.setWifiReinitTimeThreshold(jp.getFloatValue());
               }else if("wifiReinitCounterThresholdExtraIfPressure".equals(tempString)){//int
-            	  settings.setWifiReinitCounterThresholdExtraIfPressure(jp.getIntValue());
+            	  settings.setWifiReinitCounterThresholdExtra(jp.getIntValue());
               }else if("wifiReinitTimeThresholdExtraIfPressure".equals(tempString)){ //float      	     	
-            	  settings.setWifiReinitTimeThresholdExtraIfPressure(jp.getFloatValue());
+            	  settings.setWifiReinitTimeThresholdPressure(jp.getFloatValue());
               }else if("alwaysDoGlobalReinit".equals(tempString)){  //boolean           	
-            	  settings.setAlwaysDoGlobalReinit(jp.getBooleanValue());
+            	  settings.setAllowNetworkMapFloorTransitions(jp.getBooleanValue());
               }else if("useQuickReinit".equals(tempString)){//boolean
             	  settings.setUseQuickReinit(jp.getBooleanValue());
               }else if("usePressure".equals(tempString)){//boolean

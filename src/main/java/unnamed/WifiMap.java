@@ -58,7 +58,7 @@ public final class WifiMap extends WifiMapBase {
 			for (int j = 0; j < nrMeas; j++){
 				// Expected values are raised to at least the threshold before differencing, so the
 				// -150.0 missing value counts as the threshold.
-				dstWifi = Math.max(mapVals[j], config.getWifiReinitTimeThreshold());
+				dstWifi = Math.max(mapVals[j], config.getWifiReinitTimeThresholdOffset());
 				dstWifi = clampValue(rssiVals[j]-dstWifi);
 				result[i] *= dstWifi;
 			}
@@ -157,8 +157,8 @@ public final class WifiMap extends WifiMapBase {
 			// floors of the start and end node of the link
 			int[] floorId = new int[2];
 			Link link = (Link)this.graph.links.get(((NetPos)netPositions.get(k)).linkId);
-			floorId[0] = ((Node2)this.graph.nodes.get(link.startNodeId)).position.floor;
-			floorId[1] = ((Node2)this.graph.nodes.get(link.endNodeId)).position.floor;
+			floorId[0] = ((Node2)this.graph.nodes.get(link.startNode)).position.floorNr;
+			floorId[1] = ((Node2)this.graph.nodes.get(link.endNode)).position.floorNr;
 			// A link whose two nodes are on different floors adds no floor.
 			if (floorId[0]==floorId[1]) {
 				floors.add(floorId[0]);
@@ -211,7 +211,7 @@ public final class WifiMap extends WifiMapBase {
 		List valids = new ArrayList();	
 		for (Iterator it=readings.iterator(); it.hasNext();) {
 			WifiMeasurement next = (WifiMeasurement)it.next();
-			if (this.hasBssid(next.bssid) && next.level > config.getWifiReinitTimeThreshold()) {
+			if (this.hasBssid(next.bssid) && next.level > config.getWifiReinitTimeThresholdOffset()) {
 				valids.add(next);
 			}
 		}
@@ -258,17 +258,17 @@ public final class WifiMap extends WifiMapBase {
 					// Only predictions above the threshold feed the ratio. Lower ones, including
 					// the -150.0 missing value, are raised to the threshold for the correction
 					// below.
-					if (predVals[j] > config.getWifiReinitTimeThreshold()) {
+					if (predVals[j] > config.getWifiReinitTimeThresholdOffset()) {
 						denomErr1.add(rssiVals[j] - predVals[j]);
 						denomErr2.add(predVals[j]);
 					}
 					else {
-						predVals[j] = config.getWifiReinitTimeThreshold();
+						predVals[j] = config.getWifiReinitTimeThresholdOffset();
 					}
 				}
 				// -- compute the ratio (only for at least two valid error values, otherwise zero)
 				if (denomErr1.size() >= minNrWifi) {
-					ratioWifi = MathUtils.weightedRatio(denomErr2, denomErr1, minRSS, 0.0);
+					ratioWifi = MathUtils.weightedRatio((ArrayList) denomErr2, (ArrayList) denomErr1, minRSS, 0.0);
 				}
 				else {
 					ratioWifi = 0;

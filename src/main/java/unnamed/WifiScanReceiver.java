@@ -30,7 +30,7 @@ public final class WifiScanReceiver extends BroadcastReceiver {
     long eventTime = System.nanoTime(); // create a timestamp for the event
     long time = MathUtils.currentTimeGmt();
     
-    owner.sensorReader.recordScan(eventTime, scanResults);
+    owner.sensorReader.onWifiScan(eventTime, scanResults);
     
     ArrayList<ScanResultMeasurement> measurements = new ArrayList<ScanResultMeasurement>();
     for (ScanResult result : scanResults) {
@@ -40,10 +40,10 @@ public final class WifiScanReceiver extends BroadcastReceiver {
     }
     
     WifiInfo currentInfo = owner.wifiManager.getConnectionInfo();
-    owner.sensorReader.recordConnection(currentInfo.toString());
+    owner.sensorReader.onMessage(currentInfo.toString());
 
     ResultDispatcher.dispatch(measurements);
-    owner.handleScanResults(measurements);
+    SensorScanner.notifyListeners(owner, measurements);
     // A new scan is requested here only when more than 0.6 s have passed since the previous
     // result.
     if (eventTime - owner.lastEventTime > 0.6E9) {
@@ -51,9 +51,9 @@ public final class WifiScanReceiver extends BroadcastReceiver {
       owner.wifiManager.startScan();
       boolean answer =  owner.wifiManager.startScan();
       if (answer) {
-        owner.sensorReader.recordConnection("wifi.startScan(): true");
+        owner.sensorReader.onMessage("wifi.startScan(): true");
       } else {
-        owner.sensorReader.recordConnection("wifi.startScan(): false");
+        owner.sensorReader.onMessage("wifi.startScan(): false");
       }
     }
     // This is stored last, so the 0.6 s check above compares against the previous result.

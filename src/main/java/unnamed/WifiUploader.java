@@ -16,7 +16,7 @@ final class WifiUploader implements Runnable {
     }
 
     public final void run() {
-        while (!owner.wifiStopped || (wifiSender.getSize() > 0)) {
+        while (!owner.wifiStopped || (wifiSender.size() > 0)) {
             if (owner.sendWifi(wifiSender.takeFirst())) {
                 wifiSender.removeFirst();
             } else {

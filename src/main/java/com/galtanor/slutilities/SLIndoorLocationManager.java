@@ -70,7 +70,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 	}
 
 	private SLIndoorLocationManager(Context applicationContext, String applicationPassword, String projectId, SLCoordinate2D reinitLocation) {
-		sdkCore.isUseWifi2();
+		sdkCore.isUseWifi();
 		context = applicationContext;
 		this.projectId = projectId;
 		navigationSensors = new SensorScanner(applicationContext);
@@ -86,7 +86,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 	@Override
 	public final void onOrientationChanged() {
 		if(provider != null) {
-			provider.reset();
+			provider.pause();
 		}
 	}
 
@@ -133,11 +133,11 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 		}
 
 		if(locationConfirmed) {
-			// Accuracy is clamped between getWifiReinitTimeThresholdOffset and
-			// getWifiReinitTimeThresholdRaw, then scaled. With bounds 2 and 10 and a factor of 2,
-			// an accuracy of 15 reports 20. If the lower bound exceeds the upper, the upper wins.
+			// Accuracy is clamped between getWifiReinitTimeThresholdStart (the map's stdDevMin) and
+			// getWifiReinitTimeThresholdRaw (stdDevMax), then scaled. With bounds 2 and 10 and a
+			// factor of 2, an accuracy of 15 reports 20. If the lower bound exceeds the upper, the upper wins.
 			double strikeRadiusRecursiveStroke = Math.min(
-					Math.max(accuracy, sdkCore.getWifiReinitTimeThresholdOffset()),
+					Math.max(accuracy, sdkCore.getWifiReinitTimeThresholdStart()),
 					sdkCore.getWifiReinitTimeThresholdRaw()) * sdkCore.getStdToUncertaintyRadiusFactor();
 
 			for (Object listener : listeners) {
@@ -191,7 +191,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 		if(instance.sdkCore.isWifiReceived()) {
 			instance.trackingLogger = new AndroidUploader(instance.context,
 														  PreferenceStore.getInstance(instance.context).getUserId(),
-														  instance.getMapId(),
+														  instance.getNetworkId(),
 														  instance.initialFloor,
 														  instance.getMapVersionId(),
 														  instance.projectId);
@@ -249,7 +249,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 				SensorScanner sensors = this.navigationSensors;
 				// Registration happens once; running keeps a second set of sensor listeners and
 				// timers from being added.
-				if(!sensors.running) {
+				if(!sensors.active) {
 					// accelerometer
 					Sensor accelerometer = sensors.sensorManager.getDefaultSensor(1);
 					// Periods are in microseconds, so 40000 is 25 Hz. If the device rejects it,
@@ -264,13 +264,13 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 					}
 					// The gyroscope is also registered when network control is enabled. It is
 					// marked available only if a registration succeeded.
-					if(sensors.settings.isGyroscopeEnabled() || sensors.settings.isWifiNetworkControlEnabled()) {
+					if(sensors.settings.isUseGyro() || sensors.settings.isWifiNetworkControlEnabled()) {
 						// gyroscope
 						Sensor gyroscope = sensors.sensorManager.getDefaultSensor(4);
 						boolean registered = sensors.sensorManager.registerListener(sensors.sensorListener, gyroscope, 50000);
 						if(!registered ? sensors.sensorManager.registerListener(sensors.sensorListener, gyroscope, 1)
 								: registered) {
-							sensors.settings.setGyroscopeAvailable(true);
+							sensors.settings.setGyroOnDevice(true);
 						}
 					}
 					// pressure
@@ -279,9 +279,9 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 						sensors.sensorManager.registerListener(sensors.sensorListener, pressureSensor, 1);
 					}
 					if(sensors.settings.isWifiNetworkControlEnabled()) {
-						if(sensors.settings.isScanOnlyLockEnabled()) {
-							sensors.scanOnlyLock = sensors.wifiManager.createWifiLock(2, "WIFI_MODE_SCAN_ONLY_tag");
-							sensors.scanOnlyLock.acquire();
+						if(sensors.settings.isUseWifiModeScanOnly()) {
+							sensors.wifiLock = sensors.wifiManager.createWifiLock(2, "WIFI_MODE_SCAN_ONLY_tag");
+							sensors.wifiLock.acquire();
 						} else {
 							// keep the device from joining networks while scanning
 							sensors.configuredNetworks = sensors.wifiManager.getConfiguredNetworks();
@@ -290,15 +290,15 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 							}
 						}
 					}
-					if(sensors.scanReceiver == null) {
-						sensors.scanReceiver = new WifiScanReceiver(sensors);
-						sensors.context.registerReceiver(sensors.scanReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
+					if(sensors.wifiScanReceiver == null) {
+						sensors.wifiScanReceiver = new WifiScanReceiver(sensors);
+						sensors.context.registerReceiver(sensors.wifiScanReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
 						if(sensors.wifiManager.startScan()) {
-							sensors.logger.log("wifi.startScan(): true");
+							sensors.sensorReader.onMessage("wifi.startScan(): true");
 						} else {
-							sensors.logger.log("wifi.startScan(): false");
+							sensors.sensorReader.onMessage("wifi.startScan(): false");
 						}
-						if(sensors.settings.isWifiLockEnabled()) {
+						if(sensors.settings.isUseWifiLock()) {
 							((WifiManager.WifiLock) null).acquire();
 						}
 					}
@@ -306,7 +306,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 					sensors.scanTimer = new Timer();
 					// A scan is triggered every 2 seconds, the first one immediately.
 					sensors.scanTimer.scheduleAtFixedRate(scanTask, 0L, 2000L);
-					sensors.running = true;
+					sensors.active = true;
 				}
 				// Added on each activation and removed in stopNavigation, so there is one entry
 				// per active period.
@@ -327,16 +327,16 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 				}
 
 				SensorScanner sensors = this.navigationSensors;
-				if(sensors.running) {
+				if(sensors.active) {
 					sensors.sensorManager.unregisterListener(sensors.sensorListener);
-					if(sensors.settings.isWifiLockEnabled() && ((WifiManager.WifiLock) null).isHeld()) {
+					if(sensors.settings.isUseWifiLock() && ((WifiManager.WifiLock) null).isHeld()) {
 						((WifiManager.WifiLock) null).release();
 					}
-					sensors.stopScanning();
+					sensors.stop();
 					if(sensors.settings.isWifiNetworkControlEnabled()) {
-						if(sensors.settings.isScanOnlyLockEnabled()) {
-							if(sensors.scanOnlyLock.isHeld()) {
-								sensors.scanOnlyLock.release();
+						if(sensors.settings.isUseWifiModeScanOnly()) {
+							if(sensors.wifiLock.isHeld()) {
+								sensors.wifiLock.release();
 							}
 						} else {
 							// re-enable the networks that were enabled or current before scanning
@@ -348,7 +348,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 							}
 						}
 					}
-					sensors.running = false;
+					sensors.active = false;
 				}
 				navigationSensors.listeners.remove(this);
 				provider.stop();

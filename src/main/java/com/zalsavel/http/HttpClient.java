@@ -471,7 +471,7 @@ public class HttpClient {
 					+ " contentType:" + contentType + " charset:" + charset);
 			requestEntity = new StringEntity(content, charset);
 			requestEntity.setContentType(contentType);
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			Log.w("HttpClient", "Failed to create entity", e);
 			throw new HttpClientException(
 					HttpClientException.Code.ErrorUnknown, e);

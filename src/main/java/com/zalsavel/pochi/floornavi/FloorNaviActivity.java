@@ -654,7 +654,7 @@ public class FloorNaviActivity extends Activity implements NotificationView.Call
             Log.e(TAG, "json parse error", e);
             return;
         }
-        act.doAction(this, null, ac);
+        act.doAction(this, new Object[] {null, ac});
     }
 
     public void setActionView(PopupView v) {

@@ -150,7 +150,7 @@ public class Site extends Place {
 			} else {
 				sql = String.format("SELECT * FROM %s WHERE site_id IN ('%s')", getTableName(), conditions);
 			}
-			sites = (List<Site>)findAllWithSQL(sql);
+			sites = findAllWithSQL(sql);
 		}
 	    return(sites);
 	}

@@ -176,7 +176,7 @@ public class RegionMapper {
         FocoArea area = container.areaMap.get(work.area.oid);
 		if ( area == null ) return null;
 		
-		Region region = container.regionMap.get(work.regionId);
+		FocoRegion region = container.regionMap.get(work.regionId);
         if ( region == null ) {
         	return null;
         }

@@ -51,50 +51,41 @@ public class SiteMapper{
 
 		/** Implements for PeeledMapMap */
 
-		@Override
 		public void setFacilityId(String facilityId) {
 			setSiteId(facilityId);
 		}
 
-		@Override
 		public void setContentType(String contentType) {
 			// No operation
 		}
 
-		@Override
 		public void setFacilityName(String facilityName) {
 			setName(facilityName);
 		}
 
-		@Override
 		public void setFacilityNameKana(String facilityNameKana) {
 			setNameRuby(facilityNameKana);
 		}
 
-		@Override
 		public void setPubBinUrlFacilityIcon(String pubBinUrlFacilityIcon) {
 			setIconUrl(pubBinUrlFacilityIcon);
 		}
 
-		@Override
 		public void setPubBinUrlFacilityLogo(String pubBinUrlFacilityLogo) {
 			setThumbnailUrlMenu(pubBinUrlFacilityLogo);
 			setThumbnailUrlList(pubBinUrlFacilityLogo);
 			setThumbnailUrlBalloon(pubBinUrlFacilityLogo);
 		}
 
-		@Override
 		public void setPubBinUrlFacilityMap(String pubBinUrlFacilityMap) {
 			setImageUrl(pubBinUrlFacilityMap);
 		}
 
-		@Override
 		public void setPubBinUrlPlaceEngineLocalDb(
 				String pubBinUrlPlaceEngineLocalDb) {
 			setPeLocalDbUrl(pubBinUrlPlaceEngineLocalDb);
 		}
 
-		@Override
 		public void setPubBinUrlPlaceEngineParameterFile(
 				String pubBinUrlPlaceEngineParameterFile) {
 			setPeParameterFileUrl(pubBinUrlPlaceEngineParameterFile);
@@ -104,7 +95,6 @@ public class SiteMapper{
 		 * A missing value leaves the current geo-fence field unchanged. The same holds for the
 		 * coordinate setters below.
 		 */
-		@Override
 		public void setRadius(Double radius) {
 			// 値がない場合は設定しない
 			if (radius != null) {
@@ -112,70 +102,60 @@ public class SiteMapper{
 			}
 		}
 
-		@Override
 		public void setLatitude1(Double latitude) {
 			if (latitude != null) {
 				super.setGeoFenceLatitude1(latitude);
 			}
 		}
 
-		@Override
 		public void setLongitude1(Double longitude) {
 			if (longitude != null) {
 				super.setGeoFenceLongitude1(longitude);
 			}
 		}
 
-		@Override
 		public void setLatitude2(Double latitude) {
 			if (latitude != null) {
 				super.setGeoFenceLatitude2(latitude);
 			}
 		}
 
-		@Override
 		public void setLongitude2(Double longitude) {
 			if (longitude != null) {
 				super.setGeoFenceLongitude2(longitude);
 			}
 		}
 
-		@Override
 		public void setLatitude3(Double latitude) {
 			if (latitude != null) {
 				super.setGeoFenceLatitude3(latitude);
 			}
 		}
 
-		@Override
 		public void setLongitude3(Double longitude) {
 			if (longitude != null) {
 				super.setGeoFenceLongitude3(longitude);
 			}
 		}
 
-		@Override
 		public void setLatitude4(Double latitude) {
 			if (latitude != null) {
 				super.setGeoFenceLatitude4(latitude);
 			}
 		}
 
-		@Override
 		public void setLongitude4(Double longitude) {
 			if (longitude != null) {
 				super.setGeoFenceLongitude4(longitude);
 			}
 		}
 
-		@Override
 		public void setLatitude5(Double latitude) {
 			if (latitude != null) {
 				super.setGeoFenceLatitude5(latitude);
 			}
 		}
 
-		@Override
 		public void setLongitude5(Double longitude) {
 			if (longitude != null) {
 				super.setGeoFenceLongitude5(longitude);

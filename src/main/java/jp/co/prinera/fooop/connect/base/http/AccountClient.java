@@ -32,7 +32,7 @@ import jp.co.prinera.fooop.connect.base.http.response.CheckSessionKeyResponse;
 import jp.co.prinera.fooop.connect.base.http.response.CreateOneTimeKeyResponse;
 import jp.co.prinera.fooop.connect.base.http.response.CreateSessionKeyResponse;
 import jp.co.prinera.fooop.connect.base.http.response.GetDefaultProfileImageResponse;
-import jp.co.prinera.fooop.connect.base.http.response.NullResponse;
+import jp.co.prinera.fooop.connect.base.http.response.EmptyResponse;
 import jp.co.prinera.fooop.connect.base.http.response.SearchMemberResponse;
 import jp.co.prinera.fooop.connect.base.model.DefaultProfileImage;
 import jp.co.prinera.fooop.connect.base.model.Member;
@@ -180,7 +180,7 @@ public class AccountClient extends IPLAssClient {
 			param.put("oldPassword", oldPassword);
 		param.put("newPassword", newPassword);
 
-		return downloadRequestAsync(IPLAss.API.UPDATE_PASSWORD, param, NullResponse.class,
+		return downloadRequestAsync(IPLAss.API.UPDATE_PASSWORD, param, EmptyResponse.class,
 				new CallbackWrapper(listener));
 	}
 
@@ -357,7 +357,7 @@ public class AccountClient extends IPLAssClient {
 		param.put("newMail", newMail);
 		param.put("password", password);
 
-		return downloadRequestAsync(IPLAss.API.UPDATE_MAIL, param, NullResponse.class,
+		return downloadRequestAsync(IPLAss.API.UPDATE_MAIL, param, EmptyResponse.class,
 				new CallbackWrapper(listener) {
 					@Override
 					public void onParsed(RequestTask task, BaseResponse<?> model) throws Exception {
@@ -385,7 +385,7 @@ public class AccountClient extends IPLAssClient {
 		formatter.setTimeZone(FocoAppDefs.defaultTimeZone);
 		param.put("birthday", formatter.format(birthday));
 
-		return downloadRequestAsync(IPLAss.API.CIONFIRM_USER_PASSWORD, param, NullResponse.class,
+		return downloadRequestAsync(IPLAss.API.CIONFIRM_USER_PASSWORD, param, EmptyResponse.class,
 				new CallbackWrapper(listener));
 	}
 
@@ -399,7 +399,7 @@ public class AccountClient extends IPLAssClient {
 		param.put("phone", phone);
 		param.put("newPassword", newPassword);
 
-		return downloadRequestAsync(IPLAss.API.RESET_PASSWORD, param, NullResponse.class,
+		return downloadRequestAsync(IPLAss.API.RESET_PASSWORD, param, EmptyResponse.class,
 				new CallbackWrapper(listener));
 	}
 
@@ -413,7 +413,7 @@ public class AccountClient extends IPLAssClient {
 		param.put("phone", phone);
 		param.put("newPassword", password);
 
-		return downloadRequestAsync(IPLAss.API.RE_ISSUE_PASSWORD, param, NullResponse.class,
+		return downloadRequestAsync(IPLAss.API.RE_ISSUE_PASSWORD, param, EmptyResponse.class,
 				new CallbackWrapper(listener));
 	}
 
@@ -453,7 +453,7 @@ public class AccountClient extends IPLAssClient {
 	 */
 	public static RequestTask logout(Listener<Void> listener) {
 		Map<String, Object> param = createDefaultParameterMap();
-		return downloadRequestAsync(IPLAss.API.LOGOUT, param, NullResponse.class,
+		return downloadRequestAsync(IPLAss.API.LOGOUT, param, EmptyResponse.class,
 				new CallbackWrapper(listener) {
 					@Override
 					public void onParsed(RequestTask task, BaseResponse<?> model) throws Exception {
@@ -468,7 +468,7 @@ public class AccountClient extends IPLAssClient {
 	 */
 	public static RequestTask withdrawalMember(Listener<Void> listener) {
 		Map<String, Object> param = createDefaultParameterMap();
-		return downloadRequestAsync(IPLAss.API.WITHDRAWAL_MEMBER, param, NullResponse.class,
+		return downloadRequestAsync(IPLAss.API.WITHDRAWAL_MEMBER, param, EmptyResponse.class,
 				new CallbackWrapper(listener) {
 					@Override
 					public void onParsed(RequestTask task, BaseResponse<?> model) throws Exception {
@@ -512,7 +512,7 @@ public class AccountClient extends IPLAssClient {
 	public static RequestTask updatePushKey(String pushKey, Listener<Void> listener) {
 		Map<String, Object> param = createDefaultParameterMap();
 		param.put("pushKey", pushKey);
-		return downloadRequestAsync(IPLAss.API.UPDATE_PUSH_KEY, param, NullResponse.class,
+		return downloadRequestAsync(IPLAss.API.UPDATE_PUSH_KEY, param, EmptyResponse.class,
 				new CallbackWrapper(listener));
 	}
 }

@@ -10,7 +10,6 @@ import jp.co.prinera.fooop.connect.base.http.response.BaseResponse;
 import jp.co.prinera.fooop.connect.base.http.response.EmptyResponse;
 import jp.co.prinera.fooop.connect.base.http.response.GetNewContentResponse;
 import jp.co.prinera.fooop.connect.base.http.response.GetUpdateDateResponse;
-import jp.co.prinera.fooop.connect.base.http.response.NullResponse;
 import jp.co.prinera.fooop.connect.base.http.response.VersionUpResponse;
 import jp.co.prinera.fooop.connect.common.StaticTables;
 
@@ -93,7 +92,7 @@ public class CommonClient extends IPLAssClient {
 			}
 			param.put("logFile", c);
 		}
-		return uploadRequestAsync(IPLAss.API.LOG_UPLOAD, param, NullResponse.class,
+		return uploadRequestAsync(IPLAss.API.LOG_UPLOAD, param, EmptyResponse.class,
                 new CallbackWrapper(listener));
 	}
 
@@ -173,7 +172,7 @@ public class CommonClient extends IPLAssClient {
 			}
 			param.put("visitDataLogFile", c);
 		}
-		return uploadRequestAsync(IPLAss.API.GET_VISIT_DATA, param, NullResponse.class,
+		return uploadRequestAsync(IPLAss.API.GET_VISIT_DATA, param, EmptyResponse.class,
                 new CallbackWrapper(listener));
 	}
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import jp.co.prinera.fooop.connect.base.http.response.BaseResponse;
 import jp.co.prinera.fooop.connect.base.http.response.GetCommunityInfoListResponse;
-import jp.co.prinera.fooop.connect.base.http.response.NullResponse;
+import jp.co.prinera.fooop.connect.base.http.response.EmptyResponse;
 import jp.co.prinera.fooop.connect.base.model.CommunityInformation;
 
 /**
@@ -69,7 +69,7 @@ public class CommunityInformationClient extends IPLAssClient {
         // readFlag is put into the map as a Boolean, not turned into a flag string.
         param.put("readFlg", readFlag);
         return downloadRequestAsync(IPLAss.API.UPDATE_COMMUNITY_INFORMATION_STATUS, param,
-                NullResponse.class,
+                EmptyResponse.class,
                 new CallbackWrapper(listener)
         );
     }

@@ -10,7 +10,7 @@ import java.util.Map;
 import jp.co.prinera.fooop.connect.base.http.response.BaseResponse;
 import jp.co.prinera.fooop.connect.base.http.response.GetCouponHistoryResponse;
 import jp.co.prinera.fooop.connect.base.http.response.GetCouponListResponse;
-import jp.co.prinera.fooop.connect.base.http.response.NullResponse;
+import jp.co.prinera.fooop.connect.base.http.response.EmptyResponse;
 import jp.co.prinera.fooop.connect.base.model.Coupon;
 import jp.co.prinera.fooop.connect.base.model.CouponHistory;
 import jp.co.prinera.fooop.connect.common.StaticTables;
@@ -56,7 +56,7 @@ public class CouponClient extends IPLAssClient {
         Map<String, Object> param = createDefaultParameterMap();
         // Several ids go out as one comma-joined value, for example ["c1", "c2"] becomes "c1,c2".
         param.put("contentId", TextUtils.join(",", couponIds));
-        return downloadRequestAsync(IPLAss.API.UPDATE_COUPON_STATUS, param, NullResponse.class,
+        return downloadRequestAsync(IPLAss.API.UPDATE_COUPON_STATUS, param, EmptyResponse.class,
                 new CallbackWrapper(listener));
     }
 

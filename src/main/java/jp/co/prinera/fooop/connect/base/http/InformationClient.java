@@ -9,7 +9,7 @@ import java.util.Map;
 import jp.co.prinera.fooop.connect.base.http.response.BaseResponse;
 import jp.co.prinera.fooop.connect.base.http.response.GetInformationListResponse;
 import jp.co.prinera.fooop.connect.base.http.response.GetUnreadCountResponse;
-import jp.co.prinera.fooop.connect.base.http.response.NullResponse;
+import jp.co.prinera.fooop.connect.base.http.response.EmptyResponse;
 import jp.co.prinera.fooop.connect.base.model.Information;
 
 /**
@@ -68,7 +68,7 @@ public class InformationClient extends IPLAssClient {
         param.put("readFlg", readFlag);
 
         // サービスAPIを呼び出す
-        return downloadRequestAsync(API.UPDATE_INFORMATION_STATUS, param, NullResponse.class, new CallbackWrapper(listener));
+        return downloadRequestAsync(API.UPDATE_INFORMATION_STATUS, param, EmptyResponse.class, new CallbackWrapper(listener));
     }
 
     public static RequestTask getUnreadCount(final Listener<Integer> listener) {

@@ -36,7 +36,7 @@ public class CategoryTab extends Activity {
         setContentView(R.layout.shop_search_tab_category);
 
         // The list starts empty and is filled only when the category request succeeds.
-        mAdapter = new ShopListAdapter(this, new ArrayList<FocoSpotCategory>());
+        mAdapter = new ShopListAdapter(this, new ArrayList<>());
 
         ListView listView = (ListView)findViewById(R.id.listview);
         listView.setAdapter(mAdapter);

@@ -508,8 +508,8 @@ public class ShopDetailServiceTabActivity extends Activity {
 			// content id below.
 			final Integer count = 100;
 			final String afterSnsPostsId = null;
-			SnsClient.searchSnsPost(StaticTables.ContentType.SHOP, mSpotId, postType,
-					snsContentId, count, afterSnsPostsId, new IPLAssClient.Listener<List<SnsPost>>() {
+			SnsClient.searchSnsPost(StaticTables.ContentType.SHOP, mSpotId, afterSnsPostsId, null,
+					count, snsContentId, new IPLAssClient.Listener<List<SnsPost>>() {
 						@Override
 						public void onSucceeded(List<SnsPost> result) throws IPLAssException {
 							if (result != null) {

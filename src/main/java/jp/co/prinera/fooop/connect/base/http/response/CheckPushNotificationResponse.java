@@ -28,10 +28,7 @@ public class CheckPushNotificationResponse extends BaseResponse<CheckPushNotific
 
         private List<PushNotification> pushNotifications;
 
-        /**
-         * The wildcard return type keeps callers from adding elements to the stored list.
-         */
-        public List<? extends PushNotification> getPushNotifications() {
+        public List<PushNotification> getPushNotifications() {
             return pushNotifications;
         }
 

@@ -28,7 +28,7 @@ public class SearchMoodResponse extends
 		/**
 		 * Returns the parsed list, or null if the field was absent.
 		 */
-		public List<? extends Mood> getMood() {
+		public List<Mood> getMood() {
 			return mood;
 		}
 

@@ -39,8 +39,9 @@ public class SearchPeriodCountResponse extends
 			}
 		}
 
-		public List<? extends PeriodCount> getPeriodCounts() {
-			return periodCounts;
+		@SuppressWarnings("unchecked")
+		public List<PeriodCount> getPeriodCounts() {
+			return (List<PeriodCount>) (List<?>) periodCounts;
 		}
 
 		/**

@@ -1,0 +1,22 @@
+package jp.co.prinera.fooop.connect.base.http.response;
+
+/**
+ * コミュニティ参加ボタン押下の結果として受け取るJSONからのマッピング先.
+ * 呼び出し元はレスポンスコードだけを見る.
+ */
+public class PushCommunityApplyButtonResponse extends BaseResponse<PushCommunityApplyButtonResponse.Data> {
+    private Results<Data> results;
+
+    @Override
+    public Results<Data> getResults() {
+        return results;
+    }
+
+    @Override
+    public void setResults(final Results<Data> results) {
+        this.results = results;
+    }
+
+    public static class Data {
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Created once when AccelerometerSample loads; it holds nothing.
+ */
+final class AccelerometerSampleCreator {
+}

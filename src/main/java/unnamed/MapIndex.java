@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Held by MapDownloader as an unused field.
+ */
+final class MapIndex {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Created once when PressureMeasurement loads; it holds nothing.
+ */
+final class PressureMeasurementCreator {
+}
