@@ -60,7 +60,7 @@ final class ContentFiles {
 		} else if (path.equals("api/search")) {
 			// FocoAppDefs.kCDNUrl + "api/search"（FloornaviChecker）は CMS の検索と同じ
 			req.sendJson(200, server.pochi.search(req));
-		} else if (path.startsWith("qr/") || path.startsWith("sns/")) {
+		} else if (path.startsWith("qr/") || path.startsWith("sns/") || path.startsWith("shop/")) {
 			page(req, path);
 		} else {
 			sendFile(req, new File(server.dataDir, "cdn/" + path));

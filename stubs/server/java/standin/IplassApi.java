@@ -783,6 +783,7 @@ final class IplassApi {
 
 	private JsonObject searchMachiTweet(Call c) {
 		c.member();
+		// 会員IDはアプリの暗号化した形（getEncryptPasswardString）で届く
 		String memberId = c.get("memberId");
 		String tag = c.get("machiTweetTag");
 		String target = c.get("targetContentType");
@@ -793,7 +794,7 @@ final class IplassApi {
 		}
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject t : tweets) {
-			if ((memberId != null && !memberId.equals(str(t, "memberId")))
+			if ((memberId != null && !memberId.equals(appPassword(str(t, "memberId"))))
 					|| (tag != null && !tags(str(t, "machiTweet")).contains(tag))
 					|| (target != null && !"0".equals(target) && !target.equals(str(t, "targetContentType")))
 					|| (shops != null && !shops.contains(str(t, "shopContentId")))
@@ -1034,10 +1035,11 @@ final class IplassApi {
 
 	private JsonObject registMember(Call c) {
 		String phone = c.need("phone");
-		String mail = c.need("mail");
+		// アプリの登録画面にメールアドレスのページはなく、mail は送られないことがある
+		String mail = c.get("mail");
 		String password = c.need("password");
 		c.need("uuid");
-		if (memberByPhone(phone) != null || memberByMail(mail) != null) {
+		if (memberByPhone(phone) != null || (mail != null && memberByMail(mail) != null)) {
 			throw new ApiError("EZ-010");
 		}
 		Member m = new Member();
@@ -1986,6 +1988,15 @@ final class IplassApi {
 		}
 		case "addPoints":
 			addPoints(controlMember(p), Integer.parseInt(p.get("point")), p.get("detail"));
+			break;
+		case "visits":
+			return StandInServer.GSON.toJson(visits);
+		case "pushKey":
+			return StandInServer.GSON.toJson(controlMember(p).pushKey);
+		case "answers":
+			return StandInServer.GSON.toJson(controlMember(p).answerBodies);
+		case "latestVersion":
+			contents.getAsJsonObject("version").addProperty("latestVersion", p.get("version"));
 			break;
 		case "touchBaseInfo": {
 			String type = p.get("type");

@@ -188,9 +188,39 @@ public final class StandInServer {
 		control("addPoints", "memberId", memberId, "point", Integer.toString(points), "detail", detail);
 	}
 
+	/** 店頭端末が会員のマイコード（ワンタイムキー）を読んでポイントを付ける（無効なキーなら例外） */
+	public static void addPointsByOneTimeKey(String oneTimeKey, int points, String detail) {
+		control("addPoints", "oneTimeKey", oneTimeKey, "point", Integer.toString(points), "detail", detail);
+	}
+
 	/** 基本情報の種類（shop、area など）の更新日を今にする（アプリが再ダウンロードする） */
 	public static void touchBaseInfo(String type) {
 		control("touchBaseInfo", "type", type);
+	}
+
+	/** 登録された来館履歴の「会員 ID（なければ -） デバイス ID 日時」の一覧 */
+	public static List<String> visits() {
+		List<String> list = new ArrayList<String>();
+		for (JsonElement e : JsonParser.parseString(control("visits")).getAsJsonArray()) {
+			list.add(e.getAsString());
+		}
+		return list;
+	}
+
+	/** 会員のプッシュキー（updatePushKey で届いたもの。なければ null） */
+	public static String pushKey(String memberId) {
+		JsonElement e = JsonParser.parseString(control("pushKey", "memberId", memberId));
+		return e.isJsonNull() ? null : e.getAsString();
+	}
+
+	/** 会員が registQuestionnaire で送ったアンケート回答の本文（JSON 配列、送られた順） */
+	public static String questionnaireAnswers(String memberId) {
+		return control("answers", "memberId", memberId);
+	}
+
+	/** versionUp が答える最新バージョン（"010100" など）を変える */
+	public static void setLatestVersion(String version) {
+		control("latestVersion", "version", version);
 	}
 
 	/** アップロードされたファイル（ログなど）の「パラメータ名 ファイル名 バイト数」の一覧 */

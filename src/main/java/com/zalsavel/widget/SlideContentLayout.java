@@ -326,8 +326,9 @@ public class SlideContentLayout extends FrameLayout {
 		 */
 		public void run() {
 			if (!parent.sizeResolved) { // サイズが確定されていない場合は再度ポストする
-    			// Reposts on every loop pass until onSizeChanged has run.
-    			handler.post(this);
+    			// Retries every frame until onSizeChanged has run (a view that stays GONE, such as a
+    			// closed quick menu, never gets a size).
+    			handler.postDelayed(this, 16);
     		} else {
     			int w = parent.getWidth();
     			int h = parent.getHeight();

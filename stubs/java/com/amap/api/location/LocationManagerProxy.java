@@ -40,8 +40,11 @@ public class LocationManagerProxy {
         this.context = context.getApplicationContext();
     }
 
+    /**
+     * One per app process: a new Application (as each Robolectric test makes) starts without fences.
+     */
     public static synchronized LocationManagerProxy getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new LocationManagerProxy(context);
         }
         return instance;

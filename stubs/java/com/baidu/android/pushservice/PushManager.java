@@ -57,6 +57,7 @@ public class PushManager {
         Intent intent = new Intent(ACTION_RECEIVE);
         intent.setPackage(context.getPackageName());
         intent.putExtra("content", content.getBytes(Charset.forName("UTF-8")));
-        context.sendBroadcast(intent);
+        // 順序付きで送る（受け手の BaiduPushReceiver が結果コードを返すため）
+        context.sendOrderedBroadcast(intent, null);
     }
 }

@@ -98,6 +98,7 @@ public class FloorNaviActivity extends Activity implements NotificationView.Call
                     @Override
                     public void run() {
                         naviController.refreshListLayout();
+                        naviController.refreshNotificationBalloon();
                         mapView.invalidate();
                     }
                 });
@@ -380,6 +381,13 @@ public class FloorNaviActivity extends Activity implements NotificationView.Call
 
         BuildingMap buildingMap = new BuildingMap(dbPath, extraPath, siteId);
         buildingMap.create();
+        // Location and pixel conversions need the building info, read from the same asset as the
+        // FoCo floor map screen.
+        try {
+            buildingMap.setBuildingInfo(new BuildingInfo(getAssets().open("ISID_20140225_bi.json")));
+        } catch (java.io.IOException e) {
+            Log.e(TAG, "building info", e);
+        }
         navigator.setBuildingMap(buildingMap);
 
         Site site = Site.newInstance().findBySiteId(siteId);

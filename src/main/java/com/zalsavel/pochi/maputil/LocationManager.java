@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.Surface;
 
+import com.zalsavel.pochi.AppDefs;
 import com.zalsavel.pochi.floornavi.BuildingInfo;
 import com.zalsavel.pochi.floornavi.BuildingMap;
 import com.zalsavel.pochi.floornavi.CGPoint;
@@ -90,7 +91,7 @@ public class LocationManager implements SLIndoorLocationManagerListener {
     // **********************************************
 
     public void init(Context context){
-        locationManager = new SLIndoorLocationManager(context, MAP_ID, CUSTOMER_ID);
+        locationManager = new SLIndoorLocationManager(context, AppDefs.kIndoorMapId, AppDefs.kIndoorCustomerId);
         locationManager.registerListener(this);
     }
 
@@ -188,7 +189,8 @@ public class LocationManager implements SLIndoorLocationManagerListener {
         }
 
 
-        // Before didFinishLoadingManager this call does nothing and has to be repeated.
+        // Before didFinishLoadingManager this call does nothing; didFinishLoadingManager repeats it
+        // while a listener is registered.
         if ((locationManager != null) && (didFinishLoadingLocationManager)) {
             locationManager.startNavigation();
             // Allocated before the thread starts because the thread dereferences both.
@@ -198,7 +200,8 @@ public class LocationManager implements SLIndoorLocationManagerListener {
             if (location == null) {
                 location = new Location();
             }
-            if (!thread.isAlive()) {
+            // 擬似測位はデバッグモードのときだけ。通常は SDK の測位結果だけを通知する
+            if (AppDefs.DEBUG && !thread.isAlive()) {
                 thread.start();
             }
         }
@@ -240,6 +243,10 @@ public class LocationManager implements SLIndoorLocationManagerListener {
     public void didFinishLoadingManager() {
         // LocationManagerの準備が完了したのでここで計測を開始してもよい
         this.didFinishLoadingLocationManager = true;
+        // 準備中に測位を求められていたら（リスナーが登録済み）、ここで開始する
+        if (locListener != null) {
+            startUpdatingLocation();
+        }
     }
 
     @Override

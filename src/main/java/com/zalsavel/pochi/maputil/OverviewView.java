@@ -118,9 +118,10 @@ public class OverviewView extends SlideContentLayout {
      * set up the pager with the given places.
      */
     protected void init(List<Place> places) {
-        // Keeps a reference to the given list, not a copy. For an empty list maxmumPosition is -1,
-        // so isValid is false.
-        overviewPlaces = places;
+        // Keeps a copy: the navigator replaces its result places on a worker thread, and the pager
+        // must not see its items change before setupPlaces hands it the new ones. For an empty
+        // list maxmumPosition is -1, so isValid is false.
+        overviewPlaces = new ArrayList<Place>(places);
         currentPosition = 0;
         minimumPosition = 0;
         maxmumPosition = overviewPlaces.size() - 1;

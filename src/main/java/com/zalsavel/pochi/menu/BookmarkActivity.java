@@ -397,10 +397,10 @@ public class BookmarkActivity extends Activity {
                     ArrayList<String> siteIds = new ArrayList<String>();
                     ArrayList<String> spotIds = new ArrayList<String>();
 
-                    // The ids are taken from what the favorite list controller holds when this
-                    // runs, not from results. A layer favorite contributes every site and spot of
-                    // its layer.
-                    ArrayList<Favorite> favorites = favoriteListController.getItems();
+                    // The ids are taken from results; the list controller gets them only when the
+                    // posted setup runs. A layer favorite contributes every site and spot of its
+                    // layer.
+                    List<Favorite> favorites = results;
                     if (favorites != null) {
                         for (int i=0; i<favorites.size(); i++) {
                             Favorite favorite = favorites.get(i);
@@ -487,6 +487,8 @@ public class BookmarkActivity extends Activity {
                         loadingViewLayer = null;
                         loadingViewFavorite.hide((ViewGroup)findViewById(R.id.favorite_layout));
                         loadingViewFavorite = null;
+                        // rows whose place was not stored yet were dropped: show them now
+                        favoriteListController.update();
                     }
                 });
 

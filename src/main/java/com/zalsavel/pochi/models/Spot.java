@@ -523,11 +523,11 @@ public class Spot extends Place {
 		String convertedName, convertedNameRuby, convertedNameEn;
 		for (Spot spot : unmatchSpots) {
 			// 比較用文字列を作成
-			convertedName = JapaneseUtils.zenkakuKanaToHankakuKana(
+			convertedName = spot.getName() == null ? null : JapaneseUtils.zenkakuKanaToHankakuKana(
 					JapaneseUtils.zenkakuEnglishToHankakuEnglish(spot.getName())).toLowerCase();
-			convertedNameRuby = JapaneseUtils.zenkakuKanaToHankakuKana(
+			convertedNameRuby = spot.getNameRuby() == null ? null : JapaneseUtils.zenkakuKanaToHankakuKana(
 										JapaneseUtils.zenkakuEnglishToHankakuEnglish(spot.getNameRuby())).toLowerCase();
-			convertedNameEn = JapaneseUtils.zenkakuKanaToHankakuKana(
+			convertedNameEn = spot.getNameEn() == null ? null : JapaneseUtils.zenkakuKanaToHankakuKana(
 			JapaneseUtils.zenkakuEnglishToHankakuEnglish(spot.getNameEn())).toLowerCase();
 			
 			// いずれかの名称に存在したらspotを結果に追加

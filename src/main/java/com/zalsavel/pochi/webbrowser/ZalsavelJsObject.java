@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import com.zalsavel.http.HttpWeb;
 import com.zalsavel.pochi.AppDefs;
@@ -36,6 +37,7 @@ public class ZalsavelJsObject {
         mParent = parent;
     }
 
+    @JavascriptInterface
     public void callPhone(String phoneNumber) {
         PhoneCall phoneCall = new PhoneCall(mParent);
         phoneCall.callPhone(phoneNumber);
@@ -44,6 +46,7 @@ public class ZalsavelJsObject {
 	/**
 	 * 現在地からpegodのメインの座標（pegodにスポットがあれば、そのスポットの座標、無ければサイトの座標）までの距離を返す
 	 */
+	@JavascriptInterface
 	public double getDistance() {
 		double distance = Double.NaN;
 
@@ -67,32 +70,39 @@ public class ZalsavelJsObject {
 		return distance;
 	}
 
+    @JavascriptInterface
     public void showFloorNavi(String siteId, String url, String spotId, String areaId) {
         Log.v(TAG, String.format("siteId:%s url:%s spotId:%s areaId:%s", siteId, url, spotId, areaId));
         mParent.startFloorNaviActivity(url, siteId, spotId, areaId != null ? Integer.valueOf(areaId) : null);
     }
 
+	@JavascriptInterface
 	public void showFloorNaviWithRoute(String siteId, String url, String spotId, String areaId) {
 		Log.v(TAG, String.format("siteId:%s url:%s spotId:%s areaId:%s", siteId, url, spotId, areaId));
         mParent.startFloorNaviActivityWithRoute(url, siteId, spotId, areaId != null ? Integer.valueOf(areaId) : null);
 	}
 
+    @JavascriptInterface
     public void showGlobalMap() {
     	showGlobalMap(null, null, null, null);
     }
     
+    @JavascriptInterface
     public void showGlobalMap(String location) {
     	showGlobalMap(location, null, null, null);
     }
 
+    @JavascriptInterface
     public void showGlobalMap(String location, String siteIds) {
     	showGlobalMap(location, siteIds, null, null);
     }
 
+    @JavascriptInterface
     public void showGlobalMap(String location, String siteIds, String spotIds) {
     	showGlobalMap(location, siteIds, spotIds, null);
     }
 
+    @JavascriptInterface
     public void showGlobalMap(String location, String siteIds, String spotIds, String title) {
         Log.v(TAG, String.format("showGlobalMap siteIds:%s spotIds:%s location:%s title:%s", siteIds, spotIds, location, title));
 
@@ -122,6 +132,7 @@ public class ZalsavelJsObject {
 	/**
 	 * ブラウザで開く
 	 */
+	@JavascriptInterface
 	public void openUrl(String url) {
 		Log.v(TAG, String.format("openUrl url:%s", url));
 
@@ -129,20 +140,24 @@ public class ZalsavelJsObject {
 		mParent.startActivity(intent);
 	}
 
+    @JavascriptInterface
     public boolean hasFavorite(String siteId, String spotId) {
     	return hasFavorite(siteId, spotId, null);
     }
 
+    @JavascriptInterface
     public boolean hasFavorite(String siteId, String spotId, String layerId) {
         Log.v(TAG, String.format("hasFavorite siteId:%s spotId:%s layerId:%s", siteId, spotId, layerId));
 
         return findFavorite(siteId, spotId, layerId) != null;
     }
 
+    @JavascriptInterface
     public void addFavorite(String siteId, String spotId) {
         addFavorite(siteId, spotId, null);
     }
 
+    @JavascriptInterface
     public void addFavorite(String siteId, String spotId, String layerId) {
         Log.v(TAG, String.format("addFavorite siteId:%s spotId:%s layerId:%s", siteId, spotId, layerId));
 
@@ -175,10 +190,12 @@ public class ZalsavelJsObject {
         }
     }
 
+    @JavascriptInterface
     public void removeFavorite(String siteId, String spotId) {
         removeFavorite(siteId, spotId, null);
     }
 
+    @JavascriptInterface
     public void removeFavorite(String siteId, String spotId, String layerId) {
         Log.v(TAG, String.format("removeFavorite siteId:%s spotId:%s layerId:%s", siteId, spotId, layerId));
 
@@ -194,12 +211,18 @@ public class ZalsavelJsObject {
         }
     }
 
-    private void showErrorMessage(String message) {
-        final Message msg = new Message(mParent);
-        msg.show(message, new View.OnClickListener() {
+    private void showErrorMessage(final String message) {
+        // The page calls the bridge on the WebView's own thread: the dialog is made on the UI thread.
+        mParent.runOnUiThread(new Runnable() {
             @Override
-            public void onClick(View v) {
-                msg.dismiss();
+            public void run() {
+                final Message msg = new Message(mParent);
+                msg.show(message, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        msg.dismiss();
+                    }
+                });
             }
         });
     }
@@ -296,6 +319,7 @@ public class ZalsavelJsObject {
 
     }
 
+	@JavascriptInterface
 	public void popupImage(final String url) {
 		Log.v(TAG, String.format("popupImage url:%s", url));
 		
@@ -312,10 +336,12 @@ public class ZalsavelJsObject {
 	/**
 	 * 音声を再生する。
 	 */
+	@JavascriptInterface
 	public void playSound(String url) {
 		playSound(url, null);
 	}
 
+	@JavascriptInterface
 	public void playSound(final String url, final String title) {
 		Log.v(TAG, String.format("playSound url:%s", url));
 		
@@ -329,6 +355,7 @@ public class ZalsavelJsObject {
 		});
 	}
 
+	@JavascriptInterface
 	public boolean playMovie(String movieLocation, boolean autoClose, int orientation, boolean fullscreen) {
 		Log.v(TAG, "location=" + movieLocation + " autoClose=" + autoClose + " orientation=" + orientation);
 
@@ -375,6 +402,7 @@ public class ZalsavelJsObject {
 	/**
 	 * 呼び出し元にWebbrowserの結果を返す
 	 */
+	@JavascriptInterface
 	public void sendResult(final String message) {
 		Log.v(TAG, "sendResult message=" + message);
 

@@ -145,7 +145,8 @@ public class BeaconLocationManager {
             }
             monitoredRegions.put(region, state);
             final boolean transition = (old != null || state == BeaconRegion.RegionState.Inside);
-            post(region, true, new Runnable() {
+            // A change the scan has seen is reported even if the region is stopped before delivery.
+            post(null, true, new Runnable() {
                 @Override
                 public void run() {
                     if (transition) {
@@ -193,8 +194,8 @@ public class BeaconLocationManager {
     }
 
     /**
-     * Delivers an event on the main thread, unless the region has been stopped or there is no
-     * listener by then.
+     * Delivers an event on the main thread, unless the region (null: none to check) has been
+     * stopped or there is no listener by then.
      */
     private void post(final BeaconRegion region, final boolean monitoring, final Runnable event) {
         synchronized (BeaconLocationManager.class) {
@@ -207,7 +208,7 @@ public class BeaconLocationManager {
             public void run() {
                 boolean active;
                 synchronized (BeaconLocationManager.class) {
-                    active = monitoring ? monitoredRegions.containsKey(region) : rangedRegions.contains(region);
+                    active = region == null || (monitoring ? monitoredRegions.containsKey(region) : rangedRegions.contains(region));
                 }
                 if (active && listener != null) {
                     event.run();

@@ -71,8 +71,8 @@ public class FloorNaviLoadingActivity extends Activity {
             kFloornaviMap = new HashMap<String, String>() {
                 private static final long serialVersionUID = 1L;
                 {
-                    put("4ecdc4365cb0ad5bcf000376", "http://203.0.113.10/download/staging/floornavi_umeda.zip");
-                    put("4fc5a3f6161ccc385100002d", "http://203.0.113.10/download/staging/floornavi_shinmarubiru.zip");
+                    put("4ecdc4365cb0ad5bcf000376", AppDefs.kCMSUrl + "download/staging/floornavi_umeda.zip");
+                    put("4fc5a3f6161ccc385100002d", AppDefs.kCMSUrl + "download/staging/floornavi_shinmarubiru.zip");
                 }
             };
         }

@@ -295,10 +295,9 @@ public class Area extends DatabaseModel implements MapPlacement {
 			CGPoint p = new CGPoint(pt.x, pt.y); 
 			SLCoordinate3D coordinate3D = buildingInfo.pixelPoint2LongLat(p, floor);
 			if (null != coordinate3D) {
-				// Here x receives latitude and y longitude, the reverse of the GeoSpace reference
-				// points, where x is longitude.
-				out.x = coordinate3D.latitude;
-				out.y = coordinate3D.longitude;
+				// x is the longitude and y the latitude, as in the GeoSpace reference points.
+				out.x = coordinate3D.longitude;
+				out.y = coordinate3D.latitude;
 			}
 		}
 	}

@@ -284,6 +284,7 @@ public class LogManager {
 			writer = new BufferedWriter(new FileWriter(getLogFile(), true), 2048);
 			writer.write(message);
 			writer.newLine();
+			writer.flush();
 			logLines = countLineOfLogFile();
 			Log.d(TAG, "log: write:" + message);
 		} 

@@ -181,7 +181,8 @@ public class ParkingSpaceNaviController extends NaviController {
 				point.x = (int)cgPoint.x;
 				point.y = (int)cgPoint.y;
 
-				navigator.startParkingNavigation(point, parkingArea);
+				// The route search takes the area's id; the saved value is its floor number.
+				navigator.startParkingNavigation(point, FocoBuildingMap.getInstance().getAreaByFloor(parkingArea).getId());
 			}
 		}
 	}

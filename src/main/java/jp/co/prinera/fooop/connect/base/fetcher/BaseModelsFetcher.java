@@ -112,8 +112,9 @@ public class BaseModelsFetcher {
     }
 
     /**
-     * Prepares a fresh work directory and makes sure a floornavi database exists. An existing
-     * database is kept as is; the bundled template is extracted only when there is none.
+     * Prepares a fresh work directory and makes sure a floornavi database and its route graph
+     * (floornavi_extra) exist. Existing files are kept as is; the bundled ones are extracted only
+     * when there are none.
      */
     private void generageFloornaviDB() throws IPLAssException {
         File workDir = new File(mWorkNaviPath.getPath());
@@ -137,6 +138,15 @@ public class BaseModelsFetcher {
         if (!dbPath.exists()) {
             try {
                 ResourceUtils.extract(App.getContext(), R.raw.floornavi_db_template, dbPath.getPath());
+            } catch (IOException e) {
+                throw new IPLAssException(null, Integer.valueOf(-99007), e);
+            }
+        }
+        // 経路探索用のノード・エッジ（floornavi_extra）も同梱のものを置く
+        File extraPath = new File(mOriginalNaviPath.getExtraPath());
+        if (!extraPath.exists()) {
+            try {
+                ResourceUtils.extract(App.getContext(), R.raw.floornavi_extra, extraPath.getPath());
             } catch (IOException e) {
                 throw new IPLAssException(null, Integer.valueOf(-99007), e);
             }

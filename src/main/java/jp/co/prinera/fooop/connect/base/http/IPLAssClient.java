@@ -274,7 +274,10 @@ public class IPLAssClient extends IPLAss {
 				}
 				// セッションキー取得に成功したら
 				if (isSucceeded(sessionKeyResult)) {
-					// 再度APIを実行する
+					// 再度APIを実行する（新しいセッションキーで）
+					if (param.containsKey("sessionKey")) {
+						param.put("sessionKey", FocoAppPrefs.getSessionKey());
+					}
 					result = executeApi(api, type, param, clazz);
 				}
 				// セッションキー取得に失敗
@@ -421,10 +424,10 @@ public class IPLAssClient extends IPLAss {
 					// responseCode.
 					result.error = new IPLAssException(api, -1, result.responseCode);
 
-					// needToGoLogin includes ExpiredSessionError, so this logout branch is reached
-					// for an expired session before request() attempts its refresh. The auth APIs
-					// are exempt. This runs on the calling thread while the lock is held.
-					if (needToGoLogin(result.error) && !isAuthAPI(api)) {
+					// An expired session is left to request(), which renews the key and runs the API
+					// again. The auth APIs are exempt. This runs on the calling thread while the lock
+					// is held.
+					if (needToGoLogin(result.error) && !isAuthAPI(api) && !isSessionExpired(result)) {
 						FocoApp app = FocoApp.getInstance();
 						// ログアウトさせる
 						app.logout();

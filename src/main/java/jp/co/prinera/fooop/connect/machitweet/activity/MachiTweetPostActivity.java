@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.zalsavel.pochi.AppDir;
 import com.zalsavel.pochi.FocoAppPrefs;
 import com.zalsavel.pochi.floornavi.FocoBuildingMap;
@@ -42,6 +45,10 @@ import jp.co.prinera.fooop.connect.common.view.dialog.CustomButtonDialog;
 import jp.co.prinera.fooop.connect.init.view.ProfileGridViewImageAdapter;
 import jp.co.prinera.fooop.connect.log.LogManager;
 import jp.co.prinera.fooop.connect.settings.util.PicturePicker;
+import jp.co.prinera.fooop.connect.sns.listenner.WeiboAuthDialogListener;
+import jp.co.prinera.fooop.connect.sns.util.Constants;
+import jp.co.prinera.fooop.connect.sns.util.SnsUtil;
+import jp.co.prinera.fooop.connect.sns.util.WeiboAccessTokenKeeper;
 
 /**
  * つぶやき投稿画面
@@ -80,6 +87,7 @@ public class MachiTweetPostActivity extends BaseActivity {
     private final List<Bitmap> mPictures = new ArrayList<Bitmap>();
 
     private PicturePicker mPicturePicker;
+    private SsoHandler mSsoHandler;
     private IPLAssClient.RequestTask mPostRequestTask;
     private AbstractDao.DaoRequest mMoodRequest;
 
@@ -147,6 +155,20 @@ public class MachiTweetPostActivity extends BaseActivity {
         }
         updatePictures();
 
+        // Twitter 連携(新浪微博): 未認証のままオンにしたら認証し、結果でオン/オフを決める
+        mSsoHandler = new SsoHandler(this, new AuthInfo(this, Constants.APP_KEY, Constants.REDIRECT_URL, Constants.SCOPE));
+        ((CompoundButton) findViewById(R.id.tweet_new_connect_twitter)).setOnCheckedChangeListener(
+                new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                Oauth2AccessToken token = WeiboAccessTokenKeeper.readAccessToken(MachiTweetPostActivity.this);
+                if (isChecked && !SnsUtil.isSinaAuthenticated(token)) {
+                    button.setChecked(false);
+                    mSsoHandler.authorizeClientSso(new WeiboAuthDialogListener(token, MachiTweetPostActivity.this, button));
+                }
+            }
+        });
+
         // 本文の文字数
         EditText content = (EditText) findViewById(R.id.tweet_new_content);
         content.addTextChangedListener(new TextWatcher() {
@@ -187,6 +209,7 @@ public class MachiTweetPostActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
 
         switch (requestCode) {
         case REQUEST_TARGET:

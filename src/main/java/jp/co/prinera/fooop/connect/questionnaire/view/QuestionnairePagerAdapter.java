@@ -38,7 +38,6 @@ import com.zalsavel.util.Log;
 import com.zalsavel.util.ViewUtils;
 import com.zalsavel.widget.WebImageView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -321,7 +320,7 @@ public class QuestionnairePagerAdapter extends PagerAdapter {
                 // For example, a parsed date becomes eight digits yyyyMMdd followed by "000000",
                 // giving fourteen characters. The result is null when the field cannot be
                 // converted.
-                text = new SimpleDateFormat(DATE_PATTERN).format(date);
+                text = DateUtils.convert(date, DATE_PATTERN);
                 text += TIME_DATA_FORMAT;
             }
         }

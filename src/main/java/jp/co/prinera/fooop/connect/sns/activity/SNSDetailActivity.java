@@ -321,6 +321,7 @@ public class SNSDetailActivity extends BaseActivity {
                 mImagePagerAdapter.add(url);
             }
         }
+        mImagePagerAdapter.notifyDataSetChanged();
         if (mImagePagerAdapter.getCount() == 0) {
             findViewById(R.id.image_line).setVisibility(View.GONE);
         }

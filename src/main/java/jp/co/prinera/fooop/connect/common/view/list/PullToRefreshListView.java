@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -118,6 +119,19 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	/**
+	 * 行のタップは引き下げ用ヘッダーを除いた位置(呼び出し側のアダプタの位置)で通知する
+	 */
+	@Override
+	public void setOnItemClickListener(final OnItemClickListener listener) {
+		super.setOnItemClickListener(listener == null ? null : new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				listener.onItemClick(parent, view, position - getHeaderViewsCount(), id);
+			}
+		});
+	}
+
+	/**
 	 * 上方向の更新の完了を通知する
 	 */
 	public void onRefreshComplete() {
@@ -163,12 +177,12 @@ public class PullToRefreshListView extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+			mDownY = isAtTop() ? ev.getY() : -1;
 			break;
 
 		case MotionEvent.ACTION_MOVE:
 			if (mRefreshingEnabled && mState != State.REFRESHING && mDownY >= 0
-					&& getFirstVisiblePosition() == 0 && getDataCount() > 0) {
+					&& isAtTop() && getDataCount() > 0) {
 				int pull = (int) ((ev.getY() - mDownY) / 2);
 				if (pull > 0) {
 					updateHeader(pull >= mHeaderHeight ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH, pull);
@@ -192,6 +206,14 @@ public class PullToRefreshListView extends ListView {
 			break;
 		}
 		return super.onTouchEvent(ev);
+	}
+
+	/**
+	 * 先頭まで見えているか(隠れている引き下げ用ヘッダーは高さ0で、並びから外れることがある)
+	 */
+	private boolean isAtTop() {
+		return getFirstVisiblePosition() <= getHeaderViewsCount()
+				&& (getChildCount() == 0 || getChildAt(0).getTop() >= getListPaddingTop());
 	}
 
 	/**

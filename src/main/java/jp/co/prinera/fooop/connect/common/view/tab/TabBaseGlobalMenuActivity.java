@@ -63,14 +63,28 @@ public abstract class TabBaseGlobalMenuActivity extends GlobalMenuActivity {
     }
 
     /**
-     * レイアウト中のTabHostを設定し、prepareTabs()のタブを追加する
+     * レイアウト中のTabHostを設定する。prepareTabs()のタブは onPostCreate で追加する
+     * (サブクラスの onCreate が設定したリスナーに最初のタブが通知され、
+     * サブクラスの onPostCreate がタブを切り替えられるように)
      * @param tabHostId TabHostのID
      */
     protected void setTabHost(int tabHostId) {
         mTabHost = (TabHost) findViewById(tabHostId);
         mTabHost.setup(mLocalActivityManager);
-        for (TabHost.TabSpec spec : prepareTabs()) {
-            mTabHost.addTab(spec);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (mTabHost == null) {
+            return;
+        }
+        List<TabHost.TabSpec> tabs = prepareTabs();
+        // タブを持たない画面は null を返す
+        if (tabs != null) {
+            for (TabHost.TabSpec spec : tabs) {
+                mTabHost.addTab(spec);
+            }
         }
     }
 

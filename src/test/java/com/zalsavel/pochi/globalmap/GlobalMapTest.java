@@ -1,0 +1,138 @@
+package com.zalsavel.pochi.globalmap;
+
+import static jp.co.prinera.fooop.connect.AppTestSupport.controller;
+import static jp.co.prinera.fooop.connect.AppTestSupport.idle;
+import static jp.co.prinera.fooop.connect.AppTestSupport.leave;
+import static jp.co.prinera.fooop.connect.AppTestSupport.start;
+import static jp.co.prinera.fooop.connect.AppTestSupport.texts;
+import static jp.co.prinera.fooop.connect.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zalsavel.pochi.AppDefs;
+import com.zalsavel.pochi.AppPrefs;
+import com.zalsavel.pochi.PochiTestSupport;
+import com.zalsavel.pochi.R;
+import com.zalsavel.pochi.maputil.MapListLayout;
+import com.zalsavel.pochi.maputil.MapListView;
+import com.zalsavel.pochi.menu.MenuActivity;
+import com.zalsavel.pochi.menu.MenuResultIntent;
+import com.zalsavel.pochi.webbrowser.WebActivity;
+
+import jp.co.prinera.fooop.connect.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The global map: the sites and spots around the map centre from the CMS search, with their
+ * distance; the search box, the categories box, the list and the last map centre.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja-rJP")
+public class GlobalMapTest {
+
+	@Before
+	public void setUp() {
+		PochiTestSupport.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.tearDown();
+	}
+
+	/** The global map as PochiActivity opens it. */
+	private GlobalMapActivity openFromSplash() {
+		return start(GlobalMapActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppDefs.kActivityMap.get("global_map")));
+	}
+
+	private static MapListView list(GlobalMapActivity map) {
+		return ((MapListLayout) map.findViewById(R.id.map_list_layout)).getListView();
+	}
+
+	private static void waitForRows(final GlobalMapActivity map, final String text) {
+		waitFor(text + " in the list", () -> {
+			PochiTestSupport.layout(list(map));
+			return texts(list(map)).contains(text);
+		});
+	}
+
+	@Test
+	public void listsTheSitesAroundTheDeviceWithTheirDistanceAndKeepsTheMapCentre() {
+		PochiTestSupport.deviceAt(35.6246, 139.7392);
+		// the indoor positioning puts the user about 222 m north of the mall
+		PochiTestSupport.indoorAt(35.6266, 139.7392, 1);
+		GlobalMapActivity map = openFromSplash();
+
+		map.findViewById(R.id.tab_list_button).performClick();
+		idle();
+		assertTrue(((MapListLayout) map.findViewById(R.id.map_list_layout)).isShowing());
+
+		waitForRows(map, "サンプルモール");
+		int row = PochiTestSupport.rowWith(list(map), "サンプルモール");
+		assertTrue(texts(list(map).getChildAt(row)), texts(list(map).getChildAt(row)).contains(map.getString(R.string.map_distance_format_m, 220)));
+		// a plain look around shows sites, not the spots inside them
+		assertFalse(texts(list(map)), texts(list(map)).contains("カフェ・ミント"));
+
+		PochiTestSupport.tapRow(list(map), "サンプルモール");
+		Intent detail = shadowOf(map).getNextStartedActivity();
+		assertEquals(AppDefs.kActivityMap.get("web").getName(), detail.getComponent().getClassName());
+		assertTrue(detail.getStringExtra(WebActivity.IK_URL), detail.getStringExtra(WebActivity.IK_URL).startsWith(AppDefs.kCMSUrl + "detail/site-1.html"));
+
+		leave(map);
+		assertEquals("35.6246000,139.7392000,15", AppPrefs.get("last_globalmap_location"));
+
+		// the next opening starts from the saved centre, not from where the device is now
+		PochiTestSupport.deviceAt(35.0, 135.0);
+		GlobalMapActivity again = openFromSplash();
+		again.findViewById(R.id.tab_list_button).performClick();
+		waitForRows(again, "サンプルモール");
+		leave(again);
+		assertEquals("35.6246000,139.7392000,15", AppPrefs.get("last_globalmap_location"));
+	}
+
+	/** Taps the menu button and hands back what the menu returns for a choice. */
+	private static void chooseInMenu(GlobalMapActivity map, MenuActivity.ActionResult choice, String[] categoryIds) {
+		map.findViewById(R.id.map_menu_button).performClick();
+		Intent menu = shadowOf(map).getNextStartedActivity();
+		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+		assertFalse(map.findViewById(R.id.map_menu_button).isEnabled());
+		shadowOf(map).receiveResult(menu, Activity.RESULT_OK, MenuResultIntent.createIntent(choice, categoryIds, null));
+		idle();
+		assertTrue(map.findViewById(R.id.map_menu_button).isEnabled());
+	}
+
+	@Test
+	public void theSearchBoxAndTheCategoriesBoxFindSpots() {
+		PochiTestSupport.deviceAt(35.6246, 139.7392);
+		GlobalMapActivity map = openFromSplash();
+		map.findViewById(R.id.tab_list_button).performClick();
+
+		// the menu's keyword item: the search box
+		chooseInMenu(map, MenuActivity.ActionResult.KEY_WORD, null);
+		TextView box = (TextView) map.findViewById(R.id.map_textbox_edit);
+		assertTrue(box.isShown());
+		box.setText("ブックス");
+		waitForRows(map, "ブックス青葉");
+		assertFalse(texts(list(map)), texts(list(map)).contains("カフェ・ミント"));
+
+		// the menu's purpose item: a category, the fashion shops
+		chooseInMenu(map, MenuActivity.ActionResult.PURPOSE, new String[] {"2"});
+		waitForRows(map, "ファッションK");
+		assertTrue(map.findViewById(R.id.map_category_box_layout).isShown());
+		assertFalse(texts(list(map)), texts(list(map)).contains("ブックス青葉"));
+		controller(map).pause();
+	}
+}

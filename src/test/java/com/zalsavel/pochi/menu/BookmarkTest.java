@@ -1,0 +1,109 @@
+package com.zalsavel.pochi.menu;
+
+import static jp.co.prinera.fooop.connect.AppTestSupport.idleFor;
+import static jp.co.prinera.fooop.connect.AppTestSupport.showingDialog;
+import static jp.co.prinera.fooop.connect.AppTestSupport.start;
+import static jp.co.prinera.fooop.connect.AppTestSupport.tap;
+import static jp.co.prinera.fooop.connect.AppTestSupport.texts;
+import static jp.co.prinera.fooop.connect.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zalsavel.pochi.AppDefs;
+import com.zalsavel.pochi.PochiTestSupport;
+import com.zalsavel.pochi.R;
+import com.zalsavel.pochi.globalmap.GlobalMapIntent;
+import com.zalsavel.pochi.webbrowser.WebActivity;
+
+import jp.co.prinera.fooop.connect.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The bookmarks (from the menu): the layer tab from the CMS, the favourite tab from the user
+ * server; a tap opens the menu of a row, a swipe to the left deletes a favourite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja-rJP")
+public class BookmarkTest {
+
+	private String favourites;
+
+	@Before
+	public void setUp() {
+		PochiTestSupport.setUp();
+		favourites = AppDefs.kUserMmgUrl + "users/" + PochiTestSupport.registerUser() + "/favorites";
+		// the user has kept a shop as a favourite (on a detail page, earlier)
+		PochiTestSupport.http("POST", favourites + "?spot_ids=202");
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.tearDown();
+	}
+
+	/** The bookmarks as the menu opens them, with the given tab. */
+	private static BookmarkActivity open(BookmarkActivity.Type tab) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDefs.kActivityMap.get("bookmark"));
+		intent.putExtra(BookmarkActivity.INITIAL_TYPE, tab.getIntValue());
+		intent.putExtra(BookmarkActivity.START_MODE, MenuActivity.StartMode.WIDE_AREA.name());
+		return start(BookmarkActivity.class, intent);
+	}
+
+	private static ListView list(BookmarkActivity b, int id, String text) {
+		ListView list = (ListView) b.findViewById(id);
+		waitFor(text + " in the list", () -> {
+			PochiTestSupport.layout(list);
+			return texts(list).contains(text);
+		});
+		return list;
+	}
+
+	@Test
+	public void theLayerTabListsTheLayersAndShowsTheCheckedOnesOnTheMap() {
+		BookmarkActivity bookmarks = open(BookmarkActivity.Type.LAYER);
+		ListView layers = list(bookmarks, R.id.layer_list, "おすすめショップ");
+		assertTrue(texts(layers), texts(layers).contains("グルメ"));
+
+		PochiTestSupport.tapRow(layers, "おすすめショップ");
+		PochiTestSupport.tapText(showingDialog().getWindow().getDecorView(), bookmarks.getString(R.string.bookmark_action_check));
+		tap(bookmarks.findViewById(R.id.map_button));
+		Intent map = shadowOf(bookmarks).getNextStartedActivity();
+		GlobalMapIntent gm = new GlobalMapIntent(map);
+		assertEquals("おすすめショップ", gm.getTitle());
+		assertEquals("[201, 205]", java.util.Arrays.toString(gm.getSpotIds()));
+		assertTrue(bookmarks.isFinishing());
+	}
+
+	@Test
+	public void aFavouriteOpensItsPageAndASwipeDeletesIt() {
+		BookmarkActivity bookmarks = open(BookmarkActivity.Type.FAVORITE);
+		ListView favs = list(bookmarks, R.id.favorite_list, "ブックス青葉");
+
+		PochiTestSupport.tapRow(favs, "ブックス青葉");
+		PochiTestSupport.tapText(showingDialog().getWindow().getDecorView(), bookmarks.getString(R.string.bookmark_action_detail));
+		Intent detail = shadowOf(bookmarks).getNextStartedActivity();
+		assertEquals(AppDefs.kActivityMap.get("web").getName(), detail.getComponent().getClassName());
+		assertTrue(detail.getStringExtra(WebActivity.IK_URL), detail.getStringExtra(WebActivity.IK_URL).startsWith(AppDefs.kCMSUrl + "detail/spot-202.html"));
+		assertEquals("202", detail.getStringExtra(WebActivity.IK_SPOT_ID));
+
+		PochiTestSupport.swipe(favs.getChildAt(PochiTestSupport.rowWith(favs, "ブックス青葉")), -300);
+		waitFor("the favourite to go", () -> {
+			idleFor(100);
+			return !texts(favs).contains("ブックス青葉");
+		});
+		assertEquals("[]", PochiTestSupport.httpGet(favourites));
+		assertFalse(bookmarks.isFinishing());
+	}
+}

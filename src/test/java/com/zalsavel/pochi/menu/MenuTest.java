@@ -1,0 +1,131 @@
+package com.zalsavel.pochi.menu;
+
+import static jp.co.prinera.fooop.connect.AppTestSupport.controller;
+import static jp.co.prinera.fooop.connect.AppTestSupport.idle;
+import static jp.co.prinera.fooop.connect.AppTestSupport.start;
+import static jp.co.prinera.fooop.connect.AppTestSupport.texts;
+import static jp.co.prinera.fooop.connect.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zalsavel.pochi.PochiTestSupport;
+import com.zalsavel.pochi.R;
+
+import java.util.List;
+
+import jp.co.prinera.fooop.connect.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The menu of the global map: each item returns its choice to the map (MenuResultIntent) or opens
+ * its screen. The floor map's menu (floor, purpose) is in FloorNaviTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "ja-rJP")
+public class MenuTest {
+
+	@Before
+	public void setUp() {
+		PochiTestSupport.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.tearDown();
+	}
+
+	/** The menu as the global map opens it, once its opening animation has run. */
+	public static MenuActivity openMenu(Intent intent) {
+		MenuActivity menu = start(MenuActivity.class, intent);
+		controller(menu).windowFocusChanged(true);
+		mainList(menu);
+		return menu;
+	}
+
+	/** The menu's list of items, once shown. */
+	public static ListView mainList(final MenuActivity menu) {
+		final ListView[] list = new ListView[1];
+		waitFor("the menu's items", () -> {
+			List<ListView> lists = PochiTestSupport.visibleLists(menu.findViewById(R.id.menu_view));
+			list[0] = lists.size() == 1 ? lists.get(0) : null;
+			return list[0] != null && list[0].getOnItemClickListener() != null;
+		});
+		return list[0];
+	}
+
+	private static MenuActivity wideMenu() {
+		return openMenu(MenuIntent.createForGlobalMap(RuntimeEnvironment.getApplication(), false));
+	}
+
+	/** Taps an item and waits for the menu to close; returns its result. */
+	private static MenuResultIntent choose(MenuActivity menu, String item) {
+		PochiTestSupport.tapRow(mainList(menu), item);
+		waitFor("the menu to close", menu::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
+		return new MenuResultIntent(shadowOf(menu).getResultIntent());
+	}
+
+	@Test
+	public void keywordAndCloseReturnTheirChoice() {
+		MenuActivity menu = wideMenu();
+		assertEquals("お知らせ お気に入り レイヤー キーワード 目的から探す 設定 閉じる",
+				texts(mainList(menu)).replace('\n', ' '));
+		assertEquals(MenuActivity.ActionResult.KEY_WORD, choose(menu, "キーワード").getActionResult());
+
+		assertEquals(MenuActivity.ActionResult.CLOSE, choose(wideMenu(), "閉じる").getActionResult());
+
+		// the back key closes the menu the same way
+		MenuActivity back = wideMenu();
+		back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor("the menu to close", back::isFinishing);
+		assertEquals(MenuActivity.ActionResult.CLOSE, new MenuResultIntent(shadowOf(back).getResultIntent()).getActionResult());
+	}
+
+	@Test
+	public void favouritesLayersAndSettingsOpenTheirScreens() {
+		MenuActivity menu = wideMenu();
+		PochiTestSupport.tapRow(mainList(menu), "お気に入り");
+		Intent favourites = shadowOf(menu).getNextStartedActivity();
+		assertEquals(BookmarkActivity.class.getName(), favourites.getComponent().getClassName());
+		assertEquals(BookmarkActivity.Type.FAVORITE.getIntValue(), favourites.getIntExtra(BookmarkActivity.INITIAL_TYPE, -1));
+		assertEquals(MenuActivity.StartMode.WIDE_AREA.name(), favourites.getStringExtra(BookmarkActivity.START_MODE));
+
+		PochiTestSupport.tapRow(mainList(menu), "レイヤー");
+		Intent layers = shadowOf(menu).getNextStartedActivity();
+		assertEquals(BookmarkActivity.Type.LAYER.getIntValue(), layers.getIntExtra(BookmarkActivity.INITIAL_TYPE, -1));
+
+		PochiTestSupport.tapRow(mainList(menu), "設定");
+		assertEquals(SettingsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(menu.isFinishing());
+	}
+
+	@Test
+	public void informationShowsTheNotificationsAndBackHidesThem() {
+		MenuActivity menu = wideMenu();
+		PochiTestSupport.tapRow(mainList(menu), "お知らせ");
+		View notifications = menu.findViewById(R.id.readAlreadyBtn);
+		assertTrue(notifications.isShown());
+		// nothing has been fetched for the wide area yet
+		assertTrue(menu.findViewById(R.id.notification_empty_text).isShown());
+
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor("the notifications to close", () -> !menu.findViewById(R.id.readAlreadyBtn).isShown());
+		idle();
+		assertFalse(menu.isFinishing());
+	}
+}

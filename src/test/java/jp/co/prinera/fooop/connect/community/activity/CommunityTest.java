@@ -1,0 +1,151 @@
+package jp.co.prinera.fooop.connect.community.activity;
+
+import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import jp.co.prinera.fooop.connect.R;
+import jp.co.prinera.fooop.connect.base.model.Community;
+import jp.co.prinera.fooop.connect.community.event.activity.CommunityEventDetailActivity;
+import jp.co.prinera.fooop.connect.community.event.activity.CommunityEventListActivity;
+import jp.co.prinera.fooop.connect.globalmenu.activity.MenuItem;
+import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Communities from the app's start (member 10001 はなこ, in community 701): the list, a
+ * community's detail and information tabs, reading information, quitting and joining, its events
+ * and applying to one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+	@Before
+	public void setUp() {
+		startServer();
+	}
+
+	static void menu(Activity a, String action) {
+		tap(a.findViewById(R.id.global_menu_button));
+		ListView menu = (ListView) a.findViewById(R.id.firsr_level_menulist);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (action.equals(((MenuItem) menu.getAdapter().getItem(i)).getAction())) {
+				menu.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		fail("no menu entry " + action);
+	}
+
+	static void clickRow(ListView lv, int i) {
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		idle();
+	}
+
+	static void pressDialogButton(String label) {
+		Dialog d = showingDialog();
+		assertNotNull("no dialog showing", d);
+		ViewGroup buttons = (ViewGroup) d.findViewById(R.id.button_layout);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (label.equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
+				tap(buttons.getChildAt(i));
+				return;
+			}
+		}
+		fail("no button " + label + " in " + dialogText(d));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void communitiesDetailInformationQuitJoinAndEventApply() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		menu(home, "showCommunityList:");
+		final CommunityListActivity list = follow(home, CommunityListActivity.class);
+		final ListView communities = (ListView) list.findViewById(R.id.community_listview);
+		waitFor("communities", () -> communities.getAdapter().getCount() == 2
+				&& list.findViewById(R.id.progress_layout).getVisibility() != android.view.View.VISIBLE);
+		assertTrue(texts(communities.getAdapter().getView(0, null, communities)).contains("ランニング部"));
+
+		// 701, which the member belongs to: detail, then its information tab
+		clickRow(communities, 0);
+		Intent detailIntent = nextStarted(list);
+		leave(list);
+		final CommunityDetailActivity detail = start(CommunityDetailActivity.class, detailIntent);
+		assertEquals("ランニング部", text(detail, R.id.community_show_name_label));
+		assertEquals(detail.getString(R.string.community_quit), text(detail, R.id.community_join_button));
+		tabHost(detail).setCurrentTabByTag("information");
+		final ListView infos = (ListView) detail.findViewById(R.id.listview_community_information);
+		waitFor("information 721", () -> infos.getAdapter().getCount() == 1);
+		assertTrue(detail.findViewById(R.id.all_read_button).isEnabled());
+
+		// reading it marks it read and hands it back
+		clickRow(infos, 0);
+		Intent infoIntent = nextStarted(detail);
+		assertEquals(CommunityInformationDetailActivity.class.getName(), infoIntent.getComponent().getClassName());
+		leave(detail);
+		CommunityInformationDetailActivity info = start(CommunityInformationDetailActivity.class, infoIntent);
+		assertEquals("今月の練習日程", text(info, R.id.item_label));
+		assertTrue(texts(info.getWindow().getDecorView()).contains("毎週土曜 8:00 集合です。"));
+		tap(info.findViewById(R.id.back_button));
+		deliverResult(detail, info, infoIntent);
+		assertFalse("nothing unread", detail.findViewById(R.id.all_read_button).isEnabled());
+
+		// quitting asks first, then the server drops the member
+		tabHost(detail).setCurrentTabByTag("all");
+		tap(detail.findViewById(R.id.community_join_button));
+		pressDialogButton(detail.getString(R.string.common_logout));
+		waitFor("quit", () -> detail.getString(R.string.community_join).equals(text(detail, R.id.community_join_button)));
+		pressDialogButton(detail.getString(R.string.community_ok));
+		tap(detail.findViewById(R.id.back_button));
+		deliverResult(list, detail, detailIntent);
+		Community quitted = (Community) communities.getAdapter().getItem(0);
+		assertEquals(Integer.valueOf(1), quitted.getMemberStatus());
+
+		// 702: join it; its information can then be marked read all at once
+		clickRow(communities, 1);
+		final CommunityDetailActivity cooking = follow(list, CommunityDetailActivity.class);
+		assertEquals(cooking.getString(R.string.community_join), text(cooking, R.id.community_join_button));
+		tap(cooking.findViewById(R.id.community_join_button));
+		waitFor("joined", () -> cooking.getString(R.string.community_quit).equals(text(cooking, R.id.community_join_button)));
+		pressDialogButton(cooking.getString(R.string.community_ok));
+		tabHost(cooking).setCurrentTabByTag("information");
+		final ListView cookingInfos = (ListView) cooking.findViewById(R.id.listview_community_information);
+		waitFor("information 722", () -> cookingInfos.getAdapter().getCount() == 1
+				&& cooking.findViewById(R.id.all_read_button).isEnabled());
+		tap(cooking.findViewById(R.id.all_read_button));
+		waitFor("all read", () -> !cooking.findViewById(R.id.all_read_button).isEnabled());
+
+		// its events: the list, one event's detail, applying to it
+		tabHost(cooking).setCurrentTabByTag("all");
+		tap(cooking.findViewById(R.id.community_show_activity_button));
+		final CommunityEventListActivity events = follow(cooking, CommunityEventListActivity.class);
+		final ListView eventList = (ListView) events.findViewById(R.id.community_Activity_listview);
+		waitFor("event 712", () -> eventList.getAdapter().getCount() == 1
+				&& events.findViewById(R.id.progress_layout_all).getVisibility() != android.view.View.VISIBLE);
+		clickRow(eventList, 0);
+		final CommunityEventDetailActivity event = follow(events, CommunityEventDetailActivity.class);
+		assertEquals("和食の基本 だしの取り方", text(event, R.id.community_event_show_name_label));
+		assertTrue(event.findViewById(R.id.community_activity_apply).isEnabled());
+		tap(event.findViewById(R.id.community_activity_apply));
+		waitFor("applied", () -> !event.findViewById(R.id.community_activity_apply).isEnabled());
+		assertEquals(event.getString(R.string.community_event_have_participated), text(event, R.id.community_activity_apply));
+	}
+}

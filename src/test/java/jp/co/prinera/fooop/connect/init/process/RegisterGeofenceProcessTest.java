@@ -1,0 +1,105 @@
+package jp.co.prinera.fooop.connect.init.process;
+
+import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.amap.api.location.LocationManagerProxy;
+import com.galtanor.slutilities.type.SLCoordinate3D;
+import com.galtanor.slutilities.type.SLLocationStatus;
+import com.zalsavel.pochi.floornavi.BuildingInfo;
+import com.zalsavel.pochi.floornavi.FocoBuildingMap;
+import com.zalsavel.pochi.maputil.LocationManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import jp.co.prinera.fooop.connect.base.ble.BLEIntentService;
+import jp.co.prinera.fooop.connect.log.LogManager;
+import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * The site's geofences, registered while loading, fed locations through the AMap stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterGeofenceProcessTest {
+
+	@Before
+	public void setUp() {
+		startServer();
+		// a new process starts outside the site (another test may have left it inside)
+		RegisterGeofenceProcess.started = false;
+	}
+
+	@After
+	public void endProcess() {
+		// leaving asked LogManager to upload at once; a new process would start without that
+		LogManager.getInstance().setNowUpdate(false);
+	}
+
+	@Test
+	public void enteringTheSiteStartsBeaconWorkAndLeavingStopsIt() throws Exception {
+		NewsFeedActivity home = launchToHomeAsMember();
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedService() != null) {
+			// drops what login started (the push bind)
+		}
+		// the user switched Bluetooth on when the home asked
+		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+		LocationManagerProxy amap = LocationManagerProxy.getInstance(home);
+
+		amap.feedLocation(35.6900, 139.7000);
+		idle();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		// the mall: inside all five fences, the service is started once
+		amap.feedLocation(35.6246, 139.7392);
+		idle();
+		Intent ble = shadowOf(app).getNextStartedService();
+		assertEquals(BLEIntentService.class.getName(), ble.getComponent().getClassName());
+		assertArrayEquals(new String[] {"geofence1", "geofence2", "geofence3", "geofence4", "geofence5"},
+				ble.getStringArrayExtra(BLEIntentService.KEY_GEO_FENCE_IDS));
+		assertNull(shadowOf(app).getNextStartedService());
+		// as the system starts it: onHandleIntent runs on the service's worker thread
+		Robolectric.buildService(BLEIntentService.class, ble).create().startCommand(0, 1);
+		waitFor("beacon work", () -> BLEIntentService.isTransitionEnter());
+
+		// indoor positioning reports a place on 1F: it goes to today's map log (in map pixels, with
+		// the building info the floor map screen sets when it is opened)
+		FocoBuildingMap.getInstance().setBuildingInfo(new BuildingInfo(app.getAssets().open("ISID_20140225_bi.json")));
+		LocationManager.getInstance().didUpdateLocation(new SLCoordinate3D(35.6246, 139.7392, 1), 3.0, SLLocationStatus.CONFIRMED);
+		final File mapLog = new File(LogManager.getLogDir(), LogManager.getMapLogFileName());
+		waitFor("the map log", () -> mapLog.exists() && mapLog.length() > 0);
+		List<String> lines = Files.readAllLines(mapLog.toPath());
+		assertEquals(1, lines.size());
+		assertTrue(lines.get(0), lines.get(0).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d,101,\\d+,\\d+"));
+
+		// leaving: beacon work stops and the visit is registered
+		amap.feedLocation(35.6900, 139.7000);
+		idle();
+		assertFalse(BLEIntentService.isTransitionEnter());
+		assertEquals(BLEIntentService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		waitFor("the visit", () -> StandInServer.visits().size() == 1);
+		assertTrue(StandInServer.visits().get(0), StandInServer.visits().get(0).startsWith("10001 null "));
+	}
+}

@@ -1,0 +1,76 @@
+package jp.co.prinera.fooop.connect.log;
+
+import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+
+import com.zalsavel.pochi.FocoAppPrefs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogManagerTest {
+
+	@Before
+	public void setUp() {
+		startServer();
+	}
+
+	@Test
+	public void actionLogIsUploadedAtTwentyLines() throws Exception {
+		FocoAppPrefs.setMemberId("10001");
+		LogManager log = LogManager.getInstance();
+		final File file = new File(LogManager.getLogDir(), "fooop_connect.log");
+		for (int i = 1; i <= 19; i++) {
+			log.write("news_feed", "touch_item", Arrays.asList("C01", Integer.toString(i)));
+		}
+		waitFor("19 lines", () -> lines(file).size() == 19);
+		String line = lines(file).get(18);
+		assertTrue(line, line.matches("010000,2,[^,]*,10001,\\d+,news_feed,touch_item,C01,19"));
+		assertTrue(StandInServer.uploads().isEmpty());
+
+		log.write("news_feed", "touch_back", null);
+		waitFor("the upload", () -> !file.exists());
+		List<String> uploads = StandInServer.uploads();
+		assertEquals(1, uploads.size());
+		String[] upload = uploads.get(0).split(" ");
+		assertEquals("logFile", upload[0]);
+		assertEquals("fooop_connect.log", upload[1]);
+		assertTrue(Integer.parseInt(upload[2]) > 19 * line.length());
+	}
+
+	@Test
+	public void mapLogIsUploadedAtOnceWhenAskedTo() {
+		LogManager log = LogManager.getInstance();
+		final File file = new File(LogManager.getLogDir(), LogManager.getMapLogFileName());
+		// as on leaving the site's geofence
+		log.setNowUpdate(true);
+		log.writeMapLog(new Point(120, 80), "101");
+		waitFor("the upload", () -> !StandInServer.uploads().isEmpty() && !file.exists());
+		List<String> uploads = StandInServer.uploads();
+		assertEquals(1, uploads.size());
+		assertTrue(uploads.get(0), uploads.get(0).matches("visitDataLogFile fooop_connect_map_\\d{8}\\.log 31"));
+		assertFalse(file.exists());
+	}
+
+	private static List<String> lines(File f) {
+		try {
+			return f.exists() ? Files.readAllLines(f.toPath()) : Arrays.<String>asList();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}

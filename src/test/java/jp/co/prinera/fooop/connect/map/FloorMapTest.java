@@ -1,0 +1,205 @@
+package jp.co.prinera.fooop.connect.map;
+
+import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static jp.co.prinera.fooop.connect.map.MallSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.zalsavel.mapview.MapView;
+import com.zalsavel.pochi.floornavi.FocoBuildingMap;
+import com.zalsavel.pochi.floornavi.FocoLocationManager;
+import com.zalsavel.pochi.floornavi.Navigator;
+import com.zalsavel.pochi.floornavi.models.Node;
+import com.zalsavel.pochi.floornavi.models.Region;
+import com.zalsavel.pochi.models.Spot;
+
+import java.util.List;
+import java.util.Set;
+
+import jp.co.prinera.fooop.connect.AppTestSupport;
+import jp.co.prinera.fooop.connect.R;
+import jp.co.prinera.fooop.connect.map.activity.FocoFloorNaviActivity;
+import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
+import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The floor map from the global menu: the floors' tiled maps and the floor list, the spots of a
+ * floor as icons or names with their busy and recommend pins, a tapped spot opening its shop; the
+ * current position from the indoor-positioning SDK fed with Wi-Fi scans and steps, and a route to
+ * a shop on another floor.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FloorMapTest {
+
+	@Before
+	public void setUp() {
+		startServer();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.tearDown();
+	}
+
+	@Test
+	public void showsFloorsSpotsAndPinsAndOpensATappedShop() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		openMenu(home, "showFloorMap:");
+		final FocoFloorNaviActivity map = follow(home, FocoFloorNaviActivity.class);
+		final MapView mapView = (MapView) map.findViewById(R.id.mapview);
+
+		// the whole mall first, drawn from its tiles
+		assertEquals("全体", floorName(map));
+		assertEquals(500, mapView.getImage().getWidth());
+		assertEquals(0xdde5b6, mapPixel(mapView, 250, 20));
+
+		// 1F from the floor list, panned to the cafe as a drag does
+		tap(map.findViewById(R.id.change_map_button));
+		chooseFloor(map, "1F");
+		waitFor("1F", () -> "1F".equals(floorName(map)));
+		assertEquals(1000, mapView.getImage().getWidth());
+		Region cafe = region("201");
+		mapView.moveTo(cafe.getPosition().x / 1000f, cafe.getPosition().y / 800f);
+		idleFor(700);
+		assertEquals(0xfff8dc, mapPixel(mapView, 60, 60));
+
+		// the spots' icons; the cafe's tweet, like and recommend pins
+		waitForMap(mapView, "icons and pins", () -> pinned(map, "spotIconDrawer").contains("201")
+				&& pinned(map, "spotMachiTweetDrawer").equals(Set.of("201"))
+				&& pinned(map, "spotLikeDrawer").equals(Set.of("201"))
+				&& pinned(map, "spotRecommendDrawer").equals(Set.of("201")));
+
+		// names instead of icons, chosen in the settings tab
+		TabHost tabs = (TabHost) map.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(2);
+		idle();
+		ListView settings = (ListView) map.findViewById(R.id.floornavi_setting_listview);
+		waitFor("settings", () -> findIn(settings, R.id.display_shop_name) != null);
+		tap(findIn(settings, R.id.display_shop_name));
+		tabs.setCurrentTab(0);
+		idle();
+		mapView.moveTo(cafe.getPosition().x / 1000f, cafe.getPosition().y / 800f);
+		idleFor(700);
+		waitForMap(mapView, "names", () -> pinned(map, "spotNameDrawer").contains("201"));
+
+		// tapping the cafe shows its overview, whose detail button opens the shop
+		Point at = mapView.getDrawPos(cafe.getPosition().x, cafe.getPosition().y);
+		tapMap(mapView, at.x, at.y);
+		View detail = waitForOverviewButton(map, "カフェ・ミント", R.id.spot_detail_button);
+		tap(detail);
+		ShopDetailActivity shop = follow(map, ShopDetailActivity.class);
+		assertEquals("201", shop.getIntent().getSerializableExtra("spot") == null ? null
+				: ((Spot) shop.getIntent().getSerializableExtra("spot")).getSpotId());
+	}
+
+	@Test
+	public void showsHereFromPositioningAndRoutesToAShopOnAnotherFloor() {
+		addSensors();
+		NewsFeedActivity home = launchToHomeAsMember();
+		openMenu(home, "showFloorMap:");
+		final FocoFloorNaviActivity map = follow(home, FocoFloorNaviActivity.class);
+		final MapView mapView = (MapView) map.findViewById(R.id.mapview);
+		waitFor("positioning", () -> positioningStarted());
+
+		// Wi-Fi scans of the middle of 1F (40 m south, 50 m east: pixel 500, 400) give the position
+		final FocoLocationManager here = map.getLocationManager();
+		waitFor("a position on 1F", () -> {
+			scan(1, 40, 50);
+			return here.getCurrentPosition() != null;
+		});
+		assertEquals("1F", here.getCurrentArea().getFloor());
+		assertTrue(String.valueOf(here.getCurrentPosition().first), distance(here.getCurrentPosition().first, 500, 400) < 60);
+
+		// walking east moves it east
+		int before = here.getCurrentPosition().first.x;
+		walkEast(6);
+		waitFor("moved east", () -> here.getCurrentPosition().first.x - before > 20);
+
+		// 2F's sports shop: its overview's route button draws a route from here across the floors,
+		// through the elevator (the map prefers lifts) though the stairs by the east corridor are shorter
+		tap(map.findViewById(R.id.change_map_button));
+		chooseFloor(map, "2F");
+		waitFor("2F", () -> "2F".equals(floorName(map)));
+		Region sports = region("204");
+		mapView.moveTo(sports.getPosition().x / 1000f, sports.getPosition().y / 800f);
+		idleFor(700);
+		drawMap(mapView);
+		Point at = mapView.getDrawPos(sports.getPosition().x, sports.getPosition().y);
+		tapMap(mapView, at.x, at.y);
+		tap(waitForOverviewButton(map, "スポーツワン", R.id.spot_navigate_button));
+		final Navigator navigator = (Navigator) field(map, "navigator");
+		waitFor("a route", () -> navigator.getCurrentRoute() != null);
+		List<Node> nodes = navigator.getCurrentRoute().getNodes();
+		assertEquals("1F", nodes.get(0).getArea().getFloor());
+		assertEquals("2F", nodes.get(nodes.size() - 1).getArea().getFloor());
+		for (int i = 1; i < nodes.size(); i++) {
+			if (nodes.get(i).getAreaId() != nodes.get(i - 1).getAreaId()) {
+				// the floors change at the lift (500, 550 on both floors), not at the stairs
+				assertEquals(new Point(500, 550), nodes.get(i - 1).getPos());
+				assertEquals(new Point(500, 550), nodes.get(i).getPos());
+			}
+		}
+		assertEquals(sports, navigator.getCurrentGoal());
+	}
+
+	static double distance(Point p, int x, int y) {
+		return Math.hypot(p.x - x, p.y - y);
+	}
+
+	static String floorName(Activity map) {
+		return ((android.widget.TextView) map.findViewById(R.id.floor_name)).getText().toString();
+	}
+
+	/** The region a spot is shown in on its floor. */
+	static Region region(String spotId) {
+		return FocoBuildingMap.getInstance().getTypicalRegionBySpot(Spot.newInstance().findBySpotId(spotId), null);
+	}
+
+	/** The first view with the id under a view (laid out or not). */
+	static View findIn(View root, int id) {
+		if (root.getId() == id) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = findIn(g.getChildAt(i), id);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The button (by id) on the shown overview page of a spot. */
+	static View waitForOverviewButton(Activity map, String spotName, int buttonId) {
+		final View[] found = new View[1];
+		waitFor("overview of " + spotName, () -> {
+			found[0] = null;
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) map.findViewById(R.id.view_pager);
+			for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+				View page = pager.getChildAt(i);
+				if (texts(page).contains(spotName) && findIn(page, buttonId) != null && findIn(page, buttonId).isShown()) {
+					found[0] = findIn(page, buttonId);
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+}

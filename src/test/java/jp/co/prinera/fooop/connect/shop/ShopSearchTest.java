@@ -1,0 +1,110 @@
+package jp.co.prinera.fooop.connect.shop;
+
+import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static jp.co.prinera.fooop.connect.map.MallSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.prinera.fooop.connect.AppTestSupport;
+import jp.co.prinera.fooop.connect.R;
+import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
+import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
+import jp.co.prinera.fooop.connect.shop.activity.ShopListActivity;
+import jp.co.prinera.fooop.connect.shop.activity.ShopSearchActivity;
+import jp.co.prinera.fooop.connect.shop.view.model.ListItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Shop search from the global menu: by category and by floor into the shop list, by text with the
+ * new / coming-soon marks and the recommend icon, and on into a shop's detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopSearchTest {
+
+	@Before
+	public void setUp() {
+		startServer();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.tearDown();
+	}
+
+	@Test
+	public void searchesByCategoryFloorAndText() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		openMenu(home, "showShopSearch:");
+		ShopSearchActivity search = follow(home, ShopSearchActivity.class);
+
+		// by category: the broad categories; one opens the list of its shops
+		final Activity categoryTab = tab(search, "category");
+		final ListView categories = (ListView) categoryTab.findViewById(R.id.listview);
+		waitFor("categories", () -> categories.getAdapter().getCount() == 3);
+		tap(rowView(categories, "グルメ").findViewById(R.id.item_layout));
+		ShopListActivity byCategory = follow(categoryTab, ShopListActivity.class);
+		assertEquals("グルメ", ((TextView) byCategory.findViewById(R.id.list_title)).getText().toString());
+		assertEquals(List.of("カフェ・ミント", "レストラン葵"), shops(byCategory));
+
+		// by floor: area groups as sections, floors as rows; 1F lists the shops on it
+		Activity floorTab = tab(search, "floor");
+		ListView floors = (ListView) floorTab.findViewById(R.id.listview);
+		tapRow(floors, "1F");
+		ShopListActivity byFloor = follow(floorTab, ShopListActivity.class);
+		assertEquals("サンプルモール 1F", ((TextView) byFloor.findViewById(R.id.list_title)).getText().toString());
+		assertEquals(List.of("カフェ・ミント", "ブックス青葉"), shops(byFloor));
+
+		// by text: every shop in kana sections, marks for new (201) and coming soon (204), the
+		// recommend icon for the recommended shops (201, 205); typing narrows the list
+		Activity textTab = tab(search, "search");
+		final ListView all = (ListView) textTab.findViewById(R.id.listview);
+		waitFor("shops with marks", () -> shown(all, "カフェ・ミント", R.id.new_badge) && shown(all, "カフェ・ミント", R.id.recommend_icon));
+		assertTrue(shown(all, "スポーツワン", R.id.comingsoon_badge));
+		assertTrue(!shown(all, "ブックス青葉", R.id.new_badge) && !shown(all, "ブックス青葉", R.id.recommend_icon));
+		assertTrue(shown(all, "レストラン葵", R.id.recommend_icon));
+		type(textTab.findViewById(R.id.search_text), "ブックス");
+		waitFor("filtered", () -> shops(all).equals(List.of("ブックス青葉")));
+
+		tapRow(all, "ブックス青葉");
+		ShopDetailActivity detail = follow(textTab, ShopDetailActivity.class);
+		Activity info = tab(detail, "shop");
+		waitFor("shop name", () -> "ブックス青葉".equals(((TextView) info.findViewById(R.id.name_label)).getText().toString()));
+	}
+
+	/** The shop rows (no section rows) of a shop list screen, in order. */
+	private static List<String> shops(Activity list) {
+		final ListView lv = (ListView) list.findViewById(R.id.listview);
+		waitFor("shops", () -> lv.getAdapter().getCount() > 0);
+		return shops(lv);
+	}
+
+	private static List<String> shops(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			ListItem item = (ListItem) lv.getAdapter().getItem(i);
+			if (!item.isSection()) {
+				out.add(item.getText());
+			}
+		}
+		return out;
+	}
+
+	/** Whether the row of a shop shows the view with the given id. */
+	private static boolean shown(ListView lv, String shop, int id) {
+		View row = lv.getAdapter().getView(row(lv, shop), null, lv);
+		return row.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+}

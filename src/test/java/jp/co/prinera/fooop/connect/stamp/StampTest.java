@@ -1,0 +1,96 @@
+package jp.co.prinera.fooop.connect.stamp;
+
+import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static jp.co.prinera.fooop.connect.ContentSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import jp.co.prinera.fooop.connect.R;
+import jp.co.prinera.fooop.connect.history.activity.HistoryAllActivity;
+import jp.co.prinera.fooop.connect.history.activity.HistoryTab;
+import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
+import jp.co.prinera.fooop.connect.point.activity.BonusDetailActivity;
+import jp.co.prinera.fooop.connect.stamp.activity.StampDetailActivity;
+import jp.co.prinera.fooop.connect.stamp.activity.StampDetailTab;
+import jp.co.prinera.fooop.connect.stamp.activity.StampListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Stamp cards from the global menu: the list's tabs, a card with its stamps, its bonuses and
+ * their detail, and its history with the button to the whole stamp history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StampTest {
+
+	@Before
+	public void setUp() {
+		startServer();
+	}
+
+	@Test
+	public void memberOpensACardWithItsStampsBonusesAndHistory() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		StampListActivity list = openFromMenu(home, "showStampCardList:", StampListActivity.class);
+		ListView all = waitForRows(list, R.id.listview_stamp_all);
+		assertTrue(rowTexts(all), rowTexts(all).contains("カフェ・ミント"));
+		selectTab(list, "inuse");
+		assertTrue(rowTexts(waitForRows(list, R.id.listview_stamp_inuse)).contains("カフェ・ミント"));
+		selectTab(list, "bookmark");
+		assertTrue(rowTexts(waitForRows(list, R.id.listview_stamp_bookmark)).contains("カフェ・ミント"));
+
+		selectTab(list, "all");
+		tapRow(all, "カフェ・ミント");
+		StampDetailActivity detail = follow(list, StampDetailActivity.class);
+		StampDetailTab card = (StampDetailTab) child(detail, "stamp");
+		gainFocus(detail);
+		waitFor("the card shown", () -> "カフェ・ミント".equals(text(card, R.id.item_label)));
+		assertEquals("no full card yet (3 of 10 stamps)", "0", text(card, R.id.stamp_card_count));
+		ViewGroup body = (ViewGroup) card.findViewById(R.id.body_layout);
+		waitFor("3 stamps on the card", () -> stampsShown(body) == 3);
+		assertEquals("two lines of the card", 2, body.getChildCount());
+
+		selectTab(detail, "bonus");
+		ListView bonuses = waitForRows(detail, R.id.listview_stamp_bonus);
+		tapRow(bonuses, "ドリンク1杯無料");
+		BonusDetailActivity bonus = follow(detail, BonusDetailActivity.class);
+		assertEquals("ドリンク1杯無料", text(bonus, R.id.item_label));
+		assertEquals("1", text(bonus, R.id.item_sub_digit));
+		assertEquals(bonus.getString(R.string.stamp_card_number_stamp_cards_needed), text(bonus, R.id.item_sub_label));
+		goBack(bonus, detail);
+
+		selectTab(detail, "history");
+		HistoryTab history = (HistoryTab) child(detail, "history");
+		waitFor("the card's history", () -> history.getStampListAdapter().getCount() == 1);
+		tap(history.findViewById(R.id.all_button));
+		HistoryAllActivity whole = follow(history, HistoryAllActivity.class);
+		ListView wholeList = waitForRows(whole, R.id.listview_stamp_history);
+		assertTrue(rowTexts(wholeList), rowTexts(wholeList).contains("カフェ・ミント"));
+	}
+
+	private static int stampsShown(ViewGroup body) {
+		int n = 0;
+		for (int i = 0; i < body.getChildCount(); i++) {
+			ViewGroup line = (ViewGroup) body.getChildAt(i);
+			for (int j = 0; j < line.getChildCount(); j++) {
+				if (line.getChildAt(j) instanceof ImageView && ((ImageView) line.getChildAt(j)).getDrawable() != null) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
