@@ -19,8 +19,7 @@ import com.zalsavel.pochi.floornavi.loading.FloorNaviLoadingActivity;
 import com.zalsavel.pochi.globalmap.GlobalMapActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -33,13 +32,11 @@ import org.robolectric.annotation.Config;
  * the device's user registered on the user server, the global map's list around the mall); floor
  * (the floor map of the mall, as a detail page's floor navigation opens it).
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
-public class PochiStart {
+public class PochiStart extends PochiTestCase {
 
 	@Test
 	public void run() {
-		PochiTestSupport.setUp();
 		String screen = System.getProperty("screen", "");
 		final Activity shown;
 		switch (screen) {

@@ -18,30 +18,16 @@ import com.zalsavel.pochi.globalmap.GlobalMapActivity;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.Config;
 
 /**
  * pochi's own app from its launcher: splash, the agreement on first launch, the device's user on
  * the user server, then the global map.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
-public class PochiStartTest {
-
-	@Before
-	public void setUp() {
-		PochiTestSupport.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
+public class PochiStartTest extends PochiTestCase {
 
 	private PochiActivity launch() {
 		return start(PochiActivity.class, PochiTestSupport.launcherIntent());

@@ -46,7 +46,6 @@ public final class PochiTestSupport {
 	 * a singleton), the last indoor position fix and when the bookmarks were last fetched.
 	 */
 	public static void setUp() {
-		AppTestSupport.startServer();
 		UUIDInfoProvider.getInstance().resetUserID();
 		LocationManager.getInstance().resetLocation();
 		LayerUpdater.clearLastUpdatedAt();

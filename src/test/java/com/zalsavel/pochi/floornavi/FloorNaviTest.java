@@ -1,5 +1,7 @@
 package com.zalsavel.pochi.floornavi;
 
+import com.zalsavel.pochi.PochiTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.deliverResult;
 import static jp.co.prinera.fooop.connect.AppTestSupport.follow;
 import static jp.co.prinera.fooop.connect.AppTestSupport.pressOk;
@@ -41,11 +43,8 @@ import java.io.IOException;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -53,19 +52,8 @@ import org.robolectric.annotation.Config;
  * Floor navigation: the loading screen fetches the site's floor-navigation data from the CMS, then
  * the indoor map with its search, categories, floors, routes, list and spot pages.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
-public class FloorNaviTest {
-
-	@Before
-	public void setUp() {
-		PochiTestSupport.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
+public class FloorNaviTest extends PochiTestCase {
 
 	/** The loading screen as a detail page's "floor navi" opens it for site 1. */
 	static FloorNaviLoadingActivity load() {

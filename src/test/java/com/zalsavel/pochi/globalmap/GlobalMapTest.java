@@ -1,5 +1,7 @@
 package com.zalsavel.pochi.globalmap;
 
+import com.zalsavel.pochi.PochiTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.controller;
 import static jp.co.prinera.fooop.connect.AppTestSupport.idle;
 import static jp.co.prinera.fooop.connect.AppTestSupport.leave;
@@ -27,11 +29,8 @@ import com.zalsavel.pochi.webbrowser.WebActivity;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -39,19 +38,8 @@ import org.robolectric.annotation.Config;
  * The global map: the sites and spots around the map centre from the CMS search, with their
  * distance; the search box, the categories box, the list and the last map centre.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
-public class GlobalMapTest {
-
-	@Before
-	public void setUp() {
-		PochiTestSupport.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
+public class GlobalMapTest extends PochiTestCase {
 
 	/** The global map as PochiActivity opens it. */
 	private GlobalMapActivity openFromSplash() {

@@ -1,5 +1,7 @@
 package com.zalsavel.pochi.menu;
 
+import com.zalsavel.pochi.PochiTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.idleFor;
 import static jp.co.prinera.fooop.connect.AppTestSupport.showingDialog;
 import static jp.co.prinera.fooop.connect.AppTestSupport.start;
@@ -22,11 +24,9 @@ import com.zalsavel.pochi.webbrowser.WebActivity;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -34,23 +34,16 @@ import org.robolectric.annotation.Config;
  * The bookmarks (from the menu): the layer tab from the CMS, the favourite tab from the user
  * server; a tap opens the menu of a row, a swipe to the left deletes a favourite.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
-public class BookmarkTest {
+public class BookmarkTest extends PochiTestCase {
 
 	private String favourites;
 
 	@Before
 	public void setUp() {
-		PochiTestSupport.setUp();
 		favourites = AppDefs.kUserMmgUrl + "users/" + PochiTestSupport.registerUser() + "/favorites";
 		// the user has kept a shop as a favourite (on a detail page, earlier)
 		PochiTestSupport.http("POST", favourites + "?spot_ids=202");
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
 	}
 
 	/** The bookmarks as the menu opens them, with the given tab. */

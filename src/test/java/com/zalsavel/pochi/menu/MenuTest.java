@@ -1,5 +1,7 @@
 package com.zalsavel.pochi.menu;
 
+import com.zalsavel.pochi.PochiTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.controller;
 import static jp.co.prinera.fooop.connect.AppTestSupport.idle;
 import static jp.co.prinera.fooop.connect.AppTestSupport.start;
@@ -23,11 +25,8 @@ import java.util.List;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -35,19 +34,8 @@ import org.robolectric.annotation.Config;
  * The menu of the global map: each item returns its choice to the map (MenuResultIntent) or opens
  * its screen. The floor map's menu (floor, purpose) is in FloorNaviTest.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
-public class MenuTest {
-
-	@Before
-	public void setUp() {
-		PochiTestSupport.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
+public class MenuTest extends PochiTestCase {
 
 	/** The menu as the global map opens it, once its opening animation has run. */
 	public static MenuActivity openMenu(Intent intent) {

@@ -1,5 +1,7 @@
 package com.zalsavel.pochi.menu;
 
+import com.zalsavel.pochi.PochiTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.follow;
 import static jp.co.prinera.fooop.connect.AppTestSupport.leave;
 import static jp.co.prinera.fooop.connect.AppTestSupport.pressOk;
@@ -25,30 +27,16 @@ import com.zalsavel.pochi.floornavi.RoutePriority;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
  * The settings screen (from the menu): what it stores, the reset, and the information screen.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
-public class SettingsTest {
-
-	@Before
-	public void setUp() {
-		PochiTestSupport.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
+public class SettingsTest extends PochiTestCase {
 
 	private static SettingsActivity open() {
 		return start(SettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppDefs.kActivityMap.get("settings")));

@@ -1,5 +1,7 @@
 package com.zalsavel.pochi.webbrowser;
 
+import com.zalsavel.pochi.PochiTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.idle;
 import static jp.co.prinera.fooop.connect.AppTestSupport.pressOk;
 import static jp.co.prinera.fooop.connect.AppTestSupport.start;
@@ -29,11 +31,8 @@ import java.util.Arrays;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
@@ -42,21 +41,10 @@ import org.robolectric.shadows.ShadowWebView;
  * The web screens: a CMS detail page with the "zalsavel" bridge its script calls, the browser menu
  * and back key; the FoCo web screen; the movie screen.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP", shadows = NoWebIconDatabase.class)
-public class WebTest {
+public class WebTest extends PochiTestCase {
 
 	private static final String PAGE = AppDefs.kCMSUrl + "detail/spot-201.html";
-
-	@Before
-	public void setUp() {
-		PochiTestSupport.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
 
 	/** The detail page of the cafe (spot 201 of site 1) as the global map opens it. */
 	private static WebActivity openPage() {

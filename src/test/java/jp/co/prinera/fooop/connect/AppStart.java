@@ -17,8 +17,7 @@ import java.io.OutputStream;
 import jp.co.prinera.fooop.connect.init.activity.TouAgreementActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,14 +30,12 @@ import org.robolectric.annotation.GraphicsMode;
  * login (terms agreed, what's new seen); home (member 09011110001 logged in, loading done);
  * guest (non-member login, loading done). -Dshot=path.png (default app-start.png in the build directory).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStart {
+public class AppStart extends AppTestCase {
 
 	@Test
 	public void run() throws IOException {
-		startServer();
 		String screen = System.getProperty("screen", "");
 		Activity shown;
 		switch (screen) {

@@ -92,7 +92,12 @@ public final class AppTestSupport {
 		CONTROLLERS.clear();
 		clearImageQueue();
 		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor("background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		// quiet for several checks in a row: a finishing task may queue the next one
+		final int[] quietChecks = {0};
+		waitFor("background tasks", () -> {
+			quietChecks[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quietChecks[0] + 1 : 0;
+			return quietChecks[0] >= 5;
+		});
 		idle();
 	}
 

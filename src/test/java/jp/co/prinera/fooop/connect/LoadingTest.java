@@ -35,11 +35,8 @@ import jp.co.prinera.fooop.connect.favorite.Bookmarker;
 import jp.co.prinera.fooop.connect.init.activity.LoadingActivity;
 import jp.co.prinera.fooop.connect.init.activity.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -48,20 +45,9 @@ import standin.StandInServer;
  * LoadingActivity's steps against the stand-in server, its retry dialog, the session check at
  * start and IPLAssClient's renewal of an expired session key.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoadingTest {
+public class LoadingTest extends AppTestCase {
 
 	private static final long HOUR = 3600L * 1000;
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
 
 	@Test
 	public void firstLoadingFillsTheDatabasesMapsAndBookmarksThenHome() {

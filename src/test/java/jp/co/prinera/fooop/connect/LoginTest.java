@@ -31,29 +31,20 @@ import jp.co.prinera.fooop.connect.settings.activity.ChangePasswordActivity;
 import jp.co.prinera.fooop.connect.settings.activity.ReissueChangePasswordActivity;
 import jp.co.prinera.fooop.connect.settings.activity.ReissuePasswordActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * Login, registration and forgotten password, from the login screen the launcher leads to.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends AppTestCase {
 
 	private LoginActivity login;
 
 	@Before
 	public void setUp() {
-		startServer();
 		login = launchToLogin();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
 	}
 
 	@Test

@@ -22,29 +22,15 @@ import jp.co.prinera.fooop.connect.init.activity.LoginActivity;
 import jp.co.prinera.fooop.connect.init.activity.TouAgreementActivity;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start from the manifest's launcher: terms of use until agreed, what's new once per
  * version, then login (no session) or loading with the content it was started for.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
+public class StartTest extends AppTestCase {
 
 	@Test
 	public void firstStartLeadsThroughTermsAndWhatsNewToLoginOnce() {

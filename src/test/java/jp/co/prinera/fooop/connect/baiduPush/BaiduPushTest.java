@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.baiduPush;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -29,9 +31,9 @@ import jp.co.prinera.fooop.connect.information.activity.InformationDetailActivit
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
+
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -40,8 +42,7 @@ import standin.StandInServer;
  * Baidu push: the stand-in SDK's bind result and messages arrive as broadcasts at
  * BaiduPushReceiver, which hands them to BaiduPushIntentService.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BaiduPushTest {
+public class BaiduPushTest extends AppTestCase {
 
 	private static final String ACTION_MESSAGE = "com.baidu.android.pushservice.action.MESSAGE";
 
@@ -49,7 +50,6 @@ public class BaiduPushTest {
 
 	@Before
 	public void setUp() {
-		startServer();
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.coupon;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.ContentSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -18,10 +20,8 @@ import jp.co.prinera.fooop.connect.coupon.view.CouponListAdapter;
 import jp.co.prinera.fooop.connect.history.activity.HistoryTab;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 import standin.StandInServer;
 
@@ -29,13 +29,7 @@ import standin.StandInServer;
  * Coupons from the global menu: the list's tabs (all, having, from favourite shops), the detail
  * with acquiring a coupon and its history, and the register prompt for non-members.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CouponTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class CouponTest extends AppTestCase {
 
 	@Test
 	public void memberBrowsesTabsAcquiresACouponAndSeesItsUseAndHistory() {

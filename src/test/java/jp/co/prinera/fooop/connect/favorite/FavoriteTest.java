@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.favorite;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.map.MallSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -32,28 +34,14 @@ import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
 
 import standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * Favourite shops: the list of bookmarks the member keeps on the server, adding and removing them
  * in the list and with a shop's bookmark switch; each change reaches the server and the local cache.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FavoriteTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
+public class FavoriteTest extends AppTestCase {
 
 	@Test
 	public void addsAndRemovesFavouritesInTheListAndOnAShop() throws Exception {

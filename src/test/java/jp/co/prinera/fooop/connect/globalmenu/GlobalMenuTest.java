@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.globalmenu;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.news.FeedTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -42,18 +44,14 @@ import jp.co.prinera.fooop.connect.settings.activity.MyPageActivity;
 import jp.co.prinera.fooop.connect.shop.activity.ShopSearchActivity;
 import jp.co.prinera.fooop.connect.stamp.activity.StampListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * The global menu: the drawer, its items from raw/menu with icons, titles and the server's
  * badges, the screen each item opens, and the member-only items for non-members.
  */
-@RunWith(RobolectricTestRunner.class)
-public class GlobalMenuTest {
+public class GlobalMenuTest extends AppTestCase {
 
 	/** raw/menu's items in order, with the screen each opens */
 	private static final Map<String, Class<? extends Activity>> ITEMS = new LinkedHashMap<String, Class<? extends Activity>>();
@@ -72,17 +70,6 @@ public class GlobalMenuTest {
 		ITEMS.put("QRコード読み取り", ReadQrMenuActivity.class);
 		ITEMS.put("マイページ", MyPageActivity.class);
 		ITEMS.put("このアプリについて", AppDescriptionActivity.class);
-	}
-
-	@Before
-	public void setUp() {
-		isolateFromEarlierTests();
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		waitForQuiet();
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.help;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,22 +19,14 @@ import jp.co.prinera.fooop.connect.help.activity.AppDescriptionActivity;
 import jp.co.prinera.fooop.connect.init.activity.TouAgreementActivity;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * About the app (global menu): version and credits, the terms of use as a plain page, and what's
  * new again with a back button.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppDescriptionTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class AppDescriptionTest extends AppTestCase {
 
 	@Test
 	public void showsVersionCreditsTermsAndWhatsNew() {

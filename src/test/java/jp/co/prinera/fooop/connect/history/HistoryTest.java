@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.history;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.ContentSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -16,10 +18,8 @@ import jp.co.prinera.fooop.connect.history.activity.HistoryAllActivity;
 import jp.co.prinera.fooop.connect.information.activity.InformationDetailActivity;
 import jp.co.prinera.fooop.connect.settings.activity.MyPageActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 import standin.StandInServer;
 
@@ -27,13 +27,7 @@ import standin.StandInServer;
  * The whole histories from my page: coupons, stamp cards, points (paged 20 at a time as the list
  * is scrolled to its end), likes (a row opens its content) and questionnaires.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class HistoryTest extends AppTestCase {
 
 	@Test
 	public void memberReadsEachHistoryAndPagesThroughPoints() {

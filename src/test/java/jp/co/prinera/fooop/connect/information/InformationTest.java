@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.information;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.news.FeedTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -23,11 +25,8 @@ import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import jp.co.prinera.fooop.connect.questionnaire.activity.QuestionnaireDetailTopActivity;
 import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -37,22 +36,10 @@ import standin.StandInServer;
  * id from a push (read mark, likes, links to the questionnaire and the shop), an ended one, a
  * push of several.
  */
-@RunWith(RobolectricTestRunner.class)
-public class InformationTest {
+public class InformationTest extends AppTestCase {
 
 	private static final int UNREAD = 0xFFFFFFFF;
 	private static final int READ = 0xFFEEEEEE;
-
-	@Before
-	public void setUp() {
-		isolateFromEarlierTests();
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		waitForQuiet();
-	}
 
 	@Test
 	public void listShowsReadStateOpensDetailsAndMarksAllRead() {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.log;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,20 +16,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 import standin.StandInServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class LogManagerTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class LogManagerTest extends AppTestCase {
 
 	@Test
 	public void actionLogIsUploadedAtTwentyLines() throws Exception {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.map;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.map.MallSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -28,11 +30,8 @@ import jp.co.prinera.fooop.connect.map.activity.FocoFloorNaviActivity;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -41,19 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
  * current position from the indoor-positioning SDK fed with Wi-Fi scans and steps, and a route to
  * a shop on another floor.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FloorMapTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
+public class FloorMapTest extends AppTestCase {
 
 	@Test
 	public void showsFloorsSpotsAndPinsAndOpensATappedShop() {

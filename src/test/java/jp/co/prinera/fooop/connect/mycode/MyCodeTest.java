@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.mycode;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,10 +26,8 @@ import jp.co.prinera.fooop.connect.init.activity.LoginActivity;
 import jp.co.prinera.fooop.connect.mycode.activity.MyCodeActivity;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 import standin.StandInServer;
 
@@ -35,13 +35,7 @@ import standin.StandInServer;
  * My code from the title bar: the member's one-time key from the server shown as a QR code, which
  * a shop's terminal reads back to the member.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MyCodeTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class MyCodeTest extends AppTestCase {
 
 	@Test
 	public void memberShowsTheOneTimeKeyAsAQrCodeAShopCanRead() throws Exception {

@@ -40,31 +40,6 @@ public final class FeedTestSupport {
 	private FeedTestSupport() {
 	}
 
-	/**
-	 * Waits until no AsyncTask (server request, feed merge) is queued or running, so that none of
-	 * this test's requests reaches the server after the next test has reset it (a request with a
-	 * session key the server no longer knows logs the app out).
-	 */
-	public static void waitForQuiet() {
-		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		final int[] quietChecks = {0};
-		waitFor("background work to end", () -> {
-			quietChecks[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quietChecks[0] + 1 : 0;
-			return quietChecks[0] >= 5;
-		});
-	}
-
-	/**
-	 * Before a test: lets requests still running from an earlier test (of any class sharing this
-	 * sandbox) end before the server is reset, and forgets the screens they started.
-	 */
-	public static void isolateFromEarlierTests() {
-		waitForQuiet();
-		while (org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// drop it
-		}
-	}
-
 	/** The adapter of the home feed. */
 	public static NewsFeedAdapter feed(NewsFeedActivity home) {
 		return (NewsFeedAdapter) ((AbsListView) home.findViewById(R.id.column_list)).getAdapter();

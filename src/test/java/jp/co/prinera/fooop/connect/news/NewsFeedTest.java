@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.news;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.news.FeedTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -37,30 +39,15 @@ import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import jp.co.prinera.fooop.connect.news.view.NewsFeedAdapter;
 import jp.co.prinera.fooop.connect.sns.activity.SNSDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The home screen: the mixed feed and its taps, the facility recommends, the "new contents"
  * button, the settings prompts after agreeing and the exit confirmation.
  */
-@RunWith(RobolectricTestRunner.class)
-public class NewsFeedTest {
-
-	@Before
-	public void setUp() {
-		isolateFromEarlierTests();
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		waitForQuiet();
-	}
+public class NewsFeedTest extends AppTestCase {
 
 	@Test
 	public void homeShowsTheMixedFeedAndOpensEachItemsDetail() {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.parkingspace;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.map.MallSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -23,28 +25,14 @@ import jp.co.prinera.fooop.connect.R;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import jp.co.prinera.fooop.connect.parkingspace.activity.ParkingSpaceActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * The parking space map: the floor list, saving the current position as the car's place, the
  * route back to it, and deleting it once there.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ParkingSpaceTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
+public class ParkingSpaceTest extends AppTestCase {
 
 	@Test
 	public void savesTheCarsPlaceRoutesBackAndDeletesItOnArrival() {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.point;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.ContentSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -18,22 +20,14 @@ import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import jp.co.prinera.fooop.connect.point.activity.BonusDetailActivity;
 import jp.co.prinera.fooop.connect.point.activity.PointInfoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * Points from the global menu: balance and rank, the bonuses (which ones the balance reaches)
  * with their detail, and the point history; members only.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PointTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class PointTest extends AppTestCase {
 
 	@Test
 	public void memberSeesPointsBonusesAndHistory() {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.questionnaire;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.ContentSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -28,10 +30,8 @@ import jp.co.prinera.fooop.connect.questionnaire.activity.QuestionnaireDetailTop
 import jp.co.prinera.fooop.connect.questionnaire.activity.QuestionnaireListActivity;
 import jp.co.prinera.fooop.connect.settings.activity.MyPageActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 import standin.StandInServer;
 
@@ -40,13 +40,7 @@ import standin.StandInServer;
  * incentive, the answer pages (a required answer left empty keeps "next" off), the answers sent
  * to the server, the completion page with the incentive, and the questionnaire listed as answered.
  */
-@RunWith(RobolectricTestRunner.class)
-public class QuestionnaireTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class QuestionnaireTest extends AppTestCase {
 
 	@Test
 	public void memberAnswersRadioDateAndTextAndGetsTheCoupon() {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.scanning;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.ContentSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -21,10 +23,8 @@ import jp.co.prinera.fooop.connect.scanning.activity.ReadQrActionActivity;
 import jp.co.prinera.fooop.connect.scanning.activity.ReadQrActivity;
 import jp.co.prinera.fooop.connect.scanning.activity.ReadQrMenuActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 import standin.StandInServer;
 
@@ -32,15 +32,9 @@ import standin.StandInServer;
  * QR codes from the global menu: the scanner hands a shop's QR code to the server, the result
  * shows time, amount, shop and points; a code scanned twice is refused with the code's text.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ReadQrTest {
+public class ReadQrTest extends AppTestCase {
 
 	private static final String SHOP_201 = StandInServer.BASE + "/cdn/qr/shop-201";
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
 
 	@Test
 	public void memberScansAShopCodeThenTheSameCodeIsRefused() throws Exception {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.settings;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.settings.SettingsSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -45,24 +47,17 @@ import jp.co.prinera.fooop.connect.settings.activity.MemberSettingActivity;
 import jp.co.prinera.fooop.connect.settings.activity.PictureCropActivity;
 import jp.co.prinera.fooop.connect.withdraw.activity.WithdrawMemberActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
+
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Member settings (my page → profile): the member's data as the server has it, and each change
  * saved on the server and shown in the list after it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MemberSettingTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class MemberSettingTest extends AppTestCase {
 
 	@Test
 	public void showsTheMemberFromTheServerAndSavesNicknameAndPassword() {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.settings;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.settings.SettingsSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -24,22 +26,14 @@ import jp.co.prinera.fooop.connect.settings.activity.MemberSettingActivity;
 import jp.co.prinera.fooop.connect.settings.activity.MyPageActivity;
 import jp.co.prinera.fooop.connect.settings.activity.SettingActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * My page (global menu → my page): each row opens its screen; logout ends the session on the
  * server, clears the member's local data and goes back to the start and login.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MyPageTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class MyPageTest extends AppTestCase {
 
 	@Test
 	public void rowsOpenTheirScreensAndLogoutGoesBackToLogin() {

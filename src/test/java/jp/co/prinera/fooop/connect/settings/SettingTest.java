@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.settings;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.settings.SettingsSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -14,23 +16,15 @@ import jp.co.prinera.fooop.connect.settings.activity.MyPageActivity;
 import jp.co.prinera.fooop.connect.settings.activity.SettingActivity;
 import jp.co.prinera.fooop.connect.sns.util.WeiboAccessTokenKeeper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Settings (my page → settings): the push-notification policy saved on the server, and linking
  * and unlinking Weibo through its SDK.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SettingTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class SettingTest extends AppTestCase {
 
 	@Test
 	public void pushPolicyIsSavedAndWeiboIsLinkedAndUnlinked() {

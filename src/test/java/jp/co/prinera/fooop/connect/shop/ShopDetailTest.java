@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.shop;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.map.MallSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -25,29 +27,15 @@ import jp.co.prinera.fooop.connect.shop.activity.ShopSearchActivity;
 import jp.co.prinera.fooop.connect.sns.activity.SNSDetailActivity;
 import jp.co.prinera.fooop.connect.stamp.activity.StampDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * A shop's detail: its data, categories, floor and counts with the phone, web and floor-map links;
  * its services (SNS posts, notices, coupons, stamp cards, questionnaires) opening their details;
  * its tweets.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ShopDetailTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
+public class ShopDetailTest extends AppTestCase {
 
 	@Test
 	public void showsDataServicesAndTweetsOfAShop() {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.shop;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.map.MallSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -21,28 +23,14 @@ import jp.co.prinera.fooop.connect.shop.activity.ShopListActivity;
 import jp.co.prinera.fooop.connect.shop.activity.ShopSearchActivity;
 import jp.co.prinera.fooop.connect.shop.view.model.ListItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * Shop search from the global menu: by category and by floor into the shop list, by text with the
  * new / coming-soon marks and the recommend icon, and on into a shop's detail.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ShopSearchTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.tearDown();
-	}
+public class ShopSearchTest extends AppTestCase {
 
 	@Test
 	public void searchesByCategoryFloorAndText() {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.sns;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.news.FeedTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -25,29 +27,14 @@ import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
 import jp.co.prinera.fooop.connect.sns.activity.SNSDetailActivity;
 import jp.co.prinera.fooop.connect.sns.view.SnsPostListItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * SNS posts: the detail from the home feed (the post handed over) with its like, which the home
  * feed shows when it is back; the same post by id from the like history.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SNSDetailTest {
-
-	@Before
-	public void setUp() {
-		isolateFromEarlierTests();
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		waitForQuiet();
-	}
+public class SNSDetailTest extends AppTestCase {
 
 	@Test
 	public void postFromTheFeedIsLikedThenOpensByIdFromTheLikeHistory() {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.stamp;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.ContentSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -20,22 +22,14 @@ import jp.co.prinera.fooop.connect.stamp.activity.StampDetailActivity;
 import jp.co.prinera.fooop.connect.stamp.activity.StampDetailTab;
 import jp.co.prinera.fooop.connect.stamp.activity.StampListActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * Stamp cards from the global menu: the list's tabs, a card with its stamps, its bonuses and
  * their detail, and its history with the button to the whole stamp history.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StampTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class StampTest extends AppTestCase {
 
 	@Test
 	public void memberOpensACardWithItsStampsBonusesAndHistory() {

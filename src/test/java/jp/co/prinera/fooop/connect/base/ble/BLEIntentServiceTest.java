@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.base.ble;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,9 +41,9 @@ import jp.co.prinera.fooop.connect.stamp.view.StampListAdapter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
+
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -50,8 +52,7 @@ import standin.StandInServer;
  * Beacon work inside the site, fed beacons through the beacon SDK stand-in: B002 (visit beacon
  * at a shop's entrance) and B001 (touch beacon at its counter), both of one UUID.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BLEIntentServiceTest {
+public class BLEIntentServiceTest extends AppTestCase {
 
 	private static final UUID MALL = UUID.fromString("00000000-0000-0000-0000-000000000001");
 	private static final Beacon ENTRANCE = new Beacon(MALL, 1, 2, -75, Beacon.Proximity.Near);
@@ -61,7 +62,6 @@ public class BLEIntentServiceTest {
 
 	@Before
 	public void setUp() {
-		startServer();
 		app = RuntimeEnvironment.getApplication();
 		BeaconLocationManager.feedBeacons(Collections.<Beacon>emptyList());
 		// a new process starts outside the site (another test may have left it inside)

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.base.process;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +21,6 @@ import android.widget.TextView;
 
 import com.zalsavel.pochi.FocoAppPrefs;
 
-
 import java.util.Date;
 import java.util.List;
 
@@ -38,8 +39,7 @@ import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,15 +52,13 @@ import standin.StandInServer;
  * The update checks BaseActivity runs when a screen comes back to the front (not on its first
  * resume).
  */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateManagerTest {
+public class UpdateManagerTest extends AppTestCase {
 
 	private Application app;
 	private ActivityController<BaseActivity> screen;
 
 	@Before
 	public void setUp() {
-		startServer();
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.community.activity;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,23 +23,15 @@ import jp.co.prinera.fooop.connect.community.event.activity.CommunityEventListAc
 import jp.co.prinera.fooop.connect.globalmenu.activity.MenuItem;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * Communities from the app's start (member 10001 はなこ, in community 701): the list, a
  * community's detail and information tabs, reading information, quitting and joining, its events
  * and applying to one.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CommunityTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class CommunityTest extends AppTestCase {
 
 	static void menu(Activity a, String action) {
 		tap(a.findViewById(R.id.global_menu_button));

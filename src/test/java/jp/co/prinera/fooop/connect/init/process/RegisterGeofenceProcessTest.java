@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.init.process;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -31,9 +33,9 @@ import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
+
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -41,12 +43,10 @@ import standin.StandInServer;
 /**
  * The site's geofences, registered while loading, fed locations through the AMap stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RegisterGeofenceProcessTest {
+public class RegisterGeofenceProcessTest extends AppTestCase {
 
 	@Before
 	public void setUp() {
-		startServer();
 		// a new process starts outside the site (another test may have left it inside)
 		RegisterGeofenceProcess.started = false;
 	}

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.machitweet.activity;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,23 +42,15 @@ import jp.co.prinera.fooop.connect.machitweet.view.MachiTweetListItem;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Machi tweets from the app's start (member 10001 はなこ): the list (all / mine, likes, filters,
  * search screen with its history, paging) and the detail (comments, likes, delete, report, links).
  */
-@RunWith(RobolectricTestRunner.class)
-public class MachiTweetTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class MachiTweetTest extends AppTestCase {
 
 	/** Opens the global menu of a screen and taps the entry with that action. */
 	static void menu(Activity a, String action) {

@@ -1,5 +1,7 @@
 package jp.co.prinera.fooop.connect.sns.activity;
 
+import jp.co.prinera.fooop.connect.AppTestCase;
+
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -17,10 +19,8 @@ import java.net.URL;
 
 import jp.co.prinera.fooop.connect.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /**
  * Twitter's OAuth sign-in (twitter4j, pointed at the stand-in's /twitter/oauth/ by
@@ -28,13 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  * result but its row now signs in to Weibo), so a signed-in member's app starts it as that
  * handler expects.
  */
-@RunWith(RobolectricTestRunner.class)
-public class TwitterAuthorizeTest {
-
-	@Before
-	public void setUp() {
-		startServer();
-	}
+public class TwitterAuthorizeTest extends AppTestCase {
 
 	/** What the stand-in's authorization page redirects to when the user allows the app. */
 	static String approve(String authorizeUrl) throws Exception {
