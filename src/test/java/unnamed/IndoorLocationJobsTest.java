@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -41,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -221,20 +219,7 @@ public class IndoorLocationJobsTest {
 
 	/** Delivers the scan results the map's fingerprints expect at (x, y) on floor. */
 	private void scan(int floor, double x, double y) {
-		List<ScanResult> results = new ArrayList<ScanResult>();
-		for (int f = 1; f <= 3; f++) {
-			for (int k = 0; k < APS.length; k++) {
-				double d = Math.max(1, Math.hypot(x - APS[k][0], y - APS[k][1]));
-				int level = (int) Math.round(-40 - 25 * Math.log10(d) - 18 * Math.abs(f - floor));
-				if (level > -95) {
-					results.add(ShadowScanResult.newInstance("mall", String.format("02:00:00:00:%02d:%02d", f, k + 1),
-							"[ESS]", level, 2412));
-				}
-			}
-		}
-		shadowOf(context.getSystemService(WifiManager.class)).setScanResults(results);
-		context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
+		jp.co.prinera.fooop.connect.map.MallSteps.scan(floor, x, y);
 	}
 
 	/** Device flat, top pointing to magnetic east, for the given seconds at 25 Hz. */

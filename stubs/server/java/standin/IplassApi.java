@@ -144,7 +144,8 @@ final class IplassApi {
 	synchronized void load() {
 		try {
 			loadedAt = StandInServer.now();
-			nextId = 20000;
+			// 会員 ID と同じ 10 桁の番号にする（データの会員は 1000010001 から）
+			nextId = 1000020000;
 			members.clear();
 			sessions.clear();
 			devices.clear();

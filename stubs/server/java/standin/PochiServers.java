@@ -23,8 +23,8 @@ import standin.StandInServer.HttpError;
 import standin.StandInServer.Req;
 
 /**
- * pochi の CMS（/cms/… : api/search、api/annotations、api/layers、フロアナビ zip、画像と詳細ページ）と
- * ユーザー管理（/usermgr/users/…、お気に入り）の代わり。サイト・レイヤー・告知は stubs/data/cms.json、
+ * pochi の CMS（/cms/… : api/search、api/annotations、api/layers、api/categories、フロアナビ zip、画像と詳細ページ）と
+ * ユーザー管理（/usermgr/users/…、お気に入り）の代わり。サイト・カテゴリ・レイヤー・告知は stubs/data/cms.json、
  * スポットは基本情報のショップと設備から作る。フロアナビ zip は stubs/data/floornavi の SQLite と
  * 地図タイルを起動後に固める。
  */
@@ -67,6 +67,9 @@ final class PochiServers {
 			return;
 		case "api/layers":
 			req.sendJson(200, cms().getAsJsonArray("layers"));
+			return;
+		case "api/categories":
+			req.sendJson(200, cms().getAsJsonArray("categories"));
 			return;
 		default:
 		}

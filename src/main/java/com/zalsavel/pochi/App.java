@@ -55,10 +55,13 @@ public class App extends Application {
 	}
 
 	/**
-	 * データベース・ファイル・設定をすべて消して、データベースを作り直す。
+	 * 利用者・データベース・ファイル・設定をすべて消して、データベースを作り直す。
 	 */
 	public void reset() {
 		Log.v(TAG, "reset");
+		// 利用者はユーザー管理サーバーから消して忘れる（次の起動で登録し直す）
+		UUIDInfoProvider.getInstance().deleteUser();
+		UUIDInfoProvider.getInstance().resetUserID();
 		Database.init(this, R.raw.initdb);
 		Database.getInstance().reset();
 		FileUtils.removeDirectory(getFilesDir());

@@ -30,7 +30,6 @@ import com.zalsavel.util.Log;
 
 import java.util.UUID;
 
-import jp.co.prinera.fooop.connect.FocoActivity;
 import jp.co.prinera.fooop.connect.base.json.FocoJSON;
 import jp.co.prinera.fooop.connect.init.activity.LoginActivity;
 import jp.co.prinera.fooop.connect.init.process.OsLocationUpdater;
@@ -81,7 +80,7 @@ public class FocoApp extends App {
         }
 
         // 画面の登録
-        AppDefs.kActivityMap.put("main", FocoActivity.class);
+        AppDefs.kActivityMap.put("main", PochiActivity.class);
         AppDefs.kActivityMap.put("global_map", GlobalMapActivity.class);
         AppDefs.kActivityMap.put("floor_navi_loading", FloorNaviLoadingActivity.class);
         AppDefs.kActivityMap.put("floor_navi", FloorNaviActivity.class);

@@ -133,7 +133,7 @@ public class UUIDInfoProvider {
 			downloader = new HttpWeb(url);
 			downloader.addHeader("Accept", "*/*");
 			downloader.enableToReadMemory(null);
-			downloader.setMethod("GET");
+			downloader.setMethod("DELETE");
 
 			downloader.start();	
 			downloader.join();

@@ -81,7 +81,8 @@ public class HttpTest {
 		server.stop(0);
 	}
 
-	private static String read(InputStream in) throws IOException {
+	/** The whole of a stream as UTF-8 text (closes it); pochi's tests read the stand-in's replies with it too. */
+	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;

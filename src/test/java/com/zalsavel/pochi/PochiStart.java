@@ -8,7 +8,6 @@ import static jp.co.prinera.fooop.connect.AppTestSupport.start;
 import static jp.co.prinera.fooop.connect.AppTestSupport.tap;
 import static jp.co.prinera.fooop.connect.AppTestSupport.tearDown;
 import static jp.co.prinera.fooop.connect.AppTestSupport.texts;
-import static jp.co.prinera.fooop.connect.AppTestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,15 +40,13 @@ public class PochiStart extends PochiTestCase {
 		final Activity shown;
 		switch (screen) {
 		case "":
-			final PochiActivity pochi = start(PochiActivity.class, PochiTestSupport.launcherIntent());
-			waitFor("the agreement", () -> pochi.findViewById(R.id.agree_button) != null && pochi.findViewById(R.id.agree_button).isShown());
-			shown = pochi;
+			shown = start(PochiActivity.class, PochiTestSupport.launcherIntent());
+			PochiTestSupport.agreementButton((PochiActivity) shown, R.id.agree_button);
 			break;
 		case "map":
 			PochiTestSupport.deviceAt(35.6246, 139.7392);
 			final PochiActivity first = start(PochiActivity.class, PochiTestSupport.launcherIntent());
-			waitFor("the agreement", () -> first.findViewById(R.id.agree_button) != null && first.findViewById(R.id.agree_button).isShown());
-			tap(first.findViewById(R.id.agree_button));
+			tap(PochiTestSupport.agreementButton(first, R.id.agree_button));
 			final GlobalMapActivity map = follow(first, GlobalMapActivity.class);
 			tap(map.findViewById(R.id.tab_list_button));
 			PochiTestSupport.listWith(map.findViewById(R.id.map_list_layout), "サンプルモール");

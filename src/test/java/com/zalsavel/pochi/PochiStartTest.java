@@ -12,9 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 
 import com.zalsavel.pochi.globalmap.GlobalMapActivity;
+import com.zalsavel.pochi.menu.MenuActivity;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
 
@@ -33,21 +33,16 @@ public class PochiStartTest extends PochiTestCase {
 		return start(PochiActivity.class, PochiTestSupport.launcherIntent());
 	}
 
-	/** Waits for the agreement popup of the first launch and returns its button. */
-	private View agreementButton(final PochiActivity pochi, final int id) {
-		waitFor("agreement", () -> pochi.findViewById(id) != null && pochi.findViewById(id).isShown());
-		return pochi.findViewById(id);
-	}
-
 	@Test
 	public void firstLaunchAgreesRegistersTheUserAndOpensTheGlobalMap() {
 		PochiActivity pochi = launch();
-		agreementButton(pochi, R.id.agree_button).performClick();
+		PochiTestSupport.agreementButton(pochi, R.id.agree_button).performClick();
 
 		GlobalMapActivity map = follow(pochi, GlobalMapActivity.class);
 		String uuid = AppPrefs.get("UUID");
 		assertEquals("{\"exists\":\"true\"}", PochiTestSupport.httpGet(AppDefs.kUserMmgUrl + "users/" + uuid));
-		assertTrue(map.findViewById(R.id.map_menu_button).isEnabled());
+		// the map opens with its menu (settings: show the menu at start-up)
+		assertEquals(MenuActivity.class.getName(), nextStarted(map).getComponent().getClassName());
 
 		// the next launch shows no agreement and keeps the user
 		PochiActivity again = launch();
@@ -58,7 +53,7 @@ public class PochiStartTest extends PochiTestCase {
 	@Test
 	public void decliningTheAgreementEndsIt() {
 		PochiActivity pochi = launch();
-		agreementButton(pochi, R.id.disagree_button).performClick();
+		PochiTestSupport.agreementButton(pochi, R.id.disagree_button).performClick();
 		idleFor(3000);
 
 		assertTrue(pochi.isFinishing());
@@ -72,7 +67,7 @@ public class PochiStartTest extends PochiTestCase {
 		AppDefs.kUserMmgUrl = "http://127.0.0.1:9/usermgr/";
 		try {
 			PochiActivity pochi = launch();
-			agreementButton(pochi, R.id.agree_button).performClick();
+			PochiTestSupport.agreementButton(pochi, R.id.agree_button).performClick();
 			waitFor("retry message", () -> showingDialog() != null);
 			Dialog retry = showingDialog();
 			assertTrue(dialogText(retry), dialogText(retry).contains(pochi.getString(R.string.message_uuid_failure)));

@@ -1,5 +1,6 @@
 package com.zalsavel.pochi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,13 @@ import android.widget.TextView;
 
 import com.galtanor.slutilities.type.SLCoordinate3D;
 import com.galtanor.slutilities.type.SLLocationStatus;
+import com.zalsavel.http.HttpTest;
 import com.zalsavel.pochi.maputil.LocationManager;
+import com.zalsavel.pochi.menu.MenuActivity;
 import com.zalsavel.pochi.models.FavoriteUpdater;
 import com.zalsavel.pochi.models.LayerUpdater;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -62,6 +63,12 @@ public final class PochiTestSupport {
 			}
 		}
 		throw new AssertionError("PochiActivity is no launcher in the manifest");
+	}
+
+	/** Waits for the agreement popup of a first launch over the splash and returns its button (agree or disagree). */
+	public static View agreementButton(final PochiActivity pochi, final int id) {
+		AppTestSupport.waitFor("the agreement", () -> pochi.findViewById(id) != null && pochi.findViewById(id).isShown());
+		return pochi.findViewById(id);
 	}
 
 	/** Registers this device's user on the user server as PochiActivity does (off the UI thread). */
@@ -110,15 +117,7 @@ public final class PochiTestSupport {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 			c.setRequestMethod(method);
-			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return HttpTest.read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
@@ -266,5 +265,37 @@ public final class PochiTestSupport {
 	/** The text of a text view of an activity. */
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The menu a map screen has just opened (its next started activity), once its opening animation has run. */
+	public static MenuActivity openedMenu(Activity map) {
+		Intent intent = AppTestSupport.nextStarted(map);
+		assertEquals("no menu opened", MenuActivity.class.getName(), intent == null ? null : intent.getComponent().getClassName());
+		return openMenu(intent);
+	}
+
+	/** The menu started with an intent, once its opening animation has run. */
+	public static MenuActivity openMenu(Intent intent) {
+		MenuActivity menu = AppTestSupport.start(MenuActivity.class, intent);
+		AppTestSupport.controller(menu).windowFocusChanged(true);
+		mainList(menu);
+		return menu;
+	}
+
+	/** The menu's list of items, once shown. */
+	public static ListView mainList(final MenuActivity menu) {
+		final ListView[] list = new ListView[1];
+		AppTestSupport.waitFor("the menu's items", () -> {
+			List<ListView> lists = visibleLists(menu.findViewById(R.id.menu_view));
+			list[0] = lists.size() == 1 ? lists.get(0) : null;
+			return list[0] != null && list[0].getOnItemClickListener() != null;
+		});
+		return list[0];
+	}
+
+	/** Waits for the menu to close after a choice and hands its result back to the map that opened it. */
+	public static void closeMenu(Activity map, MenuActivity menu) {
+		AppTestSupport.waitFor("the menu to close", menu::isFinishing);
+		AppTestSupport.deliverResult(map, menu, menu.getIntent());
 	}
 }

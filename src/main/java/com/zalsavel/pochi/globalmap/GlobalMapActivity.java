@@ -9,6 +9,8 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zalsavel.pochi.App;
+import com.zalsavel.pochi.AppDefs;
 import com.zalsavel.pochi.AppException;
 import com.zalsavel.pochi.AppPrefs;
 import com.zalsavel.pochi.Message;
@@ -21,6 +23,7 @@ import com.zalsavel.pochi.maputil.SearchParam;
 import com.zalsavel.pochi.menu.MenuIntent;
 import com.zalsavel.pochi.menu.MenuResultIntent;
 import com.zalsavel.pochi.models.Category;
+import com.zalsavel.pochi.models.CategoryUpdater;
 import com.zalsavel.pochi.models.Place;
 import com.zalsavel.pochi.models.Site;
 import com.zalsavel.pochi.models.Spot;
@@ -53,6 +56,7 @@ public class GlobalMapActivity extends Activity {
     private ActivityController ac;
     private GlobalMapController controller;
     private PlaceSearcher placeSearcher;
+    private CategoryUpdater categoryUpdater;
     private final ResultPlaces resultPlaces = new ResultPlaces();
     private final SaveMapCenterRunnable saveMapCenterRunnable = new SaveMapCenterRunnable();
     private final Handler handler = new Handler();
@@ -123,6 +127,10 @@ public class GlobalMapActivity extends Activity {
 
         placeSearcher = new PlaceSearcher(updatedListener);
 
+        // メニューの「目的から探す」に並べるカテゴリをCMSから取得する
+        categoryUpdater = new CategoryUpdater();
+        categoryUpdater.update(AppDefs.kCMSUrl + "api/categories");
+
         restoreMapCenter();
 
         // 表示するサイト・スポットの指定
@@ -139,6 +147,15 @@ public class GlobalMapActivity extends Activity {
             controller.showListLayout(false);
         }
         controller.setMenuButtonEnabled(true);
+
+        // 起動画面から来た最初の表示では、設定「起動時にメニューを表示」（未設定なら表示）に従いメニューを開く
+        App app = (App) getApplication();
+        if (app.getIsFirstStartUp()) {
+            app.setIsFirstStartUp(false);
+            if (AppPrefs.get("startup_show_menu") == null || Boolean.valueOf(AppPrefs.get("startup_show_menu"))) {
+                showMenu();
+            }
+        }
     }
 
     @Override
@@ -166,6 +183,7 @@ public class GlobalMapActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
+        categoryUpdater.cancel();
         controller.release();
     }
 

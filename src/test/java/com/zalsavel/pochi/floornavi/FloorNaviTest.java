@@ -2,7 +2,6 @@ package com.zalsavel.pochi.floornavi;
 
 import com.zalsavel.pochi.PochiTestCase;
 
-import static jp.co.prinera.fooop.connect.AppTestSupport.deliverResult;
 import static jp.co.prinera.fooop.connect.AppTestSupport.follow;
 import static jp.co.prinera.fooop.connect.AppTestSupport.pressOk;
 import static jp.co.prinera.fooop.connect.AppTestSupport.start;
@@ -33,7 +32,6 @@ import com.zalsavel.pochi.floornavi.loading.FloorNaviLoadingActivity;
 import com.zalsavel.pochi.maputil.MapListLayout;
 import com.zalsavel.pochi.maputil.MapListView;
 import com.zalsavel.pochi.menu.MenuActivity;
-import com.zalsavel.pochi.menu.MenuTest;
 import com.zalsavel.pochi.models.Site;
 import com.zalsavel.pochi.webbrowser.WebActivity;
 
@@ -96,41 +94,29 @@ public class FloorNaviTest extends PochiTestCase {
 		});
 	}
 
-	/** The intent each menu opened from the floor map was started with. */
-	private final java.util.Map<MenuActivity, Intent> menuIntents = new java.util.IdentityHashMap<MenuActivity, Intent>();
-
 	/** Taps the floor map's menu button and opens the menu it starts. */
-	private MenuActivity menu(FloorNaviActivity floor) {
+	private static MenuActivity menu(FloorNaviActivity floor) {
 		tap(floor.findViewById(R.id.map_menu_button));
-		Intent intent = shadowOf(floor).getNextStartedActivity();
-		MenuActivity menu = MenuTest.openMenu(intent);
-		menuIntents.put(menu, intent);
-		return menu;
-	}
-
-	/** Waits for the menu to close after a choice and hands its result back to the floor map. */
-	private void back(FloorNaviActivity floor, MenuActivity menu) {
-		waitFor("the menu to close", menu::isFinishing);
-		deliverResult(floor, menu, menuIntents.get(menu));
+		return PochiTestSupport.openedMenu(floor);
 	}
 
 	@Test
-	public void theMenuChangesTheFloorAndSearchesByCategoryAndKeyword() {
+	public void theMenuChangesTheFloorSearchesByCategoryAndKeywordAndOpensANotification() {
 		FloorNaviActivity floor = follow(load(), FloorNaviActivity.class);
 		tap(floor.findViewById(R.id.tab_list_button));
 
 		// floor
 		MenuActivity menu = menu(floor);
-		PochiTestSupport.tapRow(MenuTest.mainList(menu), "フロア");
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu), "フロア");
 		PochiTestSupport.tapRow(PochiTestSupport.listWith(menu.findViewById(R.id.menu_view), "2F"), "2F");
-		back(floor, menu);
+		PochiTestSupport.closeMenu(floor, menu);
 		waitForList(floor, "ファッションK", "ブックス青葉");
 		assertTrue(texts(list(floor)), texts(list(floor)).contains("スポーツワン"));
 
 		// keyword: the search window
 		MenuActivity menu2 = menu(floor);
-		PochiTestSupport.tapRow(MenuTest.mainList(menu2), "キーワード");
-		back(floor, menu2);
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu2), "キーワード");
+		PochiTestSupport.closeMenu(floor, menu2);
 		View search = floor.findViewById(R.id.search_slide_layout);
 		TextView word = (TextView) search.findViewById(R.id.word_textbox_edit);
 		assertTrue(word.isShown());
@@ -140,11 +126,21 @@ public class FloorNaviTest extends PochiTestCase {
 
 		// purpose: the site's spot categories
 		MenuActivity menu3 = menu(floor);
-		PochiTestSupport.tapRow(MenuTest.mainList(menu3), "目的から探す");
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu3), "目的から探す");
 		PochiTestSupport.tapRow(PochiTestSupport.listWith(menu3.findViewById(R.id.menu_view), "レディース"), "レディース");
-		back(floor, menu3);
+		PochiTestSupport.closeMenu(floor, menu3);
 		waitForList(floor, "ファッションK", "スポーツワン");
 		assertEquals("レディース", PochiTestSupport.text(floor, R.id.search_condition_area));
+
+		// information: the site's notifications, fetched with the map; one opens its page
+		View balloon = floor.findViewById(R.id.notification_balloon);
+		waitFor("the notifications", () -> balloon.isShown() && "2".equals(((TextView) balloon).getText().toString()));
+		MenuActivity menu4 = menu(floor);
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu4), "お知らせ");
+		PochiTestSupport.tapRow(PochiTestSupport.listWith(menu4.findViewById(R.id.menu_view), "夏のセール開催中"), "カフェ・ミントの新作ラテ");
+		Intent page = shadowOf(menu4).getNextStartedActivity();
+		assertEquals(AppDefs.kActivityMap.get("web").getName(), page.getComponent().getClassName());
+		assertTrue(page.getStringExtra(WebActivity.IK_URL).startsWith(AppDefs.kCMSUrl + "detail/notice-N1.html"));
 	}
 
 	/** The indoor positioning reports the user at a pixel of a floor's map. */

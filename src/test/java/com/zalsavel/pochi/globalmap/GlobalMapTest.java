@@ -10,10 +10,10 @@ import static jp.co.prinera.fooop.connect.AppTestSupport.texts;
 import static jp.co.prinera.fooop.connect.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -24,7 +24,6 @@ import com.zalsavel.pochi.R;
 import com.zalsavel.pochi.maputil.MapListLayout;
 import com.zalsavel.pochi.maputil.MapListView;
 import com.zalsavel.pochi.menu.MenuActivity;
-import com.zalsavel.pochi.menu.MenuResultIntent;
 import com.zalsavel.pochi.webbrowser.WebActivity;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
@@ -63,6 +62,11 @@ public class GlobalMapTest extends PochiTestCase {
 		// the indoor positioning puts the user about 222 m north of the mall
 		PochiTestSupport.indoorAt(35.6266, 139.7392, 1);
 		GlobalMapActivity map = openFromSplash();
+		// the map opens with its menu (settings: show the menu at start-up); the user closes it
+		MenuActivity menu = PochiTestSupport.openedMenu(map);
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu), "閉じる");
+		PochiTestSupport.closeMenu(map, menu);
+		assertTrue(map.findViewById(R.id.map_menu_button).isEnabled());
 
 		map.findViewById(R.id.tab_list_button).performClick();
 		idle();
@@ -82,24 +86,15 @@ public class GlobalMapTest extends PochiTestCase {
 		leave(map);
 		assertEquals("35.6246000,139.7392000,15", AppPrefs.get("last_globalmap_location"));
 
-		// the next opening starts from the saved centre, not from where the device is now
+		// the next opening starts from the saved centre, not from where the device is now, and
+		// without the menu (that is for the start-up only)
 		PochiTestSupport.deviceAt(35.0, 135.0);
 		GlobalMapActivity again = openFromSplash();
+		assertNull(shadowOf(again).peekNextStartedActivity());
 		again.findViewById(R.id.tab_list_button).performClick();
 		waitForRows(again, "サンプルモール");
 		leave(again);
 		assertEquals("35.6246000,139.7392000,15", AppPrefs.get("last_globalmap_location"));
-	}
-
-	/** Taps the menu button and hands back what the menu returns for a choice. */
-	private static void chooseInMenu(GlobalMapActivity map, MenuActivity.ActionResult choice, String[] categoryIds) {
-		map.findViewById(R.id.map_menu_button).performClick();
-		Intent menu = shadowOf(map).getNextStartedActivity();
-		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-		assertFalse(map.findViewById(R.id.map_menu_button).isEnabled());
-		shadowOf(map).receiveResult(menu, Activity.RESULT_OK, MenuResultIntent.createIntent(choice, categoryIds, null));
-		idle();
-		assertTrue(map.findViewById(R.id.map_menu_button).isEnabled());
 	}
 
 	@Test
@@ -108,19 +103,26 @@ public class GlobalMapTest extends PochiTestCase {
 		GlobalMapActivity map = openFromSplash();
 		map.findViewById(R.id.tab_list_button).performClick();
 
-		// the menu's keyword item: the search box
-		chooseInMenu(map, MenuActivity.ActionResult.KEY_WORD, null);
+		// the keyword item of the menu the map opens with: the search box
+		MenuActivity menu = PochiTestSupport.openedMenu(map);
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu), "キーワード");
+		PochiTestSupport.closeMenu(map, menu);
 		TextView box = (TextView) map.findViewById(R.id.map_textbox_edit);
 		assertTrue(box.isShown());
 		box.setText("ブックス");
 		waitForRows(map, "ブックス青葉");
 		assertFalse(texts(list(map)), texts(list(map)).contains("カフェ・ミント"));
 
-		// the menu's purpose item: a category, the fashion shops
-		chooseInMenu(map, MenuActivity.ActionResult.PURPOSE, new String[] {"2"});
-		waitForRows(map, "ファッションK");
-		assertTrue(map.findViewById(R.id.map_category_box_layout).isShown());
+		// the menu's purpose item: the CMS's categories (fetched as the map opened); fashion shows its shops only
+		map.findViewById(R.id.map_menu_button).performClick();
+		MenuActivity purpose = PochiTestSupport.openedMenu(map);
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(purpose), "目的から探す");
+		PochiTestSupport.tapRow(PochiTestSupport.listWith(purpose.findViewById(R.id.menu_view), "ファッション"), "ファッション");
+		PochiTestSupport.closeMenu(map, purpose);
+		waitForRows(map, "スポーツワン");
+		assertTrue(texts(list(map)), texts(list(map)).contains("ファッションK"));
 		assertFalse(texts(list(map)), texts(list(map)).contains("ブックス青葉"));
+		assertTrue(texts(map.findViewById(R.id.map_category_box_layout)), texts(map.findViewById(R.id.map_category_box_layout)).contains("ファッション"));
 		controller(map).pause();
 	}
 }

@@ -2,6 +2,7 @@ package com.zalsavel.pochi.menu;
 
 import com.zalsavel.pochi.PochiTestCase;
 
+import static jp.co.prinera.fooop.connect.AppTestSupport.follow;
 import static jp.co.prinera.fooop.connect.AppTestSupport.idleFor;
 import static jp.co.prinera.fooop.connect.AppTestSupport.showingDialog;
 import static jp.co.prinera.fooop.connect.AppTestSupport.start;
@@ -19,7 +20,7 @@ import android.widget.ListView;
 import com.zalsavel.pochi.AppDefs;
 import com.zalsavel.pochi.PochiTestSupport;
 import com.zalsavel.pochi.R;
-import com.zalsavel.pochi.globalmap.GlobalMapIntent;
+import com.zalsavel.pochi.globalmap.GlobalMapActivity;
 import com.zalsavel.pochi.webbrowser.WebActivity;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
@@ -65,6 +66,8 @@ public class BookmarkTest extends PochiTestCase {
 
 	@Test
 	public void theLayerTabListsTheLayersAndShowsTheCheckedOnesOnTheMap() {
+		// the map around the mall was shown before the menu was opened
+		PochiTestSupport.deviceAt(35.6246, 139.7392);
 		BookmarkActivity bookmarks = open(BookmarkActivity.Type.LAYER);
 		ListView layers = list(bookmarks, R.id.layer_list, "おすすめショップ");
 		assertTrue(texts(layers), texts(layers).contains("グルメ"));
@@ -72,11 +75,14 @@ public class BookmarkTest extends PochiTestCase {
 		PochiTestSupport.tapRow(layers, "おすすめショップ");
 		PochiTestSupport.tapText(showingDialog().getWindow().getDecorView(), bookmarks.getString(R.string.bookmark_action_check));
 		tap(bookmarks.findViewById(R.id.map_button));
-		Intent map = shadowOf(bookmarks).getNextStartedActivity();
-		GlobalMapIntent gm = new GlobalMapIntent(map);
-		assertEquals("おすすめショップ", gm.getTitle());
-		assertEquals("[201, 205]", java.util.Arrays.toString(gm.getSpotIds()));
 		assertTrue(bookmarks.isFinishing());
+
+		// the global map shows the layer's shops only
+		GlobalMapActivity map = follow(bookmarks, GlobalMapActivity.class);
+		assertEquals("おすすめショップ", map.getTitle());
+		tap(map.findViewById(R.id.tab_list_button));
+		ListView shops = PochiTestSupport.listWith(map.findViewById(R.id.map_list_layout), "レストラン葵");
+		assertTrue(texts(shops), texts(shops).contains("カフェ・ミント") && !texts(shops).contains("ブックス青葉"));
 	}
 
 	@Test

@@ -2,9 +2,7 @@ package com.zalsavel.pochi.menu;
 
 import com.zalsavel.pochi.PochiTestCase;
 
-import static jp.co.prinera.fooop.connect.AppTestSupport.controller;
 import static jp.co.prinera.fooop.connect.AppTestSupport.idle;
-import static jp.co.prinera.fooop.connect.AppTestSupport.start;
 import static jp.co.prinera.fooop.connect.AppTestSupport.texts;
 import static jp.co.prinera.fooop.connect.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -16,12 +14,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.zalsavel.pochi.PochiTestSupport;
 import com.zalsavel.pochi.R;
-
-import java.util.List;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
 
@@ -37,32 +32,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "ja-rJP")
 public class MenuTest extends PochiTestCase {
 
-	/** The menu as the global map opens it, once its opening animation has run. */
-	public static MenuActivity openMenu(Intent intent) {
-		MenuActivity menu = start(MenuActivity.class, intent);
-		controller(menu).windowFocusChanged(true);
-		mainList(menu);
-		return menu;
-	}
-
-	/** The menu's list of items, once shown. */
-	public static ListView mainList(final MenuActivity menu) {
-		final ListView[] list = new ListView[1];
-		waitFor("the menu's items", () -> {
-			List<ListView> lists = PochiTestSupport.visibleLists(menu.findViewById(R.id.menu_view));
-			list[0] = lists.size() == 1 ? lists.get(0) : null;
-			return list[0] != null && list[0].getOnItemClickListener() != null;
-		});
-		return list[0];
-	}
-
+	/** The menu as the global map opens it (its menu button), once its opening animation has run. */
 	private static MenuActivity wideMenu() {
-		return openMenu(MenuIntent.createForGlobalMap(RuntimeEnvironment.getApplication(), false));
+		return PochiTestSupport.openMenu(MenuIntent.createForGlobalMap(RuntimeEnvironment.getApplication(), false));
 	}
 
 	/** Taps an item and waits for the menu to close; returns its result. */
 	private static MenuResultIntent choose(MenuActivity menu, String item) {
-		PochiTestSupport.tapRow(mainList(menu), item);
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu), item);
 		waitFor("the menu to close", menu::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
 		return new MenuResultIntent(shadowOf(menu).getResultIntent());
@@ -72,7 +49,7 @@ public class MenuTest extends PochiTestCase {
 	public void keywordAndCloseReturnTheirChoice() {
 		MenuActivity menu = wideMenu();
 		assertEquals("お知らせ お気に入り レイヤー キーワード 目的から探す 設定 閉じる",
-				texts(mainList(menu)).replace('\n', ' '));
+				texts(PochiTestSupport.mainList(menu)).replace('\n', ' '));
 		assertEquals(MenuActivity.ActionResult.KEY_WORD, choose(menu, "キーワード").getActionResult());
 
 		assertEquals(MenuActivity.ActionResult.CLOSE, choose(wideMenu(), "閉じる").getActionResult());
@@ -87,17 +64,17 @@ public class MenuTest extends PochiTestCase {
 	@Test
 	public void favouritesLayersAndSettingsOpenTheirScreens() {
 		MenuActivity menu = wideMenu();
-		PochiTestSupport.tapRow(mainList(menu), "お気に入り");
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu), "お気に入り");
 		Intent favourites = shadowOf(menu).getNextStartedActivity();
 		assertEquals(BookmarkActivity.class.getName(), favourites.getComponent().getClassName());
 		assertEquals(BookmarkActivity.Type.FAVORITE.getIntValue(), favourites.getIntExtra(BookmarkActivity.INITIAL_TYPE, -1));
 		assertEquals(MenuActivity.StartMode.WIDE_AREA.name(), favourites.getStringExtra(BookmarkActivity.START_MODE));
 
-		PochiTestSupport.tapRow(mainList(menu), "レイヤー");
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu), "レイヤー");
 		Intent layers = shadowOf(menu).getNextStartedActivity();
 		assertEquals(BookmarkActivity.Type.LAYER.getIntValue(), layers.getIntExtra(BookmarkActivity.INITIAL_TYPE, -1));
 
-		PochiTestSupport.tapRow(mainList(menu), "設定");
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu), "設定");
 		assertEquals(SettingsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(menu.isFinishing());
 	}
@@ -105,7 +82,7 @@ public class MenuTest extends PochiTestCase {
 	@Test
 	public void informationShowsTheNotificationsAndBackHidesThem() {
 		MenuActivity menu = wideMenu();
-		PochiTestSupport.tapRow(mainList(menu), "お知らせ");
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu), "お知らせ");
 		View notifications = menu.findViewById(R.id.readAlreadyBtn);
 		assertTrue(notifications.isShown());
 		// nothing has been fetched for the wide area yet

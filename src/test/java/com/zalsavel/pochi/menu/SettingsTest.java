@@ -4,6 +4,7 @@ import com.zalsavel.pochi.PochiTestCase;
 
 import static jp.co.prinera.fooop.connect.AppTestSupport.follow;
 import static jp.co.prinera.fooop.connect.AppTestSupport.leave;
+import static jp.co.prinera.fooop.connect.AppTestSupport.nextStarted;
 import static jp.co.prinera.fooop.connect.AppTestSupport.pressOk;
 import static jp.co.prinera.fooop.connect.AppTestSupport.start;
 import static jp.co.prinera.fooop.connect.AppTestSupport.tap;
@@ -21,9 +22,11 @@ import android.widget.CompoundButton;
 import com.zalsavel.pochi.AppDefs;
 import com.zalsavel.pochi.AppPrefs;
 import com.zalsavel.pochi.InformationActivity;
+import com.zalsavel.pochi.PochiActivity;
 import com.zalsavel.pochi.PochiTestSupport;
 import com.zalsavel.pochi.R;
 import com.zalsavel.pochi.floornavi.RoutePriority;
+import com.zalsavel.pochi.globalmap.GlobalMapActivity;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
 
@@ -69,11 +72,15 @@ public class SettingsTest extends PochiTestCase {
 		assertTrue(checked(again, R.id.settings_notification_distance_far));
 		assertFalse(checked(again, R.id.settings_startup_show_menu));
 		assertFalse(checked(again, R.id.settings_bookmark_list_show_menu));
+
+		// the map opened after the splash no longer opens its menu
+		GlobalMapActivity map = start(GlobalMapActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppDefs.kActivityMap.get("global_map")));
+		assertNull(nextStarted(map));
 	}
 
 	@Test
-	public void resetClearsEverythingAndRestartsTheApp() {
-		PochiTestSupport.registerUser();
+	public void resetDropsTheUserClearsEverythingAndRestartsTheApp() {
+		String user = AppDefs.kUserMmgUrl + "users/" + PochiTestSupport.registerUser();
 		SettingsActivity settings = open();
 		tap(settings.findViewById(R.id.settings_route_priority_elevator));
 
@@ -81,12 +88,16 @@ public class SettingsTest extends PochiTestCase {
 		assertEquals(settings.getString(R.string.message_confirm_reset), waitForMessage());
 		pressOk();
 		waitFor("the restart", () -> shadowOf(settings).peekNextStartedActivity() != null);
-		Intent restart = shadowOf(settings).getNextStartedActivity();
-		assertEquals(AppDefs.kActivityMap.get("main").getName(), restart.getComponent().getClassName());
-		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue((shadowOf(settings).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertNull(AppPrefs.get("UUID"));
+		assertEquals("{\"exists\":\"false\"}", PochiTestSupport.httpGet(user));
 		// the screen shows the defaults again
 		assertTrue(checked(settings, R.id.settings_route_priority_escalator));
+		// pochi's app starts again from its splash, with the agreement of a first launch and a new user
+		PochiActivity pochi = follow(settings, PochiActivity.class);
+		tap(PochiTestSupport.agreementButton(pochi, R.id.agree_button));
+		follow(pochi, GlobalMapActivity.class);
+		assertEquals("{\"exists\":\"true\"}", PochiTestSupport.httpGet(AppDefs.kUserMmgUrl + "users/" + AppPrefs.get("UUID")));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import com.zalsavel.pochi.PochiTestCase;
 import static jp.co.prinera.fooop.connect.AppTestSupport.idle;
 import static jp.co.prinera.fooop.connect.AppTestSupport.pressOk;
 import static jp.co.prinera.fooop.connect.AppTestSupport.start;
+import static jp.co.prinera.fooop.connect.AppTestSupport.texts;
+import static jp.co.prinera.fooop.connect.AppTestSupport.waitFor;
 import static jp.co.prinera.fooop.connect.AppTestSupport.waitForMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +37,9 @@ import org.junit.Test;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The web screens: a CMS detail page with the "zalsavel" bridge its script calls, the browser menu
@@ -105,7 +109,7 @@ public class WebTest extends PochiTestCase {
 	}
 
 	@Test
-	public void thePageCallsDialsOpensMediaAndImages() {
+	public void thePageDialsOpensImagesSoundsAndMovies() {
 		WebActivity page = openPage();
 		assertEquals(PAGE, web(page).getLastLoadedUrl());
 
@@ -119,6 +123,13 @@ public class WebTest extends PochiTestCase {
 		js(page, "popupImage", "img/shop.png");
 		assertTrue(page.findViewById(R.id.image).isShown());
 		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		// a sound on the CMS: a player with its title and length
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDefs.kCMSUrl + "sound/bell.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		js(page, "playSound", "sound/bell.mp3", "ベル");
+		android.view.View window = page.getWindow().getDecorView();
+		waitFor("the sound to load", () -> texts(window).contains("00:00/00:03"));
+		assertTrue(texts(window), texts(window).contains("ベル"));
 
 		js(page, "playMovie", "movie/cafe.mp4", true, 1, false);
 		Intent movie = started(page);
@@ -219,7 +230,7 @@ public class WebTest extends PochiTestCase {
 		MovieActivity movie = start(MovieActivity.class, MovieActivity.createIntent(RuntimeEnvironment.getApplication(), url,
 				MovieActivity.INTENT_PARAM_ORIENTATION_LANDSCAPE, true, true));
 		android.widget.VideoView video = (android.widget.VideoView) movie.findViewById(R.id.video_view);
-		jp.co.prinera.fooop.connect.AppTestSupport.waitFor("the video to start",
+		waitFor("the video to start",
 				() -> shadowOf(video).getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.START);
 		assertEquals(url, shadowOf(video).getVideoURIString());
 		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, movie.getRequestedOrientation());

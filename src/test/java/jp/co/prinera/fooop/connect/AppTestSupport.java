@@ -29,6 +29,8 @@ import java.util.function.BooleanSupplier;
 import jp.co.prinera.fooop.connect.init.activity.LoadingActivity;
 import jp.co.prinera.fooop.connect.init.activity.LoginActivity;
 import jp.co.prinera.fooop.connect.init.activity.TouAgreementActivity;
+import jp.co.prinera.fooop.connect.init.process.RegisterGeofenceProcess;
+import jp.co.prinera.fooop.connect.log.LogManager;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 
 import org.robolectric.Robolectric;
@@ -77,9 +79,10 @@ public final class AppTestSupport {
 
 	/**
 	 * Call from @After: pauses and destroys every activity built here (LoadingActivity and the
-	 * screens cancel their requests), drops the images still queued for them and waits for the
-	 * AsyncTasks still running, so that no thread of this test calls into the next test's
-	 * application or keeps the next test's images waiting.
+	 * screens cancel their requests), drops the images still queued for them, waits for the
+	 * AsyncTasks and the app's own workers still running, so that no thread of this test calls into
+	 * the next test's application (with a session key the reset server no longer knows) or keeps
+	 * the next test's images waiting, and puts back the static state a new process starts with.
 	 */
 	public static void tearDown() {
 		for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(CONTROLLERS.values())) {
@@ -95,10 +98,67 @@ public final class AppTestSupport {
 		// quiet for several checks in a row: a finishing task may queue the next one
 		final int[] quietChecks = {0};
 		waitFor("background tasks", () -> {
-			quietChecks[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quietChecks[0] + 1 : 0;
+			boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			quiet &= !workersBusy();
+			quietChecks[0] = quiet ? quietChecks[0] + 1 : 0;
 			return quietChecks[0] >= 5;
 		});
 		idle();
+		// a new process: outside the site, no log upload asked for, and the indoor position is
+		// logged at once (LogManager keeps the time of the last one in a static field)
+		RegisterGeofenceProcess.started = false;
+		LogManager.getInstance().setNowUpdate(false);
+		setStatic(LogManager.class, "lastLogWriteTime", 0L);
+	}
+
+	private static void setStatic(Class<?> cls, String field, Object value) {
+		try {
+			java.lang.reflect.Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Whether a worker thread of the app's statics is still at work:
+	 * <ul>
+	 * <li>the image loader's two workers wait up to 3 × 30 s for the size of a view that is never
+	 * attached (a row built apart from its list, as the tests' adapter.getView(i, null, list) does:
+	 * never attached, it is never "detached" either), and the next tests' images would wait
+	 * behind them. An interrupt ends that wait, as the loader provides;</li>
+	 * <li>LogManager's worker writes the items queued as the screens closed and may start an
+	 * upload, with this test's session key, after the AsyncTasks have gone quiet.</li>
+	 * </ul>
+	 * Only the threads of this sandbox count (they were started with its class loader).
+	 */
+	private static boolean workersBusy() {
+		boolean busy = false;
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey().getContextClassLoader() != AppTestSupport.class.getClassLoader()) {
+				// a worker of another sandbox (another Robolectric configuration)
+				continue;
+			}
+			StackTraceElement[] stack = e.getValue();
+			for (int i = 0; i < stack.length; i++) {
+				String cls = stack[i].getClassName();
+				String method = stack[i].getMethodName();
+				if (cls.equals("com.zalsavel.widget.WebImageManager$WebImageWorker")
+						&& (method.equals("doDecode") || method.equals("doDownload"))) {
+					e.getKey().interrupt();
+					busy = true;
+					break;
+				}
+				if (cls.equals("jp.co.prinera.fooop.connect.log.LogManager$LogWorker") && method.equals("run")) {
+					// idle when it waits in queue.take()
+					busy |= !(i > 0 && stack[i - 1].getClassName().equals("java.util.concurrent.LinkedBlockingQueue")
+							&& stack[i - 1].getMethodName().equals("take"));
+					break;
+				}
+			}
+		}
+		return busy;
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -239,6 +299,17 @@ public final class AppTestSupport {
 		idle();
 	}
 
+	/**
+	 * Taps the button that sends a form `caller` started for a result, checks the server's
+	 * success message, taps OK and hands the form's result back to `caller`.
+	 */
+	public static void submitAndReturn(Activity caller, Activity form, Intent started, int buttonId, int successMessageId) {
+		tap(form.findViewById(buttonId));
+		assertEquals(form.getString(successMessageId), waitForMessage());
+		pressOk();
+		deliverResult(caller, form, started);
+	}
+
 	/** Hands the result of a finished activity started for a result back to its caller. */
 	public static void deliverResult(Activity caller, Activity finished, Intent startedIntent) {
 		assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
@@ -307,7 +378,7 @@ public final class AppTestSupport {
 		idle();
 	}
 
-	/** Logs in as member 10001 and returns the LoadingActivity it leads to. */
+	/** Logs in as member 1000010001 and returns the LoadingActivity it leads to. */
 	public static LoadingActivity loginMember(LoginActivity login) {
 		typeLogin(login, MEMBER_PHONE, MEMBER_PASSWORD);
 		return follow(login, LoadingActivity.class);

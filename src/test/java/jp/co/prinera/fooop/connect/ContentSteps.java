@@ -1,18 +1,24 @@
 package jp.co.prinera.fooop.connect;
 
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import jp.co.prinera.fooop.connect.globalmenu.activity.MenuItem;
 
 /**
- * The user's steps on content screens (global menu, list rows, tabs) shared by the tests of
- * coupons, stamp cards, points, QR, my code, history and questionnaires. Not a test itself.
+ * The user's steps on content screens (global menu, list rows, tabs, dialog buttons) shared by the
+ * tests of coupons, stamp cards, points, QR, my code, history, questionnaires, communities, machi
+ * tweets and settings. Not a test itself.
  */
 public final class ContentSteps {
 
@@ -88,6 +94,25 @@ public final class ContentSteps {
 			}
 		}
 		throw new AssertionError("no row with " + text + " in\n" + rowTexts(list));
+	}
+
+	/** Taps a button of the showing CustomButtonDialog by its label. */
+	public static void pressDialogButton(String label) {
+		Dialog d = showingDialog();
+		assertNotNull("no dialog showing", d);
+		ViewGroup buttons = (ViewGroup) d.findViewById(R.id.button_layout);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if (label.equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
+				tap(buttons.getChildAt(i));
+				return;
+			}
+		}
+		fail("no button " + label + " in " + dialogText(d));
+	}
+
+	/** The text of a text view of a screen. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/**

@@ -153,7 +153,7 @@ public class LoadingTest extends AppTestCase {
 		});
 		waitFor("searchMember", () -> outcome.get() != null);
 		assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof Member);
-		assertEquals("10001", ((Member) outcome.get()).getMemberId());
+		assertEquals("1000010001", ((Member) outcome.get()).getMemberId());
 		assertNotNull(FocoAppPrefs.getSessionKey());
 		assertNotEquals(key, FocoAppPrefs.getSessionKey());
 		assertNull("nothing sent the member to login", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());

@@ -73,7 +73,7 @@ public class LoginTest extends AppTestCase {
 
 	@Test
 	public void temporaryPasswordLeadsToChangePasswordThenHome() {
-		// the service has issued a temporary password for member 10001
+		// the service has issued a temporary password for member 1000010001
 		call(cb -> AccountClient.confirmUserInfo(MEMBER_PHONE, date(1990, 0, 15), cb));
 		call(cb -> AccountClient.reIssueChangePassword(MEMBER_PHONE, "temp4321", cb));
 
@@ -84,10 +84,7 @@ public class LoginTest extends AppTestCase {
 		assertFalse("no old password asked for a temporary one", change.findViewById(R.id.old_password).isShown());
 		type(change.findViewById(R.id.new_password), "mine5678");
 		type(change.findViewById(R.id.new_password_confirm), "mine5678");
-		tap(change.findViewById(R.id.change));
-		assertEquals(change.getString(R.string.webapi_060_004_success), waitForMessage());
-		pressOk();
-		deliverResult(login, change, changeIntent);
+		submitAndReturn(login, change, changeIntent, R.id.change, R.string.webapi_060_004_success);
 		finishLoading(follow(login, LoadingActivity.class));
 
 		// the new password is the member's password now
@@ -106,13 +103,7 @@ public class LoginTest extends AppTestCase {
 		tap(process(reg, R.id.nickname));
 
 		// profile image: one of the default images from the server
-		final GridView grid = (GridView) reg.findViewById(R.id.profile_grid);
-		waitFor("default profile images", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
-				&& grid.getChildCount() > 0 && ((com.zalsavel.widget.WebImageView) grid.getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable,
-				60000);
-		grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
-		idle();
-		tap(process(reg, R.id.profile_grid));
+		pickFirstDefaultImage(reg);
 
 		tap(reg.findViewById(R.id.birthdate));
 		pickDate(1995, 4, 5);
@@ -149,19 +140,12 @@ public class LoginTest extends AppTestCase {
 
 		type(reg.findViewById(R.id.nickname), "   ");
 		tap(process(reg, R.id.nickname));
-		assertEquals(reg.getString(R.string.common_invalid_nickname), waitForMessage());
-		pressOk();
-		assertEquals(0, currentPage(reg));
+		assertRefused(reg, R.string.common_invalid_nickname, 0);
 
 		// valid pages up to the phone number
 		type(reg.findViewById(R.id.nickname), "じろう");
 		tap(process(reg, R.id.nickname));
-		final GridView grid = (GridView) reg.findViewById(R.id.profile_grid);
-		waitFor("default profile images", () -> grid.getChildCount() > 0
-				&& ((com.zalsavel.widget.WebImageView) grid.getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable,
-				60000);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		tap(process(reg, R.id.profile_grid));
+		pickFirstDefaultImage(reg);
 		tap(reg.findViewById(R.id.birthdate));
 		pickDate(1995, 4, 5);
 		tap(process(reg, R.id.birthdate));
@@ -170,18 +154,14 @@ public class LoginTest extends AppTestCase {
 
 		type(reg.findViewById(R.id.phonenumber), "0901");
 		tap(process(reg, R.id.phonenumber));
-		assertEquals(reg.getString(R.string.common_invalid_phone), waitForMessage());
-		pressOk();
-		assertEquals(4, currentPage(reg));
+		assertRefused(reg, R.string.common_invalid_phone, 4);
 		type(reg.findViewById(R.id.phonenumber), "09033330003");
 		tap(process(reg, R.id.phonenumber));
 
 		type(reg.findViewById(R.id.password), "abc");
 		type(reg.findViewById(R.id.confirm), "abc");
 		tap(process(reg, R.id.password));
-		assertEquals(reg.getString(R.string.common_invalid_password), waitForMessage());
-		pressOk();
-		assertEquals(5, currentPage(reg));
+		assertRefused(reg, R.string.common_invalid_password, 5);
 	}
 
 	@Test
@@ -236,6 +216,23 @@ public class LoginTest extends AppTestCase {
 
 	private static int currentPage(RegisterMemberActivity reg) {
 		return ((android.support.v4.view.ViewPager) reg.findViewById(R.id.register_pager)).getCurrentItem();
+	}
+
+	/** The profile image page: waits for the server's default images, picks the first, goes on. */
+	private static void pickFirstDefaultImage(RegisterMemberActivity reg) {
+		final GridView grid = (GridView) reg.findViewById(R.id.profile_grid);
+		waitFor("default profile images", () -> grid.getChildCount() > 0
+				&& ((com.zalsavel.widget.WebImageView) grid.getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+		idle();
+		tap(process(reg, R.id.profile_grid));
+	}
+
+	/** The page refused what was typed: its message, and the wizard stays on that page. */
+	private static void assertRefused(RegisterMemberActivity reg, int messageId, int page) {
+		assertEquals(reg.getString(messageId), waitForMessage());
+		pressOk();
+		assertEquals(page, currentPage(reg));
 	}
 
 	private static java.util.Date date(int year, int month, int day) {

@@ -61,7 +61,7 @@ public class BaiduPushTest extends AppTestCase {
 		String userId = new JSONObject(new String(bind.getByteArrayExtra("content"), StandardCharsets.UTF_8))
 				.getJSONObject("response_params").getString("user_id");
 		waitFor("the push key", () -> userId.equals(FocoAppPrefs.getRegistrationId(app)));
-		assertEquals(userId, StandInServer.pushKey("10001"));
+		assertEquals(userId, StandInServer.pushKey("1000010001"));
 	}
 
 	@Test

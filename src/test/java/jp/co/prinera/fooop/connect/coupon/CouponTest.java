@@ -61,7 +61,7 @@ public class CouponTest extends AppTestCase {
 		assertFalse(get.isEnabled());
 
 		// the shop's terminal uses it once (the server refuses to for a coupon not acquired)
-		StandInServer.useCoupon("10001", "602");
+		StandInServer.useCoupon("1000010001", "602");
 
 		selectTab(detail, "tag_history");
 		HistoryTab history = (HistoryTab) child(detail, "tag_history");
@@ -98,9 +98,5 @@ public class CouponTest extends AppTestCase {
 			}
 		}
 		return -1;
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

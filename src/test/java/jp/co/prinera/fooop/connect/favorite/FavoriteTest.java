@@ -3,7 +3,9 @@ package jp.co.prinera.fooop.connect.favorite;
 import jp.co.prinera.fooop.connect.AppTestCase;
 
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static jp.co.prinera.fooop.connect.ContentSteps.selectTab;
 import static jp.co.prinera.fooop.connect.map.MallSteps.*;
+import static jp.co.prinera.fooop.connect.news.FeedTestSupport.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,18 +15,9 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalsavel.pochi.FocoAppPrefs;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.TreeSet;
 
-import jp.co.prinera.fooop.connect.AppTestSupport;
 import jp.co.prinera.fooop.connect.R;
 import jp.co.prinera.fooop.connect.base.dao.BookmarkDao;
 import jp.co.prinera.fooop.connect.base.model.Bookmark;
@@ -55,8 +48,7 @@ public class FavoriteTest extends AppTestCase {
 		assertEquals(0, row(favourites, "カフェ・ミント"));
 
 		// add one in the all tab
-		tabHost(list).setCurrentTabByTag(FavoriteListActivity.TAG_ALL);
-		idle();
+		selectTab(list, FavoriteListActivity.TAG_ALL);
 		final ListView all = (ListView) list.findViewById(R.id.listview_favorite_all);
 		waitFor("all shops", () -> all.getAdapter().getCount() == 6);
 		tap(rowView(all, "ブックス青葉").findViewById(R.id.favorite_add_button));
@@ -65,12 +57,11 @@ public class FavoriteTest extends AppTestCase {
 		assertEquals(Set.of("201", "202"), cachedBookmarks());
 
 		// remove one in the favourites tab
-		tabHost(list).setCurrentTabByTag(FavoriteListActivity.TAG_FAVORITE);
-		idle();
+		selectTab(list, FavoriteListActivity.TAG_FAVORITE);
 		tap(rowView(favourites, "カフェ・ミント").findViewById(R.id.favorite_del_button));
-		waitFor("removed", () -> Set.of("202").equals(serverBookmarks()));
+		waitFor("removed", () -> rowView(favourites, "カフェ・ミント").findViewById(R.id.favorite_add_button).isShown());
+		assertEquals(Set.of("202"), serverBookmarks());
 		assertEquals(Set.of("202"), cachedBookmarks());
-		assertTrue(rowView(favourites, "カフェ・ミント").findViewById(R.id.favorite_add_button).isShown());
 
 		// a favourite opens its shop, whose switch shows and changes the bookmark
 		tapRow(favourites, "ブックス青葉");
@@ -79,7 +70,8 @@ public class FavoriteTest extends AppTestCase {
 		final CompoundButton bookmark = (CompoundButton) info.findViewById(R.id.bookmark_button);
 		waitFor("shop data", () -> "ブックス青葉".equals(((TextView) info.findViewById(R.id.name_label)).getText().toString()));
 		assertTrue(bookmark.isChecked());
-		tap(bookmark);
+		// off while the server stores it (the answer may come within the tap's idle: look before it)
+		bookmark.performClick();
 		assertFalse(bookmark.isEnabled());
 		waitFor("switched off", () -> bookmark.isEnabled());
 		assertFalse(bookmark.isChecked());
@@ -98,25 +90,13 @@ public class FavoriteTest extends AppTestCase {
 
 	/** The content ids of the member's bookmarks on the server (common/bookmark/searchBookmark). */
 	private static Set<String> serverBookmarks() {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/iplass/common/bookmark/searchBookmark").openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(("sessionKey=" + URLEncoder.encode(FocoAppPrefs.getSessionKey(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-			}
-			String body;
-			try (InputStream in = c.getInputStream()) {
-				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			Set<String> ids = new TreeSet<String>();
-			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"contentId\":\"(\\d+)\"").matcher(body);
-			while (m.find()) {
-				ids.add(m.group(1));
-			}
-			return ids;
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
+		Set<String> ids = new TreeSet<String>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"contentId\":\"(\\d+)\"")
+				.matcher(api("common/bookmark/searchBookmark").toString());
+		while (m.find()) {
+			ids.add(m.group(1));
 		}
+		return ids;
 	}
 
 	/** The content ids of the bookmarks in the app's local database. */

@@ -32,7 +32,7 @@ public class HistoryTest extends AppTestCase {
 	@Test
 	public void memberReadsEachHistoryAndPagesThroughPoints() {
 		for (int i = 1; i <= 25; i++) {
-			StandInServer.addPoints("10001", i, "来店" + i);
+			StandInServer.addPoints("1000010001", i, "来店" + i);
 		}
 		MyPageActivity myPage = openFromMenu(launchToHomeAsMember(), "showMyPage:", MyPageActivity.class);
 

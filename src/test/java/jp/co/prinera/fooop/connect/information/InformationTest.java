@@ -108,10 +108,7 @@ public class InformationTest extends AppTestCase {
 		StandInServer.setMaintenance(false);
 		assertEquals(0, serverLikeCount("502"));
 
-		tap(like);
-		assertEquals("1", count.getText().toString());
-		assertFalse(like.isEnabled());
-		waitFor("the like on the server", () -> serverLikeCount("502") == 1);
+		like(detail, R.id.like_button, R.id.like_count, 0, "502");
 
 		// its shop is a known spot: the shop detail button opens it
 		tap(detail.findViewById(R.id.shop_detail_button));

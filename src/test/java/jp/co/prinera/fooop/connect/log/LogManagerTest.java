@@ -25,7 +25,7 @@ public class LogManagerTest extends AppTestCase {
 
 	@Test
 	public void actionLogIsUploadedAtTwentyLines() throws Exception {
-		FocoAppPrefs.setMemberId("10001");
+		FocoAppPrefs.setMemberId("1000010001");
 		LogManager log = LogManager.getInstance();
 		final File file = new File(LogManager.getLogDir(), "fooop_connect.log");
 		for (int i = 1; i <= 19; i++) {
@@ -33,7 +33,7 @@ public class LogManagerTest extends AppTestCase {
 		}
 		waitFor("19 lines", () -> lines(file).size() == 19);
 		String line = lines(file).get(18);
-		assertTrue(line, line.matches("010000,2,[^,]*,10001,\\d+,news_feed,touch_item,C01,19"));
+		assertTrue(line, line.matches("010000,2,[^,]*,1000010001,\\d+,news_feed,touch_item,C01,19"));
 		assertTrue(StandInServer.uploads().isEmpty());
 
 		log.write("news_feed", "touch_back", null);

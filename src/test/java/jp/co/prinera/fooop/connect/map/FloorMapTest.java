@@ -7,14 +7,12 @@ import static jp.co.prinera.fooop.connect.map.MallSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.zalsavel.mapview.MapView;
-import com.zalsavel.pochi.floornavi.FocoBuildingMap;
 import com.zalsavel.pochi.floornavi.FocoLocationManager;
 import com.zalsavel.pochi.floornavi.Navigator;
 import com.zalsavel.pochi.floornavi.models.Node;
@@ -24,10 +22,8 @@ import com.zalsavel.pochi.models.Spot;
 import java.util.List;
 import java.util.Set;
 
-import jp.co.prinera.fooop.connect.AppTestSupport;
 import jp.co.prinera.fooop.connect.R;
 import jp.co.prinera.fooop.connect.map.activity.FocoFloorNaviActivity;
-import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
 
 import org.junit.Test;
@@ -45,9 +41,7 @@ public class FloorMapTest extends AppTestCase {
 
 	@Test
 	public void showsFloorsSpotsAndPinsAndOpensATappedShop() {
-		NewsFeedActivity home = launchToHomeAsMember();
-		openMenu(home, "showFloorMap:");
-		final FocoFloorNaviActivity map = follow(home, FocoFloorNaviActivity.class);
+		final FocoFloorNaviActivity map = openAsMember("showFloorMap:", FocoFloorNaviActivity.class);
 		final MapView mapView = (MapView) map.findViewById(R.id.mapview);
 
 		// the whole mall first, drawn from its tiles
@@ -97,9 +91,7 @@ public class FloorMapTest extends AppTestCase {
 	@Test
 	public void showsHereFromPositioningAndRoutesToAShopOnAnotherFloor() {
 		addSensors();
-		NewsFeedActivity home = launchToHomeAsMember();
-		openMenu(home, "showFloorMap:");
-		final FocoFloorNaviActivity map = follow(home, FocoFloorNaviActivity.class);
+		final FocoFloorNaviActivity map = openAsMember("showFloorMap:", FocoFloorNaviActivity.class);
 		final MapView mapView = (MapView) map.findViewById(R.id.mapview);
 		waitFor("positioning", () -> positioningStarted());
 
@@ -146,48 +138,5 @@ public class FloorMapTest extends AppTestCase {
 
 	static double distance(Point p, int x, int y) {
 		return Math.hypot(p.x - x, p.y - y);
-	}
-
-	static String floorName(Activity map) {
-		return ((android.widget.TextView) map.findViewById(R.id.floor_name)).getText().toString();
-	}
-
-	/** The region a spot is shown in on its floor. */
-	static Region region(String spotId) {
-		return FocoBuildingMap.getInstance().getTypicalRegionBySpot(Spot.newInstance().findBySpotId(spotId), null);
-	}
-
-	/** The first view with the id under a view (laid out or not). */
-	static View findIn(View root, int id) {
-		if (root.getId() == id) {
-			return root;
-		}
-		if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View v = findIn(g.getChildAt(i), id);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The button (by id) on the shown overview page of a spot. */
-	static View waitForOverviewButton(Activity map, String spotName, int buttonId) {
-		final View[] found = new View[1];
-		waitFor("overview of " + spotName, () -> {
-			found[0] = null;
-			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) map.findViewById(R.id.view_pager);
-			for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
-				View page = pager.getChildAt(i);
-				if (texts(page).contains(spotName) && findIn(page, buttonId) != null && findIn(page, buttonId).isShown()) {
-					found[0] = findIn(page, buttonId);
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
 	}
 }

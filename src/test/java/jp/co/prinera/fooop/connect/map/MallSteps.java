@@ -2,8 +2,7 @@ package jp.co.prinera.fooop.connect.map;
 
 import static jp.co.prinera.fooop.connect.AppTestSupport.idle;
 import static jp.co.prinera.fooop.connect.AppTestSupport.idleFor;
-import static jp.co.prinera.fooop.connect.AppTestSupport.tabChild;
-import static jp.co.prinera.fooop.connect.AppTestSupport.tabHost;
+import static jp.co.prinera.fooop.connect.AppTestSupport.texts;
 import static jp.co.prinera.fooop.connect.AppTestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -27,7 +26,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zalsavel.mapview.MapView;
+import com.zalsavel.pochi.floornavi.FocoBuildingMap;
 import com.zalsavel.pochi.floornavi.models.Area;
+import com.zalsavel.pochi.floornavi.models.Region;
 import com.zalsavel.pochi.models.Spot;
 
 import java.lang.reflect.Field;
@@ -39,8 +40,9 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
+import jp.co.prinera.fooop.connect.AppTestSupport;
+import jp.co.prinera.fooop.connect.ContentSteps;
 import jp.co.prinera.fooop.connect.R;
-import jp.co.prinera.fooop.connect.globalmenu.activity.MenuItem;
 import jp.co.prinera.fooop.connect.shop.view.model.ListItem;
 
 import org.robolectric.RuntimeEnvironment;
@@ -59,31 +61,15 @@ public final class MallSteps {
 	// screens and lists
 	// ------------------------------------------------------------------------------------------
 
-	/** Taps the global menu's entry for an action (e.g. "showShopSearch:"). */
-	public static void openMenu(Activity screen, String action) {
-		ListView menu = (ListView) screen.findViewById(R.id.firsr_level_menulist);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (action.equals(((MenuItem) menu.getAdapter().getItem(i)).getAction())) {
-				menu.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		fail("no menu entry " + action);
+	/** Fresh install → member login → home, then the global menu's entry for an action (e.g. "showShopSearch:") → its screen. */
+	public static <T extends Activity> T openAsMember(String action, Class<T> screen) {
+		return ContentSteps.openFromMenu(AppTestSupport.launchToHomeAsMember(), action, screen);
 	}
 
-	/**
-	 * Selects a tab of a tab screen and returns its child activity. Robolectric's ShadowActivity
-	 * answers getParent() from a field LocalActivityManager never sets: it is set to the tab
-	 * screen, as Android's Activity.attach does.
-	 */
+	/** Selects a tab of a tab screen and returns its child activity (its parent set, see ContentSteps.child). */
 	public static Activity tab(Activity tabScreen, String tag) {
-		tabHost(tabScreen).setCurrentTabByTag(tag);
-		idle();
-		Activity child = tabChild(tabScreen, tag);
-		assertNotNull("no tab " + tag, child);
-		shadowOf(child).setParent(tabScreen);
-		return child;
+		ContentSteps.selectTab(tabScreen, tag);
+		return ContentSteps.child(tabScreen, tag);
 	}
 
 	/** Position of the first adapter row whose text (getText() of a list item, or toString) equals text. */
@@ -143,11 +129,55 @@ public final class MallSteps {
 		throw new AssertionError("no field " + name + " in " + o.getClass());
 	}
 
+	/** The first view with the id under a view (laid out or not). */
+	public static View findIn(View root, int id) {
+		if (root.getId() == id) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = findIn(g.getChildAt(i), id);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
 	// ------------------------------------------------------------------------------------------
 	// the floor map (Robolectric draws no window: the tests draw the map view themselves)
 	// ------------------------------------------------------------------------------------------
 
 	private static Bitmap screen;
+
+	/** The floor name a map screen shows. */
+	public static String floorName(Activity map) {
+		return ((android.widget.TextView) map.findViewById(R.id.floor_name)).getText().toString();
+	}
+
+	/** The region a spot is shown in on its floor. */
+	public static Region region(String spotId) {
+		return FocoBuildingMap.getInstance().getTypicalRegionBySpot(Spot.newInstance().findBySpotId(spotId), null);
+	}
+
+	/** The button (by id) on the shown overview page of a spot. */
+	public static View waitForOverviewButton(Activity map, String spotName, int buttonId) {
+		final View[] found = new View[1];
+		waitFor("overview of " + spotName, () -> {
+			found[0] = null;
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) map.findViewById(R.id.view_pager);
+			for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+				View page = pager.getChildAt(i);
+				if (texts(page).contains(spotName) && findIn(page, buttonId) != null && findIn(page, buttonId).isShown()) {
+					found[0] = findIn(page, buttonId);
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
 
 	/** Draws the map view once and lets its loaders and timers run a little. */
 	public static void drawMap(MapView mapView) {

@@ -77,15 +77,16 @@ public final class FeedTestSupport {
 	 * made by the adapter apart from the list would queue image loads that wait for a size it
 	 * never gets.)
 	 */
-	public static View row(AbsListView list, int position) {
+	public static View row(final AbsListView list, final int position) {
 		assertTrue("no row " + position, position >= 0 && position < list.getCount());
 		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
 			list.setSelection(position);
 		}
-		idleFor(100);
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		assertTrue("row " + position + " not shown", row != null && row.isShown());
-		return row;
+		waitFor("row " + position + " shown", () -> {
+			View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+			return shown != null && shown.isShown();
+		});
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** Scrolls a list so that a position is shown and taps its row. */
@@ -141,6 +142,20 @@ public final class FeedTestSupport {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * On a detail screen: waits for its like count (before) with the like button usable, taps it,
+	 * sees the count raised at once and the button off, and waits for the server to count the like.
+	 */
+	public static void like(Activity screen, int buttonId, int countId, final int before, final String contentId) {
+		final View button = screen.findViewById(buttonId);
+		final TextView count = (TextView) screen.findViewById(countId);
+		waitFor("the like count " + before, () -> button.isEnabled() && String.valueOf(before).equals(count.getText().toString()));
+		tap(button);
+		assertEquals(String.valueOf(before + 1), count.getText().toString());
+		assertTrue("one like a visit", !button.isEnabled());
+		waitFor("the like on the server", () -> serverLikeCount(contentId) == before + 1);
 	}
 
 	/** The like count the server holds for a content (common/like/searchLikeDetail). */

@@ -78,18 +78,10 @@ public class NewsFeedTest extends AppTestCase {
 		assertTrue(home.findViewById(R.id.recommend_area).getHeight() > 0);
 
 		// each kind opens its detail screen
-		tapRow(columns, indexOf(feed, Information.class));
-		Intent info = nextStarted(home);
-		assertEquals(InformationDetailActivity.class.getName(), info.getComponent().getClassName());
-		assertNotNull(info.getSerializableExtra(InformationDetailActivity.PARAM_INFORMATION));
-		tapRow(columns, indexOf(feed, Coupon.class));
-		assertEquals(CouponDetailActivity.class.getName(), nextStarted(home).getComponent().getClassName());
-		tapRow(columns, indexOf(feed, SnsPost.class));
-		Intent sns = nextStarted(home);
-		assertEquals(SNSDetailActivity.class.getName(), sns.getComponent().getClassName());
-		assertNotNull(sns.getSerializableExtra(SNSDetailActivity.PARAM_SNS_POST));
-		tapRow(columns, indexOf(feed, MachiTweet.class));
-		assertEquals(MachiTweetDetailActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+		assertNotNull(opens(home, Information.class, InformationDetailActivity.class).getSerializableExtra(InformationDetailActivity.PARAM_INFORMATION));
+		opens(home, Coupon.class, CouponDetailActivity.class);
+		assertNotNull(opens(home, SnsPost.class, SNSDetailActivity.class).getSerializableExtra(SNSDetailActivity.PARAM_SNS_POST));
+		opens(home, MachiTweet.class, MachiTweetDetailActivity.class);
 
 		// a recommend tile opens its content by id (the second tile is information 501)
 		tiles.getChildAt(1).findViewById(1).performClick();
@@ -188,6 +180,14 @@ public class NewsFeedTest extends AppTestCase {
 		tap(showingDialog().findViewById(R.id.btnCancel));
 		assertNull(shadowOf(home).getNextStartedActivity());
 		waitForFeed(home);
+	}
+
+	/** Taps the first feed item of a kind and checks the screen it starts; returns the intent. */
+	private static Intent opens(NewsFeedActivity home, Class<?> kind, Class<? extends Activity> screen) {
+		tapRow((AbsListView) home.findViewById(R.id.column_list), indexOf(feed(home), kind));
+		Intent next = nextStarted(home);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	private static Object baseline(NewsFeedActivity home) {

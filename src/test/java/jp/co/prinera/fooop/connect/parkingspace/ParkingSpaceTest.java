@@ -20,9 +20,7 @@ import com.zalsavel.pochi.floornavi.models.Node;
 
 import java.util.List;
 
-import jp.co.prinera.fooop.connect.AppTestSupport;
 import jp.co.prinera.fooop.connect.R;
-import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import jp.co.prinera.fooop.connect.parkingspace.activity.ParkingSpaceActivity;
 
 import org.junit.Test;
@@ -37,9 +35,7 @@ public class ParkingSpaceTest extends AppTestCase {
 	@Test
 	public void savesTheCarsPlaceRoutesBackAndDeletesItOnArrival() {
 		addSensors();
-		NewsFeedActivity home = launchToHomeAsMember();
-		openMenu(home, "showParkingSpace:");
-		final ParkingSpaceActivity parking = follow(home, ParkingSpaceActivity.class);
+		final ParkingSpaceActivity parking = openAsMember("showParkingSpace:", ParkingSpaceActivity.class);
 		final View navigate = parking.findViewById(R.id.parking_navigation);
 		assertFalse("nothing saved yet", navigate.isEnabled());
 		// without a position there is nothing to save

@@ -73,8 +73,4 @@ public class PointTest extends AppTestCase {
 	private static int rewardable(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list).findViewById(R.id.rewardable_icon).getVisibility();
 	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

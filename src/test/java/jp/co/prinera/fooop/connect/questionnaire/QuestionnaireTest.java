@@ -76,7 +76,7 @@ public class QuestionnaireTest extends AppTestCase {
 		tap(withText(showingDialog().getWindow().getDecorView(), choose.getString(R.string.questionnaire_register)));
 		QuestionnaireCompleteActivity complete = follow(choose, QuestionnaireCompleteActivity.class);
 
-		JsonObject sent = JsonParser.parseString(StandInServer.questionnaireAnswers("10001")).getAsJsonArray().get(0).getAsJsonObject();
+		JsonObject sent = JsonParser.parseString(StandInServer.questionnaireAnswers("1000010001")).getAsJsonArray().get(0).getAsJsonObject();
 		assertEquals("1002", sent.get("contentId").getAsString());
 		JsonArray answers = sent.getAsJsonArray("answer");
 		assertEquals("Q1-1", answers.get(0).getAsJsonObject().getAsJsonArray("answerSelect").get(0).getAsString());
@@ -134,7 +134,7 @@ public class QuestionnaireTest extends AppTestCase {
 		assertEquals("50" + complete.getString(R.string.common_point), text(complete, R.id.incentive_detail));
 		assertEquals(View.VISIBLE, complete.findViewById(R.id.point_icon).getVisibility());
 
-		JsonArray answers = JsonParser.parseString(StandInServer.questionnaireAnswers("10001")).getAsJsonArray()
+		JsonArray answers = JsonParser.parseString(StandInServer.questionnaireAnswers("1000010001")).getAsJsonArray()
 				.get(0).getAsJsonObject().getAsJsonArray("answer");
 		assertEquals("[\"Q2-1\"]", answers.get(1).getAsJsonObject().get("answerSelect").toString());
 		assertEquals("駐車場が広くて便利です。", answers.get(2).getAsJsonObject().get("answerText").getAsString());

@@ -76,10 +76,7 @@ public class MemberSettingTest extends AppTestCase {
 		ChangeNicknameActivity nickname = followFor(settings, started, ChangeNicknameActivity.class);
 		assertEquals("さくら", ((TextView) nickname.findViewById(R.id.nickname)).getText().toString());
 		type(nickname.findViewById(R.id.nickname), "さくらこ");
-		tap(nickname.findViewById(R.id.change));
-		assertEquals(nickname.getString(R.string.webapi_060_007_success), waitForMessage());
-		pressOk();
-		deliverResult(settings, nickname, started);
+		submitAndReturn(settings, nickname, started, R.id.change, R.string.webapi_060_007_success);
 		waitForList(settings, "さくらこ");
 		assertTrue(iplass("member/searchMember", FocoAppPrefs.getSessionKey()).contains("さくらこ"));
 
@@ -90,10 +87,7 @@ public class MemberSettingTest extends AppTestCase {
 		type(password.findViewById(R.id.old_password), SAKURA_PASSWORD);
 		type(password.findViewById(R.id.new_password), "saku9999");
 		type(password.findViewById(R.id.new_password_confirm), "saku9999");
-		tap(password.findViewById(R.id.change));
-		assertEquals(password.getString(R.string.webapi_060_004_success), waitForMessage());
-		pressOk();
-		deliverResult(settings, password, started);
+		submitAndReturn(settings, password, started, R.id.change, R.string.webapi_060_004_success);
 		assertTrue(authMember("saku9999").contains("sessionKey"));
 		assertTrue(authMember(SAKURA_PASSWORD).contains("EZ-006"));
 	}
@@ -112,10 +106,7 @@ public class MemberSettingTest extends AppTestCase {
 		assertFalse(change.findViewById(R.id.change).isEnabled());
 		grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
 		idle();
-		tap(change.findViewById(R.id.change));
-		assertEquals(change.getString(R.string.webapi_060_007_success), waitForMessage());
-		pressOk();
-		deliverResult(settings, change, started);
+		submitAndReturn(settings, change, started, R.id.change, R.string.webapi_060_007_success);
 		assertTrue(iplass("member/searchMember", FocoAppPrefs.getSessionKey()).contains("/cdn/img/profile2.png"));
 
 		// a picture from the gallery, cropped
@@ -137,10 +128,7 @@ public class MemberSettingTest extends AppTestCase {
 		tap(crop.findViewById(R.id.ok_button));
 		deliverResult(change, crop, cropIntent);
 		assertTrue(change.findViewById(R.id.change).isEnabled());
-		tap(change.findViewById(R.id.change));
-		assertEquals(change.getString(R.string.webapi_060_007_success), waitForMessage());
-		pressOk();
-		deliverResult(settings, change, started);
+		submitAndReturn(settings, change, started, R.id.change, R.string.webapi_060_007_success);
 		String member = iplass("member/searchMember", FocoAppPrefs.getSessionKey());
 		assertTrue(member, member.contains("/cdn/upload/profile-1000010003-"));
 	}
@@ -162,20 +150,14 @@ public class MemberSettingTest extends AppTestCase {
 		tap(birthdate.findViewById(R.id.birthdate));
 		pickDate(1995, 4, 5);
 		assertEquals("1995/05/05", ((TextView) birthdate.findViewById(R.id.birthdate)).getText().toString());
-		tap(birthdate.findViewById(R.id.change));
-		assertEquals(birthdate.getString(R.string.webapi_060_007_success), waitForMessage());
-		pressOk();
-		deliverResult(settings, birthdate, started);
+		submitAndReturn(settings, birthdate, started, R.id.change, R.string.webapi_060_007_success);
 		waitForList(settings, "1995/05/05");
 
 		tapRow(settings, settings.getString(R.string.common_gender));
 		started = nextStarted(settings);
 		ChangeGenderActivity gender = followFor(settings, started, ChangeGenderActivity.class);
 		tap(gender.findViewById(R.id.gender_male));
-		tap(gender.findViewById(R.id.change));
-		assertEquals(gender.getString(R.string.webapi_060_007_success), waitForMessage());
-		pressOk();
-		deliverResult(settings, gender, started);
+		submitAndReturn(settings, gender, started, R.id.change, R.string.webapi_060_007_success);
 		waitForList(settings, settings.getString(R.string.common_male));
 
 		String member = iplass("member/searchMember", FocoAppPrefs.getSessionKey());
@@ -197,10 +179,7 @@ public class MemberSettingTest extends AppTestCase {
 		ChangeMailaddressActivity mail = followFor(settings, started, ChangeMailaddressActivity.class);
 		type(mail.findViewById(R.id.mailaddress), "sakura.new@example.com");
 		type(mail.findViewById(R.id.password), SAKURA_PASSWORD);
-		tap(mail.findViewById(R.id.change));
-		assertEquals(mail.getString(R.string.webapi_060_008_success), waitForMessage());
-		pressOk();
-		deliverResult(settings, mail, started);
+		submitAndReturn(settings, mail, started, R.id.change, R.string.webapi_060_008_success);
 		Activity foco = follow(settings, FocoActivity.class);
 		assertTrue(settings.isFinishing());
 		assertEquals("sakura.new@example.com", FocoAppPrefs.getEmail());
@@ -220,10 +199,7 @@ public class MemberSettingTest extends AppTestCase {
 		tapRow(settings, settings.getString(R.string.common_withdraw));
 		Intent started = nextStarted(settings);
 		WithdrawMemberActivity withdraw = followFor(settings, started, WithdrawMemberActivity.class);
-		tap(withdraw.findViewById(R.id.withdraw));
-		assertEquals(withdraw.getString(R.string.webapi_060_014_success), waitForMessage());
-		pressOk();
-		deliverResult(settings, withdraw, started);
+		submitAndReturn(settings, withdraw, started, R.id.withdraw, R.string.webapi_060_014_success);
 		Activity foco = follow(settings, FocoActivity.class);
 		assertNull(FocoAppPrefs.getSessionKey());
 		assertNull(FocoAppPrefs.getMemberId());

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import jp.co.prinera.fooop.connect.ContentSteps;
 import jp.co.prinera.fooop.connect.FocoAppDefs;
 import jp.co.prinera.fooop.connect.R;
-import jp.co.prinera.fooop.connect.globalmenu.activity.MenuItem;
 import jp.co.prinera.fooop.connect.init.activity.LoadingActivity;
 import jp.co.prinera.fooop.connect.init.activity.LoginActivity;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
@@ -23,8 +23,7 @@ import jp.co.prinera.fooop.connect.settings.activity.MyPageActivity;
 final class SettingsSteps {
 
 	/**
-	 * Member さくら of the stand-in data. Her member id has the length the app formats for display
-	 * ("100-0010-003"); the ids of 10001/10002 are too short for the member settings and my code.
+	 * Member さくら of the stand-in data (member id 1000010003, shown as "100-0010-003").
 	 */
 	static final String SAKURA_PHONE = "09044440004";
 	static final String SAKURA_PASSWORD = "pass4444";
@@ -39,24 +38,9 @@ final class SettingsSteps {
 		return settleHome(finishLoading(follow(login, LoadingActivity.class)));
 	}
 
-	/** Taps the global menu item with this action (the drawer's list). */
-	static void menu(Activity a, String action) {
-		ListView l = (ListView) a.findViewById(R.id.firsr_level_menulist);
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			MenuItem item = (MenuItem) l.getAdapter().getItem(i);
-			if (action.equals(item.getAction())) {
-				l.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu item " + action);
-	}
-
 	/** Home → global menu → my page. */
 	static MyPageActivity openMyPage(Activity home) {
-		menu(home, "showMyPage:");
-		return follow(home, MyPageActivity.class);
+		return ContentSteps.openFromMenu(home, "showMyPage:", MyPageActivity.class);
 	}
 
 	/** Home → my page → profile: the member settings, once the member has come from the server. */

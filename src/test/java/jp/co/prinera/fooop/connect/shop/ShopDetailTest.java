@@ -3,7 +3,13 @@ package jp.co.prinera.fooop.connect.shop;
 import jp.co.prinera.fooop.connect.AppTestCase;
 
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static jp.co.prinera.fooop.connect.ContentSteps.goBack;
 import static jp.co.prinera.fooop.connect.map.MallSteps.*;
+import static jp.co.prinera.fooop.connect.news.FeedTestSupport.indexOf;
+import static jp.co.prinera.fooop.connect.news.FeedTestSupport.like;
+import static jp.co.prinera.fooop.connect.news.FeedTestSupport.openMenu;
+import static jp.co.prinera.fooop.connect.news.FeedTestSupport.tapMenuItem;
+import static jp.co.prinera.fooop.connect.news.FeedTestSupport.waitForFeed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +17,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import jp.co.prinera.fooop.connect.AppTestSupport;
 import jp.co.prinera.fooop.connect.R;
+import jp.co.prinera.fooop.connect.community.activity.CommunityDetailActivity;
+import jp.co.prinera.fooop.connect.community.activity.CommunityListActivity;
+import jp.co.prinera.fooop.connect.community.event.activity.CommunityEventDetailActivity;
+import jp.co.prinera.fooop.connect.community.event.activity.CommunityEventListActivity;
 import jp.co.prinera.fooop.connect.coupon.activity.CouponDetailActivity;
 import jp.co.prinera.fooop.connect.information.activity.InformationDetailActivity;
 import jp.co.prinera.fooop.connect.machitweet.activity.MachiTweetDetailActivity;
 import jp.co.prinera.fooop.connect.map.activity.FocoFloorNaviActivity;
+import jp.co.prinera.fooop.connect.news.FeedTestSupport;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import jp.co.prinera.fooop.connect.questionnaire.activity.QuestionnaireDetailTopActivity;
 import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
@@ -33,15 +44,14 @@ import org.junit.Test;
 /**
  * A shop's detail: its data, categories, floor and counts with the phone, web and floor-map links;
  * its services (SNS posts, notices, coupons, stamp cards, questionnaires) opening their details;
- * its tweets.
+ * its tweets. Likes (LikeClient) on the detail screens of a coupon, a tweet, a community and an
+ * event, and the like counts of the shop's tabs.
  */
 public class ShopDetailTest extends AppTestCase {
 
 	@Test
 	public void showsDataServicesAndTweetsOfAShop() {
-		NewsFeedActivity home = launchToHomeAsMember();
-		openMenu(home, "showShopSearch:");
-		ShopSearchActivity search = follow(home, ShopSearchActivity.class);
+		ShopSearchActivity search = openAsMember("showShopSearch:", ShopSearchActivity.class);
 		Activity textTab = tab(search, "search");
 		ListView shops = (ListView) textTab.findViewById(R.id.listview);
 		waitFor("shops", () -> shops.getAdapter().getCount() > 6);
@@ -88,15 +98,75 @@ public class ShopDetailTest extends AppTestCase {
 		waitFor("tweets", () -> tweetList.getAdapter() != null && rowOf(tweetList, "新作ラテがおいしい") >= 0);
 		opens(detail, tweetList, "新作ラテがおいしい", MachiTweetDetailActivity.class);
 
-		// another shop's questionnaire opens its top page
+		// another shop (on 3F): its questionnaire opens its top page, its floor link the floor map
+		// on 3F with the shop's overview
 		controller(detail).pause().stop();
 		controller(search).start().resume();
 		idle();
 		tapRow(shops, "レストラン葵");
 		ShopDetailActivity other = follow(textTab, ShopDetailActivity.class);
+		Activity otherInfo = tab(other, "shop");
+		ListView otherContents = (ListView) otherInfo.findViewById(R.id.shop_contents);
+		waitFor("shop data", () -> rowOf(otherContents, "3F") >= 0);
 		ListView otherList = (ListView) tab(other, "service").findViewById(R.id.listview);
 		waitFor("questionnaire", () -> rowOf(otherList, "お料理の感想") >= 0);
 		opens(other, otherList, "お料理の感想", QuestionnaireDetailTopActivity.class);
+		tab(other, "shop");
+		cell(otherContents, "3F").performClick();
+		FocoFloorNaviActivity map = follow(otherInfo, FocoFloorNaviActivity.class);
+		waitFor("3F", () -> "3F".equals(floorName(map)));
+		assertTrue(waitForOverviewButton(map, "レストラン葵", R.id.spot_detail_button).isShown());
+	}
+
+	@Test
+	public void likesOfACouponTheShopsTweetAndACommunityCountOnTheServer() {
+		// a coupon from the home feed
+		NewsFeedActivity home = launchToHomeAsMember();
+		FeedTestSupport.tapRow((AbsListView) home.findViewById(R.id.column_list), indexOf(waitForFeed(home), "601"));
+		CouponDetailActivity coupon = follow(home, CouponDetailActivity.class);
+		Activity couponTab = tab(coupon, "tag_coupon");
+		like(couponTab, R.id.like_button, R.id.like_count, 0, "601");
+
+		// its shop: the tweets tab shows the tweet's likes, and the like given in its detail when back
+		tap(couponTab.findViewById(R.id.shop_detail_button));
+		ShopDetailActivity shop = follow(coupon, ShopDetailActivity.class);
+		ListView tweets = (ListView) tab(shop, "machi_tweet").findViewById(R.id.listview_my);
+		waitFor("the tweet's likes", () -> tweets.getAdapter() != null && "1".equals(likes(tweets, "新作ラテがおいしい")));
+		tweets.performItemClick(null, rowOf(tweets, "新作ラテがおいしい"), 0);
+		MachiTweetDetailActivity tweet = follow(shop, MachiTweetDetailActivity.class);
+		like(tweet, R.id.like_button, R.id.item_like_count, 1, "1001");
+		tap(tweet.findViewById(R.id.back_button));
+		deliverResult(shop, tweet, tweet.getIntent());
+		assertEquals("2", likes(tweets, "新作ラテがおいしい"));
+		ListView services = (ListView) tab(shop, "service").findViewById(R.id.listview);
+		waitFor("the SNS post's likes", () -> "0".equals(likes(services, "本日のおすすめは季節のタルトです。")));
+
+		// back home: a community from the global menu, and one of its events
+		goBack(shop, coupon);
+		goBack(coupon, home);
+		openMenu(home);
+		tapMenuItem(home, "コミュニティ");
+		CommunityListActivity communities = follow(home, CommunityListActivity.class);
+		CommunityDetailActivity community = openRow(communities, R.id.community_listview, "ランニング部", CommunityDetailActivity.class);
+		like(community, R.id.community_like_button, R.id.community_like_count, 0, "701");
+		tap(community.findViewById(R.id.community_show_activity_button));
+		CommunityEventListActivity events = follow(community, CommunityEventListActivity.class);
+		CommunityEventDetailActivity event = openRow(events, R.id.community_Activity_listview, "朝ラン 5km", CommunityEventDetailActivity.class);
+		like(event, R.id.community_event_like, R.id.community_event_like_count, 0, "711");
+	}
+
+	/** Taps the row of a screen's list with the text (once it is there and takes taps) and follows to the screen it opens. */
+	private static <T extends Activity> T openRow(Activity screen, int listId, String text, Class<T> next) {
+		final ListView list = (ListView) screen.findViewById(listId);
+		waitFor(text, () -> list.getAdapter() != null && rowOf(list, text) >= 0
+				&& list.performItemClick(null, rowOf(list, text), 0) && shadowOf(screen).peekNextStartedActivity() != null);
+		return follow(screen, next);
+	}
+
+	/** The like count shown in a list's row (by its text), or null while there is no such row. */
+	private static String likes(ListView list, String text) {
+		int i = rowOf(list, text);
+		return i < 0 ? null : ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_like_count)).getText().toString();
 	}
 
 	/** The view of the first row of a list whose texts contain text (built by the list's adapter). */

@@ -15,9 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.prinera.fooop.connect.AppTestSupport;
 import jp.co.prinera.fooop.connect.R;
-import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
 import jp.co.prinera.fooop.connect.shop.activity.ShopListActivity;
 import jp.co.prinera.fooop.connect.shop.activity.ShopSearchActivity;
@@ -27,16 +25,14 @@ import org.junit.Test;
 
 
 /**
- * Shop search from the global menu: by category and by floor into the shop list, by text with the
- * new / coming-soon marks and the recommend icon, and on into a shop's detail.
+ * Shop search from the global menu: by category (with the new marks) and by floor into the shop
+ * list, by text with the new / coming-soon marks and the recommend icon, and on into a shop's detail.
  */
 public class ShopSearchTest extends AppTestCase {
 
 	@Test
 	public void searchesByCategoryFloorAndText() {
-		NewsFeedActivity home = launchToHomeAsMember();
-		openMenu(home, "showShopSearch:");
-		ShopSearchActivity search = follow(home, ShopSearchActivity.class);
+		ShopSearchActivity search = openAsMember("showShopSearch:", ShopSearchActivity.class);
 
 		// by category: the broad categories; one opens the list of its shops
 		final Activity categoryTab = tab(search, "category");
@@ -46,6 +42,9 @@ public class ShopSearchTest extends AppTestCase {
 		ShopListActivity byCategory = follow(categoryTab, ShopListActivity.class);
 		assertEquals("グルメ", ((TextView) byCategory.findViewById(R.id.list_title)).getText().toString());
 		assertEquals(List.of("カフェ・ミント", "レストラン葵"), shops(byCategory));
+		final ListView categoryShops = (ListView) byCategory.findViewById(R.id.listview);
+		waitFor("the new mark in the list", () -> shown(categoryShops, "カフェ・ミント", R.id.new_badge));
+		assertTrue(!shown(categoryShops, "レストラン葵", R.id.new_badge));
 
 		// by floor: area groups as sections, floors as rows; 1F lists the shops on it
 		Activity floorTab = tab(search, "floor");

@@ -3,6 +3,7 @@ package jp.co.prinera.fooop.connect.sns;
 import jp.co.prinera.fooop.connect.AppTestCase;
 
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static jp.co.prinera.fooop.connect.ContentSteps.tapLabelledRow;
 import static jp.co.prinera.fooop.connect.news.FeedTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,14 +46,7 @@ public class SNSDetailTest extends AppTestCase {
 		assertTrue(sns.getIntent().getSerializableExtra(SNSDetailActivity.PARAM_SNS_POST) instanceof SnsPostListItem);
 		assertEquals("カフェ・ミント", text(sns, R.id.item_sns_name));
 		assertEquals("本日のおすすめは季節のタルトです。", text(sns, R.id.description));
-		final View like = sns.findViewById(R.id.like_button);
-		waitFor("the like button", () -> like.isEnabled());
-		assertEquals("0", text(sns, R.id.like_count));
-
-		tap(like);
-		assertEquals("1", text(sns, R.id.like_count));
-		assertFalse(like.isEnabled());
-		waitFor("the like on the server", () -> serverLikeCount("1201") == 1);
+		like(sns, R.id.like_button, R.id.like_count, 0, "1201");
 		waitFor("the result for the feed", () -> shadowOf(sns).getResultCode() == Activity.RESULT_OK);
 
 		// the post's shop is a known spot
@@ -71,7 +64,7 @@ public class SNSDetailTest extends AppTestCase {
 		openMenu(home);
 		tapMenuItem(home, "マイページ");
 		MyPageActivity myPage = follow(home, MyPageActivity.class);
-		tapLabel((ListView) myPage.findViewById(R.id.listview), myPage.getString(R.string.common_like_history));
+		tapLabelledRow(myPage, R.id.listview, myPage.getString(R.string.common_like_history));
 		HistoryAllActivity history = follow(myPage, HistoryAllActivity.class);
 		final ListView likes = (ListView) history.findViewById(R.id.listview_stamp_history);
 		waitFor("the like history", () -> position(likes, "1201") >= 0);
@@ -106,38 +99,5 @@ public class SNSDetailTest extends AppTestCase {
 			}
 		}
 		return -1;
-	}
-
-	/** Taps the row of a settings-style list that shows this label. */
-	private static void tapLabel(ListView list, String label) {
-		for (int i = 0; i < list.getCount(); i++) {
-			list.setSelection(i);
-			idleFor(100);
-			View row = list.getChildAt(i - list.getFirstVisiblePosition());
-			View hit = find(row, label);
-			if (hit != null) {
-				while (!hit.hasOnClickListeners() && hit != row) {
-					hit = (View) hit.getParent();
-				}
-				tap(hit);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View hit = find(((ViewGroup) v).getChildAt(i), label);
-				if (hit != null) {
-					return hit;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -83,8 +83,4 @@ public class StampTest extends AppTestCase {
 		}
 		return n;
 	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -33,8 +33,6 @@ import jp.co.prinera.fooop.connect.R;
 import jp.co.prinera.fooop.connect.baiduPush.BaiduPushIntentService;
 import jp.co.prinera.fooop.connect.information.activity.InformationDetailActivity;
 import jp.co.prinera.fooop.connect.init.activity.RegisterMemberActivity;
-import jp.co.prinera.fooop.connect.init.process.RegisterGeofenceProcess;
-import jp.co.prinera.fooop.connect.log.LogManager;
 import jp.co.prinera.fooop.connect.stamp.activity.StampDetailActivity;
 import jp.co.prinera.fooop.connect.stamp.view.StampListAdapter;
 
@@ -64,8 +62,6 @@ public class BLEIntentServiceTest extends AppTestCase {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		BeaconLocationManager.feedBeacons(Collections.<Beacon>emptyList());
-		// a new process starts outside the site (another test may have left it inside)
-		RegisterGeofenceProcess.started = false;
 	}
 
 	@After
@@ -73,16 +69,12 @@ public class BLEIntentServiceTest extends AppTestCase {
 		BeaconLocationManager.feedBeacons(Collections.<Beacon>emptyList());
 		LocationManagerProxy.getInstance(app).feedLocation(35.6900, 139.7000);
 		idle();
-		// leaving asks LogManager to upload at once; a new process would start without that
-		LogManager.getInstance().setNowUpdate(false);
 	}
 
 	@Test
 	public void enteringAShopShowsItsPushAndLeavingRegistersTheVisit() throws Exception {
 		home = launchToHomeAsMember();
-		enterSite();
-		BeaconLocationManager.feedBeacons(Arrays.asList(ENTRANCE));
-		idle();
+		enterShop();
 
 		Notification n = waitForNotification();
 		assertEquals("サンプルモールへようこそ。夏のセール開催中です。", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -93,15 +85,13 @@ public class BLEIntentServiceTest extends AppTestCase {
 
 		BeaconLocationManager.feedBeacons(Collections.<Beacon>emptyList());
 		idle();
-		waitFor("the visit of B002", () -> visited("10001 B002 "));
+		waitFor("the visit of B002", () -> visited("1000010001 B002 "));
 	}
 
 	@Test
 	public void aTouchNeedsSampledCloseStrongReportsAndStampsTheCard() {
 		home = launchToHomeAsMember();
-		enterSite();
-		BeaconLocationManager.feedBeacons(Arrays.asList(ENTRANCE));
-		idle();
+		enterShop();
 
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		waitOutLastTouch();
@@ -120,15 +110,13 @@ public class BLEIntentServiceTest extends AppTestCase {
 		assertEquals(StampDetailActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals(1, next[0].getIntExtra("grantStamp", 0));
 		assertEquals("801", ((StampListAdapter.StampListItem) next[0].getSerializableExtra("shopCard")).getId());
-		assertTrue(visited("10001 B001 "));
+		assertTrue(visited("1000010001 B001 "));
 	}
 
 	@Test
 	public void aNonMembersTouchAsksToRegister() {
 		home = launchToHomeAsNonMember();
-		enterSite();
-		BeaconLocationManager.feedBeacons(Arrays.asList(ENTRANCE));
-		idle();
+		enterShop();
 		waitOutLastTouch();
 		touch(-80);
 		touch(-50);
@@ -141,6 +129,13 @@ public class BLEIntentServiceTest extends AppTestCase {
 		d.findViewById(R.id.btnOK).performClick();
 		idle();
 		assertEquals(RegisterMemberActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Into the site, then to the entrance of the shop of B002. */
+	private void enterShop() {
+		enterSite();
+		BeaconLocationManager.feedBeacons(Arrays.asList(ENTRANCE));
+		idle();
 	}
 
 	/** Bluetooth on, into the site's geofence: runs the service the geofence started. */

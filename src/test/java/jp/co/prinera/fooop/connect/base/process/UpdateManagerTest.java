@@ -142,7 +142,7 @@ public class UpdateManagerTest extends AppTestCase {
 		// the contents were checked while loading; eleven minutes later a coupon was used at a shop
 		Date checked = new Date(System.currentTimeMillis() - 11 * 60 * 1000L);
 		FocoAppPrefs.setLastCheckedDateContents(checked);
-		StandInServer.useCoupon("10001", "601");
+		StandInServer.useCoupon("1000010001", "601");
 
 		screen.pause().stop().restart().start().resume();
 		waitFor("the one-time key", () -> FocoAppPrefs.getOneTimeKey() != null);

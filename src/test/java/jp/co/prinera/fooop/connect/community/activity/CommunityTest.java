@@ -3,6 +3,7 @@ package jp.co.prinera.fooop.connect.community.activity;
 import jp.co.prinera.fooop.connect.AppTestCase;
 
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static jp.co.prinera.fooop.connect.ContentSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,59 +21,27 @@ import jp.co.prinera.fooop.connect.R;
 import jp.co.prinera.fooop.connect.base.model.Community;
 import jp.co.prinera.fooop.connect.community.event.activity.CommunityEventDetailActivity;
 import jp.co.prinera.fooop.connect.community.event.activity.CommunityEventListActivity;
-import jp.co.prinera.fooop.connect.globalmenu.activity.MenuItem;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 
 import org.junit.Test;
 
 
 /**
- * Communities from the app's start (member 10001 はなこ, in community 701): the list, a
+ * Communities from the app's start (member 1000010001 はなこ, in community 701): the list, a
  * community's detail and information tabs, reading information, quitting and joining, its events
  * and applying to one.
  */
 public class CommunityTest extends AppTestCase {
-
-	static void menu(Activity a, String action) {
-		tap(a.findViewById(R.id.global_menu_button));
-		ListView menu = (ListView) a.findViewById(R.id.firsr_level_menulist);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (action.equals(((MenuItem) menu.getAdapter().getItem(i)).getAction())) {
-				menu.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		fail("no menu entry " + action);
-	}
 
 	static void clickRow(ListView lv, int i) {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 		idle();
 	}
 
-	static void pressDialogButton(String label) {
-		Dialog d = showingDialog();
-		assertNotNull("no dialog showing", d);
-		ViewGroup buttons = (ViewGroup) d.findViewById(R.id.button_layout);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if (label.equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
-				tap(buttons.getChildAt(i));
-				return;
-			}
-		}
-		fail("no button " + label + " in " + dialogText(d));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void communitiesDetailInformationQuitJoinAndEventApply() {
 		NewsFeedActivity home = launchToHomeAsMember();
-		menu(home, "showCommunityList:");
-		final CommunityListActivity list = follow(home, CommunityListActivity.class);
+		final CommunityListActivity list = openFromMenu(home, "showCommunityList:", CommunityListActivity.class);
 		final ListView communities = (ListView) list.findViewById(R.id.community_listview);
 		waitFor("communities", () -> communities.getAdapter().getCount() == 2
 				&& list.findViewById(R.id.progress_layout).getVisibility() != android.view.View.VISIBLE);

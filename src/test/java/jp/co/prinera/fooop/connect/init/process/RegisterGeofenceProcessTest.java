@@ -30,8 +30,6 @@ import jp.co.prinera.fooop.connect.base.ble.BLEIntentService;
 import jp.co.prinera.fooop.connect.log.LogManager;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import org.robolectric.Robolectric;
@@ -44,18 +42,6 @@ import standin.StandInServer;
  * The site's geofences, registered while loading, fed locations through the AMap stand-in.
  */
 public class RegisterGeofenceProcessTest extends AppTestCase {
-
-	@Before
-	public void setUp() {
-		// a new process starts outside the site (another test may have left it inside)
-		RegisterGeofenceProcess.started = false;
-	}
-
-	@After
-	public void endProcess() {
-		// leaving asked LogManager to upload at once; a new process would start without that
-		LogManager.getInstance().setNowUpdate(false);
-	}
 
 	@Test
 	public void enteringTheSiteStartsBeaconWorkAndLeavingStopsIt() throws Exception {
@@ -100,6 +86,6 @@ public class RegisterGeofenceProcessTest extends AppTestCase {
 		assertFalse(BLEIntentService.isTransitionEnter());
 		assertEquals(BLEIntentService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		waitFor("the visit", () -> StandInServer.visits().size() == 1);
-		assertTrue(StandInServer.visits().get(0), StandInServer.visits().get(0).startsWith("10001 null "));
+		assertTrue(StandInServer.visits().get(0), StandInServer.visits().get(0).startsWith("1000010001 null "));
 	}
 }

@@ -3,6 +3,7 @@ package jp.co.prinera.fooop.connect.machitweet.activity;
 import jp.co.prinera.fooop.connect.AppTestCase;
 
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static jp.co.prinera.fooop.connect.ContentSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,6 @@ import jp.co.prinera.fooop.connect.base.http.response.PostMachiTweetResponse;
 import jp.co.prinera.fooop.connect.base.model.Mood;
 import jp.co.prinera.fooop.connect.common.StaticTables;
 import jp.co.prinera.fooop.connect.common.view.list.PullToRefreshEndlessAsyncListView;
-import jp.co.prinera.fooop.connect.globalmenu.activity.MenuItem;
 import jp.co.prinera.fooop.connect.machitweet.view.MachiTweetListAdapter;
 import jp.co.prinera.fooop.connect.machitweet.view.MachiTweetListItem;
 import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
@@ -47,24 +47,10 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Machi tweets from the app's start (member 10001 はなこ): the list (all / mine, likes, filters,
+ * Machi tweets from the app's start (member 1000010001 はなこ): the list (all / mine, likes, filters,
  * search screen with its history, paging) and the detail (comments, likes, delete, report, links).
  */
 public class MachiTweetTest extends AppTestCase {
-
-	/** Opens the global menu of a screen and taps the entry with that action. */
-	static void menu(Activity a, String action) {
-		tap(a.findViewById(R.id.global_menu_button));
-		ListView menu = (ListView) a.findViewById(R.id.firsr_level_menulist);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (action.equals(((MenuItem) menu.getAdapter().getItem(i)).getAction())) {
-				menu.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		fail("no menu entry " + action);
-	}
 
 	/**
 	 * Home as member; the user leaves the app and comes back, which runs the update check that
@@ -100,8 +86,7 @@ public class MachiTweetTest extends AppTestCase {
 	/** Home as member → global menu → tweet list, loaded. */
 	static MachiTweetListActivity openTweetList() {
 		NewsFeedActivity home = homeWithMoods();
-		menu(home, "showTweetList:");
-		final MachiTweetListActivity list = follow(home, MachiTweetListActivity.class);
+		final MachiTweetListActivity list = openFromMenu(home, "showTweetList:", MachiTweetListActivity.class);
 		waitFor("tweets", () -> tweets(list, R.id.listview_all).size() == 4);
 		return list;
 	}
@@ -132,24 +117,6 @@ public class MachiTweetTest extends AppTestCase {
 		ListAdapter ad = lv.getAdapter();
 		lv.performItemClick(ad.getView(pos, null, lv), pos, ad.getItemId(pos));
 		idle();
-	}
-
-	/** Taps a button of the showing CustomButtonDialog by its label. */
-	static void pressDialogButton(String label) {
-		Dialog d = showingDialog();
-		assertNotNull("no dialog showing", d);
-		ViewGroup buttons = (ViewGroup) d.findViewById(R.id.button_layout);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if (label.equals(((TextView) buttons.getChildAt(i)).getText().toString())) {
-				tap(buttons.getChildAt(i));
-				return;
-			}
-		}
-		fail("no button " + label + " in " + dialogText(d));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/**
