@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart extends AppTestCase {
 
 	@Test
-	public void run() throws IOException {
+	public void run() throws IOException, InterruptedException {
 		String screen = System.getProperty("screen", "");
 		Activity shown;
 		switch (screen) {
@@ -50,6 +50,7 @@ public class AppStart extends AppTestCase {
 			break;
 		case "home":
 			shown = launchToHomeAsMember();
+			jp.co.prinera.fooop.connect.news.FeedTestSupport.waitForFeed((jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity) shown);
 			break;
 		case "guest":
 			shown = finishLoading(loginNonMember(launchToLogin()));
@@ -59,7 +60,11 @@ public class AppStart extends AppTestCase {
 		}
 		// let the screen's own requests (lists, images) finish
 		waitFor("the screen's requests", () -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
-		idleFor(500);
+		// and give the image loader's workers time to show the images
+		for (int i = 0; i < 20; i++) {
+			idleFor(250);
+			Thread.sleep(50);
+		}
 
 		Dialog dialog = showingDialog();
 		if (dialog != null && ownerOf(dialog) != shown) {
