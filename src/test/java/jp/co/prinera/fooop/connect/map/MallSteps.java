@@ -296,9 +296,13 @@ public final class MallSteps {
 
 	/**
 	 * Standing two seconds, then walking at two steps a second for the given seconds, the device
-	 * flat and facing magnetic east (sensor samples at 25 Hz).
+	 * flat and facing magnetic east (sensor samples at 25 Hz). The Wi-Fi scans fed before stay
+	 * behind: the SDK asks for new scans on a real-time timer (every 2 s), and the shadow would
+	 * answer them with the last results, pulling the position back to where they were taken.
 	 */
 	public static void walkEast(double seconds) {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(new ArrayList<ScanResult>());
+		idle();
 		for (int i = -50; i < seconds * 25; i++) {
 			double verticalG = i < 0 ? 0 : 0.3 * Math.sin(2 * Math.PI * 2 * i / 25.0);
 			sensorTime += 40000000L;

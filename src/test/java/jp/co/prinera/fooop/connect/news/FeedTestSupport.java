@@ -75,14 +75,16 @@ public final class FeedTestSupport {
 	/**
 	 * Scrolls a list so that a position is shown and returns its row as the list shows it. (A row
 	 * made by the adapter apart from the list would queue image loads that wait for a size it
-	 * never gets.)
+	 * never gets.) The scroll is checked again while waiting: rows grow as their images arrive, so
+	 * a row shown at first may be pushed out of the list by the next layout.
 	 */
 	public static View row(final AbsListView list, final int position) {
 		assertTrue("no row " + position, position >= 0 && position < list.getCount());
-		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-			list.setSelection(position);
-		}
 		waitFor("row " + position + " shown", () -> {
+			if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+				list.setSelection(position);
+				return false;
+			}
 			View shown = list.getChildAt(position - list.getFirstVisiblePosition());
 			return shown != null && shown.isShown();
 		});
