@@ -94,11 +94,10 @@ public final class AppTestSupport {
 		}
 		CONTROLLERS.clear();
 		clearImageQueue();
-		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		// quiet for several checks in a row: a finishing task may queue the next one
 		final int[] quietChecks = {0};
 		waitFor("background tasks", () -> {
-			boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			boolean quiet = tasksQuiet();
 			quiet &= !workersBusy();
 			quietChecks[0] = quiet ? quietChecks[0] + 1 : 0;
 			return quietChecks[0] >= 5;
@@ -198,6 +197,27 @@ public final class AppTestSupport {
 			// delayed posts (timers of a few ms) fall due as real time passes
 			ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** Whether no AsyncTask (the app's requests and DB work, run one after another) is running or queued. */
+	private static boolean tasksQuiet() {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+	}
+
+	/**
+	 * Waits until the screen's requests have come back and their answers are shown (no AsyncTask
+	 * for several checks in a row, the main looper idled between them), as a user waits for a
+	 * screen to fill in before using it; then until cond holds. On a busy machine a request may
+	 * still be queued when the view already looks right (a layout's default), and its answer would
+	 * then reset the view after the test's step.
+	 */
+	public static void waitForAnswers(String what, BooleanSupplier cond) {
+		final int[] quietChecks = {0};
+		waitFor(what, () -> {
+			quietChecks[0] = tasksQuiet() ? quietChecks[0] + 1 : 0;
+			return quietChecks[0] >= 3 && cond.getAsBoolean();
+		});
 	}
 
 	// ------------------------------------------------------------------------------------------

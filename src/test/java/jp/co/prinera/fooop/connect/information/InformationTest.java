@@ -76,6 +76,8 @@ public class InformationTest extends AppTestCase {
 		Intent questionnaire = nextStarted(detail);
 		assertEquals(QuestionnaireDetailTopActivity.class.getName(), questionnaire.getComponent().getClassName());
 		assertEquals("1001", questionnaire.getStringExtra(QuestionnaireDetailTopActivity.PARAM_CONTENT_ID));
+		// (leaving the detail cancels a read mark still on its way: the list then takes it as read)
+		waitFor("the read mark on the server", () -> unreadOnServer() == 1);
 		tap(detail.findViewById(R.id.back_button));
 		deliverResult(list, detail, detail.getIntent());
 

@@ -147,17 +147,20 @@ public final class FeedTestSupport {
 	}
 
 	/**
-	 * On a detail screen: waits for its like count (before) with the like button usable, taps it,
-	 * sees the count raised at once and the button off, and waits for the server to count the like.
+	 * On a detail screen: waits for its like count (before) with the like button usable, as the
+	 * screen's answers show them (a layout's "0" and enabled button are there before), taps it,
+	 * sees the count raised at once and the button off, and waits for the server to count the like
+	 * and for the app to take the server's answer (leaving the screen cancels it unanswered).
 	 */
 	public static void like(Activity screen, int buttonId, int countId, final int before, final String contentId) {
 		final View button = screen.findViewById(buttonId);
 		final TextView count = (TextView) screen.findViewById(countId);
-		waitFor("the like count " + before, () -> button.isEnabled() && String.valueOf(before).equals(count.getText().toString()));
+		waitForAnswers("the like count " + before, () -> button.isEnabled() && String.valueOf(before).equals(count.getText().toString()));
 		tap(button);
 		assertEquals(String.valueOf(before + 1), count.getText().toString());
 		assertTrue("one like a visit", !button.isEnabled());
 		waitFor("the like on the server", () -> serverLikeCount(contentId) == before + 1);
+		waitForAnswers("the server's answer to the like", () -> true);
 	}
 
 	/** The like count the server holds for a content (common/like/searchLikeDetail). */
