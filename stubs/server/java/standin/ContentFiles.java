@@ -1,3 +1,6 @@
+/*
+ * Stand-in（代替サーバー）: 本物の配信サーバー（CDN）ではない。アプリが読む配信ファイル（/cdn/）をこの端末で返す。
+ */
 package standin;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in（代替サーバー）: 本物の IPLAss API サーバーではない。アプリの API（/iplass/）にこの端末で答える。
+ */
 package standin;
 
 import com.google.gson.JsonArray;

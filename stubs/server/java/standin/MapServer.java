@@ -1,3 +1,6 @@
+/*
+ * Stand-in（代替サーバー）: 本物の地図サーバーではない。測位 SDK の地図サーバー（/slmap/）にこの端末で答える。
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in（代替サーバー）: 本物の CMS・ユーザー管理サーバーではない。pochi の CMS（/cms/）とユーザー管理（/usermgr/）にこの端末で答える。
+ */
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in（代替サーバー）: 本物のサーバーではない。アプリが話すすべてのホストの代わりを 127.0.0.1:18080 で務める。
+ */
 package standin;
 
 import com.google.gson.Gson;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in（代替サーバー）: 本物の Twitter ではない。Twitter のサインイン（/twitter/oauth/）にこの端末で答える。
+ */
 package standin;
 
 import java.io.IOException;

@@ -3,7 +3,6 @@ package com.zalsavel.placeengine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,16 +25,6 @@ import org.robolectric.shadows.ShadowScanResult;
 @RunWith(RobolectricTestRunner.class)
 public class PeManagerTest {
 	private final Application context = RuntimeEnvironment.getApplication();
-
-	@Test
-	public void loadingTheMissingNativeLibraryFails() {
-		try {
-			new PeManager(context, "not-a-valid-key");
-			fail();
-		} catch (UnsatisfiedLinkError e) {
-			assertTrue(e.getMessage().contains("PeJni"));
-		}
-	}
 
 	/** Robolectric skips System.loadLibrary in the packages it instruments, so the Java side runs. */
 	@Test

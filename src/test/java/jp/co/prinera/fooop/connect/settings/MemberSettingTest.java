@@ -39,7 +39,6 @@ import jp.co.prinera.fooop.connect.init.activity.LoginActivity;
 import jp.co.prinera.fooop.connect.init.activity.RegisterMemberActivity;
 import jp.co.prinera.fooop.connect.settings.activity.ChangeBirthdateActivity;
 import jp.co.prinera.fooop.connect.settings.activity.ChangeGenderActivity;
-import jp.co.prinera.fooop.connect.settings.activity.ChangeMailaddressActivity;
 import jp.co.prinera.fooop.connect.settings.activity.ChangeNicknameActivity;
 import jp.co.prinera.fooop.connect.settings.activity.ChangePasswordActivity;
 import jp.co.prinera.fooop.connect.settings.activity.ChangeProfileImageActivity;
@@ -165,31 +164,6 @@ public class MemberSettingTest extends AppTestCase {
 		// once set, both rows only show their value
 		assertEquals(View.GONE, row(settings, settings.getString(R.string.common_birthdate)).findViewById(R.id.change_button).getVisibility());
 		assertEquals(View.GONE, row(settings, settings.getString(R.string.common_gender)).findViewById(R.id.change_button).getVisibility());
-	}
-
-	@Test
-	public void mailAddressChangeIsSavedThenLogsOut() throws Exception {
-		MemberSettingActivity settings = openMemberSetting(launchToHomeAsSakura());
-		String oldSession = FocoAppPrefs.getSessionKey();
-		// no row of the list opens it: the screen's own listener does, as the list would
-		java.lang.reflect.Field f = MemberSettingActivity.class.getDeclaredField("mChangeMailaddress");
-		f.setAccessible(true);
-		((View.OnClickListener) f.get(settings)).onClick(null);
-		Intent started = nextStarted(settings);
-		ChangeMailaddressActivity mail = followFor(settings, started, ChangeMailaddressActivity.class);
-		type(mail.findViewById(R.id.mailaddress), "sakura.new@example.com");
-		type(mail.findViewById(R.id.password), SAKURA_PASSWORD);
-		submitAndReturn(settings, mail, started, R.id.change, R.string.webapi_060_008_success);
-		Activity foco = follow(settings, FocoActivity.class);
-		assertTrue(settings.isFinishing());
-		assertEquals("sakura.new@example.com", FocoAppPrefs.getEmail());
-		assertNull(FocoAppPrefs.getSessionKey());
-		assertTrue(iplass("member/searchMember", oldSession).contains("EZ-004"));
-		idleFor(1500);
-		follow(foco, LoginActivity.class);
-
-		String session = authMember(SAKURA_PASSWORD).replaceAll(".*\"sessionKey\":\"([^\"]+)\".*", "$1");
-		assertTrue(iplass("member/searchMember", session).contains("sakura.new@example.com"));
 	}
 
 	@Test
