@@ -52,6 +52,8 @@ public final class HeadingTracker {
   /** Buffer of normalized residuals */
   SlidingWindow window = new SlidingWindow();
   
+  GeodeticSolver accumulator = new GeodeticSolver();
+
   /** Our own settings object */
   private Settings2 settings = Settings2.getInstance();
   

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.GeomagneticField;
+
 import com.galtanor.slutilities.type.MotionType;
 import com.galtanor.slutilities.type.SLCoordinate2D;
 import com.galtanor.slutilities.type.SLCoordinate3D;
@@ -15,6 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.After;
@@ -68,15 +72,24 @@ public class PositioningRulesTest {
 		StepTracker tracker = new StepTracker();
 		Steps steps = new Steps();
 		tracker.headingListener = steps;
-		tracker.updateLocation(new SLCoordinate2D(35.6250, 139.7386));
+		tracker.updateLocation(new SLCoordinate2D(35.68, 139.77));
 		tracker.refresh();
 
 		face(tracker, 0, 30); // top of the device to magnetic north
 		double north = Math.toDegrees(steps.heading);
 		face(tracker, -30, 0); // to magnetic east
 		double east = Math.toDegrees(steps.heading);
-		assertTrue("declination " + north, north > -10 && north < -5); // west in Tokyo
+		assertTrue("declination " + north, north > -8 && north < -6); // west in Tokyo
 		assertEquals(90, east - north, 2);
+
+		// east in Sydney, as Android's own field model (WMM2010) gives it for 2011
+		tracker = new StepTracker();
+		tracker.headingListener = steps;
+		tracker.updateLocation(new SLCoordinate2D(-33.87, 151.21));
+		tracker.refresh();
+		face(tracker, 0, 30);
+		long year2011 = new GregorianCalendar(2011, Calendar.JANUARY, 1).getTimeInMillis();
+		assertEquals(new GeomagneticField(-33.87f, 151.21f, 0, year2011).getDeclination(), Math.toDegrees(steps.heading), 0.5);
 	}
 
 	@Test
