@@ -244,7 +244,7 @@ public class LocationManager implements SLIndoorLocationManagerListener {
         // LocationManagerの準備が完了したのでここで計測を開始してもよい
         this.didFinishLoadingLocationManager = true;
         // 準備中に測位を求められていたら（リスナーが登録済み）、ここで開始する
-        if (locListener != null) {
+        if (locListener != null || writeLogListener != null) {
             startUpdatingLocation();
         }
     }
@@ -287,6 +287,8 @@ public class LocationManager implements SLIndoorLocationManagerListener {
 
     // ジオフェンス発生時のインタフェース
     public void enterSiteGeoFence(boolean isEnter) {
+        // 館を出るときは最後の位置を在館ログのリスナーに渡す（その書き込みでログがアップロードされる）
+        if (!isEnter && (writeLogListener != null) && (location != null)) writeLogListener.onUpdatedToLocation(this, location);
         this.didEnterSiteGeoFence = isEnter;
     }
 }

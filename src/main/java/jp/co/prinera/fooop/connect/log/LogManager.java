@@ -505,9 +505,10 @@ public class LogManager {
 	 * 在館ログ書き込み（一定間隔ごと）
 	 */
 	public void writeIndoorLocationLog(Location location){
-		// Writes at most once per 120,000 ms. lastLogWriteTime starts at 0, so the first call
-		// always writes. The time is updated only when a point was logged.
-		if (System.currentTimeMillis() - LogManager.lastLogWriteTime 
+		// Writes at most once per 120,000 ms, or at once while an immediate upload is asked for.
+		// lastLogWriteTime starts at 0, so the first call always writes. The time is updated only
+		// when a point was logged.
+		if (isNowUpdate || System.currentTimeMillis() - LogManager.lastLogWriteTime 
 				>= LogManager.LOG_WRITE_PERIOD) {
 			Area area = BuildingMap.getBuildingMap().getAreaByFloor(location.getPeFloor());
 			if (area != null) {

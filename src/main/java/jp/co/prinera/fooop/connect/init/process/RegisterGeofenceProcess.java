@@ -12,6 +12,7 @@ import android.os.Bundle;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.zalsavel.pochi.floornavi.BuildingInfo;
 import com.zalsavel.pochi.floornavi.FocoBuildingMap;
 import com.zalsavel.pochi.floornavi.loading.LoadingProcess;
 import com.zalsavel.pochi.maputil.LocationManager;
@@ -19,6 +20,7 @@ import com.zalsavel.pochi.models.FocoSite;
 import com.zalsavel.pochi.models.Site;
 import com.zalsavel.util.Log;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.List;
@@ -81,13 +83,20 @@ public class RegisterGeofenceProcess extends LoadingProcess {
 																						LocationManager.getInstance().enterSiteGeoFence(false);
 																						LocationManager.getInstance().stopUpdatingLocation();
 																						LocationManager.getInstance().setWriteLogLocationListener(null);
-																					} else {
+																					} else if (!started) {
+																						// 通知はフェンスごとに届く。測位の準備は入館ごとに一度だけ（地図の読み込みを重ねない）
 																						if (!started) {
 																							Intent i = BLEIntentService.createIntent(context.getApplicationContext(), geofenceIds);
 																							context.getApplicationContext().startService(i);
 																							started = true;
 																						}
 																						LocationManager.getInstance().enterSiteGeoFence(true);
+																						// 在館ログの位置を地図のピクセル座標にする建物情報（フロアマップ画面と同じもの）
+																						try {
+																							FocoBuildingMap.getInstance().setBuildingInfo(new BuildingInfo(context.getAssets().open("ISID_20140225_bi.json")));
+																						} catch (IOException e) {
+																							Log.e(TAG, "failed to read the building info", e);
+																						}
 																						LocationManager.getInstance().init(context);
 																						LocationManager.getInstance().setWriteLogLocationListener(new LocationManager.WriteLogLocationListener() {
 																							@Override

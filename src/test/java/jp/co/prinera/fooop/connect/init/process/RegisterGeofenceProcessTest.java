@@ -3,6 +3,9 @@ package jp.co.prinera.fooop.connect.init.process;
 import jp.co.prinera.fooop.connect.AppTestCase;
 
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
+import static jp.co.prinera.fooop.connect.map.MallSteps.addSensors;
+import static jp.co.prinera.fooop.connect.map.MallSteps.positioningStarted;
+import static jp.co.prinera.fooop.connect.map.MallSteps.scan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,12 +21,11 @@ import android.content.Intent;
 import com.amap.api.location.LocationManagerProxy;
 import com.galtanor.slutilities.type.SLCoordinate3D;
 import com.galtanor.slutilities.type.SLLocationStatus;
-import com.zalsavel.pochi.floornavi.BuildingInfo;
-import com.zalsavel.pochi.floornavi.FocoBuildingMap;
 import com.zalsavel.pochi.maputil.LocationManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.prinera.fooop.connect.base.ble.BLEIntentService;
@@ -70,9 +72,7 @@ public class RegisterGeofenceProcessTest extends AppTestCase {
 		Robolectric.buildService(BLEIntentService.class, ble).create().startCommand(0, 1);
 		waitFor("beacon work", () -> BLEIntentService.isTransitionEnter());
 
-		// indoor positioning reports a place on 1F: it goes to today's map log (in map pixels, with
-		// the building info the floor map screen sets when it is opened)
-		FocoBuildingMap.getInstance().setBuildingInfo(new BuildingInfo(app.getAssets().open("ISID_20140225_bi.json")));
+		// indoor positioning reports a place on 1F: it goes to today's map log (in map pixels)
 		LocationManager.getInstance().didUpdateLocation(new SLCoordinate3D(35.6246, 139.7392, 1), 3.0, SLLocationStatus.CONFIRMED);
 		final File mapLog = new File(LogManager.getLogDir(), LogManager.getMapLogFileName());
 		waitFor("the map log", () -> mapLog.exists() && mapLog.length() > 0);
@@ -87,5 +87,34 @@ public class RegisterGeofenceProcessTest extends AppTestCase {
 		assertEquals(BLEIntentService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		waitFor("the visit", () -> StandInServer.visits().size() == 1);
 		assertTrue(StandInServer.visits().get(0), StandInServer.visits().get(0).startsWith("1000010001 null "));
+	}
+
+	@Test
+	public void insideTheSiteThePositionsGoToTheMapLogWhichIsSentOnLeaving() throws Exception {
+		addSensors();
+		NewsFeedActivity home = launchToHomeAsMember();
+		LocationManagerProxy amap = LocationManagerProxy.getInstance(home);
+
+		// the mall: the indoor positioning starts once its map has loaded; Wi-Fi scans of the
+		// middle of 1F (pixel 500, 400) give a position, which goes to today's map log
+		amap.feedLocation(35.6246, 139.7392);
+		idle();
+		waitFor("positioning", () -> positioningStarted());
+		final File mapLog = new File(LogManager.getLogDir(), LogManager.getMapLogFileName());
+		waitFor("the map log", () -> {
+			scan(1, 40, 50);
+			return mapLog.exists() && mapLog.length() > 0;
+		});
+		String line = Files.readAllLines(mapLog.toPath()).get(0);
+		String[] at = line.split(",");
+		assertTrue(line, line.matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d,101,\\d+,\\d+")
+				&& Math.hypot(Integer.parseInt(at[2]) - 500, Integer.parseInt(at[3]) - 400) < 60);
+
+		// leaving: the positioning stops, the place of leaving is logged, and the log is sent at once
+		amap.feedLocation(35.6900, 139.7000);
+		idle();
+		assertFalse(positioningStarted());
+		waitFor("the upload", () -> !StandInServer.uploads().isEmpty() && !mapLog.exists());
+		assertEquals(Arrays.asList("visitDataLogFile " + mapLog.getName() + " " + 2 * (line.length() + 1)), StandInServer.uploads());
 	}
 }
