@@ -219,7 +219,9 @@ public class PlaceSearcher {
     ////////////////////////////////////////////////////////////////////////////////
     private void searchImpl() {
         try {
-            while (!this.isPause) {
+            // The next start() clears isPause again, so a stopped worker also ends once it is no
+            // longer the current one.
+            while (!this.isPause && this.searchThread == Thread.currentThread()) {
                 // 一件クエリーを取り出す
                 Log.v(TAG, "take()");
                 QueryParam query = this.queryQueue.take();
@@ -255,7 +257,9 @@ public class PlaceSearcher {
                 }
 
                 // Built under the lock so stop() and search() can see and cancel the current
-                // updater.
+                // updater. The worker keeps its own reference: the field may already hold a newer
+                // worker's updater.
+                PlaceUpdater placeUpdater;
                 synchronized (this) {
                     if (query.siteId == null) {
                         this.placeUpdater = new PlaceUpdater(this.placeCache);
@@ -266,22 +270,23 @@ public class PlaceSearcher {
                         this.placeUpdater = new SiteUpdater(this.placeCache);
                         ((SiteUpdater) this.placeUpdater).setSiteId(query.siteId);
                     }
+                    placeUpdater = this.placeUpdater;
                 }
-                this.placeUpdater.setEnablePlaceLimiter(this.enableResultCountLimiter);
+                placeUpdater.setEnablePlaceLimiter(this.enableResultCountLimiter);
                 this.placeCache.setEnablePlaceLimiter(this.enableResultCountLimiter);
                 query.startQueryTime = new Date();
                 this.updatedListener.onStartedToUpdate(this);
-                this.placeUpdater.update();
+                placeUpdater.update();
                 // Blocks the worker until the update finishes.
-                this.placeUpdater.join();
+                placeUpdater.join();
                 query.endQueryTime = new Date();
-                if (this.placeUpdater != null && this.placeUpdater.getLastError() == null) {
+                if (placeUpdater != null && placeUpdater.getLastError() == null) {
                     // 成功
                     Log.v(TAG, "updated place. " + query.toString());
                     // lastQuery advances only on success, so a failed query is not skipped as a
                     // repeat next time, and waitTime() always finds startQueryTime set.
                     this.lastQuery = query;
-                    List<Place> places = this.placeUpdater.getResults();
+                    List<Place> places = placeUpdater.getResults();
                     if (places != null) {
                         places = filterResult(places, query.isSearch);
                         this.updatedListener.onUpdatedPlaces(this, places, query.isSearch);
@@ -289,9 +294,9 @@ public class PlaceSearcher {
                     this.placeUpdater = null;
                 } else {
                     // 失敗
-                    if (this.placeUpdater != null && this.placeUpdater.getLastError().getCode() != AppException.Code.Canceled) {
-                        Log.w(TAG, "Failed to placeUpdater.update", this.placeUpdater.getLastError());
-                        this.updatedListener.onUpdatedError(this, this.placeUpdater.getLastError());
+                    if (placeUpdater != null && placeUpdater.getLastError().getCode() != AppException.Code.Canceled) {
+                        Log.w(TAG, "Failed to placeUpdater.update", placeUpdater.getLastError());
+                        this.updatedListener.onUpdatedError(this, placeUpdater.getLastError());
                     }
                 }
             }

@@ -102,6 +102,8 @@ public class GlobalMapTest extends PochiTestCase {
 		PochiTestSupport.deviceAt(35.6246, 139.7392);
 		GlobalMapActivity map = openFromSplash();
 		map.findViewById(R.id.tab_list_button).performClick();
+		// the menu the map opens with covers it: the map pauses, and resumes as the menu closes
+		leave(map);
 
 		// the keyword item of the menu the map opens with: the search box
 		MenuActivity menu = PochiTestSupport.openedMenu(map);
@@ -112,6 +114,19 @@ public class GlobalMapTest extends PochiTestCase {
 		box.setText("ブックス");
 		waitForRows(map, "ブックス青葉");
 		assertFalse(texts(list(map)), texts(list(map)).contains("カフェ・ミント"));
+		// the screen pauses and resumes (a call, say) while a search runs; the searches typed after it
+		// still answer. Three rounds, as the search thread the pause stopped broke the new one in
+		// about half.
+		for (int round = 0; round < 3; round++) {
+			box.setText("カ");
+			controller(map).pause();
+			controller(map).resume();
+			box.setText("ブ");
+			box.setText("カフェ");
+			waitForRows(map, "カフェ・ミント");
+			box.setText("ブックス");
+			waitForRows(map, "ブックス青葉");
+		}
 
 		// the menu's purpose item: the CMS's categories (fetched as the map opened); fashion shows its shops only
 		map.findViewById(R.id.map_menu_button).performClick();

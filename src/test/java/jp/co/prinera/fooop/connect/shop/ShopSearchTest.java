@@ -62,8 +62,13 @@ public class ShopSearchTest extends AppTestCase {
 		assertTrue(shown(all, "スポーツワン", R.id.comingsoon_badge));
 		assertTrue(!shown(all, "ブックス青葉", R.id.new_badge) && !shown(all, "ブックス青葉", R.id.recommend_icon));
 		assertTrue(shown(all, "レストラン葵", R.id.recommend_icon));
+		final List<String> every = shops(all);
 		type(textTab.findViewById(R.id.search_text), "ブックス");
 		waitFor("filtered", () -> shops(all).equals(List.of("ブックス青葉")));
+		// the clear button beside the field empties it and lists every shop again
+		tap(textTab.findViewById(R.id.search_cancel));
+		assertEquals("", ((TextView) textTab.findViewById(R.id.search_text)).getText().toString());
+		waitFor("unfiltered", () -> shops(all).equals(every));
 
 		tapRow(all, "ブックス青葉");
 		ShopDetailActivity detail = follow(textTab, ShopDetailActivity.class);
