@@ -48,8 +48,8 @@ public class QuestionnaireTest extends AppTestCase {
 		ListView all = waitForRows(list, R.id.listview_questionnaire_all);
 		assertTrue(rowTexts(all).contains("お買い物アンケート"));
 		selectTab(list, "already_answered");
-		assertEquals(list.getString(R.string.questionnaire_no_answered_data),
-				text(list.findViewById(R.id.progress_layout_already_answered), R.id.status_area));
+		waitFor("no answered questionnaire", () -> list.getString(R.string.questionnaire_no_answered_data)
+				.equals(text(list.findViewById(R.id.progress_layout_already_answered), R.id.status_area)));
 		selectTab(list, "all");
 
 		tapRow(all, "お料理の感想");

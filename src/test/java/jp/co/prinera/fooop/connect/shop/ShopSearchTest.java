@@ -58,7 +58,7 @@ public class ShopSearchTest extends AppTestCase {
 		// recommend icon for the recommended shops (201, 205); typing narrows the list
 		Activity textTab = tab(search, "search");
 		final ListView all = (ListView) textTab.findViewById(R.id.listview);
-		waitFor("shops with marks", () -> shown(all, "カフェ・ミント", R.id.new_badge) && shown(all, "カフェ・ミント", R.id.recommend_icon));
+		waitFor("shops with marks", () -> shops(all).contains("カフェ・ミント") && shown(all, "カフェ・ミント", R.id.new_badge) && shown(all, "カフェ・ミント", R.id.recommend_icon));
 		assertTrue(shown(all, "スポーツワン", R.id.comingsoon_badge));
 		assertTrue(!shown(all, "ブックス青葉", R.id.new_badge) && !shown(all, "ブックス青葉", R.id.recommend_icon));
 		assertTrue(shown(all, "レストラン葵", R.id.recommend_icon));
