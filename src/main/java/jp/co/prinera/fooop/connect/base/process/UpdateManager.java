@@ -65,6 +65,10 @@ public class UpdateManager {
     }
 
     public void cancel() {
+        if (mCheckSessionKeyFetcher != null) {
+            mCheckSessionKeyFetcher.cancel();
+            mCheckSessionKeyFetcher = null;
+        }
         if (mBaseModelsChecker != null) {
             mBaseModelsChecker.cancel();
             mBaseModelsChecker = null;
@@ -80,6 +84,10 @@ public class UpdateManager {
         if(mOneTimeKeyRequestTask != null) {
             mOneTimeKeyRequestTask.cancel();
             mOneTimeKeyRequestTask = null;
+        }
+        if (mMoodFetcher != null) {
+            mMoodFetcher.cancel();
+            mMoodFetcher = null;
         }
     }
     
