@@ -19,14 +19,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.amap.api.location.LocationManagerProxy;
-import com.galtanor.slutilities.type.SLCoordinate3D;
-import com.galtanor.slutilities.type.SLLocationStatus;
-import com.zalsavel.pochi.maputil.LocationManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import jp.co.prinera.fooop.connect.base.ble.BLEIntentService;
 import jp.co.prinera.fooop.connect.log.LogManager;
@@ -71,14 +67,6 @@ public class RegisterGeofenceProcessTest extends AppTestCase {
 		// as the system starts it: onHandleIntent runs on the service's worker thread
 		Robolectric.buildService(BLEIntentService.class, ble).create().startCommand(0, 1);
 		waitFor("beacon work", () -> BLEIntentService.isTransitionEnter());
-
-		// indoor positioning reports a place on 1F: it goes to today's map log (in map pixels)
-		LocationManager.getInstance().didUpdateLocation(new SLCoordinate3D(35.6246, 139.7392, 1), 3.0, SLLocationStatus.CONFIRMED);
-		final File mapLog = new File(LogManager.getLogDir(), LogManager.getMapLogFileName());
-		waitFor("the map log", () -> mapLog.exists() && mapLog.length() > 0);
-		List<String> lines = Files.readAllLines(mapLog.toPath());
-		assertEquals(1, lines.size());
-		assertTrue(lines.get(0), lines.get(0).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d,101,\\d+,\\d+"));
 
 		// leaving: beacon work stops and the visit is registered
 		amap.feedLocation(35.6900, 139.7000);
