@@ -66,6 +66,9 @@ public class LocationManager implements SLIndoorLocationManagerListener {
 
     protected boolean didFinishLoadingLocationManager = false;
 
+    // 今回の入館中に測位で位置が得られたか（館を出るときに在館ログへ渡すのはその位置だけ）
+    private boolean didLocateInSite = false;
+
     // ***********************************************
     // implement singleton pattern
     // **********************************************
@@ -169,6 +172,7 @@ public class LocationManager implements SLIndoorLocationManagerListener {
                                 location.getCoordinate().setLongitude(longLat.longitude);
                                 // The floor is always "1" in this loop.
                                 location.setFloor(String.valueOf(floorNumber));
+                                didLocateInSite = true;
 
                                 if (locListener != null)
                                     locListener.onUpdatedToLocation(LocationManager.this, location, oldLocation);
@@ -269,6 +273,7 @@ public class LocationManager implements SLIndoorLocationManagerListener {
         // The floor is stored as a plain decimal string such as "2" or "-1", which getPeFloor
         // parses back.
         location.setFloor(String.valueOf(newLocation.floorNr));
+        didLocateInSite = true;
 
         if (locListener != null) locListener.onUpdatedToLocation(this, location, oldLocation);
         if (writeLogListener != null) writeLogListener.onUpdatedToLocation(this, location);
@@ -287,8 +292,9 @@ public class LocationManager implements SLIndoorLocationManagerListener {
 
     // ジオフェンス発生時のインタフェース
     public void enterSiteGeoFence(boolean isEnter) {
-        // 館を出るときは最後の位置を在館ログのリスナーに渡す（その書き込みでログがアップロードされる）
-        if (!isEnter && (writeLogListener != null) && (location != null)) writeLogListener.onUpdatedToLocation(this, location);
+        // 館を出るときは、この入館中に測位で得た最後の位置を在館ログのリスナーに渡す（その書き込みでログがアップロードされる）
+        if (!isEnter && (writeLogListener != null) && (location != null) && didLocateInSite) writeLogListener.onUpdatedToLocation(this, location);
+        didLocateInSite = false;
         this.didEnterSiteGeoFence = isEnter;
     }
 }

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zalsavel.pochi.FocoApp;
+import com.zalsavel.pochi.maputil.LocationManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -108,6 +109,9 @@ public final class AppTestSupport {
 		RegisterGeofenceProcess.started = false;
 		LogManager.getInstance().setNowUpdate(false);
 		setStatic(LogManager.class, "lastLogWriteTime", 0L);
+		// and the indoor positioning without the listeners and the last position of this test
+		LocationManager.getInstance().release();
+		setStatic(LocationManager.class, "instance", null);
 	}
 
 	private static void setStatic(Class<?> cls, String field, Object value) {
@@ -158,6 +162,24 @@ public final class AppTestSupport {
 			}
 		}
 		return busy;
+	}
+
+	/**
+	 * Waits until LogManager's worker is through with the items taken so far (written, upload
+	 * decided), as time passes on a phone before the user's next move.
+	 */
+	public static void waitForLogWorker() {
+		waitFor("the log worker", () -> {
+			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				StackTraceElement[] stack = e.getValue();
+				for (int i = 0; i < stack.length && e.getKey().getContextClassLoader() == AppTestSupport.class.getClassLoader(); i++) {
+					if (stack[i].getClassName().equals("jp.co.prinera.fooop.connect.log.LogManager$LogWorker")) {
+						return i > 0 && stack[i - 1].getMethodName().equals("take");
+					}
+				}
+			}
+			return true;
+		});
 	}
 
 	// ------------------------------------------------------------------------------------------

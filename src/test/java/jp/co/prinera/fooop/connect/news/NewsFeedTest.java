@@ -64,18 +64,17 @@ public class NewsFeedTest extends AppTestCase {
 		assertEquals(2, ((android.widget.GridView) columns).getNumColumns());
 		assertTrue(texts(columns), texts(columns).contains("ドリンク100円引き"));
 
+		// the facility recommends (five on the server) above the list, before the layout switch scrolls the list (which hides them)
+		final ViewGroup tiles = (ViewGroup) home.findViewById(R.id.recommend_view);
+		waitFor("the facility recommends", () -> tiles.getChildCount() == 5 && home.findViewById(R.id.recommend_area).getHeight() > 0);
+		assertTrue(home.findViewById(R.id.recommend_area).isShown());
+
 		// the layout switch shows the same items in one column and back
 		tap(home.findViewById(R.id.change_layout_button));
 		assertTrue(single.isShown());
 		assertFalse(columns.isShown());
 		tap(home.findViewById(R.id.change_layout_button));
 		assertTrue(columns.isShown());
-
-		// the facility recommends (five on the server) above the list
-		final ViewGroup tiles = (ViewGroup) home.findViewById(R.id.recommend_view);
-		waitFor("the facility recommends", () -> tiles.getChildCount() == 5);
-		assertTrue(home.findViewById(R.id.recommend_area).isShown());
-		assertTrue(home.findViewById(R.id.recommend_area).getHeight() > 0);
 
 		// each kind opens its detail screen
 		assertNotNull(opens(home, Information.class, InformationDetailActivity.class).getSerializableExtra(InformationDetailActivity.PARAM_INFORMATION));

@@ -56,7 +56,7 @@ public class CommunityTest extends AppTestCase {
 		assertEquals(detail.getString(R.string.community_quit), text(detail, R.id.community_join_button));
 		tabHost(detail).setCurrentTabByTag("information");
 		final ListView infos = (ListView) detail.findViewById(R.id.listview_community_information);
-		waitFor("information 721", () -> infos.getAdapter().getCount() == 1);
+		waitForAnswers("information 721", () -> infos.getAdapter().getCount() == 1);
 		assertTrue(detail.findViewById(R.id.all_read_button).isEnabled());
 
 		// reading it marks it read and hands it back
@@ -91,7 +91,7 @@ public class CommunityTest extends AppTestCase {
 		pressDialogButton(cooking.getString(R.string.community_ok));
 		tabHost(cooking).setCurrentTabByTag("information");
 		final ListView cookingInfos = (ListView) cooking.findViewById(R.id.listview_community_information);
-		waitFor("information 722", () -> cookingInfos.getAdapter().getCount() == 1
+		waitForAnswers("information 722", () -> cookingInfos.getAdapter().getCount() == 1
 				&& cooking.findViewById(R.id.all_read_button).isEnabled());
 		tap(cooking.findViewById(R.id.all_read_button));
 		waitFor("all read", () -> !cooking.findViewById(R.id.all_read_button).isEnabled());

@@ -79,15 +79,8 @@ public class RegisterGeofenceProcessTest extends AppTestCase {
 
 	@Test
 	public void insideTheSiteThePositionsGoToTheMapLogWhichIsSentOnLeaving() throws Exception {
-		addSensors();
-		NewsFeedActivity home = launchToHomeAsMember();
-		LocationManagerProxy amap = LocationManagerProxy.getInstance(home);
-
-		// the mall: the indoor positioning starts once its map has loaded; Wi-Fi scans of the
-		// middle of 1F (pixel 500, 400) give a position, which goes to today's map log
-		amap.feedLocation(35.6246, 139.7392);
-		idle();
-		waitFor("positioning", () -> positioningStarted());
+		// Wi-Fi scans of the middle of 1F (pixel 500, 400) give a position, which goes to today's map log
+		LocationManagerProxy amap = enterTheSiteAsMember();
 		final File mapLog = new File(LogManager.getLogDir(), LogManager.getMapLogFileName());
 		waitFor("the map log", () -> {
 			scan(1, 40, 50);
@@ -97,6 +90,8 @@ public class RegisterGeofenceProcessTest extends AppTestCase {
 		String[] at = line.split(",");
 		assertTrue(line, line.matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d,101,\\d+,\\d+")
 				&& Math.hypot(Integer.parseInt(at[2]) - 500, Integer.parseInt(at[3]) - 400) < 60);
+		// the log worker is through with that line (not still deciding on its upload) before the user walks out
+		waitForLogWorker();
 
 		// leaving: the positioning stops, the place of leaving is logged, and the log is sent at once
 		amap.feedLocation(35.6900, 139.7000);
@@ -104,5 +99,28 @@ public class RegisterGeofenceProcessTest extends AppTestCase {
 		assertFalse(positioningStarted());
 		waitFor("the upload", () -> !StandInServer.uploads().isEmpty() && !mapLog.exists());
 		assertEquals(Arrays.asList("visitDataLogFile " + mapLog.getName() + " " + 2 * (line.length() + 1)), StandInServer.uploads());
+	}
+
+	@Test
+	public void leavingBeforeAnyPositionLogsNothing() throws Exception {
+		LocationManagerProxy amap = enterTheSiteAsMember();
+
+		// passing by: out again before any Wi-Fi scan gave a position
+		amap.feedLocation(35.6900, 139.7000);
+		idle();
+		assertFalse(positioningStarted());
+		waitForLogWorker();
+		assertFalse(new File(LogManager.getLogDir(), LogManager.getMapLogFileName()).exists());
+		assertTrue(StandInServer.uploads().isEmpty());
+	}
+
+	/** Home as a member, then the mall: the indoor positioning starts once its map has loaded. */
+	private static LocationManagerProxy enterTheSiteAsMember() {
+		addSensors();
+		LocationManagerProxy amap = LocationManagerProxy.getInstance(launchToHomeAsMember());
+		amap.feedLocation(35.6246, 139.7392);
+		idle();
+		waitFor("positioning", () -> positioningStarted());
+		return amap;
 	}
 }
