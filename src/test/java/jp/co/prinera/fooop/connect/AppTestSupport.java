@@ -99,7 +99,7 @@ public final class AppTestSupport {
 		final int[] quietChecks = {0};
 		waitFor("background tasks", () -> {
 			boolean quiet = tasksQuiet();
-			quiet &= !workersBusy();
+			quiet &= !workersBusy(true);
 			quietChecks[0] = quiet ? quietChecks[0] + 1 : 0;
 			return quietChecks[0] >= 5;
 		});
@@ -134,9 +134,10 @@ public final class AppTestSupport {
 	 * <li>LogManager's worker writes the items queued as the screens closed and may start an
 	 * upload, with this test's session key, after the AsyncTasks have gone quiet.</li>
 	 * </ul>
-	 * Only the threads of this sandbox count (they were started with its class loader).
+	 * Only the threads of this sandbox count (they were started with its class loader); the image
+	 * workers only with imageWorkers.
 	 */
-	private static boolean workersBusy() {
+	private static boolean workersBusy(boolean imageWorkers) {
 		boolean busy = false;
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			if (e.getKey().getContextClassLoader() != AppTestSupport.class.getClassLoader()) {
@@ -147,7 +148,7 @@ public final class AppTestSupport {
 			for (int i = 0; i < stack.length; i++) {
 				String cls = stack[i].getClassName();
 				String method = stack[i].getMethodName();
-				if (cls.equals("com.zalsavel.widget.WebImageManager$WebImageWorker")
+				if (imageWorkers && cls.equals("com.zalsavel.widget.WebImageManager$WebImageWorker")
 						&& (method.equals("doDecode") || method.equals("doDownload"))) {
 					e.getKey().interrupt();
 					busy = true;
@@ -169,17 +170,7 @@ public final class AppTestSupport {
 	 * decided), as time passes on a phone before the user's next move.
 	 */
 	public static void waitForLogWorker() {
-		waitFor("the log worker", () -> {
-			for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				StackTraceElement[] stack = e.getValue();
-				for (int i = 0; i < stack.length && e.getKey().getContextClassLoader() == AppTestSupport.class.getClassLoader(); i++) {
-					if (stack[i].getClassName().equals("jp.co.prinera.fooop.connect.log.LogManager$LogWorker")) {
-						return i > 0 && stack[i - 1].getMethodName().equals("take");
-					}
-				}
-			}
-			return true;
-		});
+		waitFor("the log worker", () -> !workersBusy(false));
 	}
 
 	// ------------------------------------------------------------------------------------------

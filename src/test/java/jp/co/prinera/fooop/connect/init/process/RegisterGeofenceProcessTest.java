@@ -109,7 +109,6 @@ public class RegisterGeofenceProcessTest extends AppTestCase {
 		amap.feedLocation(35.6900, 139.7000);
 		idle();
 		assertFalse(positioningStarted());
-		waitForLogWorker();
 		assertFalse(new File(LogManager.getLogDir(), LogManager.getMapLogFileName()).exists());
 		assertTrue(StandInServer.uploads().isEmpty());
 	}
