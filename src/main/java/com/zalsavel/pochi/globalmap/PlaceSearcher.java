@@ -13,6 +13,7 @@ import com.zalsavel.util.Log;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Runs place queries one at a time on a worker thread fed by a queue. Location changes collapse to
@@ -84,6 +85,11 @@ public class PlaceSearcher {
     private QueryParam lastQuery = null;
     private PlaceUpdater placeUpdater;
     private Thread searchThread;
+    /**
+     * Held by the running worker: a stopped worker may still finish the query it took, and the next
+     * worker takes queries only after that, so results keep the order of the queries.
+     */
+    private final ReentrantLock workerLock = new ReentrantLock();
     private LinkedBlockingQueue<QueryParam> queryQueue = new LinkedBlockingQueue<QueryParam>();
     private PlaceCache placeCache;
     private FilterSearchResult filter;
@@ -218,6 +224,7 @@ public class PlaceSearcher {
     // Private Methods
     ////////////////////////////////////////////////////////////////////////////////
     private void searchImpl() {
+        this.workerLock.lock();
         try {
             // The next start() clears isPause again, so a stopped worker also ends once it is no
             // longer the current one.
@@ -302,6 +309,8 @@ public class PlaceSearcher {
             }
         } catch (InterruptedException e) {
             Log.v(TAG, "interrupted searchRunner");
+        } finally {
+            this.workerLock.unlock();
         }
     }
 
