@@ -191,16 +191,16 @@ public abstract class DatabaseModelUpdater {
         this.url = newurl;
 
         // The downloader is built and started under the lock, so reset and join see either none or
-        // a started one.
+        // a started one. It is set up through a local reference, as cancel() may clear the field.
         synchronized (this) {
-            downloader = new HttpDownloader(newurl, tempFile, hlistener);
+            HttpDownloader downloader = this.downloader = new HttpDownloader(newurl, tempFile, hlistener);
             if (userId != null && password != null) {
                 downloader.setBasicAuthorization(userId, password);
             }
             downloader.setMethodType(method);
             // Queries are not cleared after the request, so they are sent again on the next update
             // until reset.
-            setQueries();
+            setQueries(downloader);
             downloader.addHeader("Accept", "*/*");
             downloader.enableToReadMemory(getInitialSize());
             downloader.start();
@@ -290,7 +290,7 @@ public abstract class DatabaseModelUpdater {
     }
 
     /* クエリ文字列をセットする (POSTメソッド用) */
-    private void setQueries() {
+    private void setQueries(HttpDownloader downloader) {
         if(queries.size() != 0) {
             for (Map.Entry<String, String> e : queries.entrySet()) {
                 String name = e.getKey();

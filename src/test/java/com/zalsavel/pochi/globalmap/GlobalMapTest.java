@@ -18,12 +18,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zalsavel.pochi.AppDefs;
+import com.zalsavel.pochi.AppException;
 import com.zalsavel.pochi.AppPrefs;
 import com.zalsavel.pochi.PochiTestSupport;
 import com.zalsavel.pochi.R;
 import com.zalsavel.pochi.maputil.MapListLayout;
 import com.zalsavel.pochi.maputil.MapListView;
 import com.zalsavel.pochi.menu.MenuActivity;
+import com.zalsavel.pochi.models.PlaceUpdater;
 import com.zalsavel.pochi.webbrowser.WebActivity;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
@@ -139,5 +141,24 @@ public class GlobalMapTest extends PochiTestCase {
 		assertFalse(texts(list(map)), texts(list(map)).contains("ブックス青葉"));
 		assertTrue(texts(map.findViewById(R.id.map_category_box_layout)), texts(map.findViewById(R.id.map_category_box_layout)).contains("ファッション"));
 		controller(map).pause();
+	}
+
+	/**
+	 * A search typed while the query before it sets up its download (the UI thread cancels, the
+	 * search worker builds): the query ends as canceled, and the worker goes on.
+	 */
+	@Test
+	public void aCancelWhileTheQuerySetsUpEndsItAsCanceled() {
+		PlaceUpdater query = new PlaceUpdater() {
+			@Override
+			protected Integer getInitialSize() {
+				cancel();
+				return super.getInitialSize();
+			}
+		};
+		query.setKeywords("カフェ");
+		query.update();
+		query.join();
+		assertEquals(AppException.Code.Canceled, query.getLastError().getCode());
 	}
 }
