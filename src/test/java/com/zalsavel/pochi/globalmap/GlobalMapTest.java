@@ -145,7 +145,7 @@ public class GlobalMapTest extends PochiTestCase {
 
 	/**
 	 * A search typed while the query before it sets up its download (the UI thread cancels, the
-	 * search worker builds): the query ends as canceled, and the worker goes on.
+	 * search worker builds): update() returns, and the query ends as canceled.
 	 */
 	@Test
 	public void aCancelWhileTheQuerySetsUpEndsItAsCanceled() {
