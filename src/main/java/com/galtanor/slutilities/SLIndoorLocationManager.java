@@ -285,6 +285,9 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 						} else {
 							// keep the device from joining networks while scanning
 							sensors.configuredNetworks = sensors.wifiManager.getConfiguredNetworks();
+							if(sensors.configuredNetworks == null) {
+								sensors.configuredNetworks = new ArrayList();
+							}
 							for(int index = 0; index < sensors.configuredNetworks.size(); index++) {
 								sensors.wifiManager.disableNetwork(((WifiConfiguration) sensors.configuredNetworks.get(index)).networkId);
 							}
@@ -319,7 +322,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 	}
 
 	public void stopNavigation() {
-		if(navigationActive) {
+		if(navigationActive || !managerLoaded) {
 			if(managerLoaded) {
 				// An ongoing recording stays enabled only while a map is loaded.
 				if(this.positionTracker.isRecording()) {
