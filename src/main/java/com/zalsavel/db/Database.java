@@ -271,7 +271,7 @@ public class Database {
 
     public void delete(final String tableName, final String whereClause, final String[] whereArgs) {
         if (LOG_SQL) {
-        	Log.v(TAG, "delete:" + tableName + "," + whereClause.toString() + "," + whereArgs.toString());
+        	Log.v(TAG, "delete:" + tableName + "," + whereClause + "," + Arrays.toString(whereArgs));
         }
         int numEffected = db.delete(tableName, whereClause, whereArgs);
         if (LOG_SQL) {
@@ -538,6 +538,12 @@ public class Database {
                 result = true;
             } catch (Exception e) {
                 Log.w(TAG, "Exception occurred", e);
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "close error. but ignore.", e);
+                }
             }
         } catch (Exception e) {
             Log.w(TAG, "Exception occurred", e);
