@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -161,6 +162,9 @@ public class HttpClient {
 
 	public InputStream delete(String url, String query) {
 		String newUrl = addQueries(addQueries(url, staticQueries), queries);
+		if (query != null && query.length() > 0) {
+			newUrl += ((newUrl.indexOf("?") == -1) ? "?" : "&") + query;
+		}
 		Log.v("HttpClient", "GET URL: " + newUrl);
 
 		method = new HttpDelete(newUrl);
@@ -295,8 +299,10 @@ public class HttpClient {
 		@Override
 		public Socket createSocket(Socket socket, String host, int port,
 				boolean autoClose) throws IOException, UnknownHostException {
-			return sslContext.getSocketFactory().createSocket(socket, host,
-					port, autoClose);
+			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory()
+					.createSocket(socket, host, port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
 		}
 
 		@Override
