@@ -133,11 +133,12 @@ public class HttpDownloader extends HttpClient {
     }
 
     /**
-     * Resets the running total and the last error. lastSumReceivedSize is not reset here.
+     * Resets the running totals and the last error. A cancel made before start still fails this run.
      */
     public void start() {
         Log.v(TAG, "start downloading: " + super.url + " -> " + downloadFile);
         sumReceivedSize = 0;
+        lastSumReceivedSize = 0;
         lastError = null;
         Runnable r = new DownloadThread(this);
         thread = new Thread(r);
@@ -145,9 +146,10 @@ public class HttpDownloader extends HttpClient {
     }
 
     public void join(long millis) {
-        if(thread != null) {
+        Thread t = thread;
+        if(t != null) {
             try {
-                thread.join(millis);
+                t.join(millis);
             } catch(InterruptedException e) {}
         }
     }
@@ -374,6 +376,8 @@ public class HttpDownloader extends HttpClient {
                     // leftovers from a failed download.
                     tmp.delete();
                 }
+                // The cancel flag is cleared with the run, so a later start runs again.
+                me.cancel = false;
                 // Cleared last, so isEnd() turns true only after the listener has been called or
                 // its call posted.
                 me.thread = null;
