@@ -265,16 +265,21 @@ public class HttpExtractor {
     		this.extractThread = null;  		
     	}
 
-    	this.queue.clear();
-        this.queue = null;
-    	this.error = null;
+    	synchronized (this) {
+    		if (this.queue != null) {
+    			this.queue.clear();
+    			this.queue = null;
+    		}
+    		this.error = null;
+    	}
     }
 
 
     /**
      * Reports 100% and then the result. Clearing the queue makes isEnd() true.
      */
-    public void complete() {
+    public synchronized void complete() {
+    	if (this.queue == null) return;
     	listener.onProcessing(this, 1.0f);
     	listener.onCompleted(this, this.error);
     	if (this.extractThread != null)	{
