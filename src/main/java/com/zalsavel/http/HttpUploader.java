@@ -350,9 +350,10 @@ public class HttpUploader extends HttpClient {
     public void join(long millis)
     {
         // This may return before the upload ends. An interrupt also ends the wait early.
-        if (thread != null) {
+        Thread th = thread;
+        if (th != null) {
             try {
-                thread.join(millis);
+                th.join(millis);
             } catch (InterruptedException e) {
                 // do nothing
             }
@@ -672,7 +673,7 @@ public class HttpUploader extends HttpClient {
         int len;
 
         try {
-            while ((len = in.read(buf)) > 0) {
+            while ((len = readChunk(in, buf)) > 0) {
                 // if canceled, stop processing
                 checkCancel();
 
@@ -692,6 +693,16 @@ public class HttpUploader extends HttpClient {
         } finally {
             safeClose(in);
         }
+    }
+
+    private static int readChunk(InputStream in, byte[] buf) throws IOException
+    {
+        int total = 0;
+        int n;
+        while (total < buf.length && (n = in.read(buf, total, buf.length - total)) > 0) {
+            total += n;
+        }
+        return total;
     }
 
     private void download(InputStream in) throws HttpClientException
