@@ -69,6 +69,7 @@ public class MapView extends MapZoomView {
 
 	public void setup(Context context, File mapImagesPath) {
 		// Resets first, so any earlier control, managers and listeners are replaced.
+		if(asyncBitmapManager != null) asyncBitmapManager.stop();
 		reset();
 
 		asyncBitmapManager = new AsyncBitmapManager(mapImagesPath);
@@ -311,6 +312,7 @@ public class MapView extends MapZoomView {
 		// Stops running animations first, so they do not overwrite the new zoom and pan.
 		oneFingerZoomControl.stopFling();
 		oneFingerZoomControl.stopZooming();
+		oneFingerZoomControl.stopScrolling();
 		if(zoom == null) {
 			setZoom(MapView.DEFAULT_ZOOM_LEVEL);
 		} else {
@@ -324,5 +326,6 @@ public class MapView extends MapZoomView {
 			zoomState.setPanX(center.x);
 			zoomState.setPanY(center.y);
 		}
+		zoomState.notifyObservers();
 	}
 }
