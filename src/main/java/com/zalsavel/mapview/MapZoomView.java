@@ -76,6 +76,9 @@ public class MapZoomView extends View implements Observer {
 	protected void reset() {
 		mAspectQuotient.reset();
 		mBitmap = null;
+		if (mState != null) {
+			mState.deleteObserver(this);
+		}
 		mState = null;
 		mZoomType = ZoomType.CENTER;
 	}
