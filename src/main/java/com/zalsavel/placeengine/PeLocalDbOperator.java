@@ -27,7 +27,7 @@ public class PeLocalDbOperator {
 	//-------------------------------------------------------------------------
 	// メンバ変数
 	//-------------------------------------------------------------------------
-	private boolean cancelFlag;
+	private volatile boolean cancelFlag;
 	private String url = null;
 	private String path = null;
 
@@ -167,6 +167,7 @@ public class PeLocalDbOperator {
 			FileOutputStream fos = new FileOutputStream(tmpPath);    
 			InputStream is = http.getInputStream();	
 			
+			try{
 			long downloadedSize = 0;
 			byte[] buf = new byte[PeConfig.MAX_HTTP_DOWNLOAD_BUF];
 			
@@ -208,8 +209,11 @@ public class PeLocalDbOperator {
 				/* ファイルに書き込み */
 				fos.write(buf, 0, size); 			
 			}
-			is.close();
-			fos.close();
+			}finally{
+				try{ is.close(); }catch(Exception e3){}
+				try{ fos.close(); }catch(Exception e3){}
+				http.disconnect();
+			}
 			
 			/* キャンセルされた場合は一時ファイルを削除 */
 			File tmpFile = new File(tmpPath);
@@ -245,11 +249,15 @@ public class PeLocalDbOperator {
 			http.connect();
 	
 			BufferedReader ir = new BufferedReader(new InputStreamReader(http.getInputStream()));
+			try{
 			String str;	
 			while((str = ir.readLine()) != null){
 				ret += str;
 			}
-			ir.close();
+			}finally{
+				try{ ir.close(); }catch(Exception e2){}
+				http.disconnect();
+			}
 			return ret;
 		}catch(Exception e){
 			Log.e(TAG, "exception downloadString", e);
