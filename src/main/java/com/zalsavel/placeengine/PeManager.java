@@ -473,6 +473,10 @@ public class PeManager extends BroadcastReceiver {
         PeLocation tmp = null;
         PeLocation ret = null;
         PeScanResult scanResult = null;
+        procLocker.lock();
+        ++procCount;
+        procLocker.unlock();
+        try {
         if (checkParameters(option, filter)) {
             if (PeConfig.SDK_DEPLOY_LOCATION_OFFLINE) {
                 if (scanResult == null) {
@@ -499,7 +503,7 @@ public class PeManager extends BroadcastReceiver {
                 }
                 ret = tmp;
             }
-            if (cancelGetLocation) {
+            if (cancelGetLocation || (ret != null && ret.getErr() == -10004)) {
                 ret = new PeLocation();
                 ret.setErr(-10004);
                 return ret;
@@ -536,6 +540,11 @@ public class PeManager extends BroadcastReceiver {
         } else {
             ret = new PeLocation();
             ret.setErr(-10006);
+        }
+        } finally {
+            procLocker.lock();
+            if (--procCount == 0) cancelGetLocation = false;
+            procLocker.unlock();
         }
         return ret;
     }
@@ -663,8 +672,7 @@ public class PeManager extends BroadcastReceiver {
             ret.setErr(-10005);
         } finally {
             procLocker.lock();
-            --procCount;
-            cancelGetLocation = false;
+            if (--procCount == 0) cancelGetLocation = false;
             procLocker.unlock();
         }
         return ret;
@@ -765,7 +773,7 @@ public class PeManager extends BroadcastReceiver {
                     Location loc = new Location("placeengine");
                     loc.setLongitude(currentLocation.getLongitude());
                     loc.setLatitude(currentLocation.getLatitude());
-                    loc.setTime(currentLocation.getTimestamp());
+                    loc.setTime(currentLocation.getTimestamp() * 1000L);
                     builder.setReferencePoint(loc);
                 } else if (locManager != null) {
                     builder.setReferencePoint(locManager.getLastLocation());
@@ -940,7 +948,9 @@ public class PeManager extends BroadcastReceiver {
                 procLocker.lock();
                 // There is no pause after the last scan, and a wait time of 0 skips the pause.
                 // Wait times are given in seconds.
-                if (i+1 < option.getScanCount() && !cancelGetLocation) {
+                boolean pause = i+1 < option.getScanCount() && !cancelGetLocation;
+                procLocker.unlock();
+                if (pause) {
                     try {                        
                         if (option.getScanWaitTime() > 0)
                             scanWaitObj.wait(option.getScanWaitTime()*1000);
@@ -948,7 +958,6 @@ public class PeManager extends BroadcastReceiver {
                         Log.e(TAG, "exception scanWaitObj.wait", e);
                     }
                 }
-                procLocker.unlock();
             }
         }
         PeScanResult ret = null;
@@ -1018,7 +1027,7 @@ public class PeManager extends BroadcastReceiver {
         if (loc != null && isLoggingEnabled()) {
             // The CSV fields are: current time, location timestamp, error, method, latitude,
             // longitude, floor, address. Null floor and address become empty fields.
-            String res = String.format("%d,%d,%d,%s,%.6f,%.6f,%s,%s",
+            String res = String.format(Locale.US, "%d,%d,%d,%s,%.6f,%.6f,%s,%s",
                     System.currentTimeMillis()/1000,
                     loc.getTimestamp(),
                     loc.getErr(),
@@ -1164,7 +1173,7 @@ public class PeManager extends BroadcastReceiver {
                 URL url = new URL("https://api.geo-service.example/outlier/v2/");
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setDoOutput(true);
-                conn.setFixedLengthStreamingMode(outString.length());
+                conn.setFixedLengthStreamingMode(outString.getBytes().length);
                 conn.addRequestProperty("Content-Type", "application/json");
                 conn.connect();
 
