@@ -6,6 +6,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -296,6 +297,7 @@ class PeOsLocationManager{
 				Looper.loop();
 
 			} catch (Exception e) {
+				Log.e(TAG, "location update registration or loop failed", e);
 			}
 			// 終了したので待機中のスレッドを起こす
 			synchronized (this) {
