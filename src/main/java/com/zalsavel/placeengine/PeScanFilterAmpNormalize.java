@@ -308,7 +308,7 @@ public class PeScanFilterAmpNormalize extends PeScanFilterNormalize implements P
 		}
 
 		// 同じ階のフラグ
-		boolean sameFloorFlag = apLocation.getFloor().equals(lastLocation.getFloor());
+		boolean sameFloorFlag = lastLocation.getFloor().equals(apLocation.getFloor());
 
 		// 増幅設定
 		decibel = sameFloorFlag ? ampConfigEntry.getSameFloorAddDecibel() : ampConfigEntry.getDifferentFloorAddDecibel();
@@ -337,12 +337,15 @@ public class PeScanFilterAmpNormalize extends PeScanFilterNormalize implements P
 			FileReader fr = new FileReader(mAmpConfigPath);
 			BufferedReader br = new BufferedReader(fr);
 			StringBuffer sb = new StringBuffer();
-			String line;
-			while((line = br.readLine()) != null) {
-				sb.append(line);
+			try {
+				String line;
+				while((line = br.readLine()) != null) {
+					sb.append(line);
+				}
+			} finally {
+				br.close();
+				fr.close();
 			}
-			br.close();
-			fr.close();
 			JSONObject rootJo = new JSONObject(sb.toString());
 
 			// JsonObjectを元にリストを生成
