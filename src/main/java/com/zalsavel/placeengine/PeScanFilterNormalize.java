@@ -33,7 +33,7 @@ public class PeScanFilterNormalize implements PeScanFilter {
 		final int prev = this.historyLen;
 		this.historyLen = historyLenth;
 		
-		while(this.scanResults.size()> this.historyLen) {
+		while(!this.scanResults.isEmpty() && this.scanResults.size()> this.historyLen) {
 			this.scanResults.remove(this.scanResults.size() -1);
 		}
 		return prev;
@@ -66,7 +66,7 @@ public class PeScanFilterNormalize implements PeScanFilter {
 	public void addRawScanResult(PeScanResult result) {
 		// Newest goes first. getBSSIDMap and calcSimpleAverage rely on this order.
 		this.scanResults.add(0, result) ;
-		while(scanResults.size() > historyLen) {
+		while(!scanResults.isEmpty() && scanResults.size() > historyLen) {
 			scanResults.remove(this.scanResults.size() -1);
 		}
 	}
