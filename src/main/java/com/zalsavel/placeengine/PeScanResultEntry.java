@@ -20,7 +20,7 @@ public class PeScanResultEntry implements Cloneable  {
 		return level;
 	}
 	public Integer setLevel(Integer level) {
-		int prev = this.level;
+		Integer prev = this.level;
 		this.level = level;
 		return prev;
 	}
