@@ -96,6 +96,7 @@ class PeUtil {
 				  send request to service and parsing result.
 				 **/
 				HttpClient	client			= new DefaultHttpClient();
+				try {
 				HttpParams	http_params		= client.getParams();
 
 				// set timeout
@@ -128,6 +129,9 @@ class PeUtil {
 
 				JSONObject jo	= new JSONObject(buff);
 				query_result = PeLocation.fromJSON(jo);
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 		catch(java.io.IOException e)
