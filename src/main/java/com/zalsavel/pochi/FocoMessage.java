@@ -230,6 +230,7 @@ public class FocoMessage extends Message {
 
 		TypedArray tArray = context.obtainStyledAttributes(
 				as, R.styleable.CustomDialog);
+		parser.close();
 		
 		// Reads index 0 of the CustomDialog styleable. A missing attribute yields Float.MAX_VALUE,
 		// which the int cast clamps to Integer.MAX_VALUE, so the 90% width wins.
