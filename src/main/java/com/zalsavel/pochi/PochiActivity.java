@@ -230,12 +230,22 @@ public class PochiActivity extends Activity {
   	msg.showYesNo(getString(R.string.message_uuid_failure), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UUIDInfoProvider uuIDInfo = UUIDInfoProvider.getInstance();
-  			if (!uuIDInfo.init()) {
-  				showRetryMessage();
-  			} else if (!isFinishing()) {
-  				handler.postDelayed(watchFinishRunner, WATCH_INTERVAL);
-  			}
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						UUIDInfoProvider uuIDInfo = UUIDInfoProvider.getInstance();
+						if (!uuIDInfo.init()) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									showRetryMessage();
+								}
+							});
+						} else if (!isFinishing()) {
+							handler.postDelayed(watchFinishRunner, WATCH_INTERVAL);
+						}
+					}
+				}).start();
   		}
   	}, new View.OnClickListener() {
   		@Override
