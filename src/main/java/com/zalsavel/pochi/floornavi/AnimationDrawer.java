@@ -125,7 +125,9 @@ public class AnimationDrawer {
 	}
 
 	public void setIdleDrawable(Drawable drawable) {
+		unregisterRunner();
 		idrawable = drawable;
+		registerRunner();
 	}
 
 	public void setShadowDrawable(Drawable drawable) {
@@ -375,7 +377,7 @@ public class AnimationDrawer {
 		lastScreenPos = sp;
 
 		isClipped = checkOutOfScreen(canvas.getWidth(), canvas.getHeight(), sp);
-		if (isClipped) {
+		if (isClipped && scaleAnimation == null) {
 			return;
 		}
 
@@ -482,7 +484,7 @@ public class AnimationDrawer {
 					Matrix matrix = new Matrix();
 					matrix.postRotate(heading);
 					Bitmap drawBmp
-						= Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight() - 1,
+						= Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(),
 	                            matrix, true);
 					canvas.drawBitmap(drawBmp, 0, 0, null);
 					drawBmp.recycle();
