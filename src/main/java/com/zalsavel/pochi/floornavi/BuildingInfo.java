@@ -163,6 +163,7 @@ public class BuildingInfo {
                             }
                             else {
                                 System.out.println("Unrecognized field '"+floorFieldname+"'!");
+                                jp.skipChildren();
                             }
                         }
 
@@ -322,25 +323,25 @@ public class BuildingInfo {
         if (f==null){
             pixelLocation = null;
         }else {
-            // overwrites the stored reference point of the floor
-            f.bitmapLocation.latitude = floorLat;
-            f.bitmapLocation.longitude = floorLng;
-            f.bitmapOffset.x = 0.0;
-            f.bitmapOffset.y = 0.0;
+            // uses the given reference point in place of the stored one of the floor
+            double refLat = floorLat;
+            double refLng = floorLng;
+            double offsetX = 0.0;
+            double offsetY = 0.0;
 
             double locationInMeter_x; //location X in meters
             double locationInMeter_y; //location y in meters
 
-            double lat_n = (location.latitude - f.bitmapLocation.latitude)*Math.PI/180.0*r;
-            double long_w = -(location.longitude - f.bitmapLocation.longitude)*Math.PI/180.0*r*Math.cos(f.bitmapLocation.latitude*Math.PI/180.0);
+            double lat_n = (location.latitude - refLat)*Math.PI/180.0*r;
+            double long_w = -(location.longitude - refLng)*Math.PI/180.0*r*Math.cos(refLat*Math.PI/180.0);
 
             //rotation back to the bitmap orientation
             locationInMeter_x = Math.cos(Math.PI*f.bitmapOrientation/180.0)*lat_n - Math.sin(Math.PI*f.bitmapOrientation/180.0)*long_w;
             locationInMeter_y = Math.sin(Math.PI*f.bitmapOrientation/180.0)*lat_n + Math.cos(Math.PI*f.bitmapOrientation/180.0)*long_w;
 
             //	conversion from meters back to pixels
-            double locationInPixel_x =  -locationInMeter_y*f.pixelsPerMeter + f.bitmapOffset.x;
-            double locationInPixel_y =  -locationInMeter_x*f.pixelsPerMeter + f.bitmapOffset.y;
+            double locationInPixel_x =  -locationInMeter_y*f.pixelsPerMeter + offsetX;
+            double locationInPixel_y =  -locationInMeter_x*f.pixelsPerMeter + offsetY;
 
 
             pixelLocation = new CGPoint(locationInPixel_x, locationInPixel_y);
