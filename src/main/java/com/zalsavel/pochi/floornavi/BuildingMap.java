@@ -478,7 +478,8 @@ public class BuildingMap {
         for (int i = 0; i < edges.size(); i++) {
             Edge e = edges.valueAt(i);
             // Edges whose ends lie in different areas, such as links between floors, are left out.
-            if (e.getFromNode().getAreaId() == areaId
+            if (e.getFromNode() != null && e.getToNode() != null
+                    && e.getFromNode().getAreaId() == areaId
                     && e.getToNode().getAreaId() == areaId) {
                 ret.add(e);
             }
