@@ -278,6 +278,9 @@ public class FloorNaviActivity extends Activity implements NotificationView.Call
         protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
             // If the returned intent carries an ActivityController that marks this layer for
             // deletion, this activity removes itself instead of handling the result.
+            if (intent == null && requestCode == REQUEST_MENU) {
+                naviController.setMenuButtonEnabled(true);
+            }
             if (intent != null) {
                 ActivityController rtnAc = ActivityController.hasActivityController(intent);
                 if (rtnAc != null && rtnAc.isDelete(ac.getMylayer())) {
