@@ -50,6 +50,7 @@ public class FloorNaviController extends NaviController {
 	
 	protected boolean showToast;
 	private Handler handler = new Handler();
+	private volatile Thread floorThread;
 
 	public FloorNaviController(Activity activity, Navigator navigator) {
 		super(activity, navigator);
@@ -523,11 +524,12 @@ public class FloorNaviController extends NaviController {
 			// lastArea is the floor last previewed. It starts at the displayed floor.
 			lastArea = navigator.getDisplayArea();
 			
-			// The loop runs until showToast goes false through release, cancel or an interrupt.
+			// The loop runs until showToast goes false through release, cancel or an interrupt,
+			// or until a newer press starts another loop.
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					while (showToast) {
+					while (showToast && floorThread == this) {
 						// The floor step and toast run through the handler, not on this background
 						// thread.
 						handler.post(new Runnable() {
@@ -582,6 +584,7 @@ public class FloorNaviController extends NaviController {
 					}
 				}
 			};
+			floorThread = t;
 			t.start();
 			break;
 		case MotionEvent.ACTION_UP:
