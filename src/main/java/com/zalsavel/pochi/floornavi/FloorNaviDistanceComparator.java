@@ -64,10 +64,10 @@ public class FloorNaviDistanceComparator implements Comparator<Place> {
 			BuildingMap buildingMap = navigator.getBuildingMap();
 			
 			Area currArea = buildingMap.getAreaByFloor(currFloorId);
-			Point currLocationPoint = currArea.locationToPoint(currLocationCoord.getLatitude(), currLocationCoord.getLongitude());
+			Point currLocationPoint = (currArea != null) ? currArea.locationToPoint(currLocationCoord.getLatitude(), currLocationCoord.getLongitude()) : null;
 			
-			Region a = buildingMap.getFittestRegionBySpot(spotA, currLocationPoint, currArea);
-			Region b = buildingMap.getFittestRegionBySpot(spotB, currLocationPoint, currArea);
+			Region a = (currArea != null) ? buildingMap.getFittestRegionBySpot(spotA, currLocationPoint, currArea) : null;
+			Region b = (currArea != null) ? buildingMap.getFittestRegionBySpot(spotB, currLocationPoint, currArea) : null;
 			
 			if ((a != null) != (b != null)) {
 				return (a != null) ? -1 : 1;
