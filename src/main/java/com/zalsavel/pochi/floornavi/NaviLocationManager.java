@@ -48,6 +48,7 @@ public class NaviLocationManager{
 	private boolean isEnableToUpdateLocation;
 	private OnLocationChangedListener onLocationChangedListener;
 	protected LocationManager locationManager;
+	protected int startCount;
 	
 	
 	public NaviLocationManager(Activity activity) {
@@ -82,18 +83,26 @@ public class NaviLocationManager{
 		}
 
 		// Listener registration and startup run off the calling thread.
+		final int startId;
+		synchronized (this) { startId = ++startCount; }
 		new Thread( new Runnable() {
 			@Override
 			public void run() {
-				locationManager.setLocationListener(locationListener);
-				startUpdatingLocation();
+				synchronized (NaviLocationManager.this) {
+					if (startId != startCount) { return; }
+					locationManager.setLocationListener(locationListener);
+					startUpdatingLocation();
+				}
 			}
 		}).start();
 	}
 	public void stop(){
 		// The listener is detached before updates stop, so no late callback reaches this manager.
-		locationManager.setLocationListener(null);
-		stopUpdatingLocation();
+		synchronized (this) {
+			startCount++;
+			locationManager.setLocationListener(null);
+			stopUpdatingLocation();
+		}
 	}
 	
 	public void setOnLocationChangedListener(OnLocationChangedListener listener){
