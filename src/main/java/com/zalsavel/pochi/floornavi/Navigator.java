@@ -455,8 +455,11 @@ public class Navigator {
                 public void run() {
                 	Log.v(TAG, "here* update");
                     resultPlaces.resolveIsFavorite();
-                    mapOverlay.replaceSpotsFromResultPlaces(resultPlaces);
-					mapOverlay.refreshOverlayIcons();
+                    MapOverlay overlay = mapOverlay;
+                    if (overlay != null) {
+                        overlay.replaceSpotsFromResultPlaces(resultPlaces);
+                        overlay.refreshOverlayIcons();
+                    }
 
                     activity.runOnUiThread(new Runnable() {
                             @Override
@@ -490,7 +493,10 @@ public class Navigator {
 				}
 
                 resultPlaces.resolveIsFavorite();
-				mapOverlay.refreshOverlayIcons();
+				MapOverlay overlay = mapOverlay;
+				if (overlay != null) {
+					overlay.refreshOverlayIcons();
+				}
 
                 activity.runOnUiThread(new Runnable(){ 
                 	@Override
@@ -845,6 +851,7 @@ public class Navigator {
 
         boolean oldLoc = getCurrentLocation().isValid();
         boolean newLoc = location.isValid();
+        boolean floorChanged = oldLoc && newLoc && !getCurrentLocation().getFloor().equals(location.getFloor());
         // Going from a valid fix to an invalid one clears both the route and the navigation spot.
         if (oldLoc && !newLoc) {
             resetRoute();
@@ -864,7 +871,7 @@ public class Navigator {
             finishNavigation();
         } else {
             if (oldLoc && newLoc) {
-                isNewArea = !getCurrentLocation().getFloor().equals(location.getFloor());
+                isNewArea = floorChanged;
                 Route route = getCurrentRoute();
 
                 // dist is the distance from the new fix to the first node of the current route.
@@ -911,9 +918,10 @@ public class Navigator {
             if (naviController.isListLayoutShowing()) {
                 if (location.geoDist(listLocation) >= 10) {
                     naviController.refreshListLayout();
+                    listLocation.copy(location);
+                } else if (!listLocation.isValid()) {
+                    listLocation.copy(location);
                 }
-
-				listLocation.copy(location);
 
 			}
 			if (nearPlaceSearcher != null) {
