@@ -41,7 +41,8 @@ public class RouteDetector {
 	 * The worker stops at its next interruption check and reports a Cancel result.
 	 */
 	public void cancel() {
-		detectThread.interrupt();
+		if( detectThread != null )
+			detectThread.interrupt();
 	}
 
 	/**
