@@ -37,14 +37,14 @@ public class SaveAndRestoreCenterAndZoom {
 		PointD d = area.pointToLocation(p);
 		if( d == null )
 			return;
-		latitude = d.y;
-		longitude = d.x;
 		
 		// zoomFactor is how many screen pixels 0.001 degrees of longitude spans at the current
 		// zoom. That measure carries across image sets with different scales.
-		Point dr = area.locationToPoint(latitude, longitude + 0.001);
+		Point dr = area.locationToPoint(d.y, d.x + 0.001);
 		if( dr == null )
 			return;
+		latitude = d.y;
+		longitude = d.x;
 		double widthOld = dr.x - p.x;
 		double zoomX = mapView.getZoomX() * mapView.getWidth() / mapImage.getWidth();
 		zoomFactor = widthOld * zoomX;
