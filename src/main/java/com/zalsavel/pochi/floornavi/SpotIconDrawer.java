@@ -73,9 +73,11 @@ public class SpotIconDrawer extends AnimationDrawer {
 			show(delayedMilliSec);
 		}		
 		
-		if (spot.hasNotification(null, null)) {
+		if (this.isHighlight) {
 			// setHilight only acts when the state changes. A drawer that is re-initialised while
-			// already highlighted keeps its current icon.
+			// already highlighted gets its highlight icon set again here.
+			setHilightPinIcon();
+		} else if (spot.hasNotification(null, null)) {
 			setHilight(true);
 		}
 	}
