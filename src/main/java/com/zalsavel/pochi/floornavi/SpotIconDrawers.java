@@ -232,7 +232,7 @@ public class SpotIconDrawers extends ArrayList<SpotIconDrawer> {
 	public void focusSpot(Spot spot, Region region) {
 		if (dictionary.containsKey(spot.getSpotId())) {
 			for(int i = 0; i < this.size(); i++) {
-				if (this.get(i).getSpot().equals(spot)) {
+				if (this.get(i) == dictionary.get(spot.getSpotId())) {
 					focusPin(this.get(i), region);
 					break;
 				}
