@@ -63,7 +63,7 @@ public class FloorNaviLoadingActivity extends Activity {
     private Thread loadingThread = null;
     private ProcessingLoadingView plv;
     private int displayWidth = 0;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private ActivityController ac;
 
     static {
@@ -132,7 +132,7 @@ public class FloorNaviLoadingActivity extends Activity {
         // 必要な処理クラスの設定
         loadingClasses = new ArrayList<Progress>();
         // Removing, downloading, unzipping and building are all skipped when the "loaded" marker
-        // starts with this URL.
+        // matches this URL.
         if (!alreadyLoaded(naviPath, floornaviUrl)) {
             loadingClasses.add(new Progress(0.1f, new RemoveNaviPathProcess(listener, naviPath)));
             // With no download step the weights sum to 0.7 instead of 1.0;
@@ -174,6 +174,10 @@ public class FloorNaviLoadingActivity extends Activity {
                 public void run() {
                     Progress prg = loadingClasses.get(progressPos);
                     prg.process.process();
+                    // onPause may have cancelled this step just before it started.
+                    if (isCanceled) {
+                        prg.process.cancel();
+                    }
                 }
             });
             loadingThread.start();
@@ -224,6 +228,10 @@ public class FloorNaviLoadingActivity extends Activity {
                 } else {
                     Progress prg = loadingClasses.get(pos);
                     prg.process.process();
+                    // onPause may have cancelled this step just before it started.
+                    if (isCanceled) {
+                        prg.process.cancel();
+                    }
                 }
             }
         }
@@ -303,8 +311,8 @@ public class FloorNaviLoadingActivity extends Activity {
         if (file.exists()) {
             try {
                 String s = FileUtils.readFile(file);
-                // This is a prefix match: the stored text must begin with the URL.
-                ret = (s.indexOf(url) == 0);
+                // The stored text, apart from surrounding whitespace, must equal the URL.
+                ret = s.trim().equals(url);
             } catch (Exception e) {
                 // No operation
             }
