@@ -31,7 +31,7 @@ public class MapImagesBuilder {
 	private int total; // 作業量
 	private int notifyCount; // 通知間隔
 	private boolean notifiedLast; // 完了を通知済みの印
-	private boolean isCanceled;
+	private volatile boolean isCanceled;
 	
 	public interface OnProcessingListener {
 		public void onProcessing(int progress, int total);
@@ -511,12 +511,10 @@ public class MapImagesBuilder {
 							srcPNGLT, srcPNGRT, srcPNGLB, srcPNGRB,
 							srcJPGLT, srcJPGRT, srcJPGLB, srcJPGRB);
 					notifyProgress();
-				} else if (count <= 1) {
-					// 1つ以下しか変換されておらず、左上マップが存在しない場合、これ以上の縮小不可能とみなし終了
-					return true;
 				} else if (mapX == 0) {
 					// 行の先頭にもマップがないので、このズームレベルの生成を終了
-					return false;
+					// 1つ以下しか変換されていない場合、これ以上の縮小不可能とみなす
+					return count <= 1;
 				} else {
 					// X方向のマップがこれ以上ないので次のY行へ
 					break;
