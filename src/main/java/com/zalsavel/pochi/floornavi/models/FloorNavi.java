@@ -181,7 +181,9 @@ public class FloorNavi extends DatabaseModel {
 	        dbm.exec("DELETE FROM spots WHERE site_id='" + quote(siteId) + "'");
 	        dbm.exec("DELETE FROM spot_categories WHERE site_id='" + quote(siteId) + "'");
 	        // The categories copy has a single form and no fallback.
-	        dbm.exec(SPOT_CATEGORIES_EXPORT_SQL);
+	        if (! dbm.exec(SPOT_CATEGORIES_EXPORT_SQL)) {
+	            throw new RuntimeException("error db");
+	        }
 
 	        // 成功するまでスキーマの異なる SQL を順に試す
 	        boolean res = false;
