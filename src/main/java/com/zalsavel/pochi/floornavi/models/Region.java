@@ -265,7 +265,7 @@ public class Region extends DatabaseModel {
 
 	public Area getArea() {
 		if (area == null) {
-			area = (Area)Region.newInstance(attachPath).findById(areaId);
+			area = (Area)Area.newInstance(attachPath).findById(areaId);
 		}
 		return area;
 	}
