@@ -233,9 +233,9 @@ public class PlaceSearcher {
                 Log.v(TAG, "take()");
                 QueryParam query = this.queryQueue.take();
                 Log.v(TAG, "taked()");
-                // A location query is dropped whenever another is already queued, so only the
-                // newest runs.
-                if (query.dontSkip || this.queryQueue.isEmpty()) {
+                // A location query is dropped whenever a location or search query is already
+                // queued, so only the newest runs.
+                if (query.dontSkip || !hasQueuedPlaceQuery()) {
                     // 同じ地点、ズームレベルであったらスキップ
                     if (skipQuery(this.lastQuery, query)) {
                         Log.v(TAG, "skip this query");
@@ -312,6 +312,15 @@ public class PlaceSearcher {
         } finally {
             this.workerLock.unlock();
         }
+    }
+
+    private boolean hasQueuedPlaceQuery() {
+        for (QueryParam queued : this.queryQueue) {
+            if (queued.siteId == null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
