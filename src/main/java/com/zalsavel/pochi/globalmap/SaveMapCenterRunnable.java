@@ -1,5 +1,7 @@
 package com.zalsavel.pochi.globalmap;
 
+import java.util.Locale;
+
 import com.zalsavel.pochi.AppPrefs;
 
 /**
@@ -9,7 +11,7 @@ public class SaveMapCenterRunnable implements Runnable {
 	private String saveString;
 	
 	public void setMapCenter(double latitude, double longitude, int zoomlevel) {
-		this.saveString = String.format("%.7f,%.7f,%d", latitude, longitude, zoomlevel);
+		this.saveString = String.format(Locale.US, "%.7f,%.7f,%d", latitude, longitude, zoomlevel);
 	}
 
 	@Override
