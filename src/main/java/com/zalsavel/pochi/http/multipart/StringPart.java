@@ -21,8 +21,8 @@ public class StringPart implements Part {
     	this.str  = str;
     	
     	this.nameBytes = EncodingUtils.getAsciiBytes(name);
-    	// The value is sent as these ASCII bytes, and its length is counted from the same array.
-    	this.strBytes  = EncodingUtils.getAsciiBytes(str);
+    	// The value is sent as these UTF-8 bytes, and its length is counted from the same array.
+    	this.strBytes  = EncodingUtils.getBytes(str, "UTF-8");
     }
 
 	public String getName() {
