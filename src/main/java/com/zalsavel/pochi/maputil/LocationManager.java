@@ -103,6 +103,9 @@ public class LocationManager implements SLIndoorLocationManagerListener {
         // it is null.
         stopUpdatingLocation();
         if (locationManager != null) {
+            if (didEnterSiteGeoFence) {
+                locationManager.stopNavigation();
+            }
             locationManager.unregisterListener(this);
         }
         locationManager = null;
@@ -124,7 +127,12 @@ public class LocationManager implements SLIndoorLocationManagerListener {
     public void resetLocation() {
         // The next update allocates a fresh Location. Listeners learn of the reset through
         // onFailedToLocation.
-        location = null;
+        locker.lock();
+        try {
+            location = null;
+        } finally {
+            locker.unlock();
+        }
         if (locListener != null) locListener.onFailedToLocation(this);
     }
 
@@ -157,7 +165,12 @@ public class LocationManager implements SLIndoorLocationManagerListener {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // Relies on location and oldLocation being allocated before thread.start.
+                        locker.lock();
+                        try {
+                        // Relies on oldLocation being allocated before thread.start; location is reallocated after a reset.
+                        if (location == null) {
+                            location = new Location();
+                        }
                         oldLocation.copy(location);
 
                         CGPoint p = new CGPoint(x, y);
@@ -186,6 +199,9 @@ public class LocationManager implements SLIndoorLocationManagerListener {
                                 if (x > 1500) { x = 0;};
                                 if (y > 1333) { y = 0;};
                             }
+                        }
+                        } finally {
+                            locker.unlock();
                         }
                     }
                 }
@@ -223,9 +239,9 @@ public class LocationManager implements SLIndoorLocationManagerListener {
     public static float adjustDisplayRotation(Activity activity, float rotation) {
 
         int displayRotation = activity.getWindowManager().getDefaultDisplay().getOrientation();
-        // Any rotation other than ROTATION_0 adds 90 degrees.
+        // Each display rotation adds its own angle (90, 180 or 270 degrees).
         if (displayRotation != Surface.ROTATION_0) {
-            rotation += 90f;
+            rotation += 90f * displayRotation;
         }
 
         // Brings the result into 0..360. For example, -30 becomes 330 and 400 becomes 40. Exactly
@@ -260,6 +276,8 @@ public class LocationManager implements SLIndoorLocationManagerListener {
 
     @Override
     public void didUpdateLocation(SLCoordinate3D newLocation, double accuracy, SLLocationStatus status) {
+        locker.lock();
+        try {
         // The callback can arrive before startUpdatingLocation has allocated these objects.
         if (oldLocation == null) {
             oldLocation = new Location();
@@ -277,6 +295,9 @@ public class LocationManager implements SLIndoorLocationManagerListener {
 
         if (locListener != null) locListener.onUpdatedToLocation(this, location, oldLocation);
         if (writeLogListener != null) writeLogListener.onUpdatedToLocation(this, location);
+        } finally {
+            locker.unlock();
+        }
     }
 
     @Override
