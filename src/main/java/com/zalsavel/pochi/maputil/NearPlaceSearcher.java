@@ -69,8 +69,10 @@ public class NearPlaceSearcher {
 
         // Clearing puts the coordinates back to NaN, so the next changeLocation is never rejected
         // as too close to an old position.
-        searchParams.clear();
-        nextParams.clear();
+        searchParams = new SearchParams();
+        synchronized (nextParams) {
+            nextParams.clear();
+        }
         lastParams.clear();
     }
 
