@@ -140,12 +140,13 @@ public class OverviewView extends SlideContentLayout {
                  * the added place must be remove, if detail page is different from other places.
                  */
                 if (addedPlace != null && (!addedPlace.equals(getPlace()))) {
+                    Place selectedPlace = getPlace();
                     overviewPlaces.remove(addedPlace);
                     addedPlace = null;
                     init(overviewPlaces);
                     // init reset the position to 0, so after rebuilding without the added place
-                    // this jumps to the last page.
-                    viewPager.setCurrentItem(overviewPlaces.size() - 1);
+                    // this returns to the selected place.
+                    viewPager.setCurrentItem(overviewPlaces.indexOf(selectedPlace));
 
                 }
 
