@@ -167,14 +167,15 @@ public class PlaceBalloonView extends SlideLayout {
 
 		WebImageView thumbnailView = (WebImageView) findViewById(R.id.thumbnail);
 		// The completion listener is replaced on every show. On a failed or empty download the
-		// thumbnail background keeps its alpha.
+		// thumbnail background stays opaque.
+		thumbnailView.getBackground().mutate().setAlpha(255);
 		thumbnailView.setOnCompletedListener(new WebImageView.OnCompletedListener() {
 			public void onCompleted(WebImageView view, File file, HttpClientException e) {
 				if( file == null || e != null ) {
 					return;
 				}
 				// 画像取得に成功したら背景を透明にする
-				view.getBackground().setAlpha(0);
+				view.getBackground().mutate().setAlpha(0);
 			}
 		});
 
