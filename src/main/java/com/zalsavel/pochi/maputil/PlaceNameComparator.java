@@ -43,7 +43,7 @@ public class PlaceNameComparator implements Comparator<Place>
 	public static int compareByKana(final Place px, final Place py)
 	{
 		// A place with a reading sorts after one without: "あ" against "" gives 1. Two places
-		// without readings are equal whatever their names. Equal readings fall back to the name.
+		// without readings are compared by name. Equal readings fall back to the name.
 		if (px.getNameRuby() != null && px.getNameRuby().length() > 0
 				&& (py.getNameRuby() == null || py.getNameRuby().length() == 0)) {
 			return 1;
@@ -52,7 +52,7 @@ public class PlaceNameComparator implements Comparator<Place>
 			return -1;
 		} else if ((px.getNameRuby() == null || px.getNameRuby().length() == 0)
 				&& (py.getNameRuby() == null || py.getNameRuby().length() == 0)) {
-			return 0;
+			return px.getName().compareTo(py.getName());
 		} else {
 			int result = px.getNameRuby().compareTo(py.getNameRuby());
 			if (result == 0) {
