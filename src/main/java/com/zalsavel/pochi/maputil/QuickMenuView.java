@@ -195,9 +195,9 @@ public class QuickMenuView extends SlideContentLayout {
 				
 				rotateAnim.setDuration(animTime);
 				
-				// Each end listener hides every button and the view. Closing durations grow: 800,
-				// 850, 900 and 950 ms. Button 0 therefore ends first, at 800 ms, and clears the
-				// rest mid-turn.
+				// The last button's end listener hides every button and the view. Closing durations
+				// grow: 800, 850, 900 and 950 ms, so the last button ends after all the others.
+				if(i == menuModel.size() - 1)
 				rotateAnim.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
