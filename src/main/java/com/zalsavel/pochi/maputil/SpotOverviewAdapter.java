@@ -41,10 +41,10 @@ public class SpotOverviewAdapter extends OverviewAdapter {
 		setActionEnabled(index, DETAIL_BUTTON, isDetailEnabled);
 
 		boolean isFavorite = place.isFavorite();
-		// A favorite place shows the plus button, otherwise the minus button. The visible one is
+		// A favorite place shows the minus button, otherwise the plus button. The visible one is
 		// enabled again each time, which undoes the disabling SpotOverviewView applies while a
 		// request runs.
-		if (isFavorite == true) {
+		if (isFavorite == false) {
 			// お気に入りフラグの変化を反映する
 			setActionEnabled(index, FAVORITE_PLUS_BUTTON, true);
 			setActionVisibility(index, FAVORITE_PLUS_BUTTON, View.VISIBLE);
