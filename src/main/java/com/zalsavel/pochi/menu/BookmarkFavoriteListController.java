@@ -212,6 +212,7 @@ public class BookmarkFavoriteListController {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (view.getTag() != favorite) return;
 				// Rows are recycled, so every field is reset first; otherwise a row could keep the
 				// previous favorite's icon, text or subtitle.
 				Resources res = listView.getResources();
@@ -385,9 +386,15 @@ public class BookmarkFavoriteListController {
 							// delete
 							deletingFavorites.add(favorite);
 							
-							// Blocks until the HTTP request ends. The local record and the row are
+							// The request runs on a worker thread. The local record and the row are
 							// removed only after the server reports success.
-							boolean result = removeFavoriteFromCMS(favorite);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									final boolean result = removeFavoriteFromCMS(favorite);
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
 							if (result) {
 								favorite.delete();
 								adapter.remove(favorite);
@@ -401,6 +408,10 @@ public class BookmarkFavoriteListController {
 							}
 							
 							deletingFavorites.remove(favorite);
+										}
+									});
+								}
+							}).start();
 						}
 
 						message.dismiss();
@@ -463,7 +474,13 @@ public class BookmarkFavoriteListController {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							boolean result = removeFavoriteFromCMS(f);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									final boolean result = removeFavoriteFromCMS(f);
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
 							if (result) {
 								f.delete();
 								adapter.remove(f);
@@ -486,6 +503,10 @@ public class BookmarkFavoriteListController {
 							deletingFavorites.remove(f);
 							
 							l.requestDisallowInterceptTouchEvent(false);
+										}
+									});
+								}
+							}).start();
 						}
 					}, 800 /*msec*/);
 				}
@@ -592,19 +613,19 @@ public class BookmarkFavoriteListController {
 			public void run() {
 				final List<Favorite> favorites = new Favorite().findAllSortByDate();
 
-				// An empty result leaves the current items in place, and so does an adapter that
-				// does not exist yet; in that case the list is built by setup(List) instead.
-				if (adapter != null && favorites.size() > 0) {
-					if (items.size() > 0) {
-						items.clear();
-					}
-					items.addAll(favorites);
-				}
 				Log.v(TAG, "items:" + favorites.size());
 				
 				handler.postDelayed(new Runnable() { 
 					@Override
 					public void run() {
+						// An empty result leaves the current items in place, and so does an adapter that
+						// does not exist yet; in that case the list is built by setup(List) instead.
+						if (adapter != null && favorites.size() > 0) {
+							if (items.size() > 0) {
+								items.clear();
+							}
+							items.addAll(favorites);
+						}
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						} else {
