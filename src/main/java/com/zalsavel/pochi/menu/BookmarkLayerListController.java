@@ -240,6 +240,11 @@ public class BookmarkLayerListController {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+		    	// A recycled row has since been bound to another layer; that bind will update it.
+		    	if (view.getTag() != layer) {
+		    		return;
+		    	}
+		    	
 		    	// icon
 		        wiv.setVisibility(View.VISIBLE);		        
 		        // A null or empty URL shows the no-image drawable instead.
