@@ -471,9 +471,11 @@ public class FloorView extends FrameLayout {
             }
 
             // フロアグループのインデントの有無
+            View fglabel = view.findViewById(R.id.group_indent);
             if (area.getAreaGroup() != null) {
-                View fglabel = view.findViewById(R.id.group_indent);
                 fglabel.setVisibility(View.VISIBLE);
+            } else {
+                fglabel.setVisibility(View.GONE);
             }
 
             // テキストをセット
