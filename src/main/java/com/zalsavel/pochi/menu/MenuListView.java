@@ -248,10 +248,11 @@ public class MenuListView extends FrameLayout implements AnimationListener {
 					menuActivity.listActionCloseWithAreaId(ActionResult.FLOOR, index);
 				}
 			});
-			// Each sub-view is created once and appended as the last child. The isFront methods
-			// rely on this.
+			// Each sub-view is created once and moved to the last child when shown. The isFront
+			// methods rely on this.
 			addView(floorView);
 		}
+		floorView.bringToFront();
 		FontUtil.setFont2TextView(floorView);
 		floorView.show();
 	}
@@ -262,6 +263,7 @@ public class MenuListView extends FrameLayout implements AnimationListener {
 			purposeView = new PurposeView(getContext(), mi.getNaviPath());
 			addView(purposeView);
 		}
+		purposeView.bringToFront();
 		FontUtil.setFont2TextView(purposeView);
 		purposeView.show();
 	}
@@ -271,6 +273,7 @@ public class MenuListView extends FrameLayout implements AnimationListener {
 			notificationView = new NotificationView(getContext());
 			addView(notificationView);
 		}
+		notificationView.bringToFront();
 		FontUtil.setFont2TextView(notificationView);
 		notificationView.show();
 	}
@@ -559,7 +562,8 @@ public class MenuListView extends FrameLayout implements AnimationListener {
 
 	}
 	/**
-	 * A sub-view counts as in front only if it was the last child added and is currently shown.
+	 * A sub-view counts as in front only if it is the last child, where showing moves it, and is
+	 * currently shown.
 	 */
 	public boolean isFrontPurposeView(){
 		return purposeView != null &&
