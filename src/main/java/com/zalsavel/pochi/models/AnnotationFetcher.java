@@ -76,8 +76,8 @@ public class AnnotationFetcher {
 
     /* Constructor */
     public AnnotationFetcher(final Listener listener) {
-        // The lists are created once per instance and parse appends to them, so a second fetch
-        // also returns the entries from the first.
+        // The lists are created here and replaced at each parse, so each fetch returns only its
+        // own entries.
         this.listener = listener;
         notificationList = new ArrayList<Notification>();
         favoriteList = new ArrayList<Favorite>();
@@ -181,6 +181,8 @@ public class AnnotationFetcher {
      */
     protected void parse(String downloadString) {
         if (downloadString != null) {
+            notificationList = new ArrayList<Notification>();
+            favoriteList = new ArrayList<Favorite>();
             try {
                 JSONObject json = new JSONObject(downloadString);
                 JSONArray notificationsJson = json.getJSONArray("notifications");
@@ -250,6 +252,9 @@ public class AnnotationFetcher {
                 Log.d(TAG, "failed json parse.");
                 e.printStackTrace();
                 listener.onCompleted(null, null, new AppException(AppException.Code.FailedToParseJson, e));
+            } catch (AppException e) {
+                Log.d(TAG, "failed json parse.");
+                listener.onCompleted(null, null, e);
             }
         }
     }
