@@ -83,11 +83,6 @@ public class CategoryUpdater extends DatabaseModelUpdater {
                 results.add(categoryObj);
             }
             dbAccessor.commit();
-
-            // Called only after the commit has succeeded.
-            if (listener != null) {
-                listener.onCompleted(this, null);
-            }
         } catch (Exception e) {
             // Every error, including a missing category_id, is reported as FailedToParseJson. The
             // cause appears only in this log line.
@@ -97,6 +92,12 @@ public class CategoryUpdater extends DatabaseModelUpdater {
             if (listener != null) {
                 listener.onCompleted(this, lastError);
             }
+            return;
+        }
+
+        // Called only after the commit has succeeded.
+        if (listener != null) {
+            listener.onCompleted(this, null);
         }
     }
 
