@@ -93,8 +93,10 @@ public abstract class DatabaseModelUpdater {
                     me.listener.onCompleted(me, me.lastError);
                 }
             }
-            // Cleared after parse or the listener has run, so join and cancel find no download.
-            downloader = null;
+            // Cleared after parse or the listener has run, unless a new download has replaced it.
+            if (downloader == dl) {
+                downloader = null;
+            }
         }
     };
 
