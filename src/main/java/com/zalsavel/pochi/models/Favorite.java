@@ -93,14 +93,20 @@ public class Favorite extends DatabaseModel {
 		// スポット
 		if (! json.isNull("spot_id")) {
 			// Only the first non-null ID in the order spot, site, layer is copied. The other two
-			// keep their previous values, so a reused record can still hold an older ID.
+			// are cleared, so a reused record holds only the ID of its current target.
 			this.spotId = json.getString("spot_id");
+			this.siteId = null;
+			this.layerId = null;
 		} else if (! json.isNull("site_id")) {
 			// サイト
 			this.siteId = json.getString("site_id");
+			this.spotId = null;
+			this.layerId = null;
 		} else if (! json.isNull("layer_id")) {
 			// レイヤー
 			this.layerId = json.getString("layer_id");
+			this.spotId = null;
+			this.siteId = null;
 		}
 
 		// 判定日時を「現在時刻」で設定する
