@@ -121,10 +121,10 @@ public class Layer extends DatabaseModel {
 		if(layerIds.size() == 0) return null;
 
 		String ids = TextUtils.join("','", escapeAll(layerIds));
-		// Matches rows whose site_ids text contains siteId anywhere, since the whole list is
-		// stored as one string.
+		// Matches rows whose comma-separated site_ids list contains siteId as a whole entry,
+		// since the whole list is stored as one string.
 		String sql = String.format(
-				"SELECT * FROM %s WHERE layer_id IN ('%s') AND site_ids LIKE '%%%s%%'",
+				"SELECT * FROM %s WHERE layer_id IN ('%s') AND (',' || site_ids || ',') LIKE '%%,%s,%%'",
 				getTableName(), ids, escape(siteId));
 		return findAllWithSQL(sql);
 	}
@@ -134,7 +134,7 @@ public class Layer extends DatabaseModel {
 
 		String ids = TextUtils.join("','", escapeAll(layerIds));
 		String sql = String.format(
-				"SELECT * FROM %s WHERE layer_id IN ('%s') AND spot_ids LIKE '%%%s%%'",
+				"SELECT * FROM %s WHERE layer_id IN ('%s') AND (',' || spot_ids || ',') LIKE '%%,%s,%%'",
 				getTableName(), ids, escape(spotId));
 		return findAllWithSQL(sql);
 	}
