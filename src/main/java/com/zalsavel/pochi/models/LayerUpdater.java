@@ -85,15 +85,6 @@ public class LayerUpdater extends DatabaseModelUpdater {
 				results.add(layerObj);
 			}
 			dbAccessor.commit();
-
-			// The listener runs before lastUpdatedAt is set, so getLastUpdatedAt inside it still
-			// returns the previous time.
-			if(listener != null) {
-				listener.onCompleted(this, null);
-			}
-
-			// 更新完了日時を記録
-			lastUpdatedAt = new Date();
 		}
 		catch(Exception e) {
 			Log.w(TAG, "failed to parse JSON", e);
@@ -104,7 +95,17 @@ public class LayerUpdater extends DatabaseModelUpdater {
 			if(listener != null) {
 				listener.onCompleted(this, lastError);
 			}
+			return;
 		}
+
+		// The listener runs before lastUpdatedAt is set, so getLastUpdatedAt inside it still
+		// returns the previous time.
+		if(listener != null) {
+			listener.onCompleted(this, null);
+		}
+
+		// 更新完了日時を記録
+		lastUpdatedAt = new Date();
 
 	}
 	
