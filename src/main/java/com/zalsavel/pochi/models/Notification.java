@@ -273,28 +273,28 @@ public class Notification extends DatabaseModel {
 		// layer_id IN ('areaId1','areaId2','areaId3')
 		if(areaIdArrayList != null) {
 			join.append("layer_id IN ('").append(areaIdArrayList).append("')");
-			// AND layer_id IN ( SELECT layer_id FROM layers WHERE site_ids LIKE '%siteId%')
+			// AND layer_id IN ( SELECT layer_id FROM layers WHERE (',' || site_ids || ',') LIKE '%,siteId,%')
 			if(siteId != null) {
-				// This narrows the areas to layers whose site_ids text contains siteId. It is a
-				// substring match on the layers table.
-				join.append(" AND ").append("layer_id IN (").append("SELECT layer_id FROM layers WHERE site_ids LIKE '%").append(escapeSql(siteId)).append("%')");
+				// This narrows the areas to layers whose comma-separated site_ids list contains
+				// siteId as a whole entry.
+				join.append(" AND ").append("layer_id IN (").append("SELECT layer_id FROM layers WHERE (',' || site_ids || ',') LIKE '%,").append(escapeSql(siteId)).append(",%')");
 			}
-			// AND layer_id IN ( SELECT layer_id FROM layers WHERE spot_ids LIKE '%spotId%')
+			// AND layer_id IN ( SELECT layer_id FROM layers WHERE (',' || spot_ids || ',') LIKE '%,spotId,%')
 			if(spotId != null) {
-				join.append(" AND ").append("layer_id IN (").append("SELECT layer_id FROM layers WHERE spot_ids LIKE '%").append(escapeSql(spotId)).append("%')");
+				join.append(" AND ").append("layer_id IN (").append("SELECT layer_id FROM layers WHERE (',' || spot_ids || ',') LIKE '%,").append(escapeSql(spotId)).append(",%')");
 			}
 		}
 		final String typeSQL = (type == null) ? "" : "type LIKE '%" + escapeSql(type) + "%'";
 		// Each separator is emitted only when there is both a term before it and a term after it.
 		// Example: type="t", siteId="s", no spot and no areas gives "WHERE type LIKE '%t%' AND
-		// site_id='s'".
+		// (site_id='s')".
 		final String firstCondition = (type == null || (siteId == null && spotId == null && join.length() == 0 )) ? "" : "AND"; // type以降がなければAND区切りは必要ない
 		final String siteSQL = (siteId == null) ? "" : "site_id='" + escapeSql(siteId) + "'";
 		final String secondCondition = (siteId == null || (spotId == null && join.length() == 0 )) ? "" : "OR"; // site以降がなければOR区切りは必要ない
 		final String spotSQL = (spotId == null) ? "" : "spot_id='" + escapeSql(spotId) + "'";
 		final String thirdCondition = (spotId == null || join.length() == 0) ? "" : "OR"; // spot以降がなければOR区切りは必要ない
 		final String joinStr = (join == null || join.length() == 0) ? "" : "(" + join.toString() + ")";
-		final String sql = String.format("SELECT * FROM %s WHERE %s %s %s %s %s %s %s", getTableName(), typeSQL, firstCondition, siteSQL, secondCondition, spotSQL, thirdCondition, joinStr);
+		final String sql = String.format("SELECT * FROM %s WHERE %s %s (%s %s %s %s %s)", getTableName(), typeSQL, firstCondition, siteSQL, secondCondition, spotSQL, thirdCondition, joinStr);
 		ret = findAllWithSQL(sql);
 		return ret;
 	}
