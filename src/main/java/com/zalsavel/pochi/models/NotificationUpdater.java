@@ -30,6 +30,7 @@ public class NotificationUpdater extends DatabaseModelUpdater {
 		count = 0;
 		notificationId = null;
 		setSiteId(null);
+		setType(null);
 		ignoreFavorite = false;
 		super.reset();
 	}
@@ -97,15 +98,16 @@ public class NotificationUpdater extends DatabaseModelUpdater {
 			}
 			
 			dbAccessor.commit();
-			// The listener is called only after the commit, with a null error on success.
-			if( listener != null ) { listener.onCompleted(this, null); }
 		} catch (Exception e) {
 			Log.w(TAG, "failed to parse JSON", e);
 			dbAccessor.rollback();
 			// Every failure, including database errors, is reported as FailedToParseJson.
 			lastError = new AppException(AppException.Code.FailedToParseJson);
 			if( listener != null ) { listener.onCompleted(this, lastError); }
+			return;
 		}
+		// The listener is called only after the commit, with a null error on success.
+		if( listener != null ) { listener.onCompleted(this, null); }
 	}
 	
 	private void checkResult( Notification notificationObj ) {
