@@ -129,6 +129,11 @@ public abstract class Place extends DatabaseModel implements Comparable<Place> {
 		return getUniqId().equals(op.getUniqId());
 	}
 	
+	@Override
+	public int hashCode() {
+		return getUniqId().hashCode();
+	}
+	
 	//  全フィールドを比較する厳密なequals
 	//  サーバーにあるデータとキャッシュが同一かを確認するためにPlaceCacheで利用。
 	public boolean equalsStrictly(Place op) {
@@ -206,7 +211,9 @@ public abstract class Place extends DatabaseModel implements Comparable<Place> {
 			}
 		}
 		thumbnailUrlBalloon = null;
-		if (!obj.isNull("thumbnail_small")) {
+		if (
+			!obj.isNull("thumbnail_small") &&
+			!obj.getJSONObject("thumbnail_small").isNull("effect")) {
 			JSONObject effect = obj.getJSONObject("thumbnail_small").getJSONObject("effect");
 			if (!effect.isNull("balloon")) {
 				thumbnailUrlBalloon = JSONUtils.readString(effect.getJSONObject("balloon"), "url");
