@@ -1,6 +1,6 @@
 package com.zalsavel.pochi.models;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 
 /**
@@ -9,7 +9,7 @@ import java.util.Iterator;
  * すべてのフィールドで同一か否かを調べるためのクラスでもある。
  * キーにはPlaceのgetUniqId()を利用。
  */
-public class PlaceCache extends HashMap<String, Place> {
+public class PlaceCache extends LinkedHashMap<String, Place> {
 	private static final int DEFAULT_CAPACITY = 100;
 	private static final long serialVersionUID = -8685001046941028726L;
 	private Integer capacity = DEFAULT_CAPACITY; // キャッシュ件数の上限(nullなら無制限)
