@@ -90,7 +90,7 @@ public class Preference extends DatabaseModel {
 	public static void put(String key, String value) {
 		// Overwrites only if a uniqueness constraint on key makes the insert conflict; updated_at
 		// is reset on every write.
-		dbAccessor().exec("INSERT OR REPLACE INTO preferences (key,value,updated_at) values ('" + escapeSql(key) + "','" + escapeSql(value) + "', CURRENT_TIMESTAMP)");
+		dbAccessor().exec("INSERT OR REPLACE INTO preferences (key,value,updated_at) values ('" + escapeSql(key) + "'," + (value == null ? "NULL" : "'" + escapeSql(value) + "'") + ", CURRENT_TIMESTAMP)");
 	}
 
 	public static void delete(String key) {
