@@ -217,6 +217,8 @@ public class Site extends Place {
 		}
 
 		this.floornaviUrl = null;
+		this.floornaviUrlV2 = null;
+		this.floornaviProperties = null;
 		if (!json.isNull("floornavi")) {
 			JSONObject floornavi = json.getJSONObject("floornavi");
 			this.floornaviUrl    = (!floornavi.isNull("url"))    ? floornavi.getString("url") : null;
