@@ -506,6 +506,9 @@ public class Spot extends Place {
 		// This copies the query result so that the matches found later can be appended without
 		// changing the list findAllWithSQL returned.
 		ArrayList<Spot> result = new ArrayList<Spot>(searchResult);
+		if (TextUtils.isEmpty(keywords)) {
+			return result;
+		}
 		
 		// 検索結果からspotIdのリストを作成
 		ArrayList<String> spotIds = new ArrayList<String>(result.size());
@@ -522,6 +525,9 @@ public class Spot extends Place {
 										JapaneseUtils.zenkakuEnglishToHankakuEnglish(keywords)).toLowerCase();
 		String convertedName, convertedNameRuby, convertedNameEn;
 		for (Spot spot : unmatchSpots) {
+			if (!matchesCategories(spot, categoryIds)) {
+				continue;
+			}
 			// 比較用文字列を作成
 			convertedName = spot.getName() == null ? null : JapaneseUtils.zenkakuKanaToHankakuKana(
 					JapaneseUtils.zenkakuEnglishToHankakuEnglish(spot.getName())).toLowerCase();
@@ -620,6 +626,22 @@ public class Spot extends Place {
 		}
 		
 		return sql.toString();
+	}
+	
+	// makeCategoryFilter と同じ条件をメモリ上で判定する
+	private static boolean matchesCategories(Spot spot, String[] categoryIds) {
+		if (categoryIds == null || categoryIds.length == 0) {
+			return true;
+		}
+		if (spot.spotCategories == null) {
+			return false;
+		}
+		for (String categoryId : categoryIds) {
+			if (spot.spotCategories.contains(String.valueOf(categoryId))) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	private String makeAreaFilter(String[] areaIds) {
