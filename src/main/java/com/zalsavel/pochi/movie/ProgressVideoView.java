@@ -58,6 +58,7 @@ public class ProgressVideoView extends FrameLayout implements MediaPlayer.OnPrep
 					removeTemporaryMovieDir();
 				}
 
+				final File previous = temporaryFile;
 				final String newLocation = copyMovieLocation(movieLocation);
 
 				// Checked only after the copy finishes. Nothing here clears canceled, so after
@@ -67,6 +68,10 @@ public class ProgressVideoView extends FrameLayout implements MediaPlayer.OnPrep
 						@Override
 						public void run() {
 							setMovieLocation(newLocation);
+							// The earlier copy goes only once the view has left it.
+							if (previous != null && previous != temporaryFile) {
+								previous.delete();
+							}
 							startMovie();
 	                        videoView.start();
 						}
@@ -108,7 +113,7 @@ public class ProgressVideoView extends FrameLayout implements MediaPlayer.OnPrep
 		} else {
 			String filePath = FileUtils.removeSchema(movieLocation);
 			newLocation = copyMovieForLocalFilePlayer(new File(filePath));
-			temporaryFile = new File(newLocation);
+			temporaryFile = newLocation.equals(new File(filePath).getAbsolutePath()) ? null : new File(newLocation);
 		}
 		return newLocation;
     }
