@@ -223,6 +223,7 @@ public class WebActivity extends Activity {
 			}
 			mSiteId = extra.getString(IK_SITE_ID);
 			mSpotId = extra.getString(IK_SPOT_ID);
+			mLayerId = extra.getString(IK_LAYER_ID);
 			String initialImagePath = extra.getString(IK_INITIAL_IMAGE_PATH);
 			if (initialImagePath != null) {
 				Bitmap bm = BitmapFactory.decodeFile(initialImagePath);
