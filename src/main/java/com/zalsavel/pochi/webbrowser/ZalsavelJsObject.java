@@ -73,13 +73,13 @@ public class ZalsavelJsObject {
     @JavascriptInterface
     public void showFloorNavi(String siteId, String url, String spotId, String areaId) {
         Log.v(TAG, String.format("siteId:%s url:%s spotId:%s areaId:%s", siteId, url, spotId, areaId));
-        mParent.startFloorNaviActivity(url, siteId, spotId, areaId != null ? Integer.valueOf(areaId) : null);
+        mParent.startFloorNaviActivity(url, siteId, spotId, areaId != null && !areaId.equalsIgnoreCase("undefined") ? Integer.valueOf(areaId) : null);
     }
 
 	@JavascriptInterface
 	public void showFloorNaviWithRoute(String siteId, String url, String spotId, String areaId) {
 		Log.v(TAG, String.format("siteId:%s url:%s spotId:%s areaId:%s", siteId, url, spotId, areaId));
-        mParent.startFloorNaviActivityWithRoute(url, siteId, spotId, areaId != null ? Integer.valueOf(areaId) : null);
+        mParent.startFloorNaviActivityWithRoute(url, siteId, spotId, areaId != null && !areaId.equalsIgnoreCase("undefined") ? Integer.valueOf(areaId) : null);
 	}
 
     @JavascriptInterface
@@ -161,7 +161,7 @@ public class ZalsavelJsObject {
     public void addFavorite(String siteId, String spotId, String layerId) {
         Log.v(TAG, String.format("addFavorite siteId:%s spotId:%s layerId:%s", siteId, spotId, layerId));
 
-        Favorite f = findFavorite(siteId, spotId, null);
+        Favorite f = findFavorite(siteId, spotId, layerId);
 
         // お気に入り登録
         String favoriteId = registFavoriteToServer(siteId, spotId, layerId);
