@@ -114,6 +114,9 @@ public class Calc3DUtils {
 
 		//内積
 		cos_val = (quat1[0]*quat2[0] + quat1[1]*quat2[1] + quat1[2]*quat2[2] + quat1[3]*quat2[3]) / (l1*l2);
+		float sign = 1.0f;
+		if (cos_val < 0.0f) { cos_val = -cos_val; sign = -1.0f; }
+		if (cos_val > 1.0f) cos_val = 1.0f;
 		angle = (float)Math.acos(cos_val); //内積からそのangleを求める
 
 		sin_val = (float)Math.sin(angle);
@@ -129,7 +132,7 @@ public class Calc3DUtils {
 			t2 = (float) Math.sin( prop * angle ) / sin_val;
 
 			for(int i = 0; i < 4; i++)
-				out[i] = quat1[i]*t1 + quat2[i]*t2;
+				out[i] = quat1[i]*t1 + sign*quat2[i]*t2;
 		}
 
 		return out;
@@ -155,7 +158,7 @@ public class Calc3DUtils {
     	float[] mat = Calc3DUtils.quat2mat(Calc3DUtils.slerpQuaternion(tempMat1, tempMat2, prop));
 
     	//４＊４の内分点求める
-    	for(int x = 3 ; x < 12 ; x += 4){
+    	for(int x = 12 ; x < 15 ; x++){
     		mat[x] = (mat1[x] * (1.0f - prop)) + (mat2[x] * prop);
     	}
     	return mat;
