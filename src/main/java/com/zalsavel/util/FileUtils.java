@@ -178,9 +178,15 @@ public class FileUtils {
 	        out = new FileOutputStream(dst);
 	        sourceChannel = in.getChannel();
 	        destinationChannel = out.getChannel();
-	        // One transfer of the size read at this moment.
-	        sourceChannel.transferTo(0,
-	                sourceChannel.size(), destinationChannel);
+	        // Transfers repeat until the size read at this moment has been copied.
+	        long size = sourceChannel.size();
+	        long position = 0;
+	        while (position < size) {
+	            long n = sourceChannel.transferTo(position,
+	                    size - position, destinationChannel);
+	            if (n <= 0) break;
+	            position += n;
+	        }
 	      } finally {
 	        // Each close is wrapped on its own, so one failure does not skip the rest. Exceptions
 	        // from opening or copying still propagate.
@@ -222,9 +228,9 @@ public class FileUtils {
 	public static boolean isMovieFileExtention(String filename) {
 		filename = filename.toLowerCase();
 		for (MimeType mime : videoMimeTypes) {
-			// Matches a bare suffix without the dot, so "catalog" matches "gl". The first entry in
+			// Matches the suffix after a dot, so "catalog" does not match "gl". The first entry in
 			// table order wins.
-			if (filename.endsWith(mime.extention)) return true;
+			if (filename.endsWith("." + mime.extention)) return true;
 		}
 		return false;
 	}
@@ -232,7 +238,7 @@ public class FileUtils {
 	public static String getMimeType(String filename) {
 		filename = filename.toLowerCase();
 		for (MimeType mime : videoMimeTypes) {
-			if (filename.endsWith(mime.extention)) return mime.type;
+			if (filename.endsWith("." + mime.extention)) return mime.type;
 		}
 		return null;
 	}
@@ -453,7 +459,17 @@ public class FileUtils {
         final Runtime runtime = Runtime.getRuntime();
         // 引数を個別に渡し、パスやモードが分割・追加引数として解釈されないようにする
         final String[] cmd = {"/system/bin/chmod", mode, f.getAbsolutePath()};
-        // The process is started and not waited on, and its exit status is never checked.
-        runtime.exec(cmd);
+        // The process is waited on, and a non-zero exit status is reported as an IOException.
+        final Process p = runtime.exec(cmd);
+        try {
+            if (p.waitFor() != 0) {
+                throw new IOException("chmod failed: " + f.getAbsolutePath());
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("chmod interrupted: " + f.getAbsolutePath());
+        } finally {
+            p.destroy();
+        }
     }
 }
