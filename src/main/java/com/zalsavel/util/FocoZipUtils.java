@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -38,7 +39,12 @@ public class FocoZipUtils extends ZipUtils {
 			fis = new FileInputStream(zipFilename);
 			zis = new ZipInputStream(new BufferedInputStream(fis));
 			ZipEntry ze = null;
-			long totalSize = zis.available();
+			// The total is the size after extraction, as extractSize counts it.
+			long totalSize = 0;
+			if (onDecodingListener != null) {
+				ZipFile zf = new ZipFile(zipFile);
+				try { totalSize = caclTotalSize(zf); } finally { zf.close(); }
+			}
 			// Canonical output directory, resolved once; every entry target is checked against it.
 			File baseDir = new File(outPath, ".").getCanonicalFile();
 			while ((ze = zis.getNextEntry()) != null) {
@@ -90,8 +96,12 @@ public class FocoZipUtils extends ZipUtils {
 				}
 			}
 		} finally {
-			zis.close();
-			fis.close();
+			if(zis != null){
+				zis.close();
+			}
+			if(fis != null){
+				fis.close();
+			}
 		}
 		return extractSize;
 	}
