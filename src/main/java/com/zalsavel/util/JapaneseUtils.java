@@ -136,7 +136,8 @@ public final class JapaneseUtils {
 						// The first matching entry wins, so the two-character voiced pairs must
 						// stay ahead of the single kana in the table. Otherwise "ｶﾞ" would match
 						// "ｶ" and never reach "ガ".
-						if (str.substring(i).startsWith(
+						if (KANA_HANKAKU_ZENKAKU_TABLE[j][0].length() > 0
+								&& str.substring(i).startsWith(
 											KANA_HANKAKU_ZENKAKU_TABLE[j][0])) {
 							buf.append(KANA_HANKAKU_ZENKAKU_TABLE[j][1]);
 							// Skips the rest of the matched entry. For "ｶﾞ", i moves 1 here and 1
@@ -179,7 +180,8 @@ public final class JapaneseUtils {
 					for (j = 0; j < KANA_HANKAKU_ZENKAKU_TABLE.length; j++) {
 						// Each full-width entry is one character, so no index skip is needed.
 						// Voiced kana grow to two characters, for example ガ gives "ｶﾞ".
-						if (str.substring(i).startsWith(
+						if (KANA_HANKAKU_ZENKAKU_TABLE[j][1].length() > 0
+								&& str.substring(i).startsWith(
 											KANA_HANKAKU_ZENKAKU_TABLE[j][1])) {
 							buf.append(KANA_HANKAKU_ZENKAKU_TABLE[j][0]);
 							break;
