@@ -33,9 +33,9 @@ public class ScreenUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
         d.getMetrics(metrics);
-        // The result is scaledDensity, so every conversion in this class scales by it; at 1.5,
+        // The result is density, so every conversion in this class scales by it; at 1.5,
         // 10dp becomes 15px.
-        float density = metrics.scaledDensity;
+        float density = metrics.density;
         return density;
     }
     
@@ -88,11 +88,11 @@ public class ScreenUtils {
      */
     public static Float parseDimensionToPixel(Context context, String str) {
         Float f;
-        // Unit suffixes are tested before the @dimen prefix, so a resource name ending in "dp",
-        // "dip" or "sp" goes to the unit parsers. A null str throws NullPointerException.
-        if (str.endsWith("dp") || str.endsWith("dip")) {
+        // Unit suffixes are tested only when there is no @dimen prefix, so a resource name ending
+        // in "dp", "dip" or "sp" goes to the resource lookup. A null str throws NullPointerException.
+        if (!str.startsWith("@dimen") && (str.endsWith("dp") || str.endsWith("dip"))) {
             f = parseDipToFloatPixel(context, str);
-        } else if (str.endsWith("sp")) {
+        } else if (!str.startsWith("@dimen") && str.endsWith("sp")) {
             f = parseSpToPixel(context, str);
         } else if (str.startsWith("@dimen")) {
             f = parseDimension(context, str);
