@@ -92,6 +92,7 @@ public class W3CDTFDateFormat extends DateFormat {
             position.setErrorIndex(t);
             return null;
         }
+        try {
         int y = Integer.parseInt(darray[0]);
         int m = Integer.parseInt(darray[1]);
         int d = Integer.parseInt(darray[2]);
@@ -150,8 +151,8 @@ public class W3CDTFDateFormat extends DateFormat {
             int idx = ssStr.indexOf(".");
             if (idx != -1) {
                 ss = Integer.parseInt(ssStr.substring(0, idx));
-                // Digits after the dot become milliseconds as a whole number: ".123" gives 123.
-                sss = Integer.parseInt(ssStr.substring(idx+1));
+                // Digits after the dot are a fraction of a second, kept to milliseconds: ".5" gives 500.
+                sss = Integer.parseInt((ssStr.substring(idx+1) + "000").substring(0, 3));
             } else {
                 ss = Integer.parseInt(ssStr);
             }
@@ -173,9 +174,13 @@ public class W3CDTFDateFormat extends DateFormat {
         calendar.set(Calendar.SECOND, ss);
         calendar.set(Calendar.MILLISECOND,sss);
             
-        position.setIndex(position.getIndex()+string.length()-1);
+        position.setIndex(string.length());
     
         return calendar.getTime();
+        } catch (NumberFormatException e) {
+            position.setErrorIndex(position.getIndex());
+            return null;
+        }
     }
 
 }
