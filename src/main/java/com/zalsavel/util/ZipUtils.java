@@ -32,7 +32,7 @@ public class ZipUtils {
         this.onDecodingListener = onDecodingListener;
     }
 
-    public boolean isCancelled = false;
+    public volatile boolean isCancelled = false;
     /**
      * unzipを強制停止する。
      * どのスレッドからでも呼び出し可能。
