@@ -100,7 +100,7 @@ public class FontFitTextViewBase<T extends TextView> {
 	public void setText(CharSequence text, TextView.BufferType type){
 		// The unfiltered text is kept so it can be set again each time the line-break filter is
 		// added, re-initialised or removed.
-		mOriginalText = text;
+		mOriginalText = text != null ? text : "";
 		mOriginalBufferType = type;
 		// New text always starts in font-fit mode, with no filters.
 		if( mUsingTailTruncatedTextView){
@@ -286,7 +286,7 @@ public class FontFitTextViewBase<T extends TextView> {
         ((SuperCaller)mTextView).callSuperOnMeasure(widthMeasureSpec, heightMeasureSpec);
         
         if( mCalcWidth || mCalcHeight ){
-    		int parentWidth = Math.min(View.MeasureSpec.getSize(widthMeasureSpec), mMaxWidth);
+    		int parentWidth = mCalcWidth ? Math.min(View.MeasureSpec.getSize(widthMeasureSpec), mMaxWidth) : mTextView.getMeasuredWidth();
     		
 			// Uses the height the superclass measure just produced.
 			int height = mTextView.getMeasuredHeight();
