@@ -49,11 +49,19 @@ public class IconAnimationParser {
         zip.setOnDecodingListener(zipListener);
 
         // Extracts into a directory named after the zip, e.g. "a.zip" goes to EXPath/a.zip/. An
-        // existing directory is reused without checking its contents.
+        // existing directory is reused; a failed extraction removes it so the next call retries.
         File _ex = new File(EXPath , icon.getName());
         if (!_ex.exists()) {
             _ex.mkdirs();
-            zip.unzip(icon.getAbsolutePath() , _ex.getAbsolutePath());
+            boolean unzipped = false;
+            try {
+                zip.unzip(icon.getAbsolutePath() , _ex.getAbsolutePath());
+                unzipped = true;
+            } finally {
+                if (!unzipped) {
+                    FileUtils.removeDirectory(_ex);
+                }
+            }
         }
         exPath = _ex;
 
