@@ -162,6 +162,9 @@ public class IconFileDownloader {
                 }else{
                     bm = BitmapFactory.decodeFile(file.getPath(), opt);
                 }
+                if (bm == null) {
+                    throw new IOException("cannot decode image: " + file.getPath());
+                }
                 bd = new BitmapDrawable(context.getResources(), bm);
                 ic = new IconAnimation();
                 ic.setDrawable(bd);
@@ -180,15 +183,18 @@ public class IconFileDownloader {
      * exception.
      */
     private void decodeIcon(Context context, String url, File file, String extractDir, Listener dl){
-        IconAnimation ic;
+        IconAnimation ic = null;
+        Exception err = null;
         try{
             ic = isIconZipUrl(url)
                     ? unzipfile4getIconAnimation(context, file, extractDir, loadingMaxSize)
                     : createIconAnimation(context, file, loadingMaxSize);
-            dl.onReceived(this, ic, null);
         } catch (Exception e) {
-            dl.onReceived(this, null, e);
+            err = e;
+        } catch (OutOfMemoryError e) {
+            err = new RuntimeException(e);
         }
+        dl.onReceived(this, ic, err);
     }
 
     /**
