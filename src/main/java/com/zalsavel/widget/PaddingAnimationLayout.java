@@ -33,9 +33,11 @@ public class PaddingAnimationLayout extends FrameLayout {
 		}
 		
 		public void start(int l, int t, int r, int b) {
-			// Only the target is replaced here; scrollers already running keep the end values they
-			// were started with.
+			// The target is replaced and any running scrollers are dropped, so the next pass
+			// builds fresh ones from the current padding.
 			this.endPadding = new Rect(l, t, r, b);
+			this.scrollerLT = null;
+			this.scrollerRB = null;
 			
 			// アニメーション開始
 			handler.removeCallbacks(this);
