@@ -56,6 +56,11 @@ public class PendulumView extends View {
     private int pos;
 
     /**
+     * 未反映の端数移動量
+     */
+    private float fraction;
+
+    /**
      * 最終更新時間
      */
     private long lastTime;
@@ -189,8 +194,11 @@ public class PendulumView extends View {
         int cw = canvas.getWidth();
 
         if (diff > 0.0f) {
-            // The compound assignment narrows to int, so 10 ms at 0.492 px/ms advances 4 px.
-            pos += diff * speed;
+            // Whole pixels are applied to pos and the fractional part is carried to the next frame.
+            float move = diff * speed + fraction;
+            int step = (int) move;
+            fraction = move - step;
+            pos += step;
         }
         // pos runs over twice the width: 0..cw moves right, cw..2cw is mirrored to move left. With
         // cw=480 and pos=600, p=360 heading left. A zero canvas width throws ArithmeticException
