@@ -26,6 +26,7 @@ public class PopupSoundView extends PopupView {
     private int playingTime = 0;
     private Handler handler = new Handler();
     private ProgressThread progressThread = null;
+    private int loadId;
 
     @Override
     protected void onDetachedFromWindow() {
@@ -71,6 +72,7 @@ public class PopupSoundView extends PopupView {
 
     void close() {
         Log.v(TAG, "close");
+        loadId++;
         if(mediaPlayer != null) {
             // The progress thread is told to stop before the player is released.
             stopProgressThread();
@@ -146,18 +148,19 @@ public class PopupSoundView extends PopupView {
 
         // サウンド読み込み
         final String sound = UrlUtils.normalizeUrl(soundUrl, AppDefs.kCMSUrl);
+        final int id = ++loadId;
         (new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // create prepares synchronously, hence the worker thread. On failure it returns
                 // null, and duration keeps its previous value.
-                mediaPlayer = MediaPlayer.create(activity.getApplicationContext(), Uri.parse(sound));
-                if(mediaPlayer != null) {
-                    mediaPlayer.seekTo(0);
+                final MediaPlayer player = MediaPlayer.create(activity.getApplicationContext(), Uri.parse(sound));
+                if(player != null) {
+                    player.seekTo(0);
                     playingTime = 0;
-                    duration = mediaPlayer.getDuration();
-                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    duration = player.getDuration();
+                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                         @Override
                         public void onCompletion(MediaPlayer mp) {
@@ -185,6 +188,13 @@ public class PopupSoundView extends PopupView {
 
                     @Override
                     public void run() {
+                        if(id != loadId) {
+                            if(player != null) {
+                                player.release();
+                            }
+                            return;
+                        }
+                        mediaPlayer = player;
                         updateTimeLabel();
                         loadingIndicator.setVisibility(INVISIBLE);
                         // With immediately set, playback starts as soon as loading ends, without a
@@ -234,7 +244,12 @@ public class PopupSoundView extends PopupView {
         @Override
         public void run() {
             while(!stop) {
-                playingTime = mediaPlayer.getCurrentPosition();
+                synchronized(this) {
+                    if(stop) {
+                        break;
+                    }
+                    playingTime = mediaPlayer.getCurrentPosition();
+                }
                 handler.post(new Runnable() {
 
                     @Override
