@@ -177,9 +177,6 @@ public class QueuedIconFileDownloader {
 			qp.downloader.cancel();
 		}
 		queue.clear();
-		synchronized (this) {
-			downloadingCount = 0;
-		}
 	}
 	
 	// キャンセル状態を解除する（キャンセルされたダウンロードは再開されない）
@@ -208,15 +205,16 @@ public class QueuedIconFileDownloader {
 	}
 	
 	private void startNext() {
+		int count;
 		synchronized (this) {
 			downloadingCount--;
+			count = downloadingCount;
 		}
 		
-		// Fires each time a finished item finds the queue empty. Downloads still in flight are not
-		// waited for.
+		// Fires when a finished item finds the queue empty and no other download is in flight.
 		if (queue.size() <= 0) {
 			// キューが無くなった場合はコールバックを呼び出す
-			if (queueListener != null) {
+			if (count <= 0 && queueListener != null) {
 				queueListener.onDownloadedAllIcons(this);
 			}
 		} else {
