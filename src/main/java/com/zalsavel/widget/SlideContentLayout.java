@@ -125,7 +125,7 @@ public class SlideContentLayout extends FrameLayout {
      * コンテンツを表示する.
      */
     public void show() {
-    	if (getVisibility() != VISIBLE) {
+    	if (getVisibility() != VISIBLE || startAnim.animType == StartAnim.AnimType.Hide) {
     		startAnim.start(StartAnim.AnimType.Show);
     	}
     }
