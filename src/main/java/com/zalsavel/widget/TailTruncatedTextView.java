@@ -291,7 +291,7 @@ public class TailTruncatedTextView extends TextView {
    */
   @Override
   public void setText(CharSequence text, BufferType type) {
-    this.originalText = text;
+    this.originalText = text != null ? text : "";
     this.originalBufferType = type;
     if (linebreakFilter != null) {
       linebreakFilter.recalcLinebreak();
