@@ -231,8 +231,13 @@ public class ToastView extends FrameLayout {
     if(layout != null && parentView != null) {
       layout.clearAnimation();
       layout = null;
-      parentView.removeView(this);
+      final ViewGroup vgTmp = parentView;
       parentView = null;
+      handler.post(new Runnable() {
+        public void run() {
+          vgTmp.removeView(ToastView.this);
+        }
+      });
     }
   }
 
@@ -278,7 +283,7 @@ public class ToastView extends FrameLayout {
       this.layout.setOnTouchListener(null);
 
     } else {
-    // Press feedback: gray text and hidden arrow on down, pink text and arrow again on up.
+    // Press feedback: gray text and hidden arrow on down, pink text and arrow again on up or cancel.
     // Returning false lets the click listener still fire.
     this.layout.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -287,7 +292,7 @@ public class ToastView extends FrameLayout {
           ((TextView) ToastView.this.layout.findViewById(R.id.text)).setTextColor(Color.GRAY);
           ToastView.this.layout.findViewById(R.id.arrow).setVisibility(View.INVISIBLE);
 
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
           ((TextView) ToastView.this.layout.findViewById(R.id.text)).setTextColor(Color.rgb(255, 86, 137));
           ToastView.this.layout.findViewById(R.id.arrow).setVisibility(View.VISIBLE);
         }
