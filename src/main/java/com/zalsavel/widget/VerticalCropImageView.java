@@ -51,12 +51,15 @@ public class VerticalCropImageView extends ImageView {
   }
   
   /**
-   * Recomputed only on size change, so setAlign takes effect at the next one. A drawable with
-   * positive intrinsic width must already be set.
+   * Recomputed only on size change, so setAlign takes effect at the next one. Without a drawable
+   * nothing is computed; a drawable that is set must have positive intrinsic width.
    */
   @Override
   public void onSizeChanged(int w, int h, int oldw, int oldh){
     super.onSizeChanged(w, h, oldw, oldh);
+    if ( this.getDrawable() == null ) {
+      return;
+    }
 
     Matrix matrix = new Matrix();
     
