@@ -129,7 +129,7 @@ public class WebImageManager {
     
     private class WebImageWorker implements Runnable {
 
-    	private CacheDownloader mDownloader;
+    	private volatile CacheDownloader mDownloader;
     	HttpClientException mError;
     	
         @Override
