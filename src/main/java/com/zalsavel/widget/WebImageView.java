@@ -218,13 +218,20 @@ public class WebImageView extends FrameLayout {
 		mProgressBar.setVisibility(View.VISIBLE);
 	}
 	
-	private boolean detached = false; 
+	private volatile boolean detached = false; 
+	
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		detached = false;
+	}
 	
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		// The manager's worker threads read this flag to stop waiting for a size.
 		detached = true;
+		if (mLastTask != null) mLastUrl = null;
 		cancelAllTask();
 	}
 	
