@@ -151,7 +151,7 @@ public class BaiduPushIntentService extends IntentService {
         ContentType type = EnumUtils.findValueById(ContentType.class, jsonBean.custom_content.type);
 
         List<String> idsArr = jsonBean.custom_content.ids;
-        String[] ids = null;
+        String[] ids = new String[0];
         if (idsArr != null) {
             ids = (String[]) jsonBean.custom_content.ids.toArray(new String[idsArr.size()]);
         }
@@ -231,13 +231,13 @@ public class BaiduPushIntentService extends IntentService {
         Intent intent = null;
 
         if (type == ContentType.INFORMATION) {
-            if (ids.length > 1) {
+            if (ids.length != 1) {
                 intent = InformationListActivity.createIntent(context, ids);
             } else {
                 intent = InformationDetailActivity.createIntent(context, ids[0]);
             }
         } else if (type == ContentType.COUPON) {
-            if (ids.length > 1 || FocoAppPrefs.getMemberStatus() == MemberStatus.NON_MEMBER) {
+            if (ids.length != 1 || FocoAppPrefs.getMemberStatus() == MemberStatus.NON_MEMBER) {
                 intent = CouponListActivity.createIntent(context, ids);
             } else {
                 intent = CouponDetailActivity.createIntent(context, ids[0]);
