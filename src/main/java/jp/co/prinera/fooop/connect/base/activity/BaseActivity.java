@@ -466,6 +466,10 @@ public class BaseActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A loader cancelled by onDestroy delivers nothing to the activity.
+                        if (resourceLoaderCanceled) {
+                            return;
+                        }
                         // Cleared first so that isResourceLoaderRunning is false inside the finish
                         // and error callbacks.
                         resourceLoader = null;
