@@ -315,7 +315,7 @@ public class BLEIntentService extends IntentService {
      * scheduler calls add only new ones. The manager and region lists stay index-aligned, and the
      * stop methods rely on that.
      */
-    private static void startUuidMonitoring(List<BleBeacon> bleBeaconList) {
+    private static synchronized void startUuidMonitoring(List<BleBeacon> bleBeaconList) {
 
         if (mUuidMonitoringManagerList == null) {
             mUuidMonitoringManagerList = new ArrayList<BeaconLocationManager>();
@@ -449,7 +449,7 @@ public class BLEIntentService extends IntentService {
      * Each manager stops the region at its own index. The lists are nulled so the next start
      * builds fresh ones and re-adds every UUID.
      */
-    private static void stopUuidMonitoring() {
+    private static synchronized void stopUuidMonitoring() {
         if (mUuidMonitoringManagerList == null || mUuidMonitoringRegionList == null) {
             return;
         }
@@ -701,7 +701,7 @@ public class BLEIntentService extends IntentService {
 
         @Override
         public void notifyRangeBeaconsInRegion(BeaconLocationManager mgr, ArrayList<Beacon> beacons, BeaconRegion region) {
-            Log.i(TAG, "notifyRangeBeaconasInRegion(" + beacons.size() + "-beacons," + region.getIdentifier() + "," + beacons.get(0).getProximity().toString() + ")");
+            Log.i(TAG, "notifyRangeBeaconasInRegion(" + beacons.size() + "-beacons," + region.getIdentifier() + "," + (beacons.isEmpty() ? "" : beacons.get(0).getProximity().toString()) + ")");
 
             stopUuidRenging();
 
@@ -731,6 +731,7 @@ public class BLEIntentService extends IntentService {
                 if (isAllUnknown) {
                     stopUuidRenging();
                     stopUuidMonitoring();
+                    mStatus = Status.UUID_MONITORING;
                     startUuidMonitoring(mVisitBeacons);
                 }
                 return;
@@ -741,6 +742,7 @@ public class BLEIntentService extends IntentService {
             if (beacons.size() > 0) {
                 stopUuidRenging();
                 stopUuidMonitoring();
+                mStatus = Status.UUID_MONITORING;
                 startUuidMonitoring(mVisitBeacons);
             }
         }
@@ -792,6 +794,7 @@ public class BLEIntentService extends IntentService {
 
         @Override
         public void notifyRangeBeaconsInRegion(BeaconLocationManager mgr, ArrayList<Beacon> beacons, BeaconRegion region) {
+            if (beacons.isEmpty()) return;
             Log.i(TAG, "notifyRangeBeaconasInRegion(" + beacons.size() + "-beacons," + region.getIdentifier() + "," + beacons.get(0).getProximity().toString() + "," + beacons.get(0).getRssi() + ")");
 
             Beacon top = beacons.get(0);
@@ -1158,6 +1161,8 @@ public class BLEIntentService extends IntentService {
                 try {
                     if (mVisitBeacons != null) {
                         startUuidMonitoring(mVisitBeacons);
+                    } else {
+                        getBleBeaconList();
                     }
                 } catch (Exception e) {
                     // 例外は無視する
