@@ -69,7 +69,7 @@ public class InformationDao extends AbstractDao {
 			orderBy = "content_start_at desc, information_id";
 		}
 
-		return findAsync(listener, Information.class, new String(selection), spotIds, orderBy, limit, null);
+		return findAsync(listener, Information.class, new String(selection), isAll ? null : spotIds, orderBy, limit, null);
 	}
 
 	public static DaoRequest setInformation(Information information, SaveListener listener) {
