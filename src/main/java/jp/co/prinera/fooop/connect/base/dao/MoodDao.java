@@ -25,7 +25,7 @@ public class MoodDao extends AbstractDao {
 	 * @throws DaoException
 	 */
 	public static void deleteAllBlock() throws DaoException {
-		DaoResult<RecommendSpot> result = deleteAll(RecommendSpot.class, null);
+		DaoResult<Mood> result = deleteAll(Mood.class, null);
 		if (result.error != null) { throw result.error; }
 	}
 }
