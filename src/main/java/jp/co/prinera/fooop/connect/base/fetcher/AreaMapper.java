@@ -102,8 +102,8 @@ public class AreaMapper {
             // With all four corners set, the value is "id,lon,lat" of the centre. For example, id
             // 7 with longitudes 139.0/139.2 and latitudes 35.0/35.2 gives
             // "7,139.100000,35.100000". Otherwise only the id is written.
-            if (!Double.isNaN(lastPrimaryArea.getLatitude1()) && !Double.isNaN(lastPrimaryArea.getLatitude2())
-                && !Double.isNaN(lastPrimaryArea.getLongitude1()) && !Double.isNaN(lastPrimaryArea.getLongitude2())) {
+            if (lastPrimaryArea.getLatitude1() != 0.0 && lastPrimaryArea.getLatitude2() != 0.0
+                && lastPrimaryArea.getLongitude1() != 0.0 && lastPrimaryArea.getLongitude2() != 0.0) {
 
                 final double x = (lastPrimaryArea.getLongitude1() + lastPrimaryArea.getLongitude2()) / 2.0;
                 final double y = (lastPrimaryArea.getLatitude1() + lastPrimaryArea.getLatitude2()) / 2.0;
