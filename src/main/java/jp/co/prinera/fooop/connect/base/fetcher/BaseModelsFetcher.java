@@ -245,7 +245,7 @@ public class BaseModelsFetcher {
             // the null list is never handed to downloadFiles.
             if (isCancelled()) return null;
 
-            notifyProgress(now++, total, Step.MAP_DB);
+            notifyProgress(now++, processOrder.length, Step.MAP_DB);
 
             if (mNeedsUpdatedModels.containsKey(info)) {
                 Log.v(TAG, "map start. " + info.toString());
@@ -634,7 +634,7 @@ public class BaseModelsFetcher {
                 if (s == this) break;
                 sum += s.mWeight;
             }
-            return Math.min((sum + now / total * mWeight) / getTotal(), 1f);
+            return Math.min((sum + (total > 0f ? now / total : 1f) * mWeight) / getTotal(), 1f);
         }
 
         /**
