@@ -304,7 +304,7 @@ public class NewsFeedFetcher {
 	
 	/**
 	 * First phase: merge information and coupons once both are finished and not yet merged. Second
-	 * phase: once that merged list exists and SNS and machi tweet lists are held, merge all four.
+	 * phase: once that merged list exists and SNS and machi tweet requests are done, merge all four.
 	 * Both phases run at most once per request, since each is gated on its result and task being
 	 * null.
 	 */
@@ -318,6 +318,7 @@ public class NewsFeedFetcher {
 			mMergeCITask.execute();
 			
 		} else if (mSnsPosts != null && mMachiTweets != null &&
+				mRequestSnsPost == null && mRequestMachiTweet == null &&
 				mListCI != null && mListCISM == null && mMergeCISMTask == null) {
 			mMergeCISMTask = new MergeCISMTask(this, mListCI, mSnsPosts, mMachiTweets);
 			mMergeCISMTask.execute();
@@ -475,7 +476,7 @@ public class NewsFeedFetcher {
 		@Override
 		protected void onPostExecute(List<FetchItem> list) {
 			Log.d(TAG, "finished merge " + list.size());
-			mFetcher.mMergeCITask = null;
+			mFetcher.mMergeCISMTask = null;
 			mFetcher.mListCISM = list;
 			// Delivers the full feed, then completes the caller and drops the callback, so no
 			// later merge reports again.
@@ -977,10 +978,10 @@ public class NewsFeedFetcher {
 		public void onFailed(IPLAssException ex) {
 			Log.i(TAG, "failed machi tweet listener", ex);
 			mRequestMachiTweet = null;
+			NewsFeedFetcher.Callback callback = mCallback;
 			NewsFeedFetcher.this.cancel();
-			if (mCallback != null) {
-				mCallback.onFailed(ex);
-				mCallback = null;
+			if (callback != null) {
+				callback.onFailed(ex);
 			}
 		}
 		
@@ -1013,10 +1014,10 @@ public class NewsFeedFetcher {
 			Log.i(TAG, "failed dao coupon listener", ex);
 			mRequestCoupon = null;
 			IPLAssException e = new IPLAssException(null, -99007, ex);
+			NewsFeedFetcher.Callback callback = mCallback;
 			NewsFeedFetcher.this.cancel();
-			if (mCallback != null) {
-				mCallback.onFailed(e);
-				mCallback = null;
+			if (callback != null) {
+				callback.onFailed(e);
 			}
 		}
 	}
@@ -1062,10 +1063,10 @@ public class NewsFeedFetcher {
 			Log.i(TAG, "failed dao information listener", ex);
 			mRequestInformation = null;
 			IPLAssException e = new IPLAssException(null, -99007, ex);
+			NewsFeedFetcher.Callback callback = mCallback;
 			NewsFeedFetcher.this.cancel();
-			if (mCallback != null) {
-				mCallback.onFailed(e);
-				mCallback = null;
+			if (callback != null) {
+				callback.onFailed(e);
 			}
 		}
 	}
@@ -1146,10 +1147,10 @@ public class NewsFeedFetcher {
 		public void onFailed(IPLAssException ex) {
 			Log.i(TAG, "failed sns post listener", ex);
 			mRequestSnsPost = null;
+			NewsFeedFetcher.Callback callback = mCallback;
 			NewsFeedFetcher.this.cancel();
-			if (mCallback != null) {
-				mCallback.onFailed(ex);
-				mCallback = null;
+			if (callback != null) {
+				callback.onFailed(ex);
 			}
 		}
 	}
