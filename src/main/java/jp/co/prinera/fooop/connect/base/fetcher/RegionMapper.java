@@ -246,7 +246,7 @@ public class RegionMapper {
 			        	if(!existFlag){
 				        	peFloors.append("," + work.peFloor);
 			        	}
-		        	} else {
+		        	} else if (work.peFloor != null) {
 		        		peFloors.append(work.peFloor);
 		        	}
 		        	// Same rule for area ids, e.g. "a,b" plus "c" gives "a,b,c", and plus "a"
@@ -270,7 +270,8 @@ public class RegionMapper {
 		        		areaids.append(work.area.oid);
 		        	}
 			        s.setAreaIds(areaids.toString());
-			        s.setPeFloors(peFloors.toString());
+			        // Without a floor from this region, the spot's floor list is kept as it is.
+			        s.setPeFloors(peFloors.length() > 0 ? peFloors.toString() : s.getPeFloors());
 			        boolean saved = s.save();
 		            if ( !saved ) {
 						throw new IPLAssException(null, Integer.valueOf(-99007));
