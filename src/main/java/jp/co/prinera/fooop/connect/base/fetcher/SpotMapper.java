@@ -132,6 +132,8 @@ public class SpotMapper {
                     name = reader.getString();
                 }
             }
+        } catch (IPLAssException e) {
+            throw e;
         } catch (Exception e) {
             Log.w(TAG, "parse json Error");
             throw new IPLAssException(null, -99005, e);
@@ -513,10 +515,10 @@ public class SpotMapper {
                     if (category != null) {
                         JSONObject jsonObj = new JSONObject(category);
                         try {
-                            // If oid is read but name is missing, the ID is kept without a name
-                            // and the two broad lists fall out of step.
+                            // A missing name is added as null, so the two broad lists stay in
+                            // step.
                             tmpBroadCategoryIds.add(jsonObj.getString("oid"));
-                            tmpBroadCategoryNames.add(jsonObj.getString("name"));
+                            tmpBroadCategoryNames.add(jsonObj.optString("name", null));
                         } catch (org.json.JSONException e) {
                             // JSONエラー
                         }
@@ -629,23 +631,25 @@ public class SpotMapper {
          * パース後にフィールドを整理
          */
         public void setResolve() {
-            // Requires setCategory to have received a non-null value, because the merge below
-            // reads all five category lists without null checks. A properties object without a
-            // category fails here. Without a representative category, the first listed category is
-            // used.
+            // Missing category lists are created empty first, because the merge below reads all
+            // five category lists without null checks. Without a representative category, the
+            // first listed category, if any, is used.
+            if (tmpCategoryIds == null) {
+                setCategory(new ArrayList<Map<String, Object>>());
+            }
             if (tmpRepCategoryIds != null) {
                 setRepresentativeCategory(tmpRepCategoryIds);
-            } else {
+            } else if (!tmpCategoryIds.isEmpty()) {
                 setRepresentativeCategory(tmpCategoryIds.get(0));
             }
             if (tmpRepCategoryNames != null) {
                 setRepresentativeCategoryStr(tmpRepCategoryNames);
-            } else {
+            } else if (!tmpCategoryNames.isEmpty()) {
                 setRepresentativeCategoryStr(tmpCategoryNames.get(0));
             }
             if (tmpRepBroadCategoryFlg != null) {
                 setBroadCategoryFlg(tmpRepBroadCategoryFlg);
-            } else {
+            } else if (!tmpBroadCategoryFlg.isEmpty()) {
                 setBroadCategoryFlg(tmpBroadCategoryFlg.get(0));
             }
             // The broad category fields are left untouched when there is neither a representative
@@ -759,7 +763,7 @@ public class SpotMapper {
                     JSONObject jsonObj = new JSONObject(broadCategory);
                     try {
                         super.tmpBroadCategoryIds.add(jsonObj.getString("oid"));
-                        super.tmpBroadCategoryNames.add(jsonObj.getString("name"));
+                        super.tmpBroadCategoryNames.add(jsonObj.optString("name", null));
                     } catch (JSONException e) {
                         // Json Error
                     }
