@@ -106,6 +106,9 @@ public class VisitHistoryFetcher {
             mNetRequestRegister.cancel();
             mNetRequestRegister = null;
         }
+        if (mVisitHistories != null) {
+            mVisitHistories.clear();
+        }
     }
 
     private void requestGet(Callback callback) {
@@ -233,10 +236,12 @@ public class VisitHistoryFetcher {
             Log.i(TAG, "failed register net listener", ex);
             mNetRequestRegister = null;
             mCallback.onFailed(ex, mVisitHistories.get(0), From.NET);
-            // A code of -1 skips the DB save. In that case nothing further runs and onCompleted is
-            // not called.
+            // A code of -1 skips the DB save. In that case the item leaves the queue and onCompleted
+            // is not called.
             if (-1 != ex.getCode().intValue()) {
                 mDaoRequestSave = VisitHistoryDao.replaceVisitHistory(mVisitHistories.get(0), mDaoSaveListener);
+            } else {
+                mVisitHistories.remove(0);
             }
         }
     };
@@ -254,6 +259,7 @@ public class VisitHistoryFetcher {
             Log.i(TAG, "failed dao save listener", exception);
             IPLAssException e = new IPLAssException(null, -99007, exception);
             mCallback.onFailed(e, mVisitHistories.get(0), From.LOCAL);
+            mVisitHistories.remove(0);
         }
     };
 
