@@ -162,9 +162,10 @@ public class IPLAss {
 		}
 
 		public String getUrl() {
+			String path = id.startsWith("/") ? id.substring(1) : id;
 			return BASE_URL.endsWith("/") ?
-					String.format("%s%s", BASE_URL, id) :
-						String.format("%s/%s", BASE_URL, id);
+					String.format("%s%s", BASE_URL, path) :
+						String.format("%s/%s", BASE_URL, path);
 		}
 
 		/**
