@@ -275,7 +275,7 @@ public class IPLAssClient extends IPLAss {
 				// セッションキー取得に成功したら
 				if (isSucceeded(sessionKeyResult)) {
 					// 再度APIを実行する（新しいセッションキーで）
-					if (param.containsKey("sessionKey")) {
+					if (param != null && param.containsKey("sessionKey")) {
 						param.put("sessionKey", FocoAppPrefs.getSessionKey());
 					}
 					result = executeApi(api, type, param, clazz);
