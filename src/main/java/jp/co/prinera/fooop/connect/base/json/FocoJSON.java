@@ -59,7 +59,7 @@ public class FocoJSON extends JSON {
 					&& !boolean.class.isAssignableFrom(type)
 					&& !(String.class.isAssignableFrom(object.getClass()) && (Date.class
 							.isAssignableFrom(type) || Number.class
-							.isAssignableFrom(type)))
+							.isAssignableFrom(type) || type.isPrimitive()))
 					&& !(Number.class.isAssignableFrom(object.getClass()) && (Number.class
 							.isAssignableFrom(type)
 							|| int.class.isAssignableFrom(type)
@@ -92,7 +92,7 @@ public class FocoJSON extends JSON {
 		Iterator it = inList.iterator();
 		while (it.hasNext()) {
 			Object o = it.next();
-			if (Map.class.isAssignableFrom(o.getClass())) {
+			if (o != null && Map.class.isAssignableFrom(o.getClass())) {
 				Map inMap = (Map) o;
 				Map<Object, Object> m = new LinkedHashMap<Object, Object>();
 				for (Object ov : inMap.values()) {
