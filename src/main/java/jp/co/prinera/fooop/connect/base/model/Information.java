@@ -180,6 +180,7 @@ public class Information extends FocoDatabaseModel  {
     }
 
     @Override
+	@JSONHint(ignore = true)
 	public String getTableName() {
 		return "informations";
 	}
@@ -214,6 +215,7 @@ public class Information extends FocoDatabaseModel  {
 	 * back the same.
 	 */
 	@Override
+	@JSONHint(ignore = true)
 	public Values getValues() {
 		// Starting from the base Values keeps any columns the parent class contributes.
 		Values v = super.getValues();
