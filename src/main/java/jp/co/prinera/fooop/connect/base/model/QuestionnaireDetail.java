@@ -125,6 +125,10 @@ public class QuestionnaireDetail {
 	private class PropertyComparator implements Comparator<Property>{
 		@Override
 		public int compare(Property arg0, Property arg1) {
+			// Properties without a displayOrder sort after those with one.
+			if (arg0.getDisplayOrder() == null || arg1.getDisplayOrder() == null) {
+				return (arg0.getDisplayOrder() == null) ? ((arg1.getDisplayOrder() == null) ? 0 : 1) : -1;
+			}
 			int no1 = arg0.getDisplayOrder();
 			int no2 = arg1.getDisplayOrder();
 			// Compares instead of subtracting, so extreme values cannot overflow. For example, 3
