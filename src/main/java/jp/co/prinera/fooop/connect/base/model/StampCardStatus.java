@@ -68,7 +68,7 @@ public class StampCardStatus extends FocoDatabaseModel {
      */
     @JSONHint(name="availableType")
     public String getAvailableTypeRaw() {
-        return availableType.getId();
+        return availableType == null ? null : availableType.getId();
     }
 
     @JSONHint(name="availableType")
