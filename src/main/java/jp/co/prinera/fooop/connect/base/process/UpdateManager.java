@@ -61,6 +61,7 @@ public class UpdateManager {
 
     public void start() {
         Log.v(TAG, "start");
+        mUpdatedContents = false;
         startCheckSessionKey();
     }
 
