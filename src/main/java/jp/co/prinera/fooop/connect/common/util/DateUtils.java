@@ -67,7 +67,7 @@ public class DateUtils {
 			Context context = FocoApp.getInstance();
 			String to = convert(dateTo, context.getString(R.string.common_date_format));
 			String from = convert(dateFrom, context.getString(R.string.common_date_format));
-			if (to == null && from == null) {
+			if (TextUtils.isEmpty(to) && TextUtils.isEmpty(from)) {
 				s = "";
 				
 			} else {
