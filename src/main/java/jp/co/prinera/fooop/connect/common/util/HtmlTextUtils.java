@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -35,9 +38,9 @@ public class HtmlTextUtils {
 				URL url = new URL(anUrl);
 				if (url != null) {
 					String encodedUrl = TextUtils.htmlEncode(anUrl);
-					// Replaces every occurrence. The quoting keeps regex symbols in the URL
-					// literal.
-					src = src.replaceAll(Pattern.quote(encodedUrl), Matcher.quoteReplacement("<a href='" + encodedUrl + "'>"+ encodedUrl + "</a>"));
+					// Replaces every occurrence outside existing links. The quoting keeps regex
+					// symbols in the URL literal.
+					src = replaceOutsideAnchors(src, encodedUrl, "<a href='" + encodedUrl + "'>"+ encodedUrl + "</a>");
 				}
 			}catch (MalformedURLException e){}
 		}
@@ -55,11 +58,28 @@ public class HtmlTextUtils {
 			}
 		}
 
-		for (String tag : tagSet) {
+		List<String> sortedTags = new ArrayList<String>(tagSet);
+		Collections.sort(sortedTags, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return b.length() - a.length();
+			}
+		});
+		for (String tag : sortedTags) {
 			String encodedTag = TextUtils.htmlEncode(tag);
 			// The display text is HTML-escaped, while the query value is URI-encoded.
-			src = src.replaceAll(Pattern.quote(encodedTag), Matcher.quoteReplacement("<a href='foco://showTweetList?hasTag=" + Uri.encode(tag) + "'>" + encodedTag + "</a>"));
+			src = replaceOutsideAnchors(src, encodedTag, "<a href='foco://showTweetList?hasTag=" + Uri.encode(tag) + "'>" + encodedTag + "</a>");
 		}
 		return src;
+	}
+
+	private static String replaceOutsideAnchors(String src, String target, String replacement) {
+		Matcher m = Pattern.compile("<a [^>]*>.*?</a>|" + Pattern.quote(target), Pattern.DOTALL).matcher(src);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(sb, Matcher.quoteReplacement(m.group().equals(target) ? replacement : m.group()));
+		}
+		m.appendTail(sb);
+		return sb.toString();
 	}
 }
