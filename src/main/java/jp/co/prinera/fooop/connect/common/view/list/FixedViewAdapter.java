@@ -1,6 +1,7 @@
 package jp.co.prinera.fooop.connect.common.view.list;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ public abstract class FixedViewAdapter extends BaseAdapter {
     private final List<Integer> viewTypes = new ArrayList<Integer>();
     private List<Integer> viewIds;
     private List<Boolean> enablers;
+    // Set once a list view observes this adapter; its recycler is sized by getViewTypeCount then.
+    private boolean viewTypesFixed;
 
     public FixedViewAdapter(Context context) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -66,10 +69,17 @@ public abstract class FixedViewAdapter extends BaseAdapter {
     public void setViewIds(List<Integer> viewIds) {
         // The list is kept by reference, so later changes to it show on the next refresh.
         this.viewIds = viewIds;
-        if (this.viewIds != null) {
+        // New layout IDs are not added as types once observed; they map to type -1 (not recycled).
+        if (this.viewIds != null && !viewTypesFixed) {
             for (Integer viewId : viewIds) if (!viewTypes.contains(viewId)) viewTypes.add(viewId);
         }
         notifyDataSetChanged(); // 相当于刷新一次
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        viewTypesFixed = true;
+        super.registerDataSetObserver(observer);
     }
 
     /**
