@@ -194,7 +194,11 @@ public class GroupedListView extends ListView {
     public void setAdapter(ListAdapter adapter) {
         // Each call builds a new wrapper. A null adapter makes InnerAdapter throw
         // IllegalArgumentException.
+        InnerAdapter oldAdapter = innerAdapter;
         innerAdapter = new InnerAdapter(getContext(), adapter, emptyText);
+        if (oldAdapter != null) {
+            oldAdapter.release();
+        }
         super.setAdapter(innerAdapter);
     }
 
@@ -211,6 +215,7 @@ public class GroupedListView extends ListView {
         private LayoutInflater inflater;
         private Resources resources;
         private CharSequence emptyText;
+        private DataSetObserver wrappedObserver;
 
         public InnerAdapter(Context context, ListAdapter adapter, CharSequence text) {
             if (adapter == null) {
@@ -220,7 +225,7 @@ public class GroupedListView extends ListView {
             emptyText = text;
             // Changes in the wrapped adapter are forwarded so the list refreshes, including the
             // switch between data rows and the message row.
-            wrappedAdapter.registerDataSetObserver(new DataSetObserver() {
+            wrappedObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     InnerAdapter.this.notifyDataSetChanged();
@@ -230,13 +235,21 @@ public class GroupedListView extends ListView {
                 public void onInvalidated() {
                     InnerAdapter.this.notifyDataSetInvalidated();
                 }
-            });
+            };
+            wrappedAdapter.registerDataSetObserver(wrappedObserver);
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             resources = context.getResources();
         }
 
         public ListAdapter getWrappedAdapter() {
             return wrappedAdapter;
+        }
+
+        private void release() {
+            if (wrappedObserver != null) {
+                wrappedAdapter.unregisterDataSetObserver(wrappedObserver);
+                wrappedObserver = null;
+            }
         }
 
         public void setEmptyText(CharSequence text) {
