@@ -78,6 +78,7 @@ public class CommunityDetailActivity extends TabBaseGlobalMenuActivity {
     private IPLAssClient.RequestTask mRequestLike = null;
     private IPLAssClient.RequestTask mRequestMember = null;
     private IPLAssClient.RequestTask mJoinRequestMember = null;
+    private int mPrevMemberStatus;
 
 
     /**
@@ -339,6 +340,7 @@ public class CommunityDetailActivity extends TabBaseGlobalMenuActivity {
 
         // The "all" tab lists just this community.
         communityItems.add(mCommunity);
+        mAllAdapter.notifyDataSetChanged();
 
         // The flags are reset so tab changes show progress until mGetListCallback reports back.
         mCompleteFetcher = false;
@@ -423,6 +425,7 @@ public class CommunityDetailActivity extends TabBaseGlobalMenuActivity {
                 if (mCommunity.getMemberStatus() == 0) {
                     confirmLogout(mCommunity);
                 } else {
+                    mPrevMemberStatus = mCommunity.getMemberStatus();
                     mCommunity.setMemberStatus(0);
                     pushJoinButton();
                 }
@@ -660,11 +663,14 @@ public class CommunityDetailActivity extends TabBaseGlobalMenuActivity {
                         }
                         showSuccessDialog(String.valueOf(mCommunity.getMemberStatus()));
 
+                    } else {
+                        mCommunity.setMemberStatus(mPrevMemberStatus);
                     }
                 }
 
             @Override
             public void onFailed(IPLAssException e) {
+                mCommunity.setMemberStatus(mPrevMemberStatus);
                 showErrorToast(e.getMessage());
             }
         });
@@ -683,6 +689,7 @@ public class CommunityDetailActivity extends TabBaseGlobalMenuActivity {
                 if (0 == button.getId()) {
                     return;
                 } else if (1 == button.getId()) {
+                    mPrevMemberStatus = mCommunity.getMemberStatus();
                     mCommunity.setMemberStatus(1);
                     pushJoinButton();
                     setResult(RESULT_OK);
@@ -738,8 +745,10 @@ public class CommunityDetailActivity extends TabBaseGlobalMenuActivity {
             List<String> idList = Arrays.asList(id);
             if (!idList.equals(mIdList)) {
                 mIdList = idList;
-                mAllAdapter.notifyDataSetChanged();
-                mInformationAdapter.notifyDataSetChanged();
+                mAllAdapter = new CommunityDetailAdapter(this, communityItems, mIdList);
+                ((ListView) findViewById(R.id.activity_listview)).setAdapter(mAllAdapter);
+                mInformationAdapter = new CommunityInformationAdapter(this, communityInfoItems, mIdList);
+                ((ListView) findViewById(R.id.listview_community_information)).setAdapter(mInformationAdapter);
             }
         }
     }
