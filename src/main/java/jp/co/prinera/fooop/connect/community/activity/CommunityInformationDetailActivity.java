@@ -85,7 +85,6 @@ public class CommunityInformationDetailActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		if (mMarker != null) {
-			mMarker.cancel();
 			mMarker = null;
 		}
 		super.onPause();
