@@ -138,7 +138,7 @@ public class CommunityEventDetailActivity extends TabBaseGlobalMenuActivity {
 		// With no activity from the intent, the content ID is used instead. If neither extra is
 		// present, nothing is fetched.
 		if (mCommunityActivity == null) {
-			String id = getIntent().getStringExtra(PARAM_CONTENT_ID);
+			final String id = getIntent().getStringExtra(PARAM_CONTENT_ID);
 			if (id != null) {
 				// ID指定の場合はプログレスダイアログ表示
 				showProgressDialog();
@@ -146,11 +146,11 @@ public class CommunityEventDetailActivity extends TabBaseGlobalMenuActivity {
 				mFetcher.getCommunityActivityList(new CommunityActivityFetcher.Callback() {
 					@Override
 					public void onFetched(List<CommunityActivity> items, CommunityActivityFetcher.From from) {
-						// Keeps the first fetched item. An empty list leaves mCommunityActivity
-						// null, and onCompleted then reports it through onFailed.
+						// Keeps the fetched item whose ID matches the requested one. No match leaves
+						// mCommunityActivity null, and onCompleted then reports it through onFailed.
 						CommunityActivity found = null;
 						for (CommunityActivity m : items) {
-							if (found == null) {
+							if (found == null && id.equals(m.getActivityId())) {
 								found = m;
 							}
 						}
@@ -159,11 +159,15 @@ public class CommunityEventDetailActivity extends TabBaseGlobalMenuActivity {
 
 					@Override
 					public void onCompleted() {
-						// Clearing the field tells onPause that there is no fetch left to cancel.
+						// Clearing the field tells onDestroy that there is no fetch left to cancel.
 						mFetcher = null;
 						hideProgressDialog();
 						if (mCommunityActivity == null) {
 							onFailed(null, null, null);
+						} else {
+							communityActivityItems.add(mCommunityActivity);
+							mAllAdapter.notifyDataSetChanged();
+							setup();
 						}
 					}
 
@@ -177,7 +181,10 @@ public class CommunityEventDetailActivity extends TabBaseGlobalMenuActivity {
 				});
 			}
 		}
-		communityActivityItems.add(mCommunityActivity);
+		// On the content-ID path the fetched activity is added once onCompleted has found it.
+		if (mCommunityActivity != null) {
+			communityActivityItems.add(mCommunityActivity);
+		}
 		getTabHost().setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
@@ -193,9 +200,9 @@ public class CommunityEventDetailActivity extends TabBaseGlobalMenuActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		// Cancels the in-flight like request and the fetch. The fields are nulled so each task is
-		// cancelled at most once.
+	protected void onDestroy() {
+		// Cancels the in-flight like request and the fetch. They are kept across pauses, so a
+		// screen left briefly still gets their results.
 		if (mRequestLike != null) {
 			mRequestLike.cancel();
 			mRequestLike = null;
@@ -204,7 +211,7 @@ public class CommunityEventDetailActivity extends TabBaseGlobalMenuActivity {
 			mFetcher.cancel();
 			mFetcher = null;
 		}
-		super.onPause();
+		super.onDestroy();
 	}
 
 	private void setup() {
