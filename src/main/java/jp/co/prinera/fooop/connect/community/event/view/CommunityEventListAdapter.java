@@ -74,9 +74,11 @@ public class CommunityEventListAdapter extends ArrayAdapter<CommunityActivity> {
 		
 			WebImageView img_logo = (WebImageView)v.findViewById(R.id.icon_image);
 			// The S3 image is loaded only for events with no event URL; for other events the icon
-			// view is not touched, so a recycled row keeps its earlier image.
+			// is cleared.
 			if (item.getEventUrl() == null) {
 				img_logo.setImageURL(item.getS3UrlImage1(), AppDir.getDownloadCacheDir().getPath());
+			} else {
+				img_logo.setImageDrawable(null);
 			}
 
 		// 内容をバインドする
