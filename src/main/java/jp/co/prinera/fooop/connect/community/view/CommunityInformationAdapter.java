@@ -100,9 +100,11 @@ public class CommunityInformationAdapter extends ArrayAdapter<CommunityInformati
 		// The empty instance is only used to call the lookup and is replaced by its result; one
 		// lookup runs for every row drawn.
 		conInfo = conInfo.findByCommunityId(communityId);
-		// When no community matches, the name view is left as it was.
+		// When no community matches, the name view is cleared.
 		if (conInfo != null) {
 			communityName.setText(conInfo.getCommunityName());
+		} else {
+			communityName.setText("");
 		}
 		
 		
