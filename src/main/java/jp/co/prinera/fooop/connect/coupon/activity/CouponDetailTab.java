@@ -461,8 +461,8 @@ public class CouponDetailTab extends Activity {
     @Override
     protected void onPause() {
 
-        // Pending requests are cancelled on pause so their callbacks do not update views or the
-        // coupon after the screen has left.
+        // Pending coupon requests are cancelled on pause so their callbacks do not update views or
+        // the coupon after the screen has left.
         if (mRequestCoupon != null) {
             mRequestCoupon.cancel();
             mRequestCoupon = null;
@@ -471,15 +471,21 @@ public class CouponDetailTab extends Activity {
             // have been applied.
             getParent().setResult(RESULT_COUPON_UPDATE);
         }
-        if (mRequestLike != null) {
-            mRequestLike.cancel();
-            mRequestLike = null;
-        }
         if (mCouponDaoRequest != null) {
             mCouponDaoRequest.cancel();
             mCouponDaoRequest = null;
         }
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The like request is kept across pauses and released only when the screen is destroyed.
+        if (mRequestLike != null) {
+            mRequestLike.cancel();
+            mRequestLike = null;
+        }
+        super.onDestroy();
     }
 }
