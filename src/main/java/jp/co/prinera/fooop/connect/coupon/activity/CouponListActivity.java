@@ -75,6 +75,8 @@ public class CouponListActivity extends TabBaseGlobalMenuActivity {
 	private boolean mSucceedFetcher = false;
 	private boolean mLaunchFirst = true;
 	private FetcherState mFetcherState = null;
+	private boolean mFetcherPaused = false;
+	private boolean mNewContentPaused = false;
 
 	private boolean isRenewing = false;
 
@@ -471,18 +473,35 @@ public class CouponListActivity extends TabBaseGlobalMenuActivity {
 
 	@Override
     protected void onPause() {
-    	// Pending requests are cancelled when the screen leaves the foreground. Within this class
-    	// the coupon fetch is started again only by onCreate and onActivityResult.
+    	// Pending requests are cancelled when the screen leaves the foreground. A cancelled coupon
+    	// fetch or new-content request is started again in onResume.
     	if (mFetcher != null) {
     		mFetcher.cancel();
     		mFetcher = null;
+    		mFetcherPaused = true;
     	}
     	if(mGetNewConentRequestTask != null){
 			mGetNewConentRequestTask.cancel();
 			mGetNewConentRequestTask = null;
+			mNewContentPaused = true;
 		}
     	super.onPause();
     }
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mFetcherPaused) {
+			mFetcherPaused = false;
+			if (mFetcher == null) {
+				getCouponData();
+			}
+		}
+		if (mNewContentPaused) {
+			mNewContentPaused = false;
+			mGetNewConentRequestTask = CommonClient.getNewContent(StaticTables.ContentType.COUPON, null, mGetNewContentCallback);
+		}
+	}
 
 	private IPLAssClient.Listener<Map<String, StaticTables.NewContentFlagType>> mGetNewContentCallback = new IPLAssClient.Listener<Map<String, StaticTables.NewContentFlagType>>() {
 		@Override
