@@ -153,6 +153,11 @@ public class FavoriteListActivity extends TabBaseActivity{
 		// This also runs right after onCreate, so the first bookmark fetch comes from here. It
 		// also fetches again after returning from ShopDetailActivity.
 		getBookmarkData();
+		// The spot list is requested again if an earlier request ended without a result.
+		if (mSpotRequest == null && mSearchTargetList == null) {
+			toggleProgress(true);
+			getAllShopData();
+		}
 	}
 
 
