@@ -80,7 +80,7 @@ public class FeaturesMap {
 	}
 
     public static boolean isEnabledCommunityActivityFeature() {
-        return sFeaturesMap.get(Feature.COMMUNITY).booleanValue();
+        return sFeaturesMap.get(Feature.COMMUNITY_ACTIVITY).booleanValue();
     }
 
 	public static boolean isEnabledMachiTweetFeature() {
