@@ -61,6 +61,7 @@ public class HistoryAllActivity extends BaseActivity {
     private IPLAssClient.RequestTask mInitRequest;
     private IPLAssClient.RequestTask mRequestHistory;
     private QuestionnaireFetcher mQuestionnaireFetcher;
+    private boolean mInitRequestCancelled;
 
     /**
      * IntentCreate.
@@ -176,13 +177,13 @@ public class HistoryAllActivity extends BaseActivity {
         public int compare(Questionnaire first, Questionnaire second) {
             // 時刻は降順
             if (first.getAnswerDate() == null && second.getAnswerDate() == null) {
-                // 何もしない
+                return first.getQuestionnaireId().compareToIgnoreCase(second.getQuestionnaireId());
             }
             if (first.getAnswerDate() == null) {
-                // 何もしない
+                return 1;
             }
             if (second.getAnswerDate() == null) {
-                // 何もしない
+                return -1;
             }
             // Multiplying by -1 reverses the natural date order.
             int ret = first.getAnswerDate().compareTo(second.getAnswerDate()) * -1;
@@ -372,12 +373,22 @@ public class HistoryAllActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // Cancels a pending initial request so its listener does not update this screen after it
-        // pauses.
+        // pauses. onResume issues it again.
         if (mInitRequest != null) {
             mInitRequest.cancel();
             mInitRequest = null;
+            mInitRequestCancelled = true;
         }
 
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mInitRequestCancelled) {
+            mInitRequestCancelled = false;
+            setupView();
+        }
     }
 }
