@@ -66,6 +66,12 @@ public class InformationListActivity extends GlobalMenuActivity {
 	/** お知らせ一覧取得完了フラグ */
 	private boolean mCompleteFetcher;
 
+	/** 一時停止によりお知らせ一覧取得が中断されたかどうか */
+	private boolean mFetchCancelled;
+
+	/** 一時停止によりWNスイッチ一括取得が中断されたかどうか */
+	private boolean mGetNewContentCancelled;
+
 	/*
 	 * リストで強調表示するためのお知らせIDリスト。<br>
 	 */
@@ -467,13 +473,33 @@ public class InformationListActivity extends GlobalMenuActivity {
 		if (mFetcher!=null) {
 			mFetcher.cancel();
 			mFetcher = null;
+			mFetchCancelled = true;
 		}
 		if (mGetNewConentRequestTask != null) {
 			mGetNewConentRequestTask.cancel();
 			mGetNewConentRequestTask = null;
+			mGetNewContentCancelled = true;
 		}
 		onCancelMarker();
 		super.onPause();
+	}
+
+	/*
+	 * 中断されたお知らせ一覧取得とWNスイッチ一括取得を再開
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mFetchCancelled) {
+			mFetchCancelled = false;
+			mFetcher = new InformationFetcher();
+			findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
+			mFetcher.getInformationList(mGetListCallback);
+		}
+		if (mGetNewContentCancelled) {
+			mGetNewContentCancelled = false;
+			mGetNewConentRequestTask = CommonClient.getNewContent(StaticTables.ContentType.INFORMATION, null, mGetNewContentCallback);
+		}
 	}
 
 	/**
