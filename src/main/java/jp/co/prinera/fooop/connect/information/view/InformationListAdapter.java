@@ -159,7 +159,7 @@ public class InformationListAdapter extends ArrayAdapter<Information> {
 				shopName.setText(facility.getName());
 			}else{
 				icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.pub_bin_default));
-				shopName.setText(FocoBuildingMap.getInstance().getSite().getName());
+				shopName.setText("");
 			}
 		}
 
