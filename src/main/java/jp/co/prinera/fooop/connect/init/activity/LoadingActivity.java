@@ -264,6 +264,7 @@ public class LoadingActivity extends Activity {
         View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mHasBaseModelsUpdated = false;
                 startLoading(false, mCheckToUpdate);
             }
         };
