@@ -44,6 +44,8 @@ public class LoginActivity extends BaseActivity {
 
     private IPLAssClient.RequestTask mNetRequest;
 
+    private final ValidateTextWatcher mValidateTextWatcher = new ValidateTextWatcher();
+
     /**
      * Cancelling the progress dialog abandons the pending request and closes this screen as well.
      */
@@ -154,11 +156,13 @@ public class LoginActivity extends BaseActivity {
         EditText phone = (EditText) findViewById(R.id.phonenumber);
         // The watcher is attached before setText, so restoring the saved phone number also
         // triggers validation.
-        phone.addTextChangedListener(new ValidateTextWatcher());
+        phone.removeTextChangedListener(mValidateTextWatcher);
+        phone.addTextChangedListener(mValidateTextWatcher);
         phone.setText(FocoAppPrefs.getPhone());
 
         EditText password = (EditText) findViewById(R.id.password);
-        password.addTextChangedListener(new ValidateTextWatcher());
+        password.removeTextChangedListener(mValidateTextWatcher);
+        password.addTextChangedListener(mValidateTextWatcher);
     }
 
     @Override
