@@ -344,6 +344,8 @@ public class RegisterMemberActivity extends BaseActivity {
         case 5:
             EditText pwdEditText = (EditText)findViewById(R.id.password);
             mMember.setPassword(pwdEditText.getText().toString());
+            EditText confirmEditText = (EditText)findViewById(R.id.confirm);
+            confirmPasswd = confirmEditText.getText().toString();
             setupPhonenumberPage();
             break;
         case 6:
@@ -568,7 +570,8 @@ public class RegisterMemberActivity extends BaseActivity {
 
                                                     @Override
                                                     public void onFailed(IPLAssException ex) {
-                                                        // nothing
+                                                        hideProgressDialog();
+                                                        handleIPLAssError(ex, ErrorHandler.DIALOG);
                                                     }
                                         });
                                     }
@@ -576,6 +579,8 @@ public class RegisterMemberActivity extends BaseActivity {
                                     @Override
                                     public void onFailed(IPLAssException ex) {
                                         mRegisterRequest = null;
+                                        hideProgressDialog();
+                                        handleIPLAssError(ex, ErrorHandler.DIALOG);
                                     }
                                 });
                     }
