@@ -3,6 +3,7 @@ package jp.co.prinera.fooop.connect.init.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -139,16 +140,21 @@ public class TouAgreementActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             Log.d(TAG, "onPageFinished :" + url);
-            // Buttons are enabled only if no error was recorded since the last resource load.
+            // Buttons are enabled only if no error was recorded since the page started loading.
             toggleButtons(mIsError);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            Log.d(TAG, "onPageStarted :" + url);
+            // A new page load clears a previously recorded error.
+            mIsError = false;
+            super.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onLoadResource(WebView view, String url) {
             Log.d(TAG, "onLoadResource :" + url);
-            // Any later resource load clears a previously recorded error. An error followed by
-            // another resource load therefore still ends with the buttons enabled.
-            mIsError = false;
             super.onLoadResource(view, url);
         }
 
