@@ -40,6 +40,7 @@ public class LoadedFileProcess extends LoadingProcess {
                 fout = new BufferedWriter(
                         new FileWriter( getLoadedFile( dir)));
                 fout.write( url);
+                fout.close();
             }
 
             if(null != updatedAt) {
@@ -52,8 +53,8 @@ public class LoadedFileProcess extends LoadingProcess {
             listener.onProcessed(this, new AppException(AppException.Code.FailedToLoadFloorMap, e));
         } finally {
             if( null != fout) {
-                // Closing flushes the buffered URL into the file; this happens after onProcessed
-                // has been called.
+                // Closing here releases the writer if writing or flushing failed; a writer that
+                // is already closed is left as it is.
                 try { fout.close();		} catch(Exception e) {}
             }
         }
