@@ -127,6 +127,8 @@ public class OsLocationUpdater implements LocationListener {
 		// Reset on each start so that a GPS request from an earlier run does not cause network
 		// fixes to be held.
 		requestedGPS = false;
+		notified = false;
+		locationExceptGps = null;
 		// GPSでの位置情報取得リクエストを発行
 		if (!fasterMode) {
 			if (providers != null && providers.contains(LocationManager.GPS_PROVIDER)) {
