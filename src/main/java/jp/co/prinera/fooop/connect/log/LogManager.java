@@ -150,7 +150,7 @@ public class LogManager {
 	 * @param params   パラメータリスト
 	 */
 	public void write(String category, String action, List<String> params) {
-		logFlg = 0;
+		int flg = 0;
 		// ログ日時
 		Date now = new Date();
 		// アプリのバージョン
@@ -190,6 +190,7 @@ public class LogManager {
 									   act,
 									   paramsStr);
 		LogItem item = new LogItem(now, message); 
+		item.flg = flg;
 		queue.offer(item); 
 	}
 	
@@ -199,7 +200,7 @@ public class LogManager {
 	 * @param floor フロア
 	 */
 	public void writeMapLog(Point pt, String floor){
-		logFlg = 1;
+		int flg = 1;
 		// ログ日時
 		Date now = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -215,6 +216,7 @@ public class LogManager {
 									   ptx,
 									   pty);
 		LogItem item = new LogItem(now, message); 
+		item.flg = flg;
 		queue.offer(item); 
 
 	}
@@ -347,6 +349,7 @@ public class LogManager {
 
 		private Date date;
 		private String message;
+		private int flg; // ログ種別 0:操作ログ 1:在館ログ
 		
 		LogItem(Date date, String message) {
 			this.date = date;
@@ -382,6 +385,7 @@ public class LogManager {
 					continue;
 				}
 
+				logFlg = item.flg;
 				// 当日以外のログファイル削除
 				removeNotTodayFiles();
 				
