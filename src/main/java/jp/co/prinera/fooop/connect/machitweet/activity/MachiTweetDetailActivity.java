@@ -188,6 +188,13 @@ public class MachiTweetDetailActivity extends BaseActivity {
                             public void onFailed(IPLAssException ex) {
                                 mTweetRequestTask = null;
                                 hideProgressDialog();
+                                showErrorDialog(ex.getMessage(),
+                                        new OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                finish();
+                                            }
+                                        });
                             }
                         });
             }
@@ -770,9 +777,9 @@ public class MachiTweetDetailActivity extends BaseActivity {
 
         String titleMessage = "";
         String buttonText = "";
-        // member must not be null here, since getMemberId() is called on it directly. Whether the
-        // current member wrote the post decides between delete and report.
-        final boolean self = member.getMemberId().equals(FocoAppPrefs.getMemberId());
+        // A null member is treated as another member's post. Whether the current member wrote the
+        // post decides between delete and report.
+        final boolean self = member != null && member.getMemberId().equals(FocoAppPrefs.getMemberId());
 
         if (self && requestCode == REQUEST_DIALOG_MACHI_TWEET) {
             titleMessage = getString(R.string.tweet_detail_tweet_confirm_delete);
@@ -971,8 +978,8 @@ public class MachiTweetDetailActivity extends BaseActivity {
             }
             
             // On a reset, the remainder is the total minus what was added. For example, 12
-            // comments with 5 added leaves 7, and the refresh layer is shown. Otherwise the
-            // previous remainder is reduced. Items skipped by insertIfNotExists as duplicates are
+            // comments with 5 added leaves 7, and the refresh layer is shown. Otherwise, unless this
+            // is a new post, the previous remainder is reduced. Items skipped by insertIfNotExists as duplicates are
             // not counted.
             if (mIsResetAfterFetch) {
                 if (mMachiTweet.getCommentCount() == null) {
@@ -980,7 +987,7 @@ public class MachiTweetDetailActivity extends BaseActivity {
                 } else {
                     mRestCommentCount = mMachiTweet.getCommentCount() - fetchCount;
                 }
-            } else {
+            } else if (!mIsNewPost) {
                 mRestCommentCount = mRestCommentCount - fetchCount;
             }
             
