@@ -187,6 +187,10 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 		applyIntentParams(getIntent());
 
 		// ムード取得
+		requestMoodList();
+	}
+
+	private void requestMoodList() {
 		mSearchMoodListRequest = MoodDao.getMoodList(new ListListener<Mood>() {
 
 			@Override
@@ -308,6 +312,7 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 				mAllCondition = scondition;
 				updateSearchBar();
 				setProgressVisibility(true);
+				cancelAllRequest();
 				// Only the all tab is searched again. The my tab does not depend on the search
 				// condition.
 				mAllRequestTask = searchMachiTweet(mAllCondition,
@@ -380,6 +385,7 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 						updateSearchBar();
 
 						// 全ての検索を行う
+						cancelAllRequest();
 						mAllRequestTask = searchMachiTweet(mAllCondition,
 								new ClientListener(TAG_ALL, mAllCondition));
 					}
@@ -594,6 +600,24 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 		}
 	}
 
+	private void cancelAllRequest() {
+		if (mAllRequestTask != null) {
+			mAllRequestTask.cancel();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!mGetMoodComplete && mSearchMoodListRequest == null) {
+			requestMoodList();
+		}
+		// A list search cancelled by onPause is issued again for the current tab.
+		if (mAllRequestTask == null && mMyRequestTask == null) {
+			refreshList();
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		// Pending requests are cancelled so their callbacks do not update views after the screen
@@ -684,12 +708,14 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 
 			// An empty result keeps the overlay showing the no-data message. Otherwise likes for
 			// the first page are fetched and the overlay is hidden.
+			View layout = progressLayout();
 			if (machiTweetList.size() == 0) {
-				showProgressError(getString(R.string.webapi_040_001_nodata));
+				layout.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+				setProgressStatus(layout, getString(R.string.webapi_040_001_nodata));
 			} else {
 				updateLikeCount(mAdapter,
 						machiTweetList);
-				setProgressVisibility(false);
+				layout.setVisibility(View.GONE);
 			}
 		}
 
@@ -699,10 +725,18 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 			// error.
 			mAdapter = new MachiTweetListAdapter(MachiTweetListActivity.this, new ArrayList<MachiTweetListItem>());
 			mListView.setAdapter(mAdapter);
-			showProgressError(ex.getMessage());
+			View layout = progressLayout();
+			layout.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+			setProgressStatus(layout, ex.getMessage());
 			// The tab still counts as complete, so switching tabs does not retry it. Only an
 			// explicit refresh or new search does.
 			complete();
+		}
+
+		/** The overlay of the tab that made this request, whichever tab is shown now. */
+		private View progressLayout() {
+			return findViewById(TAG_ALL.equals(mTabTag)
+					? R.id.progress_layout_all : R.id.progress_layout_my);
 		}
 
 		private void complete() {
@@ -809,6 +843,7 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 				}
 			}
 
+			cancelAllRequest();
 			registHistory(history);
 			setProgressVisibility(true);
 			updateSearchBar();
@@ -828,6 +863,7 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 
 			LogManager.getInstance().write("tweet_list", "touch_link",
 					Arrays.asList("tag", tag));
+			cancelAllRequest();
 			// 全タブではない場合に切り替えを行う
 			if (!TAG_ALL.equals(mCurrentTabId)) {
 				getTabHost().setCurrentTabByTag(TAG_ALL);
