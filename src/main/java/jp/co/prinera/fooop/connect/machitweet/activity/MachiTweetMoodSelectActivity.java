@@ -103,7 +103,8 @@ public class MachiTweetMoodSelectActivity extends BaseActivity {
                                         ret = -1;
                                     }
                                 } else {
-                                    ret = 1;
+                                    ret = ((rhs != null)
+                                            && (rhs.getDisplayOrder() != null)) ? 1 : 0;
                                 }
                                 return ret;
                             }
