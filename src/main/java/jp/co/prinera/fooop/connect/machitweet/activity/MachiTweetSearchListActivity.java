@@ -123,8 +123,8 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
                     LogManager.getInstance().write("tweet_find", "touch_tab",
                             Arrays.asList("shop"));
                     // Each list is fetched lazily on the first visit to its tab. The flag is set
-                    // when the request starts, not when it succeeds, so a tab is fetched at most
-                    // once per activity instance. This holds even if the fetch fails or onPause
+                    // when the request starts, not when it succeeds, so a tab is not fetched
+                    // twice. The flag is cleared again if the tab's fetch fails or onPause
                     // cancels it.
                     if (!mSpotComplete) {
                         getSpotList();
@@ -373,6 +373,7 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
         public void onFailed(DaoRequest dao, DaoException ex) {
             Log.v(TAG, "spot find error!", ex);
             onFinishRequest();
+            mSpotComplete = false;
         }
     };
 
@@ -388,7 +389,8 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
     }
 
     /**
-     * Loads saved search conditions for the history tab. Failures leave the tab empty.
+     * Loads saved search conditions for the history tab. A failure leaves the tab empty until it
+     * is shown again.
      */
     private void getHistoryList() {
         mHistoryRequest = MachiTweetSearchHistoryDao
@@ -410,8 +412,8 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
 
                     @Override
                     public void onFailed(DaoRequest request, DaoException ex) {
-                        // 何もしない
                         mHistoryRequest = null;
+                        mHistoryComplete = false;
                     }
                 });
     }
@@ -450,7 +452,8 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
                                     ret = -1;
                                 }
                             } else {
-                                ret = 1;
+                                ret = ((rhs != null)
+                                        && (rhs.getDisplayOrder() != null)) ? 1 : 0;
                             }
                             return ret;
                         }
@@ -468,8 +471,8 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
 
             @Override
             public void onFailed(DaoRequest request, DaoException ex) {
-                // 何もしない
                 mMoodRequest = null;
+                mMoodComplete = false;
             }
         });
     }
@@ -549,9 +552,25 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
         mSpotRequest = null;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String tabId = getTabHost().getCurrentTabTag();
+        if (!mSpotComplete && TAG_SPOT.equals(tabId)) {
+            getSpotList();
+            mSpotComplete = true;
+        } else if (!mMoodComplete && TAG_MOOD.equals(tabId)) {
+            getMoodList();
+            mMoodComplete = true;
+        } else if (!mHistoryComplete && TAG_HISTORY.equals(tabId)) {
+            getHistoryList();
+            mHistoryComplete = true;
+        }
+    }
+
     /**
-     * All pending requests are cancelled on pause. The per-tab loaded flags stay set, so a tab
-     * whose load was cancelled is not fetched again.
+     * All pending requests are cancelled on pause. A cancelled list load is fetched again. The
+     * history request may be a save instead, so a history list already shown stays loaded.
      */
     @Override
     protected void onPause() {
@@ -559,10 +578,12 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
         if (mHistoryRequest != null) {
             mHistoryRequest.cancel(true);
             mHistoryRequest = null;
+            mHistoryComplete = !mHistoryAdapter.isEmpty();
         }
         if (mMoodRequest != null) {
             mMoodRequest.cancel(true);
             mMoodRequest = null;
+            mMoodComplete = false;
         }
         super.onPause();
     }
@@ -572,6 +593,7 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
         if (mSpotRequest != null) {
             mSpotRequest.cancel(true);
             mSpotRequest = null;
+            mSpotComplete = false;
         }
     }
 }
