@@ -90,7 +90,9 @@ public class MachiTweetCommentListAdapter extends ArrayAdapter<MachiTweetComment
             });
         } else {
             profile.setImageURL(null, AppDir.getDownloadCacheDir().getAbsolutePath());
+            profile.setOnClickListener(null);
             nickname.setText(null);
+            nickname.setOnClickListener(null);
         }
 
         // つぶやき日時用TextView
