@@ -118,6 +118,10 @@ public class MachiTweetListAdapter extends RefreshableAsyncArrayAdapter<MachiTwe
 			profile.setImageDrawable(mContext.getResources().getDrawable(R.drawable.common_profile_default));
 			profile.setDrawableModifier(ProfileGridViewImageAdapter.getCircleCropModifier());
 			nickname.setText(null);
+			profile.setOnClickListener(null);
+			nickname.setOnClickListener(null);
+			profile.setClickable(false);
+			nickname.setClickable(false);
 		}
 		// お店名
 		TextView contentName = (TextView) v.findViewById(R.id.item_content_name);
@@ -191,6 +195,11 @@ public class MachiTweetListAdapter extends RefreshableAsyncArrayAdapter<MachiTwe
 		// GONE, keeps the row height the same.
 		if (item.getMoodId() != null && item.getMoodName() != null && item.getPubBinUrlMoodIcon() != null) {
 			moodView.setVisibility(View.VISIBLE);
+			Object savedParams = moodImage.getTag(R.id.image_mood);
+			if (savedParams instanceof ViewGroup.LayoutParams) {
+				moodImage.setLayoutParams((ViewGroup.LayoutParams) savedParams);
+				moodImage.setTag(R.id.image_mood, null);
+			}
 			moodImage.setImageURL(item.getPubBinUrlMoodIcon(), AppDir.getDownloadCacheDir().getAbsolutePath());
 			moodImage.setOnCompletedListener(new WebImageView.OnCompletedListener() {
 				@Override
@@ -198,6 +207,9 @@ public class MachiTweetListAdapter extends RefreshableAsyncArrayAdapter<MachiTwe
 					if (error != null) {
 						// If the icon fails to load, its width is set to 0 and its height kept, so
 						// the mood name moves into its place.
+						if (imageView.getTag(R.id.image_mood) == null) {
+							imageView.setTag(R.id.image_mood, imageView.getLayoutParams());
+						}
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, imageView.getHeight());
 						imageView.setLayoutParams(params);
 					}
