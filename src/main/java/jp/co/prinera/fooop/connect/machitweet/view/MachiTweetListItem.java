@@ -63,6 +63,8 @@ public class MachiTweetListItem extends MachiTweet implements LikeCountInterface
 		// 写真数としてイメージURLの数を使う
 		if (imageUrls != null && imageUrls.size() > 0) {
 			mPhotoCount = imageUrls.size();
+		} else {
+			mPhotoCount = null;
 		}
 	}
 
