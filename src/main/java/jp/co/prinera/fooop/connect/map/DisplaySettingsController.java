@@ -191,9 +191,11 @@ public class DisplaySettingsController {
 		mDisplaySettingAdapter.resetChangedCategory();
 		
 		// When all categories are checked, searchAll() is used instead of listing ids. The
-		// controller's stored id set is not touched on this path.
+		// controller's stored id set is updated to every checked category on this path.
 		if(mDisplaySettingAdapter.isCheckedAllCategory()) {
 			mNavigator.searchAll();
+			((FocoFloorNaviController)mNavigator.getNaviController())
+					.setSpotCategoryIds(new HashSet<String>(getFilteredCategoriesFromAdapter().keySet()));
 			return true;
 		}
 		else {
