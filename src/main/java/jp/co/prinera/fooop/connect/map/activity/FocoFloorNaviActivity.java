@@ -121,6 +121,7 @@ public class FocoFloorNaviActivity extends GlobalMenuActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (navigator != null) {
 			// The state is restored in onCreate into intentNaviStates, which startNavi prefers
 			// over anything in the intent.
@@ -264,7 +265,7 @@ public class FocoFloorNaviActivity extends GlobalMenuActivity {
 	
 	@Override
 	public void onDidCloseGlobalMenu() {
-		super.onDidOpenGlobalMenu();
+		super.onDidCloseGlobalMenu();
 	}
 
 	
@@ -283,6 +284,7 @@ public class FocoFloorNaviActivity extends GlobalMenuActivity {
 	@Override
 	protected void onFinishLoadingResource() {
 		
+		releaseNavigator();
 		setupNavigator();
 		
 		// onResume can run before resource loading ends, when navigator is still null.
@@ -316,6 +318,7 @@ public class FocoFloorNaviActivity extends GlobalMenuActivity {
 			navigator.stopUpdatingLocation();
 			navigator.pause();
 		}
+		startNavigatorCalled = false;
 	}
 	
 	/**
@@ -386,6 +389,7 @@ public class FocoFloorNaviActivity extends GlobalMenuActivity {
 		// the spot, then focoAreaId, and last the default state from the navi DB.
 		if (intentNaviStates != null) {
 			naviStates = intentNaviStates;
+			intentNaviStates = null;
 		} else {
 			naviStates = naviIntent.getNaviState();
 			if (naviStates == null) {
