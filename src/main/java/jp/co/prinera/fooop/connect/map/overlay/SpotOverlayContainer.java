@@ -36,7 +36,8 @@ public class SpotOverlayContainer extends HashMap<Integer, SpotOverlayBase<?>> {
     /**
      * Runs later on the view's thread. Entries missing from others are only marked Gone, and
      * draw() removes them once their status reaches Gone. For ids present in both maps the
-     * existing overlay is kept and the one in others is dropped.
+     * existing overlay is kept and the one in others is dropped, unless the existing one is
+     * marked Gone, in which case the one in others takes its place.
      */
     public void replace(final Map<Integer, SpotOverlayBase<?>> others) {
         mParent.post(new Runnable() {
@@ -51,9 +52,14 @@ public class SpotOverlayContainer extends HashMap<Integer, SpotOverlayBase<?>> {
                 }
 
                 for (Entry<Integer, SpotOverlayBase<?>> entry : others.entrySet()) {
-                    if (!containsKey(entry.getKey())) {
+                    if (!containsKey(entry.getKey())
+                            || get(entry.getKey()).mOperation == SpotOverlayBase.Operation.Gone) {
                         SpotOverlayBase<?> overlay = entry.getValue();
-                        put(entry.getKey(), overlay);
+                        SpotOverlayBase<?> replaced = put(entry.getKey(), overlay);
+                        if (replaced != null) {
+                            // A replaced Gone overlay never gets the status pass that frees it.
+                            replaced.recycle();
+                        }
                         // Called once per new entry, but it creates the worker only once; later
                         // calls just repost the status pass.
                         startTask();
