@@ -41,7 +41,7 @@ public class SpotOverlayDrawer {
             mConstructor = clazz.getConstructor(View.class, NaviPath.class, SpotOverlayContainer.class,
                     Region.class, Spot.class, SpotOverlayBase.ScoreResolver.class);
         } catch (Exception e) {
-            new RuntimeException(e);
+            throw new RuntimeException(e);
         }
     }
 
