@@ -46,6 +46,10 @@ public class MyCodeActivity extends BaseActivity {
      * cancelled, and onPause cancels it only while it is non-null.
      */
     private IPLAssClient.RequestTask mRequestTask;
+    /**
+     * Set when onPause cancels a pending request, so that onResume issues it again.
+     */
+    private boolean mRequestCancelled;
 
     /**
      * Intentを生成します
@@ -199,6 +203,17 @@ public class MyCodeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        // 中止したAPIリクエストを再実行
+        if (mRequestCancelled) {
+            mRequestCancelled = false;
+            createOneTimeKey();
+        }
+    }
+
+    @Override
     protected void onPause() {
         // APIリクエスト中止
         if (mRequestTask != null) {
@@ -206,6 +221,7 @@ public class MyCodeActivity extends BaseActivity {
             // the field.
             mRequestTask.cancel();
             mRequestTask = null;
+            mRequestCancelled = true;
         }
 
         super.onPause();
