@@ -111,6 +111,7 @@ public class NewsFeedActivity extends GlobalMenuActivity {
 	
 	private NewsFeedFetcher mFetcher = null;
 	private boolean isFetching = false;
+	private boolean mFetchCancelled = false;
 
 	private boolean mExistUpdate = false;
 	private boolean mNeedToAdd = true;
@@ -197,9 +198,10 @@ public class NewsFeedActivity extends GlobalMenuActivity {
 		if (mIsUpdatedInfomation || mIsUpdatedCoupon || mExistUpdate) {
 			showUpdateButton();
 		}
-		// After pages were appended, resuming discards them and reloads the first page with RENEW,
-		// which also resets mAddCount to 0.
-		if (mAddCount > 0) {
+		// After pages were appended, or when onPause cancelled a running fetch, resuming discards
+		// them and reloads the first page with RENEW, which also resets mAddCount to 0.
+		if (mAddCount > 0 || mFetchCancelled) {
+			mFetchCancelled = false;
 			mAdapter.clear();
 			mAdapter.notifyDataSetChanged();
 			showLoading();
@@ -321,6 +323,7 @@ public class NewsFeedActivity extends GlobalMenuActivity {
 		// Cancelling also clears isFetching. Without that, the fetch started by onResume would be
 		// dropped by the guard in startFetch.
 		if (mFetcher != null) {
+			mFetchCancelled = isFetching;
 			mFetcher.cancel();
 			isFetching = false;
 		}
@@ -753,6 +756,9 @@ public class NewsFeedActivity extends GlobalMenuActivity {
 				mIsUpdateNewsFeed = false;
 				
 				hideLoading();
+				hideAddLoading();
+				hideUpdateButton();
+				startTimer();
 				handleIPLAssError(e, ErrorHandler.DIALOG);
 			}
 
@@ -786,8 +792,10 @@ public class NewsFeedActivity extends GlobalMenuActivity {
 				isFetching = false;
 				mIsUpdateNewsFeed = false;
 				// An ADD fetch that leaves the size unchanged means there are no more items.
-				// mNeedToAdd is set to false only here and never back to true, so paging on scroll
-				// stays off for the life of this activity.
+				// A reload from page 0 sets mNeedToAdd back to true, so paging on scroll resumes.
+				if (!UpdateMode.ADD.equals(mode)) {
+					mNeedToAdd = true;
+				}
 				if (UpdateMode.ADD.equals(mode) && this.oldListSize != null) {
 					if (this.oldListSize == this.newList.size()) {
 						mNeedToAdd = false; 
@@ -1033,6 +1041,9 @@ public class NewsFeedActivity extends GlobalMenuActivity {
 					
 					@Override
 					public void run() {
+						if (mHideUpdateButtonTimer != null) {
+							mHideUpdateButtonTimer.cancel();
+						}
 						mHideUpdateButtonTimer = null;
 						hideUpdateButton();
 					}
