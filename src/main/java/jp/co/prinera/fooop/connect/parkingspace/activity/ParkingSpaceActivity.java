@@ -40,8 +40,8 @@ import jp.co.prinera.fooop.connect.log.LogManager;
 import jp.co.prinera.fooop.connect.parkingspacenavi.ParkingSpaceNaviController;
 
 /**
- * Parking-space map screen. The navigator is built only once resources finish loading or a new
- * intent arrives, so every use of navigator must allow for it being null.
+ * Parking-space map screen. The navigator is built only once resources finish loading, so every
+ * use of navigator must allow for it being null.
  */
 public class ParkingSpaceActivity extends GlobalMenuActivity {
 
@@ -239,12 +239,9 @@ public class ParkingSpaceActivity extends GlobalMenuActivity {
 
 		currentIntent = intent;
 
-		// navigator is null until setupNavigator has run. In that case it is built and started
-		// here; otherwise only the starting state is reapplied from the new intent.
-		if (navigator == null) {
-			setupNavigator();
-			startNavigator();
-		} else {
+		// navigator is null until setupNavigator has run. In that case it is built from this intent
+		// once loading finishes; otherwise only the starting state is reapplied from the new intent.
+		if (navigator != null) {
 			startNavi();
 		}
 	}
@@ -301,6 +298,7 @@ public class ParkingSpaceActivity extends GlobalMenuActivity {
 			navigator.stopUpdatingLocation();
 			navigator.pause();
 		}
+		startNavigatorCalled = false;
 	}
 
 	/**
