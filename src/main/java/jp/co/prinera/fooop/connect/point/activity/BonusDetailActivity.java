@@ -93,7 +93,7 @@ public class BonusDetailActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
+        if (hasFocus && mImagePager != null) {
             final int imagePagerWidth = mImagePager.getWidth();
             // getWidth() is 0 until layout has run, so the pager is sized once the window has
             // focus. Its height is three quarters of its width, e.g. 720 px wide gives 540 px
