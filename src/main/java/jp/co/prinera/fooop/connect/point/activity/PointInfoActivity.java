@@ -50,6 +50,7 @@ public class PointInfoActivity extends TabBaseGlobalMenuActivity {
     private IPLAssClient.RequestTask mPointDetailRequest;
     private IPLAssClient.RequestTask mPointBonusRequest;
     private IPLAssClient.RequestTask mPointHistoryRequest;
+    private boolean mRequestCancelled = false;
 
     private MemberPoint mMemberPoint;
     private ArrayList<MemberPointHistory> mPointHistoryList;
@@ -395,15 +396,40 @@ public class PointInfoActivity extends TabBaseGlobalMenuActivity {
         if (mPointDetailRequest != null) {
             mPointDetailRequest.cancel();
             mPointDetailRequest = null;
+            mRequestCancelled = true;
         }
         if (mPointBonusRequest != null) {
             mPointBonusRequest.cancel();
             mPointBonusRequest = null;
+            mRequestCancelled = true;
         }
         if (mPointHistoryRequest != null) {
             mPointHistoryRequest.cancel();
             mPointHistoryRequest = null;
+            mRequestCancelled = true;
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A request cancelled in onPause is issued again for the current tab; other tabs
+        // request again when they are selected.
+        if (mRequestCancelled) {
+            mRequestCancelled = false;
+            final String tabId = getTabHost().getCurrentTabTag();
+            if (TAG_POINT.equals(tabId) && !mCompletePointDetailReq && mPointDetailRequest == null) {
+                mPointDetailRequest = PointClient.getPointDetail(new RequestListener<MemberPoint>(tabId,
+                        findViewById(R.id.progress_layout_point)));
+            } else if (TAG_BONUS.equals(tabId) && !mCompletePointBonusReq && mPointBonusRequest == null) {
+                mPointBonusRequest = PointClient.getPointBonus(new RequestListener<List<MemberPointBonus>>(tabId,
+                        findViewById(R.id.progress_layout_bonus)));
+            } else if (TAG_HISTORY.equals(tabId) && !mCompletePointHistoryReq && mPointHistoryRequest == null) {
+                final HistoryTab activity = (HistoryTab) getLocalActivityManager().getActivity(tabId);
+                mPointHistoryRequest = PointClient.getPointHistory(new RequestListener<List<MemberPointHistory>>(tabId,
+                        activity.findViewById(R.id.progress_layout)));
+            }
+        }
     }
 }
