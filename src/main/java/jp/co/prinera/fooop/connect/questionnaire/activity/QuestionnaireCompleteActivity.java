@@ -161,11 +161,11 @@ public class QuestionnaireCompleteActivity extends BaseActivity {
        // ショップ名/商業施設
        TextView itemShopName = (TextView)findViewById(R.id.item_shop_name);
        // The shop name is used only when the spot is found in the building map; otherwise the site
-       // name is shown.
+       // name is shown when a site is loaded.
        if(shop != null){
            itemShopName.setText(item.getShopName());
        }
-       else{
+       else if(site != null){
            itemShopName.setText(FocoBuildingMap.getInstance().getSite().getName());
        }
        // ショップ詳細
@@ -430,6 +430,11 @@ public class QuestionnaireCompleteActivity extends BaseActivity {
                Log.v(TAG, "onCompleted");
                // Looked up by the stamp card id equal to the questionnaire's incentive content id.
                StampListAdapter.StampListItem stamp = mStampCards.get(mQuestionnaire.getIncentiveContentId());
+               if (stamp == null) {
+                   mStampFetcher = null;
+                   hideProgressDialog();
+                   return;
+               }
                StampCardStatus satuse = mStatuses.get(stamp.getId());
                FocoBuildingMap buildingMap = FocoBuildingMap.getInstance();
                Bookmarker bookmarker = Bookmarker.getInstance();
