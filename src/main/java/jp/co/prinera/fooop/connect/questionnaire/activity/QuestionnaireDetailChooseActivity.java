@@ -69,6 +69,12 @@ public class QuestionnaireDetailChooseActivity extends BaseActivity{
 	/** 外部APIフェッチャー */
 	private QuestionnaireDetailFetcher mFetcher;
 
+	/** 詳細取得完了フラグ */
+	private boolean mFetchDone;
+
+	/** 詳細取得中断フラグ */
+	private boolean mFetchCancelled;
+
 	/**アンケート詳細DTOインスタンス*/
 	private QuestionnaireDetail mQuestionnaireDetail;
 
@@ -177,10 +183,15 @@ public class QuestionnaireDetailChooseActivity extends BaseActivity{
         setResult(BaseActivity.RESULT_CANCELED);
 
         showProgressDialog(R.string.webapi_common_loading);
+        startFetcher();
+    }
+
+    private void startFetcher() {
     	// The questionnaire is handed to the fetcher before init builds the pages from the stored
     	// JSON.
     	mFetcher = new QuestionnaireDetailFetcher(mQuestionnaire, new QuestionnaireDetailFetcher.Listener() {
 			public void onSucceeded() throws IPLAssException {
+				mFetchDone = true;
 				hideProgressDialog();
 				// init runs only after the fetch succeeds.
 				init();
@@ -188,6 +199,7 @@ public class QuestionnaireDetailChooseActivity extends BaseActivity{
 
 			@Override
 			public void onFailed(IPLAssException e) {
+				mFetchDone = true;
 				showErrorDialog(getString(R.string.message_error_common), mFinishListener);
 			}
 		});
@@ -288,6 +300,12 @@ public class QuestionnaireDetailChooseActivity extends BaseActivity{
         Log.d(TAG, "onResume()");
         super.onResume();
 
+        if(mFetchCancelled) {
+        	mFetchCancelled = false;
+        	showProgressDialog(R.string.webapi_common_loading);
+        	startFetcher();
+        }
+
         if(mAdapter != null) {
     		mAdapter.hideInput();
     	}
@@ -301,6 +319,7 @@ public class QuestionnaireDetailChooseActivity extends BaseActivity{
         Log.d(TAG, "onPause()");
         super.onPause();
         // mFetcher is assigned in onCreate, so it is set by the time onPause runs.
+        mFetchCancelled = !mFetchDone;
         cancelRequestTask();
 
     	if(mAdapter != null) {
