@@ -69,6 +69,8 @@ public class QuestionnaireDetailTopActivity extends BaseActivity {
     private String mQuestionnaireId = null;
     // スタンプカードフェッチャー
     private StampCardFetcher mStampFetcher;
+    // アンケート取得中断フラグ
+    private boolean mFetchCancelled = false;
 
     /**
      * アンケートを詳細画面をインテントに作成する。
@@ -189,6 +191,16 @@ public class QuestionnaireDetailTopActivity extends BaseActivity {
                     mFetcher = null;
                     // プログレスバーの非表示
                     hideProgressDialog();
+                    if (mQuestionnaire == null) {
+                        String message = String.format(getString(R.string.common_content_not_found), getString(R.string.common_questionnaire));
+                        showErrorDialog(message, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                finish();
+                            }
+                        });
+                        return;
+                    }
                     // レイアウトの設定
                     setLayout(mQuestionnaire);
                     // The header was set without a spot in onCreate because the item was still
@@ -279,7 +291,7 @@ public class QuestionnaireDetailTopActivity extends BaseActivity {
         TextView shopName = (TextView) findViewById(R.id.item_shop_name);
         if (shop != null) {
             shopName.setText(item.getShopName());
-        } else {
+        } else if (site != null) {
             shopName.setText(FocoBuildingMap.getInstance().getSite().getName());
         }
 
@@ -527,8 +539,13 @@ public class QuestionnaireDetailTopActivity extends BaseActivity {
 
                 // The card is looked up by the questionnaire's incentive content ID, and its
                 // status by the card's own ID.
-                StampListAdapter.StampListItem stamp = mStampCards.get(mQuestionnaire.getIncentiveContentId());
-                StampCardStatus satuse = mStatuses.get(stamp.getId());
+                StampListAdapter.StampListItem stamp = mStampCards != null ? mStampCards.get(mQuestionnaire.getIncentiveContentId()) : null;
+                if (stamp == null) {
+                    mStampFetcher = null;
+                    hideProgressDialog();
+                    return;
+                }
+                StampCardStatus satuse = mStatuses != null ? mStatuses.get(stamp.getId()) : null;
 
                 FocoBuildingMap buildingMap = FocoBuildingMap.getInstance();
                 Bookmarker bookmarker = Bookmarker.getInstance();
@@ -692,11 +709,25 @@ public class QuestionnaireDetailTopActivity extends BaseActivity {
     };
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // 中断したアンケート取得を再開
+        if (mFetchCancelled) {
+            mFetchCancelled = false;
+            checkQuestionnaire();
+        }
+    }
+
+    @Override
     protected void onPause() {
         // フェッチャーの開放
         if (mFetcher != null) {
             mFetcher.cancel();
             mFetcher = null;
+            // An item taken from the local list is dropped too, so onResume fetches it again.
+            mQuestionnaire = null;
+            mFetchCancelled = true;
+            hideProgressDialog();
         }
         if (mStampFetcher != null) {
             mStampFetcher.cancel();
