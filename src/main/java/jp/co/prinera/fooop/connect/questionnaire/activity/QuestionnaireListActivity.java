@@ -75,6 +75,7 @@ public class QuestionnaireListActivity extends TabBaseGlobalMenuActivity {
 
     private QuestionnaireFetcher mFetcher;
     private RequestTask mGetNewConentRequestTask;
+    private boolean mNewContentCancelled = false;
     private List<String> mIdList;
 
     private boolean mCompleteFetcher = false;
@@ -158,6 +159,10 @@ public class QuestionnaireListActivity extends TabBaseGlobalMenuActivity {
         // The adapters must exist before the fetch and new-content callbacks below, which write
         // into them.
         initList();
+        if (mIdList != null) {
+            mAllAdapter.setNotifyContents(mIdList);
+            mAlreadyAnsweredAdapter.setNotifyContents(mIdList);
+        }
 
         getQuestionnaireData();
         mGetNewConentRequestTask = CommonClient.getNewContent(ContentType.QUESTIONNAIRE, null,
@@ -407,10 +412,17 @@ public class QuestionnaireListActivity extends TabBaseGlobalMenuActivity {
      * when it is selected.
      */
     private void showProgress() {
+        View progressView = null;
         if (TAG_ALL.equals(getTabHost().getCurrentTabTag())) {
-            findViewById(R.id.progress_layout_all).setVisibility(View.VISIBLE);
+            progressView = findViewById(R.id.progress_layout_all);
         } else if (TAG_ALREADY_ANSWERED.equals(getTabHost().getCurrentTabTag())) {
-            findViewById(R.id.progress_layout_already_answered).setVisibility(View.VISIBLE);
+            progressView = findViewById(R.id.progress_layout_already_answered);
+        }
+
+        if (progressView != null) {
+            progressView.setVisibility(View.VISIBLE);
+            progressView.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
+            ((TextView) progressView.findViewById(R.id.status_area)).setText("");
         }
     }
 
@@ -485,6 +497,21 @@ public class QuestionnaireListActivity extends TabBaseGlobalMenuActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        // A fetch or new-content request cancelled by onPause before it finished is started again.
+        if (!mCompleteFetcher && mFetcher == null) {
+            getQuestionnaireData();
+        }
+        if (mNewContentCancelled) {
+            mNewContentCancelled = false;
+            mGetNewConentRequestTask = CommonClient.getNewContent(ContentType.QUESTIONNAIRE, null,
+                    mGetNewContentCallback);
+        }
+    }
+
+    @Override
     protected void onPause() {
         // Pending requests are cancelled and their references dropped when the activity pauses.
         if (mFetcher != null) {
@@ -495,6 +522,7 @@ public class QuestionnaireListActivity extends TabBaseGlobalMenuActivity {
         if(mGetNewConentRequestTask!=null){
             mGetNewConentRequestTask.cancel();
             mGetNewConentRequestTask = null;
+            mNewContentCancelled = true;
         }
 
         super.onPause();
