@@ -110,7 +110,7 @@ public class QuestionnaireListAdapter extends ArrayAdapter<QuestionnaireListAdap
 			// that time.
 			shopName.setText(item.getShopName());
 		} else {
-			shopName.setText(FocoBuildingMap.getInstance().getSite().getName());
+			shopName.setText(site != null ? site.getName() : "");
 		}
 
 		View inuseIcon = v.findViewById(R.id.inuse_icon);
