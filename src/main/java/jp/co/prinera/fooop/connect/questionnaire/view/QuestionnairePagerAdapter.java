@@ -517,7 +517,7 @@ public class QuestionnairePagerAdapter extends PagerAdapter {
     private void setupHeaderWizard(Property data, View view) {
         mScrollView = (ScrollView) view.findViewById(R.id.questionnaire_scrollview);
 
-        // Without a spot, the site's icon and name are shown instead.
+        // Without a spot, the site's icon and name are shown instead, when a site is loaded.
         Spot shop = FocoBuildingMap.getInstance().getSpot(mQuestionnaireListItem.getSpotId());
 
         WebImageView imageView = (WebImageView) view.findViewById(R.id.icon_image);
@@ -529,7 +529,7 @@ public class QuestionnairePagerAdapter extends PagerAdapter {
                     .getDownloadCacheDir().getPath());
 
         }
-        else {
+        else if (FocoBuildingMap.getInstance().getSite() != null) {
             // Shopが存在しない場合　サイトのIconを表示
             Site site = FocoBuildingMap.getInstance().getSite();
             imageView.setErrorDrawable(mContext.getResources().getDrawable(
@@ -551,7 +551,7 @@ public class QuestionnairePagerAdapter extends PagerAdapter {
         if (shop != null) {
             shopName.setText(mQuestionnaireListItem.getShopName());
         }
-        else {
+        else if (FocoBuildingMap.getInstance().getSite() != null) {
             // Shopがない場合は、サイト名を表示しておく
             shopName.setText(FocoBuildingMap.getInstance().getSite().getName());
         }
