@@ -181,6 +181,15 @@ public class NewsFeedTest extends AppTestCase {
 		waitForFeed(home);
 	}
 
+	/** Leaving the home while its first load runs and coming back: the feed loads. */
+	@Test
+	public void comingBackDuringTheFirstLoadLoadsTheFeed() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		leave(home);
+		controller(home).start().resume();
+		waitForFeed(home);
+	}
+
 	/** Taps the first feed item of a kind and checks the screen it starts; returns the intent. */
 	private static Intent opens(NewsFeedActivity home, Class<?> kind, Class<? extends Activity> screen) {
 		tapRow((AbsListView) home.findViewById(R.id.column_list), indexOf(feed(home), kind));
