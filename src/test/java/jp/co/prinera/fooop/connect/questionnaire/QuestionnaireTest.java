@@ -152,6 +152,27 @@ public class QuestionnaireTest extends AppTestCase {
 		assertTrue(texts(rows).contains("お買い物アンケート"));
 	}
 
+	/** Leaving the list while it loads (its requests held back, as on a slow line) and coming back: the questionnaires are listed. */
+	@Test
+	public void comingBackWhileTheListLoadsListsTheQuestionnaires() {
+		Activity home = launchToHomeAsMember();
+		java.util.concurrent.CountDownLatch line = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				line.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		QuestionnaireListActivity list = openFromMenu(home, "showQuestionnaireList:", QuestionnaireListActivity.class);
+		selectTab(list, "all");
+		leave(list);
+		line.countDown();
+		controller(list).start().resume();
+		waitFor("the list loaded", () -> list.findViewById(R.id.progress_layout_all).getVisibility() == View.GONE);
+		assertTrue(rowTexts(waitForRows(list, R.id.listview_questionnaire_all)).contains("お買い物アンケート"));
+	}
+
 	/** The answer page showing this question, once the pager has made it the current one. */
 	private static View page(QuestionnaireDetailChooseActivity choose, int index, String question) {
 		final ViewPager pager = (ViewPager) choose.findViewById(R.id.questionnaire_pager);
