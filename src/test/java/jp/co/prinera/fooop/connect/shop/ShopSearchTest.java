@@ -76,6 +76,16 @@ public class ShopSearchTest extends AppTestCase {
 		waitFor("shop name", () -> "ブックス青葉".equals(((TextView) info.findViewById(R.id.name_label)).getText().toString()));
 	}
 
+	@Test
+	public void aHalfWidthVoicedMarkAloneInTheSearchTextListsNoShop() {
+		ShopSearchActivity search = openAsMember("showShopSearch:", ShopSearchActivity.class);
+		Activity textTab = tab(search, "search");
+		final ListView all = (ListView) textTab.findViewById(R.id.listview);
+		waitFor("shops", () -> shops(all).contains("ブックス青葉"));
+		type(textTab.findViewById(R.id.search_text), "ﾞ");
+		waitFor("filtered", () -> shops(all).isEmpty());
+	}
+
 	/** The shop rows (no section rows) of a shop list screen, in order. */
 	private static List<String> shops(Activity list) {
 		final ListView lv = (ListView) list.findViewById(R.id.listview);
