@@ -141,6 +141,14 @@ public class WebTest extends PochiTestCase {
 	}
 
 	@Test
+	public void aLinkToAPageNamedMovieOpensInThePage() {
+		WebActivity page = openPage();
+		android.webkit.WebView view = (android.webkit.WebView) page.findViewById(R.id.web);
+		assertFalse(web(page).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.com/movie"));
+		assertTrue(shadowOf(page).getNextStartedActivity() == null);
+	}
+
+	@Test
 	public void thePageKeepsFavouritesOnTheUserServer() {
 		String favourites = AppDefs.kUserMmgUrl + "users/" + PochiTestSupport.registerUser() + "/favorites";
 		WebActivity page = openPage();
