@@ -67,10 +67,15 @@ public class FocoLocationManager extends NaviLocationManager {
                     commandPositive, onClickListenerPositive, commandNegative, null);
         }
 
+        final int startId;
+        synchronized (this) { startId = ++startCount; }
         (new Thread(new Runnable() {
             public void run() {
-                locationManager.setLocationListener(locationListener);
-                startUpdatingLocation();
+                synchronized (FocoLocationManager.this) {
+                    if (startId != startCount) { return; }
+                    locationManager.setLocationListener(locationListener);
+                    startUpdatingLocation();
+                }
             }
         })).start();
     }
