@@ -235,4 +235,17 @@ public class FloorNaviTest extends PochiTestCase {
 			return !balloon.isShown();
 		});
 	}
+
+	@Test
+	public void aMapMarkedLoadedFromALongerUrlIsLoadedAgain() throws IOException {
+		// the map on the device came from another file whose URL begins with this one's
+		File naviDir = new File(AppDir.getFilesDir(), "floornavi");
+		naviDir.mkdirs();
+		FileOutputStream marker = new FileOutputStream(new File(naviDir, "loaded"));
+		marker.write((AppDefs.kCMSUrl + "floornavi/1.zip?v=2").getBytes("UTF-8"));
+		marker.close();
+
+		follow(load(), FloorNaviActivity.class);
+		assertTrue(new File(naviDir, "floornavi.sqlite3").exists());
+	}
 }
