@@ -248,4 +248,24 @@ public class FloorNaviTest extends PochiTestCase {
 		follow(load(), FloorNaviActivity.class);
 		assertTrue(new File(naviDir, "floornavi.sqlite3").exists());
 	}
+
+	@Test
+	public void theZoomedOutLevelsCoverEveryRowOfANarrowFloor() throws IOException {
+		// a floor's tiles two wide and three high
+		File tiles = new File(AppDir.getFilesDir(), "narrow");
+		tiles.mkdirs();
+		android.graphics.Bitmap tile = android.graphics.Bitmap.createBitmap(256, 256, android.graphics.Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 2; x++) {
+			for (int y = 0; y < 3; y++) {
+				FileOutputStream out = new FileOutputStream(new File(tiles, x + "_" + y + ".png"));
+				tile.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			}
+		}
+
+		File maps = new File(AppDir.getFilesDir(), "narrow_maps");
+		new com.zalsavel.pochi.floornavi.loading.MapImagesBuilder().build(tiles, maps);
+		assertTrue(new File(maps, "1/0_1.png").exists());
+		assertTrue(new File(maps, "2/0_0.png").exists());
+	}
 }
