@@ -268,4 +268,27 @@ public class FloorNaviTest extends PochiTestCase {
 		assertTrue(new File(maps, "1/0_1.png").exists());
 		assertTrue(new File(maps, "2/0_0.png").exists());
 	}
+
+	@Test
+	public void theUserMarkerStandsAgainAfterTheRouteEnds() {
+		Intent intent = FloorNaviLoadingActivity.createIntent(RuntimeEnvironment.getApplication(), "floornavi/1.zip", "1", "201", null, false);
+		FloorNaviActivity floor = follow(start(FloorNaviLoadingActivity.class, intent), FloorNaviActivity.class);
+		userAt(500, 400, 1);
+		waitFor("the route button", () -> overviewButton(floor, R.id.route_button).isEnabled());
+		tap(overviewButton(floor, R.id.route_button));
+		waitFor("a route", () -> floor.findViewById(R.id.control_button_stop_navi).isEnabled());
+		// on the way the marker runs
+		userAt(480, 385, 1);
+		PochiTestSupport.frames(floor, 300);
+
+		userAt(225, 200, 1);
+		waitForMessage();
+		pressOk();
+		waitFor("the route to end", () -> !floor.findViewById(R.id.control_button_stop_navi).isEnabled());
+		// the next fix shows the standing marker in place of the running one on the map
+		PochiTestSupport.frames(floor, 50);
+		userAt(230, 205, 1);
+		PochiTestSupport.frames(floor, 500);
+		assertFalse(floor.isFinishing());
+	}
 }
