@@ -145,7 +145,7 @@ public class OverviewAdapter extends PagerAdapter {
                     // After a successful load the background is made fully transparent so it no
                     // longer shows behind the image. A failed load keeps it.
                     if (file != null && e == null) {
-                        view.getBackground().setAlpha(0);
+                        view.getBackground().mutate().setAlpha(0);
                     }
                 }
             });
