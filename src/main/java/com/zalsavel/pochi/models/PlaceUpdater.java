@@ -9,6 +9,7 @@ import com.zalsavel.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,8 +71,8 @@ public class PlaceUpdater extends DatabaseModelUpdater {
 		String ret = super.addUrlParameter(baseUrl);
 		// Coordinates are sent only as a pair, with six decimals, e.g. 35.681236.
 		if (latitude != null && longitude != null) {
-			addQuery("lat", String.format("%.6f", latitude));
-			addQuery("lon", String.format("%.6f", longitude));
+			addQuery("lat", String.format(Locale.US, "%.6f", latitude));
+			addQuery("lon", String.format(Locale.US, "%.6f", longitude));
 		}
 		if (keywords != null) { addQuery("keywords", keywords); }
 		if (categoryIds != null && categoryIds.length > 0) { addQuery("categories", categoryIds); }
