@@ -199,6 +199,16 @@ public class WebTest extends PochiTestCase {
 	}
 
 	@Test
+	public void thePageOpensTheFloorMapWithoutAnArea() {
+		WebActivity page = openPage();
+		// the page's script leaves the area out: the bridge hands it over as "undefined"
+		js(page, "showFloorNavi", "1", "floornavi/1.zip", "201", "undefined");
+		Intent floor = started(page);
+		assertEquals(FloorNaviLoadingActivity.class.getName(), floor.getComponent().getClassName());
+		assertFalse(floor.hasExtra("floornavi_param_area_id"));
+	}
+
+	@Test
 	public void theMenuReloadsAndOpensInTheBrowserAndBackGoesBack() {
 		WebActivity page = openPage();
 		shadowOf(page).clickMenuItem(R.id.menu_web_reload);
