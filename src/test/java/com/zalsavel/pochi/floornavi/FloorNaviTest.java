@@ -202,6 +202,19 @@ public class FloorNaviTest extends PochiTestCase {
 	}
 
 	@Test
+	public void theOverviewOfAShopNotInTheFavouritesOffersToAddIt() {
+		Intent intent = FloorNaviLoadingActivity.createIntent(RuntimeEnvironment.getApplication(), "floornavi/1.zip", "1", "201", null, false);
+		FloorNaviActivity floor = follow(start(FloorNaviLoadingActivity.class, intent), FloorNaviActivity.class);
+		View overview = floor.findViewById(R.id.overview_view);
+		waitFor("the shop's overview", () -> {
+			PochiTestSupport.frames(floor, 100);
+			return overview.getScrollY() == 0 && texts(overview).contains("カフェ・ミント");
+		});
+		assertFalse(PochiTestSupport.shown(overview, R.id.favorite_plus_button).isEmpty());
+		assertTrue(PochiTestSupport.shown(overview, R.id.favorite_minus_button).isEmpty());
+	}
+
+	@Test
 	public void nearAShopItsNotificationPopsUpAndTheBalloonListsThemAll() {
 		// the user has chosen to be told of shops within 50 m
 		AppPrefs.put("popup_notification_distance", "50");
