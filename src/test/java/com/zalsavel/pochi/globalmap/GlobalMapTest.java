@@ -100,6 +100,26 @@ public class GlobalMapTest extends PochiTestCase {
 	}
 
 	@Test
+	public void withADecimalCommaTheMapListsTheSitesAndKeepsTheMapCentre() {
+		java.util.Locale format = java.util.Locale.getDefault(java.util.Locale.Category.FORMAT);
+		// the device formats numbers the German way: 35,6246
+		java.util.Locale.setDefault(java.util.Locale.Category.FORMAT, java.util.Locale.GERMANY);
+		try {
+			PochiTestSupport.deviceAt(35.6246, 139.7392);
+			GlobalMapActivity map = openFromSplash();
+			MenuActivity menu = PochiTestSupport.openedMenu(map);
+			PochiTestSupport.tapRow(PochiTestSupport.mainList(menu), "閉じる");
+			PochiTestSupport.closeMenu(map, menu);
+			map.findViewById(R.id.tab_list_button).performClick();
+			waitForRows(map, "サンプルモール");
+			leave(map);
+			assertEquals("35.6246000,139.7392000,15", AppPrefs.get("last_globalmap_location"));
+		} finally {
+			java.util.Locale.setDefault(java.util.Locale.Category.FORMAT, format);
+		}
+	}
+
+	@Test
 	public void theSearchBoxAndTheCategoriesBoxFindSpots() {
 		PochiTestSupport.deviceAt(35.6246, 139.7392);
 		GlobalMapActivity map = openFromSplash();
