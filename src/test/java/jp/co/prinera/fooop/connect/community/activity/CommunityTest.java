@@ -111,4 +111,14 @@ public class CommunityTest extends AppTestCase {
 		waitFor("applied", () -> !event.findViewById(R.id.community_activity_apply).isEnabled());
 		assertEquals(event.getString(R.string.community_event_have_participated), text(event, R.id.community_activity_apply));
 	}
+
+	@Test
+	public void anEventOpenedByItsIdAloneShowsThatEvent() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		Intent byId = CommunityEventDetailActivity.createIntent(home, "712");
+		leave(home);
+		final CommunityEventDetailActivity event = start(CommunityEventDetailActivity.class, byId);
+		waitForAnswers("event 712", () -> "和食の基本 だしの取り方".equals(text(event, R.id.community_event_show_name_label)));
+		assertTrue(event.findViewById(R.id.community_activity_apply).isEnabled());
+	}
 }
