@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,6 +89,30 @@ public class CouponTest extends AppTestCase {
 		tapRow(all, "ドリンク100円引き");
 		assertEquals(list.getString(R.string.common_please_register), waitForMessage());
 		assertEquals(null, nextStarted(list));
+	}
+
+	@Test
+	public void aListLeftWhileLoadingFillsInOnReturn() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		tapMenu(home, "showCouponList:");
+		Intent started = nextStarted(home);
+		leave(home);
+		// the app's requests run one after another: this holds them until the screen has been left
+		final java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		CouponListActivity list = start(CouponListActivity.class, started);
+		// left (home button) before the coupons have come, then back
+		leave(list);
+		hold.countDown();
+		controller(list).start().resume();
+		ListView all = waitForRows(list, R.id.listview_coupon_all);
+		assertTrue(rowTexts(all).contains("ドリンク100円引き"));
 	}
 
 	private static int usageCount(ListView list, String couponId) {
