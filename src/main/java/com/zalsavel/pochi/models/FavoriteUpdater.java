@@ -125,14 +125,6 @@ public class FavoriteUpdater extends DatabaseModelUpdater {
 			}
 
 			dbAccessor.commit();
-			
-			if (listener != null) {
-				listener.onCompleted(this, null);
-			}
-
-			// Set only after the listener returns, so onCompleted still sees the previous time. A
-			// failed parse leaves it unchanged.
-			lastUpdatedAt = new Date();
 		}
 		catch(Exception e) {
 			Log.w(TAG, "failed to parse JSON", e);
@@ -144,7 +136,16 @@ public class FavoriteUpdater extends DatabaseModelUpdater {
 			if (listener != null) {
 				listener.onCompleted(this, lastError);
 			}
+			return;
 		}
+
+		if (listener != null) {
+			listener.onCompleted(this, null);
+		}
+
+		// Set only after the listener returns, so onCompleted still sees the previous time. A
+		// failed parse leaves it unchanged.
+		lastUpdatedAt = new Date();
 	}
 	
 	
