@@ -118,14 +118,15 @@ public class PlaceUpdater extends DatabaseModelUpdater {
 			
 			// A canceled run returns without notifying the listener.
 			if (isCanceled()) { return; }
-			if (listener != null) { listener.onCompleted(this, null); }
 
 		} catch (Exception e) {
 			Log.w(TAG, "failed to parse JSON", e);
 			dbAccessor.rollback();
 			lastError = new AppException(AppException.Code.FailedToParseJson);
 			if (listener != null) {	listener.onCompleted(this, lastError); }
+			return;
 		}
+		if (listener != null) { listener.onCompleted(this, null); }
 	}	
 	
 	/**
