@@ -142,7 +142,7 @@ public class InformationDetailActivity extends BaseActivity {
 
 					@Override
 					public void onCompleted() {
-						// Cleared first so onPause does not cancel a fetcher that has already
+						// Cleared first so onDestroy does not cancel a fetcher that has already
 						// finished.
 						mFetcher = null;
 						hideProgressDialog();
@@ -193,13 +193,10 @@ public class InformationDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		// Pending requests are cancelled when the screen leaves the foreground. Each field is
-		// nulled so a later pause does not cancel it again.
-		if (mMarker != null) {
-			mMarker.cancel();
-			mMarker = null;
-		}
+	protected void onDestroy() {
+		// Pending requests are kept across pauses and cancelled when the screen is destroyed. The
+		// mark-as-read request is left to finish, as the caller was already told the item is read.
+		mMarker = null;
 
 		if (mRequestLike != null) {
 			mRequestLike.cancel();
@@ -211,7 +208,7 @@ public class InformationDetailActivity extends BaseActivity {
 			mFetcher = null;
 		}
 
-		super.onPause();
+		super.onDestroy();
 	}
 
 	private void setup() {
