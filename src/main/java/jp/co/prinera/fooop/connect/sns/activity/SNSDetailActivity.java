@@ -159,7 +159,7 @@ public class SNSDetailActivity extends BaseActivity {
                                     mSnsPostListItem = mTimeLines.get(0);
                                 }
                             }
-                            // Cleared before setup so that onPause does not cancel a task that has
+                            // Cleared before setup so that onDestroy does not cancel a task that has
                             // already finished.
                             mTimeLineRequestTask = null;
                             setup();
@@ -195,11 +195,11 @@ public class SNSDetailActivity extends BaseActivity {
     }
 
     /**
-     * 一時停止時の処理を実装する。
+     * 破棄時の処理を実装する。
      */
     @Override
-    protected void onPause() {
-        // Both requests are cancelled and dropped; nothing here restarts them.
+    protected void onDestroy() {
+        // Both requests are kept across pauses and cancelled only when the screen is destroyed.
         if (mRequestLike != null) {
             mRequestLike.cancel();
             mRequestLike = null;
@@ -208,7 +208,7 @@ public class SNSDetailActivity extends BaseActivity {
             mTimeLineRequestTask.cancel();
             mTimeLineRequestTask = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     /**
