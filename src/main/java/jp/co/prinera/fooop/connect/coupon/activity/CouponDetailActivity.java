@@ -258,18 +258,23 @@ public class CouponDetailActivity extends TabBaseActivity {
 
 	@Override
 	protected void onPause() {
-		// Pending history and coupon requests are cancelled and cleared whenever the screen
-		// pauses.
+		// A pending history request is cancelled and cleared whenever the screen pauses.
 		if (mRequestHistory != null) {
 			mRequestHistory.cancel();
 			mRequestHistory = null;
 		}
+
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The coupon fetch is kept across pauses, since nothing would start it again.
 		if (mFetcher != null) {
 			mFetcher.cancel();
 			mFetcher = null;
 		}
-
-		super.onPause();
+		super.onDestroy();
 	}
 
 	/**
