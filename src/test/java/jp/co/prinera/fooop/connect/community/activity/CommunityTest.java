@@ -25,6 +25,8 @@ import jp.co.prinera.fooop.connect.news.activity.NewsFeedActivity;
 
 import org.junit.Test;
 
+import standin.StandInServer;
+
 
 /**
  * Communities from the app's start (member 1000010001 はなこ, in community 701): the list, a
@@ -120,5 +122,26 @@ public class CommunityTest extends AppTestCase {
 		final CommunityEventDetailActivity event = start(CommunityEventDetailActivity.class, byId);
 		waitForAnswers("event 712", () -> "和食の基本 だしの取り方".equals(text(event, R.id.community_event_show_name_label)));
 		assertTrue(event.findViewById(R.id.community_activity_apply).isEnabled());
+	}
+
+	@Test
+	public void aJoinTheServerRefusesLeavesTheMemberOutside() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		final CommunityListActivity list = openFromMenu(home, "showCommunityList:", CommunityListActivity.class);
+		final ListView communities = (ListView) list.findViewById(R.id.community_listview);
+		waitFor("communities", () -> communities.getAdapter().getCount() == 2
+				&& list.findViewById(R.id.progress_layout).getVisibility() != android.view.View.VISIBLE);
+		clickRow(communities, 1);
+		final CommunityDetailActivity cooking = follow(list, CommunityDetailActivity.class);
+		assertEquals(cooking.getString(R.string.community_join), text(cooking, R.id.community_join_button));
+
+		StandInServer.setMaintenance(true);
+		tap(cooking.findViewById(R.id.community_join_button));
+		waitForAnswers("the join refused", () -> true);
+		StandInServer.setMaintenance(false);
+
+		// still outside: the next tap joins, it does not ask to leave
+		tap(cooking.findViewById(R.id.community_join_button));
+		waitFor("joined", () -> cooking.getString(R.string.community_quit).equals(text(cooking, R.id.community_join_button)));
 	}
 }
