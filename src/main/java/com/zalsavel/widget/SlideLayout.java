@@ -40,6 +40,9 @@ public class SlideLayout extends FrameLayout {
 	// 閉じられた際のリスナー
 	private OnClosedListener closedListener;
 	
+	// 非表示アニメーション中か
+	private boolean hiding = false;
+	
 	
 	/**
 	 * ドロワーを閉じた際のリスナー.
@@ -93,7 +96,8 @@ public class SlideLayout extends FrameLayout {
      * コンテンツを表示する.
      */
     public void show() {
-    	if (getVisibility() != VISIBLE) {
+    	if (getVisibility() != VISIBLE || hiding) {
+    		hiding = false;
 	    	int s = sideToInt(side);
 	        setVisibilityAllViews(this, View.VISIBLE);
 			// The ratios are fractions of this view's own size. For Left, show translates X from
@@ -136,6 +140,7 @@ public class SlideLayout extends FrameLayout {
 	    	
 	        // The views must stay visible while the hide animation plays.
 	        SlideLayout.setVisibilityAllViews(this, View.VISIBLE);
+	        hiding = true;
 	        
 			TranslateAnimation translate = new TranslateAnimation(
 					TranslateAnimation.RELATIVE_TO_SELF, slideTable[s][1][0],	
@@ -152,7 +157,9 @@ public class SlideLayout extends FrameLayout {
 						@Override
 						public void onAnimationEnd(Animation arg0) {
 							// GONE is set and onHided is called only after the animation
-							// completes.
+							// completes, unless show() took over meanwhile.
+							if (!hiding) return;
+							hiding = false;
 							SlideLayout.setVisibilityAllViews(SlideLayout.this, View.GONE);
 							onHided();
 						}
