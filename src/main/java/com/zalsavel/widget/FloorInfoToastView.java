@@ -278,8 +278,14 @@ public class FloorInfoToastView extends FrameLayout {
 		// After this, setText, setAreaText and setOnClickListener must not be called.
 		layout_2 = null;
 
-		vg.removeView(this);
+		final ViewGroup vgTmp = vg;
 		vg = null;
+		// Posted, so the parent's own removal or detach pass is not changed under it.
+		handler.post(new Runnable() {
+			public void run() {
+				vgTmp.removeView(FloorInfoToastView.this);
+			}
+		});
 	}
 
 	public void setOnClosedListener(OnClosedListener listener){
