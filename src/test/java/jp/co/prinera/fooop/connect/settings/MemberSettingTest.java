@@ -222,6 +222,28 @@ public class MemberSettingTest extends AppTestCase {
 		assertTrue(iplass("member/searchMember", FocoAppPrefs.getSessionKey()).contains("さくら"));
 	}
 
+	@Test
+	public void anImageTakenOffTheScreenWhileLoadingShowsWhenPutBackWithTheSameUrl() {
+		MemberSettingActivity settings = openMemberSetting(launchToHomeAsSakura());
+		tapRow(settings, settings.getString(R.string.common_profileimage));
+		ChangeProfileImageActivity change = followFor(settings, nextStarted(settings), ChangeProfileImageActivity.class);
+		final GridView grid = (GridView) change.findViewById(R.id.profile_grid);
+		waitFor("default profile images", () -> grid.getChildCount() > 1
+				&& ((WebImageView) grid.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
+		String url = ((WebImageView) grid.getChildAt(1)).getUrl();
+		String cache = com.zalsavel.pochi.AppDir.getDownloadCacheDir().getPath();
+
+		// an image view leaves the window while its image loads, comes back and is given the same image
+		final WebImageView image = new WebImageView(change);
+		android.view.ViewGroup root = (android.view.ViewGroup) change.findViewById(android.R.id.content);
+		root.addView(image, 100, 100);
+		image.setImageURL(url, cache);
+		root.removeView(image);
+		root.addView(image, 100, 100);
+		image.setImageURL(url, cache);
+		waitFor("the image shown", () -> image.getDrawable() instanceof BitmapDrawable);
+	}
+
 	// ------------------------------------------------------------------------------------------
 
 	/** Follows a screen started for a result, keeping the intent for deliverResult. */
