@@ -163,6 +163,22 @@ public class GlobalMapTest extends PochiTestCase {
 		controller(map).pause();
 	}
 
+	@Test
+	public void theListTappedAgainWhileItSlidesAwayStaysShown() {
+		PochiTestSupport.deviceAt(35.6246, 139.7392);
+		GlobalMapActivity map = openFromSplash();
+		MenuActivity menu = PochiTestSupport.openedMenu(map);
+		PochiTestSupport.tapRow(PochiTestSupport.mainList(menu), "閉じる");
+		PochiTestSupport.closeMenu(map, menu);
+		map.findViewById(R.id.tab_list_button).performClick();
+		PochiTestSupport.frames(map, 500);
+		// the map tab slides the list away; the list tab, tapped before it is gone, brings it back
+		map.findViewById(R.id.tab_map_button).performClick();
+		map.findViewById(R.id.tab_list_button).performClick();
+		PochiTestSupport.frames(map, 500);
+		assertTrue(((MapListLayout) map.findViewById(R.id.map_list_layout)).isShowing());
+	}
+
 	/**
 	 * A search typed while the query before it sets up its download (the UI thread cancels, the
 	 * search worker builds): update() returns, and the query ends as canceled.
