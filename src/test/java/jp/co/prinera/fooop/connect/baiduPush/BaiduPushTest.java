@@ -27,6 +27,7 @@ import jp.co.prinera.fooop.connect.R;
 import jp.co.prinera.fooop.connect.common.StaticTables;
 import jp.co.prinera.fooop.connect.coupon.activity.CouponListActivity;
 import jp.co.prinera.fooop.connect.information.activity.InformationDetailActivity;
+import jp.co.prinera.fooop.connect.information.activity.InformationListActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -99,6 +100,20 @@ public class BaiduPushTest extends AppTestCase {
 		runStartedPushService();
 		Intent point = tap(onlyNotification().contentIntent);
 		assertEquals(FocoActivity.class.getName(), point.getComponent().getClassName());
+	}
+
+	@Test
+	public void messageWithoutIdsOpensTheInformationList() {
+		loginMember();
+		runStartedPushService();
+		Intent msg = new Intent(ACTION_MESSAGE).setPackage(app.getPackageName());
+		msg.putExtra("message_string", "{\"title\":\"\",\"description\":\"お知らせがあります\",\"custom_content\":{\"type\":\"C01\"}}");
+		app.sendOrderedBroadcast(msg, null);
+		idle();
+		runStartedPushService();
+
+		Intent tap = tap(onlyNotification().contentIntent);
+		assertEquals(InformationListActivity.class.getName(), tap.getComponent().getClassName());
 	}
 
 	/** A push message as the Baidu SDK broadcasts it to the app. */
