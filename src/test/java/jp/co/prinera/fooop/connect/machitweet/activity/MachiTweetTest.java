@@ -307,6 +307,33 @@ public class MachiTweetTest extends AppTestCase {
 		waitFor("tag filter", () -> tweets(list, R.id.listview_all).equals(Arrays.asList("1004")));
 		assertEquals("和食", text(list, R.id.search_text));
 	}
+
+	@Test
+	public void aTweetNamingTheSameAddressTwiceShowsItsTextUnchanged() {
+		final MachiTweetListActivity list = openTweetList();
+		final String tweet = "http://example.com/a を見て http://example.com/a";
+		final boolean[] posted = new boolean[1];
+		MachiTweetClient.postMachiTweet(tweet, null, null, null, StaticTables.MachiTweetProcessType.POST,
+				null, null, false, false, false,
+				new IPLAssClient.Listener<PostMachiTweetResponse.Data>() {
+					@Override
+					public void onSucceeded(PostMachiTweetResponse.Data res) {
+						posted[0] = true;
+					}
+
+					@Override
+					public void onFailed(IPLAssException ex) {
+						fail(ex.getMessage());
+					}
+				});
+		waitFor("posted", () -> posted[0]);
+		ListView allView = (ListView) list.findViewById(R.id.listview_all);
+		pullDown(allView);
+		waitFor("newer page", () -> tweets(list, R.id.listview_all).size() == 5);
+		View row = adapter(list, R.id.listview_all).getView(0, null, allView);
+		assertEquals(tweet, ((TextView) row.findViewById(R.id.item_tweet_content)).getText().toString());
+	}
+
 	/** Picks the row of a list whose texts contain the given text. */
 	static void pickRow(ListView lv, String text) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
