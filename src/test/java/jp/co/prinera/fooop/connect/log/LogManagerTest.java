@@ -60,6 +60,27 @@ public class LogManagerTest extends AppTestCase {
 		assertFalse(file.exists());
 	}
 
+	@Test
+	public void actionLogQueuedJustBeforeAMapLogGoesToTheActionLog() {
+		FocoAppPrefs.setMemberId("1000010001");
+		LogManager log = LogManager.getInstance();
+		final File file = new File(LogManager.getLogDir(), "fooop_connect.log");
+		final File mapFile = new File(LogManager.getLogDir(), LogManager.getMapLogFileName());
+		// the twentieth line starts an upload; the next two lines are queued while it runs
+		for (int i = 1; i <= 20; i++) {
+			log.write("news_feed", "touch_item", Arrays.asList("C01", Integer.toString(i)));
+		}
+		log.write("news_feed", "touch_back", null);
+		log.writeMapLog(new Point(120, 80), "101");
+		waitFor("the upload and the map line", () -> !StandInServer.uploads().isEmpty() && lines(mapFile).size() >= 1);
+		waitForLogWorker();
+		assertEquals(1, StandInServer.uploads().size());
+		List<String> actions = lines(file);
+		assertEquals(actions.toString(), 1, actions.size());
+		assertTrue(actions.get(0), actions.get(0).endsWith(",news_feed,touch_back,"));
+		assertEquals(1, lines(mapFile).size());
+	}
+
 	private static List<String> lines(File f) {
 		try {
 			return f.exists() ? Files.readAllLines(f.toPath()) : Arrays.<String>asList();
