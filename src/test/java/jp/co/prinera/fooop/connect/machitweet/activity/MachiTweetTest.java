@@ -228,6 +228,18 @@ public class MachiTweetTest extends AppTestCase {
 	}
 
 	@Test
+	public void allTabSearchAnsweredWhileMineIsShownClearsTheAllTabOverlay() {
+		final MachiTweetListActivity list = openTweetList();
+		// clearing the filter searches the all tab again; the user switches to mine before it answers
+		list.findViewById(R.id.search_cancel).performClick();
+		tabHost(list).setCurrentTabByTag("my");
+		waitForAnswers("both lists", () -> tweets(list, R.id.listview_my).size() == 2);
+		tabHost(list).setCurrentTabByTag("all");
+		assertEquals(View.GONE, list.findViewById(R.id.progress_layout_all).getVisibility());
+		assertEquals(4, tweets(list, R.id.listview_all).size());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout, so the tag link is where a tap lands
 	public void detailShowsCommentsLikesAndDeletesReportsAndLinks() {
 		final MachiTweetListActivity list = openTweetList();
