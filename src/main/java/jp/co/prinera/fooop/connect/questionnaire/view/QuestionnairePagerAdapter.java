@@ -144,9 +144,9 @@ public class QuestionnairePagerAdapter extends PagerAdapter {
             TextView indicator = (TextView) view.findViewById(R.id.indicator);
             indicator.setText((position + 1) + "/" + mPageNum);
 
-            // The check counter is shared by every page and restarts from 0 whenever the primary
-            // page changes. It only counts check changes made since then.
-            mCurrentChecNum = 0;
+            // The check counter is shared by every page and is recounted from the boxes already
+            // checked on the new primary page whenever the primary page changes.
+            mCurrentChecNum = countCheckedBoxes(view);
 
             if (mPrimaryItemListener != null) {
                 // The listener runs before mCurrentView and mCurrentPage are updated below, so
@@ -157,6 +157,19 @@ public class QuestionnairePagerAdapter extends PagerAdapter {
         mCurrentView = (View) object;
         mCurrentPage = position;
         super.setPrimaryItem(container, position, object);
+    }
+
+    private int countCheckedBoxes(View view) {
+        int count = 0;
+        LinearLayout layout = (LinearLayout) view.findViewById(R.id.questionnaire_checkbox_layout);
+        if (layout != null) {
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                if (((CheckBox) layout.getChildAt(i)).isChecked()) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     @Override
@@ -916,7 +929,7 @@ public class QuestionnairePagerAdapter extends PagerAdapter {
 
         // The length limit is checked first, and a failure returns early. An over-long answer
         // stays disabled even if it would pass the required or regex checks.
-        if (data.getMaxLength() != null) {
+        if (data.getMaxLength() != null && data.getMaxLength() > 0) {
             if (!checkUpdateMaxLengthText(view, data.getMaxLength(), text.length())) {
                 process.setEnabled(false);
                 return; // 最大文字数を超えた場合は以降の判定をしない
