@@ -41,6 +41,7 @@ public class ChangeProfileImageActivity extends BaseActivity {
 	private static final String TAG = ChangeProfileImageActivity.class.getSimpleName();
 	
 	private DefaultProfileImageFetcher mDefaultProfileImagesRequest = null;
+	private boolean mDefaultProfileImagesDone = false;
 	
 	private IPLAssClient.RequestTask mNetRequest = null;
 	
@@ -104,6 +105,10 @@ public class ChangeProfileImageActivity extends BaseActivity {
 		// here.
 		setupView();
 
+		fetchDefaultProfileImages();
+	}
+
+	private void fetchDefaultProfileImages() {
 		// 初期登録済みのデフォルトのプロフィール画像情報を取得
 		mDefaultProfileImagesRequest = new DefaultProfileImageFetcher();
 		mDefaultProfileImagesRequest.getDefaultProfileImage(new DefaultProfileImageFetcher.Callback() {
@@ -111,22 +116,32 @@ public class ChangeProfileImageActivity extends BaseActivity {
 			public void onSucceeded(List<DefaultProfileImage> images) {
 				// Cleared so cancelRequestTask does not cancel a completed fetch.
 				mDefaultProfileImagesRequest = null;
+				mDefaultProfileImagesDone = true;
 				updateView(images);
 			}
 			
 			@Override
 			public void onFailed(IPLAssException ex) {
 				mDefaultProfileImagesRequest = null;
+				mDefaultProfileImagesDone = true;
 				ChangeProfileImageActivity.this.handleIPLAssError(ex, BaseActivity.ErrorHandler.DIALOG);
 			}
 		});
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!mDefaultProfileImagesDone && mDefaultProfileImagesRequest == null) {
+			fetchDefaultProfileImages();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		// Cancels both the default-image fetch and the update. The fetch starts only in onCreate,
-		// so it is not restarted on resume.
+		// Cancels both the default-image fetch and the update. An unfinished fetch is restarted
+		// on resume.
 		cancelRequestTask();
 	}
 
