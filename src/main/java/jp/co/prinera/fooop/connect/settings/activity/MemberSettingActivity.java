@@ -54,6 +54,10 @@ public class MemberSettingActivity extends BaseActivity {
      * whether to add the account rows.
      */
     private boolean mRegistered = false;
+    /**
+     * Set when a pending member search is cancelled on pause, so that onResume runs it again.
+     */
+    private boolean mReloadOnResume = false;
 
     private static final int REQUEST_CHANGE_PROFILE_IMAGE = 1;
     private static final int REQUEST_CHANGE_NICKNAME = 2;
@@ -82,8 +86,20 @@ public class MemberSettingActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         
-        // A pending member search is cancelled whenever the screen pauses.
-        cancel();
+        // A pending member search is cancelled whenever the screen pauses and runs again on resume.
+        if (mMemberRequest != null) {
+            cancel();
+            hideProgressDialog();
+            mReloadOnResume = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mReloadOnResume) {
+            initView();
+        }
     }
 
     @Override
@@ -129,6 +145,7 @@ public class MemberSettingActivity extends BaseActivity {
      * looks up the member with the stored phone and session key.
      */
     private void initView() {
+        mReloadOnResume = false;
         showProgressDialog(mFinishListener);
 
         mMemberRequest = AccountClient.searchMember(FocoAppPrefs.getPhone(), FocoAppPrefs.getSessionKey(),
