@@ -154,8 +154,17 @@ public class PictureCropActivity extends BaseActivity {
      */
     private int getImageOrientation(Uri uri) {
         ContentResolver r = getContentResolver();
-        Cursor c = r.query(uri, new String[] { Media.ORIENTATION }, null, null, null);
         int orientation = 0;
+        Cursor c;
+        try {
+            c = r.query(uri, new String[] { Media.ORIENTATION }, null, null, null);
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to query image orientation.", e);
+            return orientation;
+        }
+        if (c == null) {
+            return orientation;
+        }
         if (c.getCount() > 0) {
             c.moveToFirst();
             orientation = c.getInt(0);
@@ -335,6 +344,7 @@ public class PictureCropActivity extends BaseActivity {
                     outputMatrix, true);
             out = new BufferedOutputStream(new FileOutputStream(outputFile));
             outputBitmap.compress(CompressFormat.JPEG, OUTPUT_QUALITY, out);
+            out.close();
         }
         catch (Exception e) {
             Log.e(TAG, "Failed to write cropped image file.", e);
