@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -73,7 +73,7 @@ public class ReissuePasswordActivity extends BaseActivity {
         // This must be assigned before setupBirthdateWizard, which reads it for the input method
         // service. The date picker code also reads it for format strings.
         content = this;
-        View root = LayoutInflater.from(content).inflate(R.layout.reissue_password, null);
+        View root = ((ViewGroup) findViewById(R.id.content_view)).getChildAt(0);
         this.setupBirthdateWizard(root);
 
         Button reissueButton = (Button) findViewById(R.id.change);
@@ -276,10 +276,13 @@ public class ReissuePasswordActivity extends BaseActivity {
                 // The field is made focusable only on tap. Losing focus below makes it unfocusable
                 // again, so it cannot take focus any other way.
                 v.setFocusableInTouchMode(true);
-                v.requestFocus();
+                boolean hadFocus = v.isFocused();
+                boolean gotFocus = v.requestFocus();
 
                 // Datepicker 表示
-                showDatePicker();
+                if (hadFocus || !gotFocus) {
+                    showDatePicker();
+                }
                 // The keyboard is hidden after requestFocus, because focusing an EditText can
                 // raise it.
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
