@@ -323,6 +323,7 @@ public class SettingActivity extends BaseActivity {
         public void onDialogButtonClick(final int requestCode, CustomButtonDialog.DialogButton view) {
             Log.d(TAG, "onDialogButtonClick() : "+requestCode+" | "+view.getId());
             final int id = view.getId();
+            final StaticTables.NotificationType previousPolicy = mMember.getPushNotificationPolicy();
             boolean isUpdate = true;
 
             //設定項目を更新
@@ -352,6 +353,7 @@ public class SettingActivity extends BaseActivity {
                             @Override
                             public void onFailed(IPLAssException ex) {
                                 SettingActivity.this.showErrorToast(ex.getMessage());
+                                mMember.setPushNotificationPolicy(previousPolicy);
                                 onFinishMember();
                             }
 
