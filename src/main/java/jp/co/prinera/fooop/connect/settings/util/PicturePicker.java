@@ -140,6 +140,9 @@ public class PicturePicker {
             // The file is created before either crop Intent is built, because both crop paths are
             // handed mFile as the place to write their output. createTempFile adds its own unique
             // part to the random prefix.
+            if (mFile != null) {
+                mFile.delete();
+            }
             mFile = File.createTempFile(lNonce, ".jpg", lDir);
 
             Intent lCropIntent = null;
