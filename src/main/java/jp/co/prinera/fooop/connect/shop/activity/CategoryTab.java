@@ -28,6 +28,7 @@ public class CategoryTab extends Activity {
 
     private AbstractDao.DaoRequest mSpotCategoryRequest;
     private ShopListAdapter        mAdapter;
+    private boolean                mRequestCancelled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,11 @@ public class CategoryTab extends Activity {
 
         // ログ送信
         LogManager.getInstance().write("shop_search", "touch_tab", Arrays.asList("category"));
+
+        if (mRequestCancelled) {
+            mRequestCancelled = false;
+            getSpotCategoryList();
+        }
     }
 
     /**
@@ -97,10 +103,11 @@ public class CategoryTab extends Activity {
 
     private void cancelRequestTask() {
         if (mSpotCategoryRequest != null) {
-            // The request is started only in onCreate. If it is cancelled here, it is not sent
-            // again when the screen resumes.
+            // The request is started in onCreate. If it is cancelled here, it is sent again
+            // when the screen resumes.
             mSpotCategoryRequest.cancel(true);
             mSpotCategoryRequest = null;
+            mRequestCancelled = true;
         }
     }
 }
