@@ -56,6 +56,9 @@ public class SearchTab extends Activity {
     private AbstractDao.DaoRequest mSpotRequest;
     // バッジ情報取得リクエスト
     private IPLAssClient.RequestTask mRequestShopNewContent;
+    // 中断したため再開時に再取得するか
+    private boolean mSpotRequestCancelled;
+    private boolean mShopNewContentCancelled;
     // おすすめ店舗取得
     private RecommendSpotFetcher mRecommendSpotFetcher;
     private List<RecommendSpot> mRecommendSpots;
@@ -140,6 +143,14 @@ public class SearchTab extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        if (mSpotRequestCancelled) {
+            mSpotRequestCancelled = false;
+            getSpotList();
+        }
+        if (mShopNewContentCancelled) {
+            mShopNewContentCancelled = false;
+            getShopBadge();
+        }
         // ログ出力
         LogManager.getInstance().write("shop_search", "touch_tab", Arrays.asList("alphabetical"));
     }
@@ -180,8 +191,7 @@ public class SearchTab extends Activity {
     @Override
     protected void onPause() {
 
-        // Requests are only started in onCreate, so a request cancelled here is not issued again
-        // on resume.
+        // A request cancelled here is issued again in onResume.
         cancelRequestTask();
         super.onPause();
     }
@@ -190,10 +200,12 @@ public class SearchTab extends Activity {
         if (mSpotRequest != null) {
             mSpotRequest.cancel(true);
             mSpotRequest = null;
+            mSpotRequestCancelled = true;
         }
         if(mRequestShopNewContent != null) {
             mRequestShopNewContent.cancel(true);
             mRequestShopNewContent = null;
+            mShopNewContentCancelled = true;
         }
     }
 
