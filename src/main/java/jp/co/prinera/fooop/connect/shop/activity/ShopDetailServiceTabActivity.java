@@ -131,6 +131,10 @@ public class ShopDetailServiceTabActivity extends Activity {
 
 	private boolean mIsEnabledSns;
 
+	/** 中断された読み込み **/
+	private boolean mSpotCancelled;
+	private boolean mFetchCancelled;
+
 	/** HTTPリクエスト **/
 	private DaoRequest mSpotRequest;
 	private RequestTask mTimeLineRequestTask;
@@ -276,15 +280,27 @@ public class ShopDetailServiceTabActivity extends Activity {
 	public void onResume(){
 		super.onResume();
 
-		// Only logs the tab touch. Data is loaded only from onCreate and the public update
-		// methods.
+		// Logs the tab touch and restarts any loading that onPause cancelled.
 		LogManager.getInstance().write("shop_detail", "touch_tab", Arrays.asList(new String[]{mSpotId, "service"}));
+		if (mSpotCancelled) {
+			mSpotCancelled = false;
+			mFetchCancelled = false;
+			fetchFocoSpot();
+		} else if (mFetchCancelled) {
+			mFetchCancelled = false;
+			fetchData();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		// Every pending request and fetcher is cancelled and dropped, so none of their callbacks
-		// change the list after pause. Nothing here or in onResume starts them again.
+		// change the list after pause. onResume starts the cancelled loading again.
+		mSpotCancelled = mSpotCancelled || mSpotRequest != null;
+		mFetchCancelled = mFetchCancelled || mTimeLineRequestTask != null || mInformationFetcher != null
+				|| mCouponFetcher != null || mStampFetcher != null || mQuestionnaireFetcher != null
+				|| mRequestNewInformations != null || mRequestNewCoupons != null
+				|| mRequestNewStamps != null || mRequestNewQuestionnaires != null;
 		if (mSpotRequest != null) {
 			mSpotRequest.cancel(true);
 			mSpotRequest = null;
@@ -377,13 +393,19 @@ public class ShopDetailServiceTabActivity extends Activity {
 		fetchInformations();
 
 		// クーポン
-		fetchCoupons();
+		if(mCouponFetcher == null) {
+			fetchCoupons();
+		}
 
 		// スタンプ
-		fetchStamps();
+		if(mStampFetcher == null) {
+			fetchStamps();
+		}
 
 		// アンケート
-		fetchQuestionnaire();
+		if(mQuestionnaireFetcher == null) {
+			fetchQuestionnaire();
+		}
 
 		// 新着コンテンツ取得
 		if(FeaturesMap.isEnabledInformationFeature()) {
@@ -508,7 +530,7 @@ public class ShopDetailServiceTabActivity extends Activity {
 			// content id below.
 			final Integer count = 100;
 			final String afterSnsPostsId = null;
-			SnsClient.searchSnsPost(StaticTables.ContentType.SHOP, mSpotId, afterSnsPostsId, null,
+			mTimeLineRequestTask = SnsClient.searchSnsPost(StaticTables.ContentType.SHOP, mSpotId, afterSnsPostsId, null,
 					count, snsContentId, new IPLAssClient.Listener<List<SnsPost>>() {
 						@Override
 						public void onSucceeded(List<SnsPost> result) throws IPLAssException {
