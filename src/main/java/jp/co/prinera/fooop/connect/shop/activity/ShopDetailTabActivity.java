@@ -146,11 +146,11 @@ public class ShopDetailTabActivity extends Activity {
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
 
-        super.onPause();
-        // Requests start only from onCreate, so anything cancelled here is not restarted on
-        // resume.
+        super.onDestroy();
+        // Requests start only from onCreate, so they are cancelled only when the screen is
+        // destroyed.
         cancelRequestTask();
     }
 
@@ -265,6 +265,7 @@ public class ShopDetailTabActivity extends Activity {
                     public void onFailed(AbstractDao.DaoRequest request, DaoException e) {
                         Log.v(TAG, "find RequestSpotCategory error!", e);
                         mSpotCategoryDaoRequest = null;
+                        updateViews();
                     }
                 });
     }
@@ -767,7 +768,7 @@ public class ShopDetailTabActivity extends Activity {
             compareResult = compareRepresentativeCategory(category1, category2);
 
             if (compareResult == null) {
-                // Ascending by sort order when neither category is representative.
+                // Ascending by sort order when both or neither categories are representative.
                 compareResult = category1.getSortOrderWithDefault() - category2.getSortOrderWithDefault();
             }
             return compareResult;
@@ -780,9 +781,9 @@ public class ShopDetailTabActivity extends Activity {
 
             Integer result = null;
 
-            if (isRepresentativeCategory(category1)) {
+            if (isRepresentativeCategory(category1) && !isRepresentativeCategory(category2)) {
                 result = -1;
-            } else if (isRepresentativeCategory(category2)) {
+            } else if (isRepresentativeCategory(category2) && !isRepresentativeCategory(category1)) {
                 result = 1;
             }
             return result;
