@@ -205,8 +205,16 @@ public class ShopDetailTweetTabActivity extends Activity {
      */
     @Override
     protected void onPause() {
-        // The tweet search is only started in onCreate, so a request cancelled here is not
-        // restarted on resume.
+        // The tweet search is only started in onCreate, and the like request follows it, so both
+        // are cancelled in onDestroy rather than here.
+        super.onPause();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void onDestroy() {
         if (mTweetRequestTask != null) {
             mTweetRequestTask.cancel();
             mTweetRequestTask = null;
@@ -215,7 +223,7 @@ public class ShopDetailTweetTabActivity extends Activity {
             mLikeRequestTask.cancel();
             mLikeRequestTask = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     /**
