@@ -226,9 +226,9 @@ public class ShopListActivity extends BaseActivity {
      * {@inheritDoc}
      */
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         cancelRequestTask();
-        super.onPause();
+        super.onDestroy();
     }
 
     /**
