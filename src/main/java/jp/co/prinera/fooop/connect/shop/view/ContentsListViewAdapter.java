@@ -191,22 +191,20 @@ public class ContentsListViewAdapter extends ArrayAdapter<ContentsListItem>{
                     likeCountLabel.setText(mark.getLikeCount() + "");
 
 
-                // This method only switches mark icons to VISIBLE and never sets them to GONE.
-                if(mark.hasTL()) {
-                    tlMark.setVisibility(View.VISIBLE);
-                }
-                if(mark.hasInformation()) {
-                    informationMark.setVisibility(View.VISIBLE);
-                }
-                if(mark.hasCoupon()) {
-                    couponMark.setVisibility(View.VISIBLE);
-                }
-                if(mark.hasStamp()) {
-                    stampMark.setVisibility(View.VISIBLE);
-                }
-                if(mark.hasQuestionnaire()) {
-                    questionnaireMark.setVisibility(View.VISIBLE);
-                }
+                // Each mark icon is set to VISIBLE or GONE on every bind.
+                tlMark.setVisibility(mark.hasTL() ? View.VISIBLE : View.GONE);
+                informationMark.setVisibility(mark.hasInformation() ? View.VISIBLE : View.GONE);
+                couponMark.setVisibility(mark.hasCoupon() ? View.VISIBLE : View.GONE);
+                stampMark.setVisibility(mark.hasStamp() ? View.VISIBLE : View.GONE);
+                questionnaireMark.setVisibility(mark.hasQuestionnaire() ? View.VISIBLE : View.GONE);
+            } else {
+                tweetLayout.setVisibility(View.GONE);
+                likeLayout.setVisibility(View.GONE);
+                tlMark.setVisibility(View.GONE);
+                informationMark.setVisibility(View.GONE);
+                couponMark.setVisibility(View.GONE);
+                stampMark.setVisibility(View.GONE);
+                questionnaireMark.setVisibility(View.GONE);
             }
         }
 
