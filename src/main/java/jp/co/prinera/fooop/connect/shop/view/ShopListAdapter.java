@@ -412,7 +412,7 @@ public class ShopListAdapter extends ShopSearchableListAdapter<ListItem> {
 				CategoryListItem narrowItem = (CategoryListItem)i;
 				
 				if(broadItem.getIsBroadCategory() && 
-						! narrowItem.getIsBroadCategory() && 
+						Boolean.FALSE.equals(narrowItem.getIsBroadCategory()) && 
 						broadItem.getId().equals(narrowItem.getBroadCategoryId())){
 					
 					ret = true;
