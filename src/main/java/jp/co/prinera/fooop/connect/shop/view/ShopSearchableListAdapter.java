@@ -43,6 +43,7 @@ public abstract class ShopSearchableListAdapter<T extends ListItem> extends Arra
 	protected ImageView mImageView = null;
 	private Integer mBackgroundColor = null;
 	private Integer mBackgroundMono = null;
+	private Filter mFilter = null;
 	
 	
 	public ShopSearchableListAdapter(Context context, List<T> items) {
@@ -86,10 +87,16 @@ public abstract class ShopSearchableListAdapter<T extends ListItem> extends Arra
 	 */
 	public void addAll(final List<T> list) {
 		mItems.addAll(list);
+		if (mOriginalList != null && mOriginalList != mItems) {
+			mOriginalList.addAll(list);
+		}
 	}
 
 	@Override
 	public Filter getFilter() {
+		if (mFilter != null) {
+			return mFilter;
+		}
 		Filter filter = new Filter() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -165,6 +172,7 @@ public abstract class ShopSearchableListAdapter<T extends ListItem> extends Arra
 
 		};
 			
+		mFilter = filter;
 		return filter;
 	}
 	
@@ -183,7 +191,7 @@ public abstract class ShopSearchableListAdapter<T extends ListItem> extends Arra
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				// Each change runs a fresh filter against the snapshot.
+				// Each change runs the same filter again against the snapshot.
 				getFilter().filter(s.toString());
 				notifyDataSetChanged();
 			}
