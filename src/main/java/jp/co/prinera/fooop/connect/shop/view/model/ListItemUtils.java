@@ -97,6 +97,8 @@ public class ListItemUtils {
         Collections.sort(groupList, new Comparator<FocoAreaGroup>() {
             @Override
             public int compare(FocoAreaGroup l, FocoAreaGroup r) {
+                if (l == null || r == null)
+                    return (l == null ? 0 : 1) - (r == null ? 0 : 1);
                 return (l.getSortOrder() - r.getSortOrder());
             }
         });
@@ -104,7 +106,8 @@ public class ListItemUtils {
         // セクション部分を追加しリストアイテムに変換
         List<ListItem> returnList = new ArrayList<ListItem>();
         for (FocoAreaGroup key : groupList) {
-            returnList.add(new SectionListItem(key.getName()));
+            if (key != null)
+                returnList.add(new SectionListItem(key.getName()));
             returnList.addAll(floorItemMap.get(key));
         }
 
