@@ -69,7 +69,7 @@ public class WeiboAuthDialogListener implements WeiboAuthListener {
 
 	/**
 	 * Acts only when built with an adapter, and position must be a valid adapter index. The row
-	 * text follows the token, but the toast appears whenever the adapter is present.
+	 * text follows the token, and the success toast appears only when the token is authenticated.
 	 */
 	private void setAdapterItem() {
 
@@ -89,7 +89,9 @@ public class WeiboAuthDialogListener implements WeiboAuthListener {
 			}
 
 			// 成功時のトーストメッセージ
-			Toast.makeText(mContext, succeedMsg, Toast.LENGTH_LONG).show();
+			if (isAuthenticated) {
+				Toast.makeText(mContext, succeedMsg, Toast.LENGTH_LONG).show();
+			}
 
 			mSettingsAdapter.notifyDataSetChanged();
 		}
