@@ -71,6 +71,9 @@ public class StampDetailActivity extends TabBaseActivity {
     /** スタンプカード履歴情報取得リクエスト */
     private IPLAssClient.RequestTask mRequestHistory;
 
+    /** タブ切替リスナー */
+    private TabHost.OnTabChangeListener mTabChangeListener;
+
     /** 特典 実績リスト */
     private ArrayAdapter<StampCardBonus> mBonusAdapter;
 
@@ -136,7 +139,7 @@ public class StampDetailActivity extends TabBaseActivity {
         initList();
 
         //タブ切替リスナー
-        getTabHost().setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+        getTabHost().setOnTabChangedListener(mTabChangeListener = new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
                 //履歴の読み込みはスタンプカード履歴タブのみ
@@ -374,12 +377,22 @@ public class StampDetailActivity extends TabBaseActivity {
     @Override
     protected void onPause() {
         // Cancelling the request keeps its callback from updating the tab after the screen pauses.
-        // mCompleteHistory stays false, so the next visit to the history tab requests the history
-        // again.
+        // mCompleteHistory stays false, so the history is requested again on resume when the
+        // history tab is shown, or on the next visit to the history tab.
         if (mRequestHistory != null) {
             mRequestHistory.cancel();
             mRequestHistory = null;
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 履歴タブ表示中に読み込みが中断されていれば再取得
+        if (!mCompleteHistory && mRequestHistory == null && mTabChangeListener != null
+                && TAG_HISTORY.equals(getTabHost().getCurrentTabTag())) {
+            mTabChangeListener.onTabChanged(TAG_HISTORY);
+        }
     }
 }
