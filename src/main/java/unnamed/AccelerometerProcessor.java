@@ -155,7 +155,7 @@ public final class AccelerometerProcessor {
       if (parent.bufferIndex == parent.windowSize - 1) { parent.bufferFull = true; }
       
       // Check for steps once the wait since the last step is over
-      if (parent.timeToStep == 0) {
+      if (parent.timeToStep == 0 && parent.bufferFull) {
         // Both indices start at slot 0, which seeds the max and min; ties keep the earlier slot.
         int    maxIndex = 0,       minIndex = 0;
           
@@ -230,6 +230,7 @@ public final class AccelerometerProcessor {
           parent.windowSize = 4;
         }
         parent.stepBuffer = new double[parent.windowSize];
+        parent.bufferIndex = parent.windowSize - 1;
         // The buffer starts as zeros, and bufferFull is set only after the first full pass.
         parent.initialized = true;        
         parent.bufferLength = Math.round((float)(locator.sampleRate/1.5));
