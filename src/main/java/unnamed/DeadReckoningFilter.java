@@ -153,9 +153,9 @@ public class DeadReckoningFilter implements NavigationFilter,
             final double stdDev)
     {
         position = floorPlan.toLocal(newPosition);
-        varX = stdDev;
+        varX = stdDev * stdDev;
         covXY = 0.;
-        varY = stdDev;
+        varY = stdDev * stdDev;
         notifyListener();
     }
     
