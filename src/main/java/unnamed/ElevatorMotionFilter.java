@@ -264,9 +264,12 @@ public final class ElevatorMotionFilter implements PressureListener {
 				// gives round(0.417)=0 and is kept as residual.
 				if (flrNrs == 0) {
 					this.residualAccumulator = this.residualAccumulator + this.phaseDelta;	//height diff waits until next state change
-				} else if (this.listener != null) {
-					/** let the outside world know about the floor change (negative for downwards) */
-					this.listener.onFloorChange(-flrNrs);
+				} else {
+					this.residualAccumulator = 0.0;
+					if (this.listener != null) {
+						/** let the outside world know about the floor change (negative for downwards) */
+						this.listener.onFloorChange(-flrNrs);
+					}
 				}
 				// Updated even when zero floors are reported, so the residual timeout restarts.
 				this.lastTransitionHeight = this.currentHeight;
@@ -283,8 +286,11 @@ public final class ElevatorMotionFilter implements PressureListener {
 						(this.phaseDelta+this.residualAccumulator-this.roundingOffset) / this.stepSize));
 				if (flrNrs == 0) {
 					this.residualAccumulator = this.residualAccumulator + this.phaseDelta;
-				} else if (this.listener != null) {
-					this.listener.onFloorChange(flrNrs);
+				} else {
+					this.residualAccumulator = 0.0;
+					if (this.listener != null) {
+						this.listener.onFloorChange(flrNrs);
+					}
 				}
 				this.lastTransitionHeight = this.currentHeight;
 				break;
