@@ -143,6 +143,7 @@ public final class GyroProcessor {
         locator.accumulatedMotion = 0;
         locator.sampleCount = 0;
         locator.lastMotion = 0;
+        locator.lastTimestamp = gm.timestamp;
       }
             
       // Update our current walking heading coming from locator 
