@@ -93,10 +93,10 @@ public final class HeadingTracker {
   private double wrapAngle(double angle) {
     // Example: an angle of 3.0 with a measured heading of -3.0 becomes -3.28, which is 0.28 from
     // the measurement.
-    if (angle > Math.PI/4 && measuredHeading < -Math.PI/4) {
+    if (angle - measuredHeading > Math.PI) {
       angle -= 2*Math.PI;
     }
-    return angle < -Math.PI/4 && measuredHeading > Math.PI/4 ? angle + 2*Math.PI : angle;
+    return angle - measuredHeading < -Math.PI ? angle + 2*Math.PI : angle;
   }
   
   /**
