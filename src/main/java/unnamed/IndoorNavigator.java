@@ -120,6 +120,7 @@ public class IndoorNavigator implements FilterListener {
 	 * route forces SUBPATH, and no wifi map forces DR_ONLY.
 	 */
 	public void setNavigationMode(NavigationEvent mode){
+		NavigationEvent previousMode = this.currentMode;
 		
 		if(isMapLoaded()){
 			this.currentMode=NavigationEvent.SUBPATH;			
@@ -158,7 +159,9 @@ public class IndoorNavigator implements FilterListener {
 		case WIFI_ONLY:
 			onOrientationChanged();
 			// Saves the current step-detect setting so a later non-wifi mode can restore it.
-			previousSavedState = sdkCore.isUseStepDetect();
+			if(previousMode != NavigationEvent.WIFI_ONLY){
+				previousSavedState = sdkCore.isUseStepDetect();
+			}
 			sdkCore.setUseStepDetect(false);
 			break;
 		case DR_WIFI:
