@@ -3,6 +3,7 @@ package unnamed;
 import com.galtanor.slutilities.type.SLIndoorLocationException;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -74,7 +75,7 @@ public class MapDownloader {
 		File localFile = null;
 
 		File[] localMapList = mapDirectory.listFiles();
-		for (int i = 0; i < localMapList.length; ++i) {
+		for (int i = 0; localMapList != null && i < localMapList.length; ++i) {
 			String tempName = localMapList[i].getName();
 			if (tempName.contains(mapId) && tempName.endsWith(".slm")) {
 				int tempVersion = parseMapVersion(tempName);
@@ -127,13 +128,14 @@ public class MapDownloader {
 		String veString = baseUrl + "/getmapinfo?&mapid=" + mapID + "&custid=" + custID + "&userid=" + uuid
 				+ "&sdkversion=" + Settings2.getInstance().getSdkVersion().toString();
 
+		BufferedReader streamReader = null;
 		try {
 			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(veString);
 
 			HttpResponse response = client.execute(request);
 			InputStream responseStream = response.getEntity().getContent();
-			BufferedReader streamReader = new BufferedReader(new InputStreamReader(responseStream));
+			streamReader = new BufferedReader(new InputStreamReader(responseStream));
 			String input = streamReader.readLine();
 
 			if (input.indexOf("maxVersion=") == 0)
@@ -141,6 +143,8 @@ public class MapDownloader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(streamReader);
 		}
 
 		return -1;
@@ -148,6 +152,9 @@ public class MapDownloader {
 
 	public final Integer downloadMap(String mapID, String custID, String uuid, File mapSavePath) {
 		String urlString;
+		InputStream responseStream = null;
+		FileOutputStream outputStream = null;
+		File outputFile = null;
 		
 		try {
 			if (!mapSavePath.isDirectory()) {
@@ -161,7 +168,7 @@ public class MapDownloader {
 
 			HttpResponse response = client.execute(request);
 
-			InputStream responseStream = response.getEntity().getContent();
+			responseStream = response.getEntity().getContent();
 			String filename = getContentDispositionFilename(response);
 			long contentLength = getContentLength(response);
 			if (filename == null) {
@@ -174,12 +181,12 @@ public class MapDownloader {
 			int len = 0;
 			long downloadSize = 0;
 			byte[] buffer = new byte[1024];
-			File outputFile = new File(mapSavePath.getAbsolutePath() + File.separator + filename);
+			outputFile = new File(mapSavePath.getAbsolutePath() + File.separator + filename);
 			// Rejects names that resolve outside mapSavePath, such as ones containing "../".
 			if (!isInsideDirectory(outputFile, mapSavePath)) {
 				throw new SLIndoorLocationException("Invalid map file name!");
 			}
-			FileOutputStream outputStream = new FileOutputStream(outputFile);
+			outputStream = new FileOutputStream(outputFile);
 
 			while ((len = responseStream.read(buffer)) > 0) {
 				outputStream.write(buffer, 0, len);
@@ -197,6 +204,11 @@ public class MapDownloader {
 			}
 			return parseMapVersion(filename);
 		} catch (Throwable e) {
+			closeQuietly(outputStream);
+			closeQuietly(responseStream);
+			if (outputStream != null) {
+				outputFile.delete();
+			}
 			// Checked exceptions such as SLIndoorLocationException reach the caller unchanged even
 			// though none are declared.
 			throw rethrowUnchecked(e);
@@ -210,6 +222,15 @@ public class MapDownloader {
 			directoryPath = directoryPath + File.separator;
 		}
 		return file.getCanonicalPath().startsWith(directoryPath);
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	// Rethrows any exception unchanged without declaring it.
