@@ -38,12 +38,10 @@ public class MathUtils {
      * @return The fitted angle.
      */
     public static double normalizeAngle(double v, double r) {
-        // Because of abs, x and -x give the same result. The output lies in [-π/2, π/2).
-        v = Math.abs(v);
-
+        // The sign of v is kept. The output lies in [-π/2, π/2).
         v = v + (Math.PI / 2);
         // Example: v = π becomes 3π/2, then % π gives π/2, minus π/2 gives 0.
-        v = v % Math.PI;
+        v = ((v % Math.PI) + Math.PI) % Math.PI;
         return v - (Math.PI / 2);
     }
 
