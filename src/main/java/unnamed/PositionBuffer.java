@@ -58,13 +58,17 @@ final class PositionBuffer{
 
 
 	public final synchronized NavStatePoint waitForHead(){
-		if(points.isEmpty()){
+		boolean interrupted = false;
+		while(points.isEmpty()){
 			try{
-				// Waits once for addPoint's notify. An interrupt is swallowed, and if the buffer
-				// is still empty, get(0) throws IndexOutOfBoundsException.
+				// Waits for addPoint's notify until a point is available. An interrupt does not
+				// end the wait; the interrupt status is restored once a point is there.
 				wait();
-			}catch(InterruptedException e){}
+			}catch(InterruptedException e){
+				interrupted = true;
+			}
 		}
+		if(interrupted) Thread.currentThread().interrupt();
 		return (NavStatePoint)points.get(0);
 	}
 	
