@@ -49,16 +49,21 @@ public final class PositionUpdater {	//Wifi Update
 		int nrWifi = usableWifi.size(), minNrWifi = settings.getMinNrWifi();
 		
 		
-		// Here every scan reinitializes globally: NEGATIVE_INFINITY accepts any finite score. The
-		// health state is also reset.
+		// Here every scan attempts a global reinit: NEGATIVE_INFINITY accepts any finite score. The
+		// health state is reset when it succeeds.
 		if (settings.isAllowNetworkMapFloorTransitions()) {
+			boolean globalReinitMade;
 			if (settings.isUseQuickReinit()) {
-				this.tryReinitialize(particleFilter, usableWifi, source.candidatePositions(usableWifi), Double.NEGATIVE_INFINITY);
+				globalReinitMade = this.tryReinitialize(particleFilter, usableWifi, source.candidatePositions(usableWifi), Double.NEGATIVE_INFINITY);
 			} else {	//reinitialization with all positions
-				this.tryReinitialize(particleFilter, usableWifi, this.cachedLinks, Double.NEGATIVE_INFINITY);
+				globalReinitMade = this.tryReinitialize(particleFilter, usableWifi, this.cachedLinks, Double.NEGATIVE_INFINITY);
 			}
-			this.healthState.reset();
-			wifiReinit = UpdateType.GLOBAL_REINIT;
+			if (globalReinitMade) {
+				this.healthState.reset();
+				wifiReinit = UpdateType.GLOBAL_REINIT;
+			} else {
+				wifiReinit = UpdateType.NO_UPDATE;
+			}
 			
 		} else {
 			this.healthState.updateBounds(highPressureSampleFreq, pressurePeriodMilliSeconds);
