@@ -923,7 +923,7 @@ public final class Settings2 {
 							+ "\n" + "$ASET wifiReinitFloorThresh" + " = " + this.wifiReinitFloorThresh
 							+ "\n" + "$ASET wifiReinitGlobalThresh" + " = " + this.wifiReinitGlobalThresh
 							+ "\n" + "$ASET wifiMeasurementVariance" + " = " + this.wifiMeasurementVariance
-							+ "\n" + "$ASER minNrWifi" + " = " + this.minNrWifi
+							+ "\n" + "$ASET minNrWifi" + " = " + this.minNrWifi
 							+ "\n" + "$ASET minWifiLikelihood" + " = " + this.minWifiLikelihood
 					+ "\n" + "$ASET usePartialWifi" + " = " + this.usePartialWifi
 					+ "\n" + "$ASET useReducedWifiReinit" + " = " + this.useReducedWifiReinit
