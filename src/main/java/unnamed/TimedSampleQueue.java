@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public final class TimedSampleQueue
 {
-    private int minIntervalMs = 2000;
+    private volatile int minIntervalMs = 2000;
     private long lastAddTime = MathUtils.currentTimeGmt();
     private ArrayList samples = new ArrayList();
     private Settings2 settings = Settings2.getInstance();
@@ -25,12 +25,14 @@ public final class TimedSampleQueue
      */
     public final synchronized WifiScanPayload takeFirst()
     {
-        if (samples.isEmpty())
+        boolean interrupted = false;
+        while (samples.isEmpty())
             try
             {
                 wait();
             }
-            catch (InterruptedException e) {}
+            catch (InterruptedException e) { interrupted = true; }
+        if (interrupted) Thread.currentThread().interrupt();
         return (WifiScanPayload)samples.get(0);
     }
     
