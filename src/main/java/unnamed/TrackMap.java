@@ -529,7 +529,7 @@ public final class TrackMap {
         str += ", mapVersionId="+mapVersionId;
         str += ", mapId="+mapId;
         str += ", venueId="+venueId;
-        str += ", networkLocation="+networkLocation.toString();
+        str += ", networkLocation="+networkLocation;
         str += ", networkOrientation="+networkOrientation;
         str += ", nodes="+nodes.toString();
         str += ", links="+links.toString();
