@@ -97,6 +97,25 @@ public final class Version implements Comparable<Object> {
 
 
 	/**
+	 * Returns a hash code consistent with equals: parts are read as numbers and trailing
+	 * zero parts are ignored.
+	 *
+	 * @return the hash code of this version.
+	 */
+	@Override
+	public final int hashCode() {
+		String[] parts = this.versionString.split("\\.");
+		int end = parts.length;
+		while (end > 0 && Integer.parseInt(parts[end - 1]) == 0)
+			end--;
+		int hash = 1;
+		for (int i = 0; i < end; i++)
+			hash = 31 * hash + Integer.parseInt(parts[i]);
+		return hash;
+	}
+
+
+	/**
 	 * Returns the Version object as a string.
 	 *
 	 * @return the Version object as a string.
