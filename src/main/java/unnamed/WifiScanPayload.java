@@ -28,6 +28,7 @@ public final class WifiScanPayload {
 	public final void writeJson(OutputStream os) throws IOException {
 		JsonFactory jsonFactory = new JsonFactory();
 		JsonGenerator generator = jsonFactory.createJsonGenerator(new GZIPOutputStream(os), JsonEncoding.UTF8);
+		try {
 		generator.writeStartObject();
 
 		generator.writeNumberField("sentTime", sentTime);
@@ -57,7 +58,9 @@ public final class WifiScanPayload {
 	    generator.writeEndArray();
 
 	    generator.writeEndObject();
-	    generator.close();
+	    } finally {
+	        generator.close();
+	    }
 	}
 
 	public final String toString() {
