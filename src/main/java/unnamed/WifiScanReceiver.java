@@ -48,7 +48,6 @@ public final class WifiScanReceiver extends BroadcastReceiver {
     // result.
     if (eventTime - owner.lastEventTime > 0.6E9) {
       
-      owner.wifiManager.startScan();
       boolean answer =  owner.wifiManager.startScan();
       if (answer) {
         owner.sensorReader.onMessage("wifi.startScan(): true");
