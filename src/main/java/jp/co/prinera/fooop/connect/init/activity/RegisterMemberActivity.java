@@ -143,6 +143,10 @@ public class RegisterMemberActivity extends BaseActivity {
             }
         });
 
+        fetchDefaultProfileImages();
+    }
+
+    private void fetchDefaultProfileImages() {
         // 標準プロフィール画像取得
         mDefaultProfileImagesRequest = new DefaultProfileImageFetcher();
         mDefaultProfileImagesRequest.getDefaultProfileImage(new DefaultProfileImageFetcher.Callback() {
@@ -152,12 +156,14 @@ public class RegisterMemberActivity extends BaseActivity {
                 // request that has already finished. The adapter gets either the image list or the
                 // exception, with null for the other.
                 mDefaultProfileImagesRequest = null;
+                mDefaultProfileImagesDone = true;
                 mAdapter.setLoadedProfileImages(images, null);
             }
 
             @Override
             public void onFailed(IPLAssException ex) {
                 mDefaultProfileImagesRequest = null;
+                mDefaultProfileImagesDone = true;
                 mAdapter.setLoadedProfileImages(null, ex);
             }
         });
@@ -176,10 +182,18 @@ public class RegisterMemberActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (!mDefaultProfileImagesDone && mDefaultProfileImagesRequest == null) {
+            fetchDefaultProfileImages();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Leaving the screen abandons any fetch or registration in flight and closes the progress
-        // dialog.
+        // dialog. An unfinished fetch of the default images is restarted on resume.
         cancelRequestTask();
         mAdapter.hideInput();
     }
@@ -510,6 +524,7 @@ public class RegisterMemberActivity extends BaseActivity {
     }
 
     private DefaultProfileImageFetcher mDefaultProfileImagesRequest = null;
+    private boolean mDefaultProfileImagesDone = false;
     private IPLAssClient.RequestTask mRegisterRequest = null;
 
     private void onRegist() {
