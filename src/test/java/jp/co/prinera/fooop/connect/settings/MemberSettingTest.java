@@ -244,7 +244,35 @@ public class MemberSettingTest extends AppTestCase {
 		waitFor("the image shown", () -> image.getDrawable() instanceof BitmapDrawable);
 	}
 
+	/** Leaving the profile image screen while its default images load (held back, as on a slow line) and coming back: they are listed. */
+	@Test
+	public void comingBackWhileTheDefaultImagesLoadListsThem() {
+		MemberSettingActivity settings = openMemberSetting(launchToHomeAsSakura());
+		java.util.concurrent.CountDownLatch line = holdRequests();
+		tapRow(settings, settings.getString(R.string.common_profileimage));
+		ChangeProfileImageActivity change = followFor(settings, nextStarted(settings), ChangeProfileImageActivity.class);
+		leave(change);
+		line.countDown();
+		controller(change).start().resume();
+		final GridView grid = (GridView) change.findViewById(R.id.profile_grid);
+		waitFor("default profile images", () -> grid.getChildCount() > 1);
+		assertEquals(View.GONE, change.findViewById(R.id.loading_text).getVisibility());
+	}
+
 	// ------------------------------------------------------------------------------------------
+
+	/** Holds back the app's requests (run one after another) until the latch is counted down. */
+	private static java.util.concurrent.CountDownLatch holdRequests() {
+		java.util.concurrent.CountDownLatch line = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				line.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return line;
+	}
 
 	/** Follows a screen started for a result, keeping the intent for deliverResult. */
 	private static <T extends Activity> T followFor(Activity from, Intent started, Class<T> cls) {
