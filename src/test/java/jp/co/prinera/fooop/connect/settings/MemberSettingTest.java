@@ -43,6 +43,7 @@ import jp.co.prinera.fooop.connect.settings.activity.ChangeNicknameActivity;
 import jp.co.prinera.fooop.connect.settings.activity.ChangePasswordActivity;
 import jp.co.prinera.fooop.connect.settings.activity.ChangeProfileImageActivity;
 import jp.co.prinera.fooop.connect.settings.activity.MemberSettingActivity;
+import jp.co.prinera.fooop.connect.settings.activity.MyPageActivity;
 import jp.co.prinera.fooop.connect.settings.activity.PictureCropActivity;
 import jp.co.prinera.fooop.connect.withdraw.activity.WithdrawMemberActivity;
 
@@ -257,6 +258,20 @@ public class MemberSettingTest extends AppTestCase {
 		final GridView grid = (GridView) change.findViewById(R.id.profile_grid);
 		waitFor("default profile images", () -> grid.getChildCount() > 1);
 		assertEquals(View.GONE, change.findViewById(R.id.loading_text).getVisibility());
+	}
+
+	/** Leaving the member settings while the member loads (held back) and coming back: the rows are shown. */
+	@Test
+	public void comingBackWhileTheMemberLoadsShowsTheRows() {
+		MyPageActivity myPage = openMyPage(launchToHomeAsSakura());
+		java.util.concurrent.CountDownLatch line = holdRequests();
+		tapRow(myPage, myPage.getString(R.string.common_profile));
+		final MemberSettingActivity settings = follow(myPage, MemberSettingActivity.class);
+		leave(settings);
+		line.countDown();
+		controller(settings).start().resume();
+		waitFor("the member from the server", () -> listOf(settings).getAdapter() != null && showingDialog() == null);
+		assertTrue(rowTexts(settings).contains("さくら"));
 	}
 
 	// ------------------------------------------------------------------------------------------
