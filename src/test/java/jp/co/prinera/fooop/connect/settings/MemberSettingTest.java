@@ -274,6 +274,17 @@ public class MemberSettingTest extends AppTestCase {
 		assertTrue(rowTexts(settings).contains("さくら"));
 	}
 
+	/** A picture the gallery hands over as a file (no media row to read its orientation from): it is shown to crop. */
+	@Test
+	public void aPictureGivenAsAFileIsShownToCrop() throws Exception {
+		galleryPicture();
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped.jpg");
+		final PictureCropActivity crop = startPastLauncher(PictureCropActivity.class,
+				PictureCropActivity.createIntent(RuntimeEnvironment.getApplication(), Uri.fromFile(picked), out));
+		waitFor("the picture in the crop view", () -> ((android.widget.ImageView) crop.findViewById(R.id.crop_image)).getDrawable() != null);
+	}
+
 	// ------------------------------------------------------------------------------------------
 
 	/** Holds back the app's requests (run one after another) until the latch is counted down. */
