@@ -45,6 +45,7 @@ public class CouponDetailActivity extends TabBaseActivity {
 	
 	private ArrayList<CouponHistory> mCouponHistoryList;
 	private IPLAssClient.RequestTask mRequestHistory;
+	private TabHost.OnTabChangeListener mTabChangeListener;
 
 	private CouponListAdapter.CouponListItem mCoupon;
 
@@ -116,7 +117,7 @@ public class CouponDetailActivity extends TabBaseActivity {
 		setTitleBackButton();
 		
 		setTabHost(R.id.tab_host);
-		getTabHost().setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+		getTabHost().setOnTabChangedListener(mTabChangeListener = new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(final String tabId) {
 				if (TAG_COUPON.equals(tabId)) {
@@ -128,7 +129,7 @@ public class CouponDetailActivity extends TabBaseActivity {
 				}
 				// History is fetched once. Success and failure both set mCompleteHistory, so
 				// choosing the tab again sends no new request; a request cancelled in onPause
-				// leaves the flag false, so the next selection retries.
+				// leaves the flag false, so onResume (on this tab) or the next selection retries.
 				if (TAG_HISTORY.equals(tabId) && !mCompleteHistory) {
 					final HistoryTab activity = (HistoryTab)getLocalActivityManager().getActivity(tabId);
 					activity.showProgress();
@@ -265,6 +266,15 @@ public class CouponDetailActivity extends TabBaseActivity {
 		}
 
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 履歴タブ表示中に読み込みが中断されていれば再取得
+		if (!mCompleteHistory && mRequestHistory == null && TAG_HISTORY.equals(getTabHost().getCurrentTabTag())) {
+			mTabChangeListener.onTabChanged(TAG_HISTORY);
+		}
 	}
 
 	@Override
