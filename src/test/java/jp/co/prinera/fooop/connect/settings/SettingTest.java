@@ -20,6 +20,8 @@ import org.junit.Test;
 
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 /**
  * Settings (my page → settings): the push-notification policy saved on the server, and linking
  * and unlinking Weibo through its SDK.
@@ -59,5 +61,29 @@ public class SettingTest extends AppTestCase {
 		assertFalse(WeiboAccessTokenKeeper.readAccessToken(settings).isSessionValid());
 		member = iplass("member/searchMember", FocoAppPrefs.getSessionKey());
 		assertTrue(member, member.contains("\"twitterFlg\":false") && member.contains("\"pushNotificationConf\":\"3\""));
+	}
+
+	@Test
+	public void aPolicyTheServerDidNotSaveIsSavedWhenChosenAgain() {
+		MyPageActivity myPage = openMyPage(launchToHomeAsMember());
+		tapRow(myPage, myPage.getString(R.string.common_setting));
+		final SettingActivity settings = follow(myPage, SettingActivity.class);
+		final String push = settings.getString(R.string.setting_push_notification);
+		final String none = StaticTables.NotificationType.NO_RECEIVE.toDisplayString();
+		waitFor("the member's settings", () -> rowTexts(settings).contains(StaticTables.NotificationType.RECEIVE_ALL.toDisplayString()));
+
+		// the server is down: the policy is not saved
+		StandInServer.setMaintenance(true);
+		tapRow(settings, push);
+		tapDialogButton(none);
+		waitFor("the error", () -> texts(settings.getWindow().getDecorView()).contains(settings.getString(R.string.webapi_common_maintenance)));
+		StandInServer.setMaintenance(false);
+
+		// chosen again, it is saved
+		tapRow(settings, push);
+		tapDialogButton(none);
+		waitFor("the new policy shown", () -> rowTexts(settings).contains(none));
+		String member = iplass("member/searchMember", FocoAppPrefs.getSessionKey());
+		assertTrue(member, member.contains("\"pushNotificationConf\":\"3\""));
 	}
 }
