@@ -71,6 +71,30 @@ public class StampTest extends AppTestCase {
 		assertTrue(rowTexts(wholeList), rowTexts(wholeList).contains("カフェ・ミント"));
 	}
 
+	@Test
+	public void aHistoryLeftWhileLoadingFillsInOnReturn() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		StampListActivity list = openFromMenu(home, "showStampCardList:", StampListActivity.class);
+		tapRow(waitForRows(list, R.id.listview_stamp_all), "カフェ・ミント");
+		StampDetailActivity detail = follow(list, StampDetailActivity.class);
+		// the app's requests run one after another: this holds them until the screen has been left
+		final java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		selectTab(detail, "history");
+		HistoryTab history = (HistoryTab) child(detail, "history");
+		// left (home button) before the history has come, then back
+		leave(detail);
+		hold.countDown();
+		controller(detail).start().resume();
+		waitFor("the card's history", () -> history.getStampListAdapter().getCount() == 1);
+	}
+
 	private static int stampsShown(ViewGroup body) {
 		int n = 0;
 		for (int i = 0; i < body.getChildCount(); i++) {
