@@ -115,6 +115,30 @@ public class CouponTest extends AppTestCase {
 		assertTrue(rowTexts(all).contains("ドリンク100円引き"));
 	}
 
+	@Test
+	public void aHistoryLeftWhileLoadingFillsInOnReturn() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		CouponListActivity list = openFromMenu(home, "showCouponList:", CouponListActivity.class);
+		tapRow(waitForRows(list, R.id.listview_coupon_all), "ドリンク100円引き");
+		CouponDetailActivity detail = follow(list, CouponDetailActivity.class);
+		// the app's requests run one after another: this holds them until the screen has been left
+		final java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		selectTab(detail, "tag_history");
+		HistoryTab history = (HistoryTab) child(detail, "tag_history");
+		// left (home button) before the history has come, then back
+		leave(detail);
+		hold.countDown();
+		controller(detail).start().resume();
+		waitFor("the coupon's history", () -> history.getCouponListAdapter().getCount() == 1);
+	}
+
 	private static int usageCount(ListView list, String couponId) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			CouponListAdapter.CouponListItem item = (CouponListAdapter.CouponListItem) list.getAdapter().getItem(i);
