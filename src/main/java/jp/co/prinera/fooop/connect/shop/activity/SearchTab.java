@@ -212,8 +212,7 @@ public class SearchTab extends Activity {
     private void setListView(List<FocoSpot> result) {
 
         // New rows are appended to the adapter's current items rather than replacing them.
-        List<ListItem> currentItems = mAdapter.getItems();
-        currentItems.addAll(prepareItems(result));
+        mAdapter.addAll(prepareItems(result));
         mAdapter.notifyDataSetChanged();
 
         // 取得済みのバッジがあれば、情報補完して更新
