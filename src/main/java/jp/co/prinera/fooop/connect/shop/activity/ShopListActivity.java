@@ -287,8 +287,7 @@ public class ShopListActivity extends BaseActivity {
      * @param list リスト
      */
     private void setListView(List<FocoSpot> list) {
-        final List<ListItem> items = mAdapter.getItems();
-        items.addAll(prepareItems(list));
+        mAdapter.addAll(prepareItems(list));
         // The no-shop status is shown even when a site row was added above.
         if (list == null || list.size() <= 0) {
             setNoStatus();
