@@ -1,6 +1,7 @@
 package jp.co.prinera.fooop.connect.shop;
 
 import jp.co.prinera.fooop.connect.AppTestCase;
+import jp.co.prinera.fooop.connect.ContentSteps;
 
 import static jp.co.prinera.fooop.connect.AppTestSupport.*;
 import static jp.co.prinera.fooop.connect.map.MallSteps.*;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import jp.co.prinera.fooop.connect.R;
 import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
@@ -84,6 +86,32 @@ public class ShopSearchTest extends AppTestCase {
 		waitFor("shops", () -> shops(all).contains("ブックス青葉"));
 		type(textTab.findViewById(R.id.search_text), "ﾞ");
 		waitFor("filtered", () -> shops(all).isEmpty());
+	}
+
+	/** Leaving the shop search while the categories load (its requests held back, as on a slow line) and coming back: the categories are listed. */
+	@Test
+	public void comingBackWhileTheCategoriesLoadListsThem() {
+		Activity home = launchToHomeAsMember();
+		CountDownLatch line = holdRequests();
+		ShopSearchActivity search = ContentSteps.openFromMenu(home, "showShopSearch:", ShopSearchActivity.class);
+		leave(search);
+		line.countDown();
+		controller(search).start().resume();
+		final ListView categories = (ListView) tab(search, "category").findViewById(R.id.listview);
+		waitFor("categories", () -> categories.getAdapter().getCount() == 3);
+	}
+
+	/** Holds the app's requests (they run one after another) until the latch is counted down. */
+	private static CountDownLatch holdRequests() {
+		final CountDownLatch line = new CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				line.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return line;
 	}
 
 	/** The shop rows (no section rows) of a shop list screen, in order. */
