@@ -101,6 +101,19 @@ public class ShopSearchTest extends AppTestCase {
 		waitFor("categories", () -> categories.getAdapter().getCount() == 3);
 	}
 
+	/** Going to another tab while the shops load (the requests held back) and back: the shops are listed with the new mark. */
+	@Test
+	public void comingBackToTheTextTabWhileTheShopsLoadListsThemWithMarks() {
+		Activity home = launchToHomeAsMember();
+		CountDownLatch line = holdRequests();
+		ShopSearchActivity search = ContentSteps.openFromMenu(home, "showShopSearch:", ShopSearchActivity.class);
+		tab(search, "search");
+		tab(search, "floor");
+		line.countDown();
+		final ListView all = (ListView) tab(search, "search").findViewById(R.id.listview);
+		waitFor("shops with marks", () -> shops(all).contains("カフェ・ミント") && shown(all, "カフェ・ミント", R.id.new_badge));
+	}
+
 	/** Holds the app's requests (they run one after another) until the latch is counted down. */
 	private static CountDownLatch holdRequests() {
 		final CountDownLatch line = new CountDownLatch(1);
