@@ -114,6 +114,26 @@ public class ShopSearchTest extends AppTestCase {
 		waitFor("shops with marks", () -> shops(all).contains("カフェ・ミント") && shown(all, "カフェ・ミント", R.id.new_badge));
 	}
 
+	/** Leaving a category's shop list while it loads (the requests held back) and coming back: its shops are listed with the new mark. */
+	@Test
+	public void comingBackWhileTheShopListLoadsListsTheShops() {
+		ShopSearchActivity search = openAsMember("showShopSearch:", ShopSearchActivity.class);
+		final Activity categoryTab = tab(search, "category");
+		final ListView categories = (ListView) categoryTab.findViewById(R.id.listview);
+		waitFor("categories", () -> categories.getAdapter().getCount() == 3);
+		tap(rowView(categories, "グルメ").findViewById(R.id.item_layout));
+		android.content.Intent started = nextStarted(categoryTab);
+		leave(search);
+		CountDownLatch line = holdRequests();
+		ShopListActivity list = start(ShopListActivity.class, started);
+		leave(list);
+		line.countDown();
+		controller(list).start().resume();
+		assertEquals(List.of("カフェ・ミント", "レストラン葵"), shops(list));
+		final ListView shops = (ListView) list.findViewById(R.id.listview);
+		waitFor("the new mark in the list", () -> shown(shops, "カフェ・ミント", R.id.new_badge));
+	}
+
 	/** Holds the app's requests (they run one after another) until the latch is counted down. */
 	private static CountDownLatch holdRequests() {
 		final CountDownLatch line = new CountDownLatch(1);
