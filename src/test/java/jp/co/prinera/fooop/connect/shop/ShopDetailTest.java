@@ -155,6 +155,26 @@ public class ShopDetailTest extends AppTestCase {
 		like(event, R.id.community_event_like, R.id.community_event_like_count, 0, "711");
 	}
 
+	@Test
+	public void theServicesTabLeftBeforeItsAnswersFillsInWhenShownAgain() {
+		ShopDetailActivity detail = openShop("カフェ・ミント");
+		// the user opens the services tab and turns back to the data tab before anything has come
+		tabHost(detail).setCurrentTabByTag("service");
+		tabHost(detail).setCurrentTabByTag("shop");
+		ListView list = (ListView) tab(detail, "service").findViewById(R.id.listview);
+		waitFor("services", () -> rowOf(list, "ドリンク100円引き") >= 0 && rowOf(list, "新作ラテのお知らせ") >= 0);
+	}
+
+	/** From the menu's shop search, a shop's detail (its data tab shown). */
+	private static ShopDetailActivity openShop(String name) {
+		ShopSearchActivity search = openAsMember("showShopSearch:", ShopSearchActivity.class);
+		Activity textTab = tab(search, "search");
+		ListView shops = (ListView) textTab.findViewById(R.id.listview);
+		waitFor("shops", () -> shops.getAdapter().getCount() > 6);
+		tapRow(shops, name);
+		return follow(textTab, ShopDetailActivity.class);
+	}
+
 	/** Taps the row of a screen's list with the text (once it is there and takes taps) and follows to the screen it opens. */
 	private static <T extends Activity> T openRow(Activity screen, int listId, String text, Class<T> next) {
 		final ListView list = (ListView) screen.findViewById(listId);
