@@ -165,6 +165,16 @@ public class ShopDetailTest extends AppTestCase {
 		waitFor("services", () -> rowOf(list, "ドリンク100円引き") >= 0 && rowOf(list, "新作ラテのお知らせ") >= 0);
 	}
 
+	@Test
+	public void theTweetsTabLeftBeforeItsAnswerFillsInWhenShownAgain() {
+		ShopDetailActivity detail = openShop("カフェ・ミント");
+		// the user opens the tweets tab and turns back to the data tab before the tweets have come
+		tabHost(detail).setCurrentTabByTag("machi_tweet");
+		tabHost(detail).setCurrentTabByTag("shop");
+		ListView tweetList = (ListView) tab(detail, "machi_tweet").findViewById(R.id.listview_my);
+		waitFor("tweets", () -> tweetList.getAdapter() != null && rowOf(tweetList, "新作ラテがおいしい") >= 0);
+	}
+
 	/** From the menu's shop search, a shop's detail (its data tab shown). */
 	private static ShopDetailActivity openShop(String name) {
 		ShopSearchActivity search = openAsMember("showShopSearch:", ShopSearchActivity.class);
