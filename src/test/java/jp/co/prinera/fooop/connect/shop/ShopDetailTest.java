@@ -156,6 +156,32 @@ public class ShopDetailTest extends AppTestCase {
 	}
 
 	@Test
+	public void theDataTabLeftBeforeItsAnswersFillsInWhenShownAgain() {
+		ShopSearchActivity search = openAsMember("showShopSearch:", ShopSearchActivity.class);
+		Activity textTab = tab(search, "search");
+		ListView shops = (ListView) textTab.findViewById(R.id.listview);
+		waitFor("shops", () -> shops.getAdapter().getCount() > 6);
+		tapRow(shops, "カフェ・ミント");
+		// the app's requests run one after another: this holds them until the data tab has been left
+		final java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		ShopDetailActivity detail = follow(textTab, ShopDetailActivity.class);
+		tabHost(detail).setCurrentTabByTag("service");
+		hold.countDown();
+		Activity info = tab(detail, "shop");
+		ListView contents = (ListView) info.findViewById(R.id.shop_contents);
+		waitFor("shop data and counts", () -> rowOf(contents, "ハンドドリップ") >= 0
+				&& "1".equals(text(cell(contents, "ハンドドリップ"), R.id.tweet_count)));
+		assertEquals("カフェ・ミント", ((TextView) info.findViewById(R.id.name_label)).getText().toString());
+	}
+
+	@Test
 	public void theServicesTabLeftBeforeItsAnswersFillsInWhenShownAgain() {
 		ShopDetailActivity detail = openShop("カフェ・ミント");
 		// the user opens the services tab and turns back to the data tab before anything has come
