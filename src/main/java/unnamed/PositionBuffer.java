@@ -13,7 +13,7 @@ final class PositionBuffer{
 	/**
 	 * Milliseconds between stored points, multiplied by intervalMultiplier.
 	 */
-	private int minInterval = 2000;
+	private volatile int minInterval = 2000;
 	private long lastPointTime = MathUtils.currentTimeGmt();
 	private int intervalMultiplier = 1;
 	private int stepCount = 0;
