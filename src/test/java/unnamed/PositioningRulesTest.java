@@ -68,6 +68,17 @@ public class PositioningRulesTest {
 	}
 
 	@Test
+	public void standingStillCountsNoStep() {
+		StepTracker tracker = new StepTracker();
+		Steps steps = new Steps();
+		tracker.headingListener = steps;
+		tracker.refresh();
+
+		accelerate(tracker, 3, 0);
+		assertEquals(0, steps.motions.size());
+	}
+
+	@Test
 	public void headingFollowsTheMagneticFieldPlusDeclination() {
 		StepTracker tracker = new StepTracker();
 		Steps steps = new Steps();
