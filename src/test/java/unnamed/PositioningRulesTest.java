@@ -104,6 +104,23 @@ public class PositioningRulesTest {
 	}
 
 	@Test
+	public void headingTurnsTheShortWayAcrossNorth() {
+		StepTracker tracker = new StepTracker();
+		Steps steps = new Steps();
+		tracker.headingListener = steps;
+		tracker.refresh();
+
+		face(tracker, -26, 15); // 60 degrees east of magnetic north
+		for (int i = 0; i < 50; i++) { // then 60 degrees west of it: the heading passes north, not south
+			time += 40000000L;
+			AccelerometerProcessor.process(new AccelerometerSample(time, 0, 0, 1));
+			MagnetometerProcessor.process(new MagnetometerSample(time + 1, 26, 15, -35));
+			assertTrue("heading " + Math.toDegrees(steps.heading), Math.cos(steps.heading) > 0.4);
+		}
+		assertEquals(-60, Math.toDegrees(steps.heading), 2);
+	}
+
+	@Test
 	public void wifiReadingsMatchTheFingerprintsOfTheirPlace() throws IOException {
 		TrackMap map = mallMap();
 		NetworkMap network = new NetworkMap(map);
