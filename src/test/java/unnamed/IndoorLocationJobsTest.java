@@ -152,6 +152,16 @@ public class IndoorLocationJobsTest {
 		assertTrue(distance(recorder.last(), 40, 70) < 6);
 	}
 
+	@Test
+	public void stepDetectComesBackAfterWifiOnlyIsChosenTwice() {
+		load(MAP_ID);
+		manager.setNavigationMode(NavigationEvent.WIFI_ONLY);
+		manager.setNavigationMode(NavigationEvent.WIFI_ONLY);
+		assertFalse(Settings2.getInstance().isUseStepDetect());
+		manager.setNavigationMode(NavigationEvent.DR_WIFI);
+		assertTrue(Settings2.getInstance().isUseStepDetect());
+	}
+
 	// ---- uploads ----
 
 	@Test
