@@ -143,6 +143,16 @@ public class PositioningRulesTest {
 	}
 
 	@Test
+	public void aScanOfUnknownAccessPointsMakesNoGlobalReinit() throws IOException {
+		Settings2.getInstance().setAllowNetworkMapFloorTransitions(true);
+		TrackMap map = mallMap();
+		PositionUpdater updater = new PositionUpdater(new WifiMap(map, new NetworkMap(map)));
+		List<WifiMeasurement> scan = new ArrayList<WifiMeasurement>();
+		scan.add(new WifiMeasurement(time, 0, "02:00:00:00:99:99", "other", "[ESS]", 2412, -50));
+		assertEquals(UpdateType.NO_UPDATE, updater.updatePosition(particlesAt(5, 10), scan, true, false, 0));
+	}
+
+	@Test
 	public void pressureChangesTheFloorTheNextScanIsMatchedOn() throws IOException {
 		Settings2.getInstance().setUsePressure(true);
 		Settings2.getInstance().setUseReducedWifiReinit(true);
