@@ -56,6 +56,7 @@ public final class NavStateLog {
         // Closing the generator closes the GZIPOutputStream, which writes the gzip trailer and
         // also closes the caller's stream.
         JsonGenerator jg = jf.createJsonGenerator(new GZIPOutputStream(writer), JsonEncoding.UTF8);
+        try {
         jg.writeStartObject();
 
     	jg.writeNumberField("sentTime", this.sentTime); // first data field is sentTime
@@ -100,7 +101,9 @@ public final class NavStateLog {
 
         jg.writeEndObject();
 
+        } finally {
         jg.close();
+        }
 	}
 
 	@Override
