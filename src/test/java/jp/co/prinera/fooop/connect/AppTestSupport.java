@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import jp.co.prinera.fooop.connect.init.activity.LoadingActivity;
@@ -607,6 +608,19 @@ public final class AppTestSupport {
 		List<String> out = new ArrayList<String>();
 		collect(root, out);
 		return String.join("\n", out);
+	}
+
+	/** Holds back the app's requests (they run one after another) until the latch is counted down. */
+	public static CountDownLatch holdRequests() {
+		final CountDownLatch line = new CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				line.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return line;
 	}
 
 	private static void collect(View v, List<String> out) {

@@ -122,14 +122,7 @@ public class CouponTest extends AppTestCase {
 		tapRow(waitForRows(list, R.id.listview_coupon_all), "ドリンク100円引き");
 		CouponDetailActivity detail = follow(list, CouponDetailActivity.class);
 		// the app's requests run one after another: this holds them until the screen has been left
-		final java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		final java.util.concurrent.CountDownLatch hold = holdRequests();
 		selectTab(detail, "tag_history");
 		HistoryTab history = (HistoryTab) child(detail, "tag_history");
 		// left (home button) before the history has come, then back

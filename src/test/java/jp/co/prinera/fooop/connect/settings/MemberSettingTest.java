@@ -287,18 +287,6 @@ public class MemberSettingTest extends AppTestCase {
 
 	// ------------------------------------------------------------------------------------------
 
-	/** Holds back the app's requests (run one after another) until the latch is counted down. */
-	private static java.util.concurrent.CountDownLatch holdRequests() {
-		java.util.concurrent.CountDownLatch line = new java.util.concurrent.CountDownLatch(1);
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				line.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		return line;
-	}
 
 	/** Follows a screen started for a result, keeping the intent for deliverResult. */
 	private static <T extends Activity> T followFor(Activity from, Intent started, Class<T> cls) {

@@ -163,14 +163,7 @@ public class ShopDetailTest extends AppTestCase {
 		waitFor("shops", () -> shops.getAdapter().getCount() > 6);
 		tapRow(shops, "カフェ・ミント");
 		// the app's requests run one after another: this holds them until the data tab has been left
-		final java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		final java.util.concurrent.CountDownLatch hold = holdRequests();
 		ShopDetailActivity detail = follow(textTab, ShopDetailActivity.class);
 		tabHost(detail).setCurrentTabByTag("service");
 		hold.countDown();

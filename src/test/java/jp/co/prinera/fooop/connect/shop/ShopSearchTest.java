@@ -134,18 +134,6 @@ public class ShopSearchTest extends AppTestCase {
 		waitFor("the new mark in the list", () -> shown(shops, "カフェ・ミント", R.id.new_badge));
 	}
 
-	/** Holds the app's requests (they run one after another) until the latch is counted down. */
-	private static CountDownLatch holdRequests() {
-		final CountDownLatch line = new CountDownLatch(1);
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				line.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		return line;
-	}
 
 	/** The shop rows (no section rows) of a shop list screen, in order. */
 	private static List<String> shops(Activity list) {

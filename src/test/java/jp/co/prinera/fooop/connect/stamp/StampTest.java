@@ -78,14 +78,7 @@ public class StampTest extends AppTestCase {
 		tapRow(waitForRows(list, R.id.listview_stamp_all), "カフェ・ミント");
 		StampDetailActivity detail = follow(list, StampDetailActivity.class);
 		// the app's requests run one after another: this holds them until the screen has been left
-		final java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
+		final java.util.concurrent.CountDownLatch hold = holdRequests();
 		selectTab(detail, "history");
 		HistoryTab history = (HistoryTab) child(detail, "history");
 		// left (home button) before the history has come, then back
