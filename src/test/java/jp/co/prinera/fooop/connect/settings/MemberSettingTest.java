@@ -287,7 +287,6 @@ public class MemberSettingTest extends AppTestCase {
 
 	// ------------------------------------------------------------------------------------------
 
-
 	/** Follows a screen started for a result, keeping the intent for deliverResult. */
 	private static <T extends Activity> T followFor(Activity from, Intent started, Class<T> cls) {
 		assertEquals(cls.getName(), started.getComponent().getClassName());

@@ -134,7 +134,6 @@ public class ShopSearchTest extends AppTestCase {
 		waitFor("the new mark in the list", () -> shown(shops, "カフェ・ミント", R.id.new_badge));
 	}
 
-
 	/** The shop rows (no section rows) of a shop list screen, in order. */
 	private static List<String> shops(Activity list) {
 		final ListView lv = (ListView) list.findViewById(R.id.listview);

@@ -204,17 +204,9 @@ public class ShopDetailTweetTabActivity extends Activity {
      * {@inheritDoc}
      */
     @Override
-    protected void onPause() {
-        // The tweet search is only started in onCreate, and the like request follows it, so both
-        // are cancelled in onDestroy rather than here.
-        super.onPause();
-    }
-
-    /**
-     * {@inheritDoc}
-     */
-    @Override
     protected void onDestroy() {
+        // The tweet search is only started in onCreate, and the like request follows it, so both
+        // are cancelled here rather than on pause.
         if (mTweetRequestTask != null) {
             mTweetRequestTask.cancel();
             mTweetRequestTask = null;

@@ -390,8 +390,7 @@ public class StampDetailActivity extends TabBaseActivity {
     protected void onResume() {
         super.onResume();
         // 履歴タブ表示中に読み込みが中断されていれば再取得
-        if (!mCompleteHistory && mRequestHistory == null && mTabChangeListener != null
-                && TAG_HISTORY.equals(getTabHost().getCurrentTabTag())) {
+        if (!mCompleteHistory && mRequestHistory == null && TAG_HISTORY.equals(getTabHost().getCurrentTabTag())) {
             mTabChangeListener.onTabChanged(TAG_HISTORY);
         }
     }
