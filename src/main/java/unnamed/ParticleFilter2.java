@@ -55,7 +55,7 @@ public final class ParticleFilter2 {
 	private void resetWeights() {
 		int partCnt = particles.size();
 		for (int i = 0; i < partCnt; i++){  
-			this.weights[i] = (double)1.0/partCnt;
+			this.weights[i] = 1.0/partCnt;
 		}		
 	}
 
@@ -82,7 +82,7 @@ public final class ParticleFilter2 {
 	  }
 	  // Effective sample size is 1/sum(w^2); four equal weights of 0.25 give 4, and a single
 	  // weight of 1 gives 1.
-	  double effectiveNO = (double)1.0/diversity; 
+	  double effectiveNO = 1.0/diversity; 
 	  // Check the effective sample size
 	  if ( effectiveNO < config.getMinEffectiveNumber() * partCnt || resamplesLeft == 0) {
 	    // copy the particles

@@ -104,7 +104,7 @@ public final class ParticleMover
      */
     protected final void moveParticles(ParticleFilter2 particles, final Motion step)
     {
-        int nrSteps = (int)(particles.particles.size());
+        int nrSteps = particles.particles.size();
         nrSteps = Math.min(particles.particles.size(), nrSteps);
         for (int i = 0; i < nrSteps; ++i)
         {

@@ -74,7 +74,7 @@ public class DatabaseModel implements Serializable {
 	protected static <T extends DatabaseModel>T createInstance(Class<T> cls, String attachPath) {
 		try {
 			Constructor<T> mycons = cls.getConstructor(String.class);
-			return (T)mycons.newInstance(attachPath);
+			return mycons.newInstance(attachPath);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -149,7 +149,7 @@ public class DatabaseModel implements Serializable {
 		return rt;
 	}
 	public <T extends DatabaseModel>T findWithSQL(String sql) {
-		return (T)_findWithSQL((Class<T>) this.getClass(), sql);
+		return _findWithSQL((Class<T>) this.getClass(), sql);
 	}
 
 	/**

@@ -130,8 +130,8 @@ public class GeoUtils {
 		if( (latlons == null) || (latlons.length == 0) ){
 			// Empty input is reported as Integer.MAX_VALUE because the result is int and cannot
 			// hold NaN.
-			ret[0] = (int)Integer.MAX_VALUE;
-			ret[1] = (int)Integer.MAX_VALUE;
+			ret[0] = Integer.MAX_VALUE;
+			ret[1] = Integer.MAX_VALUE;
 		}else{
 			int len = latlons.length;
 			double maxLat = latlons[0][0];

@@ -20,7 +20,7 @@ public class CacheHashMap<K, V> extends SoftHashMap<K, CacheReference<V>> {
 		}
 
 		// Null is rejected because the soft reference reads value.get() when it is constructed.
-		return (CacheReference<V>)putSoftReference(key, new ManagedSoftReference<V, CacheReference<V>>(value, refQueue));
+		return putSoftReference(key, new ManagedSoftReference<V, CacheReference<V>>(value, refQueue));
 	}
 
 	/**

@@ -149,7 +149,7 @@ public class FloorNaviDistanceLabelResolver implements MapListAdapter.LabelResol
 			return String.format(context.getString(R.string.map_distance_format_km), kmDist);
 		} else if (distance > 10) {
 			// 10 m 以上
-			long mDist = ((long) Math.round(distance / 10.0)) * 10;
+			long mDist = Math.round(distance / 10.0) * 10;
 			return String.format(context.getString(R.string.map_distance_format_m), mDist);
 		} else  {
 			return context.getString(R.string.map_distance_too_close);

@@ -81,7 +81,7 @@ public class SpotIconDrawers extends ArrayList<SpotIconDrawer> {
 				for(ListIterator<Place> i = rps.listIterator(rps.size()); i.hasPrevious(); ) {
 					Spot spot = (Spot)i.previous();
 					if (dictionary.containsKey(spot.getSpotId())) {
-						SpotIconDrawer si = (SpotIconDrawer)dictionary.get(spot.getSpotId());
+						SpotIconDrawer si = dictionary.get(spot.getSpotId());
 						// A pin that is in the results stays visible after losing focus.
 						si.setHideWhenUnFocus(false);
 						continue;

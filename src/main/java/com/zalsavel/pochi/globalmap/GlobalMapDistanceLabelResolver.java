@@ -48,7 +48,7 @@ public class GlobalMapDistanceLabelResolver implements MapListAdapter.LabelResol
                 }
                 else if(distance > 50)
                 {
-                    distance = (long) Math.round(((double) distance) / 10) * 10;
+                    distance = Math.round(((double) distance) / 10) * 10;
                     label = String.format(context.getString(R.string.map_distance_format_m), distance);
                 }
                 else

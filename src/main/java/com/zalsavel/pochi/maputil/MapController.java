@@ -582,7 +582,7 @@ public class MapController
      * </ul>
      */
     protected void initMenuButton() {
-        menuButton = (View) activity.findViewById(R.id.map_menu_button);
+        menuButton = activity.findViewById(R.id.map_menu_button);
         if (menuButton != null) {
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override

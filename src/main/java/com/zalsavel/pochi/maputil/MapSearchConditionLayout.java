@@ -287,7 +287,7 @@ public class MapSearchConditionLayout extends FrameLayout {
 		if(sc.getCheckedIdList() != null) {
 			Iterator<String> it  = sc.getCheckedIdList().iterator();
 			while(it.hasNext()) {
-				tmp.add((String)it.next());
+				tmp.add(it.next());
 			}
 		}
 		this.paramSearchCondition.setCheckedIdList(tmp);
@@ -491,7 +491,7 @@ public class MapSearchConditionLayout extends FrameLayout {
 		if(categories != null){
 			Iterator<Category> it  = categories.iterator();
 			while(it.hasNext()){
-				Category obj = (Category)it.next();
+				Category obj = it.next();
 				listData.add(obj);
 			}
 		}
@@ -506,7 +506,7 @@ public class MapSearchConditionLayout extends FrameLayout {
 			List<SpotCategory> spotCategories = SpotCategory.newInstance().findAllBySiteId(paramSearchCondition.getSiteID());
 			Iterator<SpotCategory> it  = spotCategories.iterator();
 			while(it.hasNext()){
-				SpotCategory obj = (SpotCategory)it.next();
+				SpotCategory obj = it.next();
 				listData.add(obj);
 			}
 		}

@@ -84,7 +84,7 @@ public class BookmarkLayerListController {
 				}
 				
 				{
-					View anchor = (View)v.findViewById(R.id.bookmark_cell_left_anchor);
+					View anchor = v.findViewById(R.id.bookmark_cell_left_anchor);
 					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)anchor.getLayoutParams();
 					// Each anchor is half the list width, rounded to nearest. A 721px list gives
 					// (int)(360.5 + 0.5) = 361.
@@ -94,7 +94,7 @@ public class BookmarkLayerListController {
 				}
 				
 				{
-					View anchor = (View)v.findViewById(R.id.bookmark_cell_right_anchor);
+					View anchor = v.findViewById(R.id.bookmark_cell_right_anchor);
 					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)anchor.getLayoutParams();
 					layoutParams.width = (int)((float)listView.getWidth() * 0.5f + 0.5);
 					layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
@@ -481,7 +481,7 @@ public class BookmarkLayerListController {
 				if (anchor == Anchor.LeftAnchor) {
 					if (direction == Direction.Right) {	
 						final ImageView checkMark = (ImageView)view.findViewById(R.id.check_mark);
-						final View moveView = (View)view.findViewById(R.id.bookmark_list_cell_fore);
+						final View moveView = view.findViewById(R.id.bookmark_list_cell_fore);
 						if (checkMark != null && moveView != null) {
 							int l = moveView.getLeft() + offset;
 							int r = l + checkMark.getWidth();
@@ -498,7 +498,7 @@ public class BookmarkLayerListController {
 				} else if (anchor == Anchor.RightAnchor) {
 					if (direction == Direction.Left) {
 						final ImageView deleteMark = (ImageView)view.findViewById(R.id.delete_mark);
-						final View moveView = (View)view.findViewById(R.id.bookmark_list_cell_fore);
+						final View moveView = view.findViewById(R.id.bookmark_list_cell_fore);
 						if (deleteMark != null && moveView != null) {
 							// Mirrors the check mark: the mark's right edge sits 8dp inside the
 							// foreground's right edge.

@@ -157,7 +157,7 @@ public abstract class DatabaseModelUpdater {
         ret += "&format=" + fmt;
 
         // The token is read from the preferences on every call and appended only when it is set.
-        String auth_token = (String) AppPrefs.get("auth_token");
+        String auth_token = AppPrefs.get("auth_token");
         if (auth_token != null) {
             ret += "&auth_token=" + auth_token;
         }

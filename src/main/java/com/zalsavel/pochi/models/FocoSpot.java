@@ -108,7 +108,7 @@ public class FocoSpot extends Spot {
 		Values values = super.getValues();
 		// The cast assumes the enum ID is a String, which matches how initWithRecord reads it with
 		// getString.
-		values.put("content_type", (String) EnumUtils.getId(this.contentType));
+		values.put("content_type", EnumUtils.getId(this.contentType));
 		values.put("description", this.description);
 		values.put("picture_url1", this.imageUrl1);
 		values.put("picture_url2", this.imageUrl2);

@@ -48,7 +48,7 @@ public class FocoSpotCategory extends SpotCategory {
 		Values values = super.getValues();
 		// Stored as the enum's id, the same value initWithRecord maps back, so both methods must
 		// stay paired.
-		values.put("category_type", (Integer) EnumUtils.getId(categoryType));
+		values.put("category_type", EnumUtils.getId(categoryType));
 		values.put("sort_order", this.sortOrder);
 		
 		// These column names must match the ones read in initWithRecord.

@@ -153,7 +153,7 @@ public class BaiduPushIntentService extends IntentService {
         List<String> idsArr = jsonBean.custom_content.ids;
         String[] ids = new String[0];
         if (idsArr != null) {
-            ids = (String[]) jsonBean.custom_content.ids.toArray(new String[idsArr.size()]);
+            ids = jsonBean.custom_content.ids.toArray(new String[idsArr.size()]);
         }
 
         String description = jsonBean.description;

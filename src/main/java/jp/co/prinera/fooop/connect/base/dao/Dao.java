@@ -179,10 +179,10 @@ public class Dao {
         try {
             T model;
             if (mDbPath == null) {
-                model = (T)clazz.newInstance();
+                model = clazz.newInstance();
             } else {
                 Constructor<T> ctr = clazz.getConstructor(String.class);
-                model = (T)ctr.newInstance(mDbPath);
+                model = ctr.newInstance(mDbPath);
             }
             return model;
         } catch (IllegalAccessException e) {

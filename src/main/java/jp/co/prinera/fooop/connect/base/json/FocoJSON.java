@@ -146,7 +146,7 @@ public class FocoJSON extends JSON {
 		// The id type of the first constant decides the conversion of a string. With Integer ids,
 		// "3" becomes 3, and a non-numeric string makes Integer.valueOf throw.
 		@SuppressWarnings("static-access")
-		Object cmpId = (Object) ((EnumUtils.Identifiable<Object>) type.getEnumConstants()[0])
+		Object cmpId = ((EnumUtils.Identifiable<Object>) type.getEnumConstants()[0])
 				.getId();
 		if (cmpId instanceof Integer && object instanceof String)
 			object = Integer.valueOf((String) object);

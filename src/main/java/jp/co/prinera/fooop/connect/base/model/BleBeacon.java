@@ -114,7 +114,7 @@ public class BleBeacon extends DatabaseModel {
     values.put("uuid", uuid);
     values.put("major", major);
     values.put("minor", minor);
-    values.put("type", (String) EnumUtils.getId(bleServiceType));
+    values.put("type", EnumUtils.getId(bleServiceType));
     return values;
   }
 

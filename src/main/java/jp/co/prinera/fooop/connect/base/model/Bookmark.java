@@ -64,7 +64,7 @@ public class Bookmark extends FocoDatabaseModel {
     Values values = super.getValues();
     values.put("content_id", contentId);
     // Stored as the enum's id, which matches the lookup in initWithRecord.
-    values.put("content_type", (String) EnumUtils.getId(contentType));
+    values.put("content_type", EnumUtils.getId(contentType));
     values.put("registration_date", registrationDate);
     return values;
   }

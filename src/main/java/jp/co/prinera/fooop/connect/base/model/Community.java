@@ -305,7 +305,7 @@ public class Community extends FocoDatabaseModel {
     // community_id takes contentId, the same field that initWithRecord fills from this column.
     values.put("community_id", contentId);
     values.put("community_name", communityName);
-    values.put("content_type", (String) EnumUtils.getId(contentType));
+    values.put("content_type", EnumUtils.getId(contentType));
     values.put("community_description", textData);
     values.put("cast_name", castName);
     values.put("condition", condition);

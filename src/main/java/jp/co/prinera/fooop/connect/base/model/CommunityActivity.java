@@ -487,7 +487,7 @@ public class CommunityActivity extends FocoDatabaseModel {
 		values.put("activity_name", activityName);
 		// The cast requires ContentType IDs to be Strings; any other ID type throws
 		// ClassCastException when saving.
-		values.put("content_type", (String) EnumUtils.getId(contentType));
+		values.put("content_type", EnumUtils.getId(contentType));
 		values.put("text_data1", textData1);
 		values.put("text_data2", textData2);
 		values.put("location", location);

@@ -284,7 +284,7 @@ public class Coupon extends FocoDatabaseModel {
 		values.put("spot_id", spotId);
 		// The cast requires ContentType IDs to be Strings; any other ID type throws
 		// ClassCastException when saving.
-		values.put("content_type", (String) EnumUtils.getId(contentType));
+		values.put("content_type", EnumUtils.getId(contentType));
 		values.put("name", name);
 		values.put("description", description);
 		values.put("acquisition_period_start", acquisitionPeriodStart);
@@ -293,7 +293,7 @@ public class Coupon extends FocoDatabaseModel {
 		values.put("available_period_end", availablePeriodEnd);
 		// The cast requires UsageType IDs to be Integers, matching the getInteger read in
 		// initWithRecord.
-		values.put("usage_type", (Integer) EnumUtils.getId(usageType));
+		values.put("usage_type", EnumUtils.getId(usageType));
 		values.put("picture_url1", imageUrl1);
 		values.put("picture_url2", imageUrl2);
 		values.put("picture_url3", imageUrl3);

@@ -379,19 +379,19 @@ public class Member extends FocoDatabaseModel{
 
 		values.put("member_id", memberId);
 		// Enums are written as their integer ids, the form initWithRecord reads back.
-		values.put("member_status", (Integer)EnumUtils.getId(memberStatus));
-		values.put("member_type", (Integer)EnumUtils.getId(memberType));
+		values.put("member_status", EnumUtils.getId(memberStatus));
+		values.put("member_type", EnumUtils.getId(memberType));
 		values.put("email", email);
 		values.put("password", password);
 		values.put("is_logged_in", isLoggedIn);
 		values.put("nickname", nickname);
 		values.put("birthdate", birthdate);
-		values.put("gender", (Integer)EnumUtils.getId(gender));
+		values.put("gender", EnumUtils.getId(gender));
 		values.put("profile_image_url", profileImageUrl);
 		values.put("mycode_expired_at", mycodeExpiredAt);
 		values.put("iplass_timestamp", iplassTimestamp);
-		values.put("push_notification_policy", (Integer)EnumUtils.getId(pushNotificationPolicy));
-		values.put("email_notification_policy", (Integer)EnumUtils.getId(emailNotificationPolicy));
+		values.put("push_notification_policy", EnumUtils.getId(pushNotificationPolicy));
+		values.put("email_notification_policy", EnumUtils.getId(emailNotificationPolicy));
 		values.put("twitter_setting", twitterSetting);
 		values.put("facebook_setting", facebookSetting);
 		values.put("member_rank", memberRank);

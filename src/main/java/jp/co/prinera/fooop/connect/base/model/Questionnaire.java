@@ -437,7 +437,7 @@ public class Questionnaire extends FocoDatabaseModel {
 		values.put("name", this.name);
 		// The cast assumes the id of this enum type is a String. An id of any other type throws
 		// ClassCastException here.
-		values.put("content_type", (String) EnumUtils.getId(this.contentType));
+		values.put("content_type", EnumUtils.getId(this.contentType));
 		values.put("answerable_start", this.answerableStartDate);
 		values.put("answerable_end", this.answerableEndDate);
 		values.put("answerable_flag", this.answerableFlag);
@@ -451,9 +451,9 @@ public class Questionnaire extends FocoDatabaseModel {
 		values.put("use_incentive_flag", this.useIncFlg);
 		// Same String cast as content_type. The column must stay the one that initWithRecord reads
 		// with findValueById.
-		values.put("incentive_type", (String) EnumUtils.getId(this.incentiveType));
+		values.put("incentive_type", EnumUtils.getId(this.incentiveType));
 		values.put("incentive_id", this.incentiveContentId);
-		values.put("incentive_content_type", (String) EnumUtils.getId(this.incentiveContentType));
+		values.put("incentive_content_type", EnumUtils.getId(this.incentiveContentType));
 		values.put("incentive_value", this.incentiveValue);
 		values.put("incentive_title", this.incentiveTitle);
 		return values;

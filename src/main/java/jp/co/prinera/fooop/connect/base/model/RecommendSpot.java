@@ -82,7 +82,7 @@ public class RecommendSpot extends FocoDatabaseModel {
 		Values values = super.getValues();
 		// The cast assumes the ContentType id is a String. Any other id type throws
 		// ClassCastException.
-		values.put("content_type", (String) EnumUtils.getId(this.contentType));
+		values.put("content_type", EnumUtils.getId(this.contentType));
 		values.put("content_id", this.contentId);
 		values.put("recommend_order", this.recommendOrder);
 		return values;

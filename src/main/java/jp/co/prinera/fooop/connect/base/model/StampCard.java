@@ -255,7 +255,7 @@ public class StampCard extends FocoDatabaseModel {
         values.put("name", name);
         // Written as the enum id, the same string initWithRecord looks up, so a row round-trips to
         // the same constant.
-        values.put("content_type", (String) EnumUtils.getId(contentType));
+        values.put("content_type", EnumUtils.getId(contentType));
         values.put("card_header_image_url", cardHeaderImageUrl);
         values.put("card_body_image_url", cardBodyImageUrl);
         values.put("card_footer_image_url", cardFooterImageUrl);

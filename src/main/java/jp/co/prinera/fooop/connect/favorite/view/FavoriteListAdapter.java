@@ -84,7 +84,7 @@ public class FavoriteListAdapter extends ShopSearchableListAdapter<FavoriteListI
         // the previous item's icon, text or button state.
         View v = convertView;
 
-        final FavoriteListItem item = (FavoriteListItem) mItems.get(position);
+        final FavoriteListItem item = mItems.get(position);
 
         // 1行分のViewを作成
         if (v == null) {

@@ -25,7 +25,7 @@ public class LikeHistoryAdapter extends HistoryListAdapter<LikeHistory>
 		setProcessDate(view, item.getProcessDate());
 		setProcessString(view, getProcessString(item));
 		// Every row sets the arrow visible, so recycled rows never need it reset.
-		View arrowView = (View)view.findViewById(R.id.arrow_button);
+		View arrowView = view.findViewById(R.id.arrow_button);
 		arrowView.setVisibility(View.VISIBLE);
 	}	
 	

@@ -326,7 +326,7 @@ public class MachiTweetDetailActivity extends BaseActivity {
                 // batch. With no rows there is no border, so the first page is fetched again with
                 // a reset.
                 if (mCommentListAdapter.getCount() > 0) {
-                    MachiTweetCommentListItem item = (MachiTweetCommentListItem) mCommentListAdapter.getItem(0);
+                    MachiTweetCommentListItem item = mCommentListAdapter.getItem(0);
                     lastMachiTweetCommentId = item.getMachiTweetCommentId();
 
                     // This asks for 6 rather than 5. That is still at least the page size checked

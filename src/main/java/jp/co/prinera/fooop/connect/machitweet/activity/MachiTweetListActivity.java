@@ -230,7 +230,7 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 		MachiTweetCondition condition = MachiTweetCondition.create();
 
 		// Hash
-		String hashTag = (String) intent.getStringExtra("hashTag");
+		String hashTag = intent.getStringExtra("hashTag");
 		if (hashTag != null) {
 			Log.d(TAG, "here!!! " + hashTag);
 			hasNewCondition = true;
@@ -251,8 +251,8 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 		}
 
 		// Mood
-		String moodId = (String) intent.getStringExtra("moodId");
-		String moodName = (String) intent.getStringExtra("moodName");
+		String moodId = intent.getStringExtra("moodId");
+		String moodName = intent.getStringExtra("moodName");
 		if (moodId != null && moodName != null) {
 			Log.d(TAG, "here!!! " + moodId + " " + moodName);
 			hasNewCondition = true;
@@ -763,10 +763,10 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 			// The tapped list is told apart by its view id, so each tab reads its own adapter.
 			switch(parent.getId()) {
 			case R.id.listview_all:
-				item = (MachiTweetListItem) mAllAdapter.getItem(position);
+				item = mAllAdapter.getItem(position);
 				break;
 			case R.id.listview_my:
-				item = (MachiTweetListItem) mMyAdapter.getItem(position);
+				item = mMyAdapter.getItem(position);
 				break;
 			}
 

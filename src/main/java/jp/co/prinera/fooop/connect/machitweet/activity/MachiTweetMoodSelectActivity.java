@@ -134,7 +134,7 @@ public class MachiTweetMoodSelectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                Mood item = (Mood) mListAdapter.getItem(position);
+                Mood item = mListAdapter.getItem(position);
                 // 呼び出し元Activityへ引き渡すデータをセットする
                 Intent data = new Intent();
                 Bundle bundle = new Bundle();

@@ -268,7 +268,7 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                Mood item = (Mood) mMoodAdapter.getItem(position);
+                Mood item = mMoodAdapter.getItem(position);
                 MachiTweetCondition mtc = MachiTweetCondition.create()
                         .moodId(item.getMoodId())
                         .contentName(item.getMoodName());
@@ -290,7 +290,7 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                MachiTweetSearchHistoryListItem item = (MachiTweetSearchHistoryListItem) mHistoryAdapter
+                MachiTweetSearchHistoryListItem item = mHistoryAdapter
                         .getItem(position);
                 // The search condition is rebuilt from the stored history entry according to its
                 // type. A FACILITY entry carries no shop ID.

@@ -33,7 +33,7 @@ public class DrawRouteForShadow extends DrawRoute {
 		mPaint.setStrokeWidth(5.0f);
 		// Alpha is divided among the passes by integer division: 32 / 5 = 6 per stroke, so the
 		// stacked strokes stay faint.
-		mPaint.setColor(Color.argb((int) (32 / offsetList.size()), 0, 0, 0));
+		mPaint.setColor(Color.argb(32 / offsetList.size(), 0, 0, 0));
 	}
 
 	@Override

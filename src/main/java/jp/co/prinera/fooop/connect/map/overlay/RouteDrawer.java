@@ -190,8 +190,8 @@ public class RouteDrawer {
 
 	        NinePatchDrawable drawable = null;
 			drawable = (NinePatchDrawable)resources.getDrawable(R.drawable.navi_icon_changefloor_bg);
-			int l = (int)(currPos.x - textWidth / 2 - PADDING);
-			int right = (int)(currPos.x + textWidth / 2 + PADDING);
+			int l = currPos.x - textWidth / 2 - PADDING;
+			int right = currPos.x + textWidth / 2 + PADDING;
 			// The background spans the text's ascent to descent around the baseline drawText uses
 			// below, with PADDING on every side.
 			int t = (int)((currPos.y + TEXT_OFFSET_Y - textHeight / 2) + metrix.ascent - PADDING);
@@ -199,7 +199,7 @@ public class RouteDrawer {
 			drawable.setBounds(l, t, right, b);
 			drawable.draw(canvas);
 
-	        canvas.drawText(floor, currPos.x - textWidth / 2, (int)(currPos.y + TEXT_OFFSET_Y - textHeight / 2), nextAreaPaint);
+	        canvas.drawText(floor, currPos.x - textWidth / 2, currPos.y + TEXT_OFFSET_Y - textHeight / 2, nextAreaPaint);
 	    }
     }
 }

@@ -538,7 +538,7 @@ public class DisplaySettingListAdapter extends ArrayAdapter<DisplaySettingListAd
 			}
 
 			CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.category_list_checkbox);
-			View checkBoxOther = (View)convertView.findViewById(R.id.category_list_checkbox_other);
+			View checkBoxOther = convertView.findViewById(R.id.category_list_checkbox_other);
 
 			// The recycled view may still carry the listener of another row; detaching it first
 			// keeps setChecked from changing that row's item.

@@ -240,7 +240,7 @@ public class MyCodeActivity extends BaseActivity {
             Bitmap bmp = null;
 
             // 横幅の7割のQRCode画像を作成
-            View mycodeLayout = (View)MyCodeActivity.this.findViewById(R.id.mycode_layout);
+            View mycodeLayout = MyCodeActivity.this.findViewById(R.id.mycode_layout);
             int widthOfImg = 0;
             // mycode_layout is read here on the background thread. If it has not been measured
             // yet, its width is 0 and the requested size is 0.

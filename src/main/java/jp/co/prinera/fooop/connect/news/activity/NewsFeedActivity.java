@@ -923,7 +923,7 @@ public class NewsFeedActivity extends GlobalMenuActivity {
 		// the parent view.
 		HeightAnimation anim = new HeightAnimation(this.mSiteRecommendArea,this.mSiteRecommendArea.getHeight(), this.facilityRecommendHeight);
 		anim.setDuration(300);
-		View parent = (View)this.findViewById(R.id.parent);
+		View parent = this.findViewById(R.id.parent);
 		parent.startAnimation(anim);
 	}
 	
@@ -932,7 +932,7 @@ public class NewsFeedActivity extends GlobalMenuActivity {
 		// Collapses the area to height 0 from its current height.
 		HeightAnimation anim = new HeightAnimation(this.mSiteRecommendArea,this.mSiteRecommendArea.getHeight(), 0);
 		anim.setDuration(300);
-		View parent = (View)this.findViewById(R.id.parent);
+		View parent = this.findViewById(R.id.parent);
 		parent.startAnimation(anim);
 	}
 	

@@ -182,7 +182,7 @@ public class PointInfoActivity extends TabBaseGlobalMenuActivity {
         mBonusAdapter = new ArrayAdapter<MemberPointBonus>(this, 0, new ArrayList<MemberPointBonus>()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View v = (View) convertView;
+                View v = convertView;
                 MemberPointBonus item = getItem(position);
 
                 // convertView may be a recycled row still holding another bonus, so every view
@@ -211,7 +211,7 @@ public class PointInfoActivity extends TabBaseGlobalMenuActivity {
                         item.getAvailablePeriodStart(), item.getAvailablePeriodEnd());
                 getPeriod.setText(periodText);
                 
-                View rewardableIcon = (View) v.findViewById(R.id.rewardable_icon);
+                View rewardableIcon = v.findViewById(R.id.rewardable_icon);
                 // A bonus is marked as obtainable only after point detail has arrived and the
                 // available points reach its cost. With 500 available, a cost of 500 shows the
                 // icon and a cost of 501 hides it. INVISIBLE keeps the icon's space so rows stay

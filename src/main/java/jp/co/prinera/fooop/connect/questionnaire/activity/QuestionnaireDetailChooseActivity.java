@@ -153,7 +153,7 @@ public class QuestionnaireDetailChooseActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
 
         // 受け渡されたアンケート情報の取得
-        Serializable listData = (Serializable) getIntent().getSerializableExtra(QUESTIONNAIRE_LIST_ITEM);
+        Serializable listData = getIntent().getSerializableExtra(QUESTIONNAIRE_LIST_ITEM);
         if(listData != null) {
         	mQuestionnaire = (QuestionnaireListAdapter.QuestionnaireListItem) listData;
         }

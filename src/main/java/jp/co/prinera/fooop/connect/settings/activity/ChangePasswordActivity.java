@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 		// FBやTwitter認証でログインしている場合は旧パスワードを入力する必要は無いので非表示にする
 		if ( ctype != StaticTables.CertificationType.NORMAL ) {
-			View oldPasswordTitle = (View) findViewById(R.id.old_password_title);
+			View oldPasswordTitle = findViewById(R.id.old_password_title);
 			oldPasswordTitle.setVisibility(View.GONE);
 			oldPassword.setVisibility(View.GONE);
 		}

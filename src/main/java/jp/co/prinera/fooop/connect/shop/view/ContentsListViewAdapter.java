@@ -57,7 +57,7 @@ public class ContentsListViewAdapter extends ArrayAdapter<ContentsListItem>{
 
         final TextView titleLabel = (TextView) v.findViewById(R.id.label);
         final TextView textLabel = (TextView) v.findViewById(R.id.text);
-        final View arrowView = (View) v.findViewById(R.id.arrow);
+        final View arrowView = v.findViewById(R.id.arrow);
 
         final ContentsListItem item = getItem(position);
 

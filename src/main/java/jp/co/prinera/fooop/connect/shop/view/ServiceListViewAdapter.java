@@ -411,8 +411,8 @@ public class ServiceListViewAdapter extends ArrayAdapter<ServiceListItem> {
 		TextView shopName = (TextView) view.findViewById(R.id.item_shop_name);
 		shopName.setText(item.getShopName());
 
-		View inuseIcon = (View) view.findViewById(R.id.inuse_icon);
-		View finishedIcon = (View) view.findViewById(R.id.finished_icon);
+		View inuseIcon = view.findViewById(R.id.inuse_icon);
+		View finishedIcon = view.findViewById(R.id.finished_icon);
 		// HAVING shows the in-use icon and NOT_AVAILABLE shows the finished icon. Any other type
 		// shows neither. INVISIBLE keeps the icon's space in the layout.
 		if (item.getUsageType() == StaticTables.UsageType.HAVING) {
@@ -508,10 +508,10 @@ public class ServiceListViewAdapter extends ArrayAdapter<ServiceListItem> {
 		TextView countCards =
 		        (TextView) view.findViewById(R.id.item_owned_cards_digit);
 		View ownedCardsLayout =
-		        (View) view.findViewById(R.id.item_owned_cards_layout);
+		        view.findViewById(R.id.item_owned_cards_layout);
 
-		View inuseIcon = (View) view.findViewById(R.id.inuse_icon);
-		View finishedIcon = (View) view.findViewById(R.id.finished_icon);
+		View inuseIcon = view.findViewById(R.id.inuse_icon);
+		View finishedIcon = view.findViewById(R.id.finished_icon);
 
 		// 保持数
 		if (item.getStatus() != null) {
@@ -670,8 +670,8 @@ public class ServiceListViewAdapter extends ArrayAdapter<ServiceListItem> {
 			shopName.setText(null);
 		}
 
-		View inuseIcon = (View) view.findViewById(R.id.inuse_icon);
-		View finishedIcon = (View) view.findViewById(R.id.finished_icon);
+		View inuseIcon = view.findViewById(R.id.inuse_icon);
+		View finishedIcon = view.findViewById(R.id.finished_icon);
 		// Answered questionnaires show the in-use icon. The finished icon is never shown here.
 		if (item.getAnswerFlag()) {
 			inuseIcon.setVisibility(View.VISIBLE);

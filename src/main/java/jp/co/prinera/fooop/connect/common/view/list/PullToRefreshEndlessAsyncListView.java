@@ -86,17 +86,17 @@ public class PullToRefreshEndlessAsyncListView<T> extends PullToRefreshListView 
 			EndlessAdapter endlessAdapter = new EndlessAdapter(adapter, mRefreshListener.getPagingSize(), emptyText) {
 				@Override
 				protected View getPendingView(ViewGroup parent) {
-					return (View)mInflater.inflate(R.layout.common_view_list_endress_footer, null);
+					return mInflater.inflate(R.layout.common_view_list_endress_footer, null);
 				}
 				
 				@Override
 				protected View getDummyView(ViewGroup parent) {
-					return (View)mInflater.inflate(R.layout.common_view_list_endress_dummy, null);
+					return mInflater.inflate(R.layout.common_view_list_endress_dummy, null);
 				}
 				
 				@Override
 				protected View getEmptyView(ViewGroup parent) {
-					return (View)mInflater.inflate(R.layout.common_view_list_empty, null);
+					return mInflater.inflate(R.layout.common_view_list_empty, null);
 				}
 
 				@Override

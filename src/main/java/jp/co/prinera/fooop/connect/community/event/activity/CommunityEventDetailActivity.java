@@ -247,7 +247,7 @@ public class CommunityEventDetailActivity extends TabBaseGlobalMenuActivity {
 		Button likeBtn = (Button) findViewById(R.id.community_event_like);
 		likeBtn.setOnClickListener(btnClickListener);
 
-		View descriptionLayout = (View) findViewById(R.id.event_description_layout);
+		View descriptionLayout = findViewById(R.id.event_description_layout);
 		descriptionLayout.setVisibility(View.VISIBLE);
 
 		// イメージ
