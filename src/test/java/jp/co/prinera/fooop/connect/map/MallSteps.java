@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Steps shared by the shop, favourite, floor-map and parking tests (issue 9). Not a test itself. */
+/** Steps shared by the shop, favourite, floor-map and parking tests. Not a test itself. */
 public final class MallSteps {
 
 	private MallSteps() {

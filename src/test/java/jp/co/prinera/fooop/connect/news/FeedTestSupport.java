@@ -32,7 +32,7 @@ import jp.co.prinera.fooop.connect.news.view.NewsFeedAdapter;
 import standin.StandInServer;
 
 /**
- * Steps on the home feed and the global menu shared by the tests of issue 8, and a direct look
+ * Steps on the home feed and the global menu shared by several tests, and a direct look
  * at the stand-in server's state. Not a test itself.
  */
 public final class FeedTestSupport {
