@@ -71,7 +71,7 @@ public class DefaultProfileImageFetcher {
 			mNetRequest = null;
 			// A session-key failure is reported as a failure of the image API, wrapping the
 			// original error, so callers see a single error source.
-			IPLAssException e = new IPLAssException(IPLAss.API.GET_DEFAULT_PROFILE_IMAGE, Integer.valueOf(-99006), error);
+			IPLAssException e = new IPLAssException(IPLAss.API.GET_DEFAULT_PROFILE_IMAGE, Integer.valueOf(IPLAss.CODE_LOCAL_ERR_DATA_STRUCTURE), error);
 			mCallback.onFailed(e);
 		}
 	};

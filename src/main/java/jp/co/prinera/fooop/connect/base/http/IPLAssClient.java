@@ -139,11 +139,11 @@ public class IPLAssClient extends IPLAss {
 					// Must stay before the Exception catch, because Java rejects a subclass caught
 					// after its superclass. A DaoException becomes code -99007; anything else
 					// becomes -99006.
-					result.error = new IPLAssException(api, -99007, e);
+					result.error = new IPLAssException(api, CODE_LOCAL_ERR_DAO, e);
 				}
 				// その他の例外をキャッチ
 				catch (Exception e) {
-					result.error = new IPLAssException(api, -99006, e);
+					result.error = new IPLAssException(api, CODE_LOCAL_ERR_DATA_STRUCTURE, e);
 				}
 			}
 			return result;
@@ -169,7 +169,7 @@ public class IPLAssClient extends IPLAss {
 				// その他の例外をキャッチ
 				catch (Exception e) {
 					Log.w(TAG, "Exception!", e);
-					this.callback.onFailed(this, new IPLAssException(api, -99006, e));
+					this.callback.onFailed(this, new IPLAssException(api, CODE_LOCAL_ERR_DATA_STRUCTURE, e));
 				}
 			}
 		}
@@ -378,7 +378,7 @@ public class IPLAssClient extends IPLAss {
 					// A failure status with a non-JSON body becomes -99003 without parsing. JSON
 					// failure bodies decode into EmptyResponse.
 					Log.e(TAG, "Error response must be application/json");
-					result.error = new IPLAssException(api, -99003);
+					result.error = new IPLAssException(api, CODE_LOCAL_ERR_PARSE_BASE);
 					return result;
 				}
 				// エラーレスポンス用のモデルクラスを指定
@@ -393,7 +393,7 @@ public class IPLAssClient extends IPLAss {
 			// 返り値モデルを生成
 			if (result.body == null || result.body.length() == 0) {
 				Log.e(TAG, "Received empty body via HTTP request");
-				result.error = new IPLAssException(api, -99002);
+				result.error = new IPLAssException(api, CODE_LOCAL_ERR_NULL);
 			}
 			else {
 				try {
@@ -409,7 +409,7 @@ public class IPLAssClient extends IPLAss {
 
 				} catch (Exception e) {
 					Log.e(TAG, "Failed to parse model class", e);
-					result.error = new IPLAssException(api, -99005, e);
+					result.error = new IPLAssException(api, CODE_LOCAL_ERR_PARSE_MODEL, e);
 					return result;
 				}
 				// レスポンスコードが正常であれば何もしない
@@ -422,7 +422,7 @@ public class IPLAssClient extends IPLAss {
 					// Any code other than Success or SuccessButSameRequest is a failure with code
 					// -1. getMessage treats code <= 0 as failure and looks up a message by
 					// responseCode.
-					result.error = new IPLAssException(api, -1, result.responseCode);
+					result.error = new IPLAssException(api, CODE_API_ERROR, result.responseCode);
 
 					// An expired session is left to request(), which renews the key and runs the API
 					// again. The auth APIs are exempt. This runs on the calling thread while the lock
@@ -668,11 +668,11 @@ public class IPLAssClient extends IPLAss {
 		// 503 is checked before the last error, so a 503 always yields -90000, which getMessage
 		// maps to webapi_common_maintenance.
 		if (result.httpStatus == 503) {
-			result.error = new IPLAssException(api, -90000, downloader.getLastError());
+			result.error = new IPLAssException(api, CODE_SERVICE_UNAVAILABLE, downloader.getLastError());
 		}
 		else if (downloader.getLastError() != null) {
 			Log.e(TAG, "Failed to download", downloader.getLastError());
-			result.error = new IPLAssException(api, -99001, downloader.getLastError());
+			result.error = new IPLAssException(api, CODE_LOCAL_ERR_HTTP, downloader.getLastError());
 		}
 		else {
 			result.body = downloader.getDownloadString();
@@ -698,11 +698,11 @@ public class IPLAssClient extends IPLAss {
 		result.httpStatus = downloader.getStatusCode();
 		result.contentType = "";
 		if (result.httpStatus == 503) {
-			result.error = new IPLAssException(api, -90000, downloader.getLastError());
+			result.error = new IPLAssException(api, CODE_SERVICE_UNAVAILABLE, downloader.getLastError());
 		}
 		else if (downloader.getLastError() != null) {
 			Log.e(TAG, "Failed to download", downloader.getLastError());
-			result.error = new IPLAssException(api, -99001, downloader.getLastError());
+			result.error = new IPLAssException(api, CODE_LOCAL_ERR_HTTP, downloader.getLastError());
 		}
 		else {
 			result.body = downloader.getDownloadString();
@@ -748,11 +748,11 @@ public class IPLAssClient extends IPLAss {
 		result.httpStatus = uploader.getStatusCode();
 		result.contentType = "";
 		if (result.httpStatus == 503) {
-			result.error = new IPLAssException(api, -90000, uploader.getLastError());
+			result.error = new IPLAssException(api, CODE_SERVICE_UNAVAILABLE, uploader.getLastError());
 		}
 		else if (uploader.getLastError() != null) {
 			Log.e(TAG, "Failed to upload", uploader.getLastError());
-			result.error = new IPLAssException(api, -99001, uploader.getLastError());
+			result.error = new IPLAssException(api, CODE_LOCAL_ERR_HTTP, uploader.getLastError());
 		}
 		else {
 			result.body = uploader.getDownloadString();

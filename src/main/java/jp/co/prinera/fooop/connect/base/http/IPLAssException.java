@@ -224,7 +224,7 @@ public class IPLAssException extends Exception {
 		List<Candidate> candidates = new ArrayList<>();
 
 		// メンテナンス中はそのまま
-		if (Integer.valueOf(-90000).equals(code)) {
+		if (Integer.valueOf(IPLAss.CODE_SERVICE_UNAVAILABLE).equals(code)) {
 			candidates.add(new Candidate("webapi_common_maintenance", false));
 		}
 
