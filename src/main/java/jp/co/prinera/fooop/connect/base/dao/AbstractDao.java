@@ -161,11 +161,10 @@ public abstract class AbstractDao {
 
 	// 同期版削除メソッド ///////////////////////////////////////////////////////////////////////
 	protected static <E extends DatabaseModel> DaoResult<E> delete(E model, Callback<E> callback) {
-		// Runs synchronously despite the callee's name: it returns a DaoResult and starts no task.
-		return deleteAsyncWithPath(null, model, callback);
+		return deleteWithPath(null, model, callback);
 	}
 
-	protected static <E extends DatabaseModel> DaoResult<E> deleteAsyncWithPath(
+	protected static <E extends DatabaseModel> DaoResult<E> deleteWithPath(
 			String dbPath, E model, Callback<E> callback)
 	{
 		return DaoDeleteRequest.requestDelete(dbPath, null, model, callback);
