@@ -335,10 +335,9 @@ public class BaseActivity extends Activity {
     private NdefMessage getOneTimeKey() {
         // The record type is "application/" followed by the package name, so only a reader
         // expecting that type will match it.
-        NdefMessage message = new NdefMessage(new NdefRecord[] {
+        return new NdefMessage(new NdefRecord[] {
             createMimeRecord("application/" + this.getPackageName(), FocoAppPrefs.getOneTimeKey())
         });
-        return message;
     }
 
     /**
@@ -351,9 +350,8 @@ public class BaseActivity extends Activity {
         // The MIME type is encoded as US-ASCII, with an empty record id. The payload uses the
         // platform default charset.
         byte[] mimeBytes = mimeType.getBytes(Charset.forName("US-ASCII"));
-           NdefRecord mimeRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes,
+        return new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes,
                 new byte[0], payload.getBytes());
-        return mimeRecord;
     }
 
     @Override
