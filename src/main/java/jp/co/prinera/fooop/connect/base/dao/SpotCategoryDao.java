@@ -26,9 +26,8 @@ public class SpotCategoryDao extends AbstractDao {
 			new Comparator<FocoSpotCategory>() {
 				@Override
 				public int compare(final FocoSpotCategory s1, final FocoSpotCategory s2) {
-					final int diff = s1.getSortOrderWithDefault().intValue() -
+					return s1.getSortOrderWithDefault().intValue() -
 							s2.getSortOrderWithDefault().intValue();
-					return diff;
 				}
 			};
 
