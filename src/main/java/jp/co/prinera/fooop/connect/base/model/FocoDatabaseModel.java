@@ -31,7 +31,6 @@ public abstract class FocoDatabaseModel extends DatabaseModel implements Seriali
 	@Override
 	@JSONHint(ignore=true)
 	public Values getValues() {
-		Values v = new Values();
-		return v;
+		return new Values();
 	}
 }
