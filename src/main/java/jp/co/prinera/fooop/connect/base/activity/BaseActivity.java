@@ -52,6 +52,7 @@ import jp.co.prinera.fooop.connect.base.ble.BLEIntentService;
 import jp.co.prinera.fooop.connect.base.fetcher.StampCardFetcher;
 import jp.co.prinera.fooop.connect.base.fetcher.VisitHistoryFetcher;
 import jp.co.prinera.fooop.connect.base.http.AccountClient;
+import jp.co.prinera.fooop.connect.base.http.IPLAss;
 import jp.co.prinera.fooop.connect.base.http.IPLAssClient;
 import jp.co.prinera.fooop.connect.base.http.IPLAssException;
 import jp.co.prinera.fooop.connect.base.http.StampCardClient;
@@ -951,7 +952,7 @@ public class BaseActivity extends Activity {
                             Log.w(TAG, "failed to UpdateManager", exception);
                             // The code treats -90000 as maintenance. Any other exception is only
                             // logged, with no dialog.
-                            if (Integer.valueOf(-90000).equals(exception.getCode())) {
+                            if (Integer.valueOf(IPLAss.CODE_SERVICE_UNAVAILABLE).equals(exception.getCode())) {
                                 // メンテナンス中
                                 showErrorDialogAndCheckAgain(exception.getMessage());
                             }
@@ -1026,7 +1027,7 @@ public class BaseActivity extends Activity {
             public void onFailed(IPLAssException e) {
                 requestTask = null;
 
-                if (Integer.valueOf(-90000).equals(e.getCode())) {
+                if (Integer.valueOf(IPLAss.CODE_SERVICE_UNAVAILABLE).equals(e.getCode())) {
                     // メンテナンス中なので、再度ダイアログを表示
                     showErrorDialogAndCheckAgain(e.getMessage());
                 }

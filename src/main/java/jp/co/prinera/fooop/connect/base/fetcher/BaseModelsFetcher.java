@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import jp.co.prinera.fooop.connect.R;
+import jp.co.prinera.fooop.connect.base.http.IPLAss;
 import jp.co.prinera.fooop.connect.base.http.IPLAssException;
 import jp.co.prinera.fooop.connect.base.model.BaseModelInfo;
 import jp.co.prinera.fooop.connect.common.StaticTables.BaseInfoType;
@@ -196,7 +197,7 @@ public class BaseModelsFetcher {
         // recorded. Any other recorded error becomes -99001.
         if (httpStatus == 503) {
             throw new IPLAssException(null,
-                Integer.valueOf(-90000),
+                Integer.valueOf(IPLAss.CODE_SERVICE_UNAVAILABLE),
                 downloader.getLastError());
         }
         else if (downloader.getLastError() != null) {

@@ -9,6 +9,7 @@ import com.zalsavel.util.FileUtils;
 
 import java.io.File;
 
+import jp.co.prinera.fooop.connect.base.http.IPLAss;
 import jp.co.prinera.fooop.connect.base.http.IPLAssException;
 import jp.co.prinera.fooop.connect.base.model.Questionnaire;
 
@@ -116,7 +117,7 @@ public class QuestionnaireDetailFetcher {
 
         Integer httpStatus = downloader.getStatusCode();
         if(httpStatus == 503){
-            throw new IPLAssException(null, Integer.valueOf(-90000), downloader.getLastError());
+            throw new IPLAssException(null, Integer.valueOf(IPLAss.CODE_SERVICE_UNAVAILABLE), downloader.getLastError());
         }else if (downloader.getLastError() != null) {
             Log.e(TAG, "Failed to download", downloader.getLastError());
             throw new IPLAssException(null, Integer.valueOf(-99001), downloader.getLastError());

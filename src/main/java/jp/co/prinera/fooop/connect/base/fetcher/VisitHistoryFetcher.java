@@ -10,6 +10,7 @@ import jp.co.prinera.fooop.connect.base.dao.AbstractDao;
 import jp.co.prinera.fooop.connect.base.dao.DaoException;
 import jp.co.prinera.fooop.connect.base.dao.VisitHistoryDao;
 import jp.co.prinera.fooop.connect.base.http.CommonClient;
+import jp.co.prinera.fooop.connect.base.http.IPLAss;
 import jp.co.prinera.fooop.connect.base.http.IPLAssClient;
 import jp.co.prinera.fooop.connect.base.http.IPLAssException;
 import jp.co.prinera.fooop.connect.base.http.response.EmptyResponse;
@@ -238,7 +239,7 @@ public class VisitHistoryFetcher {
             mCallback.onFailed(ex, mVisitHistories.get(0), From.NET);
             // A code of -1 skips the DB save. In that case the item leaves the queue and onCompleted
             // is not called.
-            if (-1 != ex.getCode().intValue()) {
+            if (IPLAss.CODE_API_ERROR != ex.getCode().intValue()) {
                 mDaoRequestSave = VisitHistoryDao.replaceVisitHistory(mVisitHistories.get(0), mDaoSaveListener);
             } else {
                 mVisitHistories.remove(0);
