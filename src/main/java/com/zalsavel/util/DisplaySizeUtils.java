@@ -30,9 +30,7 @@ public class DisplaySizeUtils {
 
 	private static Display getDisplay(Context context) {
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-
-		return display;
+		return wm.getDefaultDisplay();
 	}
 
 }

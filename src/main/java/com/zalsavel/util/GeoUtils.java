@@ -30,9 +30,7 @@ public class GeoUtils {
 		final double dleng = Math.acos ( Math.max( -1.0, Math.min( 1.0, Math.cos( latA_rad )* Math.cos( latB_rad )* Math.cos( lonA_rad - lonB_rad ) + Math.sin( latA_rad )*Math.sin( latB_rad ))));
 
 		// (２）経路長(m)の変換(１）の円弧ラジアンから: radian -> m)
-		final double distance = RADIUS * dleng;
-
-		return distance;
+		return RADIUS * dleng;
 	}
 
 	/**

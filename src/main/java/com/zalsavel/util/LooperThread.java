@@ -46,8 +46,7 @@ public class LooperThread extends Thread {
 		// Looper.
 		mLooper = Looper.myLooper();
 		// HandlerはLooperが生成された後に作る。
-		InnerHandler h = new InnerHandler();
-		mHandler = h;
+		mHandler = new InnerHandler();
 		//メインループ
 		Looper.loop();
 

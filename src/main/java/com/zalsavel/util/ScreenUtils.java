@@ -35,8 +35,7 @@ public class ScreenUtils {
         d.getMetrics(metrics);
         // The result is density, so every conversion in this class scales by it; at 1.5,
         // 10dp becomes 15px.
-        float density = metrics.density;
-        return density;
+        return metrics.density;
     }
     
     /**
@@ -175,8 +174,7 @@ public class ScreenUtils {
         // An unknown name gives id 0, for which getDimension throws Resources.NotFoundException;
         // the value returned is already in pixels.
         int dimenId = resources.getIdentifier(dimenName, "dimen", context.getPackageName());
-        final float fontSize = resources.getDimension(dimenId);
-        return fontSize;
+        return resources.getDimension(dimenId);
     }
 
 }

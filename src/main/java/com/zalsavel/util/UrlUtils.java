@@ -70,7 +70,6 @@ public class UrlUtils {
             list.add(new BasicNameValuePair(k, s));
         }
         // Pairs come out in the map's iteration order, UTF-8 encoded and joined by '&'.
-        String q = URLEncodedUtils.format(list, "UTF-8");
-        return q;
+        return URLEncodedUtils.format(list, "UTF-8");
     }
 }
