@@ -243,9 +243,7 @@ public class HttpClient {
 	}
 
 	protected org.apache.http.client.HttpClient createClient() {
-		org.apache.http.client.HttpClient client;
-
-		client = new DefaultHttpClient();
+		org.apache.http.client.HttpClient client = new DefaultHttpClient();
 		// One timeout value is used for connecting, for socket reads and for waiting on the
 		// connection manager. The default is 30 * 1000 ms, or 30 s.
 		final HttpParams params = client.getParams();

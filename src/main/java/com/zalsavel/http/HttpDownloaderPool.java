@@ -33,15 +33,13 @@ public class HttpDownloaderPool implements HttpDownloader.Listener {
             int capacity, List<String> urls, List<String> paths,
             HttpDownloaderPool.Listener listener)
     {
-        HttpDownloaderPool me = null;
-
         // The URL at index i is saved to the path at index i, so both lists must have the same
         // size.
         if(urls.size() != paths.size()) {
             throw new RuntimeException("URLs count isn't equal to paths count!");
         }
 
-        me = new HttpDownloaderPool();
+        HttpDownloaderPool me = new HttpDownloaderPool();
         me.capacity = capacity;
         me.urls = urls;
         me.paths = paths;
