@@ -44,8 +44,7 @@ public class CacheDownloader {
 	
 	public static File getCachedFile(String url, String cacheDir) {
 		// Builds the same path as the constructor, but does not create the directory.
-		File f =  new File(cacheDir, String.format("%x", url.hashCode()));
-		return f;
+		return new File(cacheDir, String.format("%x", url.hashCode()));
 	}
 	
 	public static boolean isExistsCache(String url, String cacheDir) {

@@ -60,8 +60,7 @@ public class CachedIconManager {
         synchronized (this) {
             // get() also takes the lock because access order makes it move the entry, which
             // changes the map.
-            IconAnimation icon = cachedIcons.get(key);
-            return icon;
+            return cachedIcons.get(key);
         }
     }
     /**

@@ -155,7 +155,6 @@ public class IconAnimationParser {
      * @return JSONオブジェクト
      */
     private JSONObject parseJson(File jsonFile) {
-        JSONObject jsObj = null;
         if (!jsonFile.exists()) {
             Log.w(TAG, "File Not Found :" + jsonFile);
             return null;
@@ -166,8 +165,7 @@ public class IconAnimationParser {
         } catch (IOException e) {
             Log.w(TAG, "File read failed" , e);
         }
-        jsObj = strting2JsonObj(str);
-        return jsObj;
+        return strting2JsonObj(str);
     }
 
     /**

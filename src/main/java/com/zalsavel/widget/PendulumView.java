@@ -84,7 +84,6 @@ public class PendulumView extends View {
     public PendulumView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        int color = DEFAULT_COLOR;
         this.ledWidth = ScreenUtils.dipToPixel(getContext(), DEFAULT_LED_WIDTH_DIP);
         this.trailerWidth = ScreenUtils.dipToPixel(getContext(), DEFAULT_TRAILER_WIDTH_DIP);
         // Pixels per millisecond: at density 2, 246 dip/s gives 492 px/s, so speed is 0.492.
@@ -95,7 +94,7 @@ public class PendulumView extends View {
         TypedArray a = getContext().obtainStyledAttributes(attrs, new int[] {
                 android.R.attr.color
         });
-        color = a.getColor(0, DEFAULT_COLOR);
+        int color = a.getColor(0, DEFAULT_COLOR);
         a.recycle();
 
         String lineWidthAttrValue = attrs.getAttributeValue(null, "ledWidth");
