@@ -53,12 +53,12 @@ public class FloorInfoToastView extends FrameLayout {
 
 	private Handler handler;
 	private Runnable hideRunner;
-	private View layout_2;
+	private View layout;
 	private ViewGroup vg;
 	private long displayTime = LENGTH_SHORT;
 	private Context context;
 	private OnClosedListener closedListener;
-	private Animation anim_2;
+	private Animation enterAnim;
 
 	public static interface OnClosedListener{
 		void onClosed(FloorInfoToastView toast);
@@ -103,10 +103,10 @@ public class FloorInfoToastView extends FrameLayout {
 
 		LayoutInflater inflate = LayoutInflater.from(context);
 		
-		layout_2 = inflate.inflate(R.layout.custom_toast_floor, null);
-		FontUtil.setFont2TextView(layout_2);
+		layout = inflate.inflate(R.layout.custom_toast_floor, null);
+		FontUtil.setFont2TextView(layout);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, sideParams[direction.toInt()].gravity);
-		addView(layout_2, lp);
+		addView(layout, lp);
 		
 		int mx = ScreenUtils.dipToPixel(context, movex);
 		int my = ScreenUtils.dipToPixel(context, movey);
@@ -116,7 +116,7 @@ public class FloorInfoToastView extends FrameLayout {
 				sideParams[direction.toInt()].padding[2] * mx,
 				sideParams[direction.toInt()].padding[3] * my);
 		// Hidden until show() makes it visible with the enter animation.
-		layout_2.setVisibility(View.INVISIBLE);
+		layout.setVisibility(View.INVISIBLE);
 
 		this.vg = vg;
 		closedListener = null;
@@ -128,7 +128,7 @@ public class FloorInfoToastView extends FrameLayout {
 	 * @param text
 	 */
 	public void setText(CharSequence text) {
-		TextView tv = (TextView) layout_2.findViewById(R.id.text);
+		TextView tv = (TextView) layout.findViewById(R.id.text);
 		tv.setText(text);
 	}
 	/**
@@ -143,15 +143,15 @@ public class FloorInfoToastView extends FrameLayout {
 		// エリア名
 		if(TextUtils.isEmpty(text1)) {
 			// A row hidden here is not made visible again by a later call with text.
-			layout_2.findViewById(R.id.text_area_name).setVisibility(View.GONE);
+			layout.findViewById(R.id.text_area_name).setVisibility(View.GONE);
 		} else {
-			TextView tv1 = (TextView) layout_2.findViewById(R.id.text_area_name);
+			TextView tv1 = (TextView) layout.findViewById(R.id.text_area_name);
 			tv1.setText(text1);
 		}
 		
 		// フロア名
 		if(TextUtils.isEmpty(text2) && TextUtils.isEmpty(text3)) {
-			layout_2.findViewById(R.id.text_area_floor).setVisibility(View.GONE);
+			layout.findViewById(R.id.text_area_floor).setVisibility(View.GONE);
 		} else {
 			StringBuilder builder = new StringBuilder();
 			// text3 comes first: text2 "Food" and text3 "B1" give "B1 Food".
@@ -164,7 +164,7 @@ public class FloorInfoToastView extends FrameLayout {
 				}
 				builder.append(text2);
 			}
-			TextView tv2 = (TextView) layout_2.findViewById(R.id.text_area_floor);
+			TextView tv2 = (TextView) layout.findViewById(R.id.text_area_floor);
 			tv2.setText(builder.toString());
 		}
 	}
@@ -198,8 +198,8 @@ public class FloorInfoToastView extends FrameLayout {
 		// IllegalStateException.
 		vg.addView(this);
 		
-		anim_2 = AnimationUtils.loadAnimation(context, R.anim.toast_enter);
-		anim_2.setAnimationListener(new AnimationListener() {
+		enterAnim = AnimationUtils.loadAnimation(context, R.anim.toast_enter);
+		enterAnim.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -214,8 +214,8 @@ public class FloorInfoToastView extends FrameLayout {
 			}
 		});
 
-		layout_2.setVisibility(View.VISIBLE);
-		layout_2.startAnimation(anim_2);
+		layout.setVisibility(View.VISIBLE);
+		layout.startAnimation(enterAnim);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class FloorInfoToastView extends FrameLayout {
 	 * 
 	 */
 	public void hide() {
-		if (layout_2 == null || vg == null)
+		if (layout == null || vg == null)
 			return;
 		// Drops a pending timed hide so the exit animation starts once, now.
 		handler.removeCallbacks(hideRunner);
@@ -232,7 +232,7 @@ public class FloorInfoToastView extends FrameLayout {
 
 	private void removeAnimation() {
 		// After removal or detach vg is null and this returns.
-		if (layout_2 == null || vg == null)
+		if (layout == null || vg == null)
 			return;
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.toast_exit);
 		// Keeps the last exit frame until the view is removed.
@@ -264,19 +264,19 @@ public class FloorInfoToastView extends FrameLayout {
 				});
 
 			}});
-		layout_2.startAnimation(anim);
+		layout.startAnimation(anim);
 	}
 
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		if (layout_2 == null || vg == null)
+		if (layout == null || vg == null)
 			return;
 
-		layout_2.clearAnimation();
+		layout.clearAnimation();
 		// After this, setText, setAreaText and setOnClickListener must not be called.
-		layout_2 = null;
+		layout = null;
 
 		final ViewGroup vgTmp = vg;
 		vg = null;
@@ -295,12 +295,12 @@ public class FloorInfoToastView extends FrameLayout {
 	@Override
 	public void setOnClickListener(final android.view.View.OnClickListener l) {
 		// Clicks go to the inner layout, not to the padding of this frame.
-		layout_2.setOnClickListener(l);
+		layout.setOnClickListener(l);
 
 		if (l == null) {
-			layout_2.setOnTouchListener(null);
+			layout.setOnTouchListener(null);
 		} else {
-			layout_2.setOnTouchListener(new OnTouchListener() {
+			layout.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
