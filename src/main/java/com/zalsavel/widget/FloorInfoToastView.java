@@ -134,35 +134,35 @@ public class FloorInfoToastView extends FrameLayout {
 	/**
 	 * エリアテキスト設定
 	 *
-	 * @param text1
-	 * @param text2
-	 * @param text3
+	 * @param areaName
+	 * @param floorName
+	 * @param groupName
 	 */
-	public void setAreaText(CharSequence text1, CharSequence text2, CharSequence text3) {
+	public void setAreaText(CharSequence areaName, CharSequence floorName, CharSequence groupName) {
 		
 		// エリア名
-		if(TextUtils.isEmpty(text1)) {
+		if(TextUtils.isEmpty(areaName)) {
 			// A row hidden here is not made visible again by a later call with text.
 			layout.findViewById(R.id.text_area_name).setVisibility(View.GONE);
 		} else {
 			TextView tv1 = (TextView) layout.findViewById(R.id.text_area_name);
-			tv1.setText(text1);
+			tv1.setText(areaName);
 		}
 		
 		// フロア名
-		if(TextUtils.isEmpty(text2) && TextUtils.isEmpty(text3)) {
+		if(TextUtils.isEmpty(floorName) && TextUtils.isEmpty(groupName)) {
 			layout.findViewById(R.id.text_area_floor).setVisibility(View.GONE);
 		} else {
 			StringBuilder builder = new StringBuilder();
-			// text3 comes first: text2 "Food" and text3 "B1" give "B1 Food".
-			if(!TextUtils.isEmpty(text3)) {
-				builder.append(text3);
+			// groupName comes first: floorName "Food" and groupName "B1" give "B1 Food".
+			if(!TextUtils.isEmpty(groupName)) {
+				builder.append(groupName);
 			}
-			if(!TextUtils.isEmpty(text2)) {
+			if(!TextUtils.isEmpty(floorName)) {
 				if(builder.length() > 0) {
 					builder.append(" ");
 				}
-				builder.append(text2);
+				builder.append(floorName);
 			}
 			TextView tv2 = (TextView) layout.findViewById(R.id.text_area_floor);
 			tv2.setText(builder.toString());
@@ -174,18 +174,18 @@ public class FloorInfoToastView extends FrameLayout {
 	 *
 	 * @param context
 	 * @param vg
-	 * @param text1
-	 * @param text2
-	 * @param text3
+	 * @param areaName
+	 * @param floorName
+	 * @param groupName
 	 * @param displayTime
 	 * @param direction
 	 * @param movex
 	 * @param movey
 	 */
-	public static FloorInfoToastView makeAreaText(Context context, ViewGroup vg, CharSequence text1, CharSequence text2, CharSequence text3,
+	public static FloorInfoToastView makeAreaText(Context context, ViewGroup vg, CharSequence areaName, CharSequence floorName, CharSequence groupName,
 			int displayTime, Direction direction, float movex, float movey) {
 		FloorInfoToastView tv = new FloorInfoToastView(context, vg, displayTime, direction, movex, movey);
-		tv.setAreaText(text1, text2, text3);
+		tv.setAreaText(areaName, floorName, groupName);
 		return tv;
 	}
 
