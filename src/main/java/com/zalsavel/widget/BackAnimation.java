@@ -58,12 +58,12 @@ public class BackAnimation implements Runnable{
 		boolean scrolling = scroller.computeScrollOffset();
 		int x = scroller.getCurrX();
 		int xMax = x + view.getWidth();
-		int yMax = view.getTop();
-		int yMin = view.getBottom();
+		int yMin = view.getTop();
+		int yMax = view.getBottom();
 
 		view.setVisibility(View.INVISIBLE);
 		// Width and vertical position are kept; only the left edge changes.
-		view.layout(x, yMax, xMax, yMin);
+		view.layout(x, yMin, xMax, yMax);
 		view.setVisibility(View.VISIBLE);
 
 		if (scrolling) {
