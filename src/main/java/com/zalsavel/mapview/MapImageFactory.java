@@ -32,8 +32,7 @@ public class MapImageFactory {
 		// 256 + 100 = 868.
 		int w = nx * 256 + options.outWidth;
 		int h = ny * 256 + options.outHeight;
-		MapImage ret = new MapImage(w, h, 256);
-		return ret;
+		return new MapImage(w, h, 256);
 	}
 
 	private static File searchImageFile(File inDir, String filename) {

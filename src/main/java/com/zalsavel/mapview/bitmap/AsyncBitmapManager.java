@@ -303,10 +303,9 @@ public class AsyncBitmapManager {
 					}
 
 					//find thumb file
-					Bitmap bm;
 					// Tries id + ".jpg", then id + ".png", under basePath, or id alone as the path
 					// when there is none. A failed id is not retried unless it is offered again.
-					bm = BitmapFactory.decodeFile(path + ".jpg");
+					Bitmap bm = BitmapFactory.decodeFile(path + ".jpg");
 					
 					if (bm == null)
 						bm = BitmapFactory.decodeFile(path + ".png");
