@@ -14,7 +14,6 @@ public class PeLocationWithOutlier extends PeLocation {
 	public PeLocation getPeLocation(){
 		// Only timestamp, coordinates, range, floor and provider are carried over. Address, error
 		// code, message and outliers are not.
-		PeLocation res = new PeLocation(timestamp, longitude, latitude, range, floor, provider);
-		return res;
+		return new PeLocation(timestamp, longitude, latitude, range, floor, provider);
 	}
 }

@@ -26,20 +26,14 @@ public class PeQueryEntry {
 		level = db_entry.level;
 	}
 	public String toJSON(String ver) {
-		String json_str;
-
-
 		// bssid の 数値から16進数形式の文字列への変換
 		String mac = String.format("%02x:%02x:%02x:%02x:%02x:%02x", bssid[0], bssid[1], bssid[2], bssid[3], bssid[4], bssid[5]);
 		
 		// essid エンコーディング
-		String hexssid;
-		hexssid = PeUtil.stringToHexString(essid);
+		String hexssid = PeUtil.stringToHexString(essid);
 
-		json_str = "{ \"bssid\" : \"" + mac + "\", " +
+		return "{ \"bssid\" : \"" + mac + "\", " +
 				     "\"hexessid\" : \"" + hexssid + "\", " +
 				      "\"rssi\" : " + level + "}";
-
-		return json_str;
 	}
 }

@@ -56,7 +56,6 @@ public class PeQueryInfo {
 		return str;
 	}
 	String toJSON(String ver) {
-		String wifi;
 		String aps = "\"aps\":[";
 
 		if (entries != null) {
@@ -72,7 +71,6 @@ public class PeQueryInfo {
 
 		// This is a single member with no outer braces, such as "wifi":{"timestamp":T,
 		// "aps":[...]}, for the caller to embed.
-		wifi = "\"wifi\":{" + "\"timestamp\":" + time + ", " + aps + "}";
-		return wifi;
+		return "\"wifi\":{" + "\"timestamp\":" + time + ", " + aps + "}";
 	}
 }

@@ -42,8 +42,7 @@ class PeRegisteredLocations {
 			PeLocations.add(loc.clone());
 			break;
 		default:
-			Exception e = new Exception("unknown method");
-			throw e;
+			throw new Exception("unknown method");
 		}
 		
 		checkTimeout();

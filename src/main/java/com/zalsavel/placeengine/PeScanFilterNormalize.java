@@ -92,8 +92,7 @@ public class PeScanFilterNormalize implements PeScanFilter {
 	private PeScanResult getFilteredScanResult(long time) {
 		final List<PeScanResult> rsrs = this.removeCahcedAp(scanResults);
 		final HashMap<String, List<PeScanResultEntry>> map = this.getBSSIDMap(time, rsrs);
-		final PeScanResult result =  this.calcSimpleAverage(map);
-		return result;
+		return this.calcSimpleAverage(map);
 	}
 
 	// 後続のスキャン結果で同一のRSSIのまま staleTime より前から残っているAPを削除する。
