@@ -171,7 +171,7 @@ class PeOsLocationManager{
 				if ( state != null )
 				{
 					// Bit 1 is PROVIDER_ENABLED.
-					if  ( (state & 1) == 1 )
+					if  ( (state & PROVIDER_ENABLED) == PROVIDER_ENABLED )
 					{
 						return true;
 					}
