@@ -15,23 +15,23 @@ class PeGetLocatoinJsonBuilder {
     String lang;
     Location rpLoc = null;
 
-    static PeGetLocatoinJsonBuilder createBuilder(Context h, String query_ver){
+    static PeGetLocatoinJsonBuilder createBuilder(Context context, String query_ver){
         PeGetLocatoinJsonBuilder builder = null;
-        if(h == null){
+        if(context == null){
             return builder;
         }
         if(query_ver == null) query_ver = "2.0";
         if (query_ver.startsWith("2.")){
-            builder = new PeGetLocatoinJsonBuilder(h, query_ver);
+            builder = new PeGetLocatoinJsonBuilder(context, query_ver);
         }
         return builder;
     }
 
-    private PeGetLocatoinJsonBuilder(Context h, String query_ver){
+    private PeGetLocatoinJsonBuilder(Context context, String query_ver){
         if(query_ver != null){
             version = query_ver;
         }
-        this.context = h;
+        this.context = context;
         appk = null;
         lang = null;
     }
