@@ -30,8 +30,7 @@ public class WelComeActivity extends Activity {
     private ViewPager mViewPager;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, WelComeActivity.class);
-        return intent;
+        return new Intent(context, WelComeActivity.class);
     }
 
     @Override

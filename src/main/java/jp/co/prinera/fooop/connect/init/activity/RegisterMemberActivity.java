@@ -51,8 +51,7 @@ public class RegisterMemberActivity extends BaseActivity {
     private static final int REQUEST_CROP = 2;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, RegisterMemberActivity.class);
-        return intent;
+        return new Intent(context, RegisterMemberActivity.class);
     }
 
     public static Intent createIntent(Context context, String profileImageUrl) {

@@ -38,8 +38,7 @@ public class TouAgreementActivity extends BaseActivity {
     // method for creating Intent
     ////////////////////////////////////////////////////////////////////////////////
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, TouAgreementActivity.class);
-        return intent;
+        return new Intent(context, TouAgreementActivity.class);
     }
 
     public static Intent createIntent(Context context, boolean link) {

@@ -59,8 +59,7 @@ public class MyCodeActivity extends BaseActivity {
      * @return Intent
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, MyCodeActivity.class);
-        return intent;
+        return new Intent(context, MyCodeActivity.class);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class ReadQrActivity extends CaptureActivity {
 	CameraConfigurationManager configManager;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ReadQrActivity.class);
-        return intent;
+        return new Intent(context, ReadQrActivity.class);
     }
 
 	@Override

@@ -9,8 +9,7 @@ import jp.co.prinera.fooop.connect.globalmenu.activity.GlobalMenuActivity;
 public class ReadQrMenuActivity extends GlobalMenuActivity{
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ReadQrMenuActivity.class);
-        return intent;
+        return new Intent(context, ReadQrMenuActivity.class);
     }
 
 	@Override

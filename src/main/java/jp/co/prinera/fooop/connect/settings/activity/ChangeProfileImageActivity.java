@@ -62,8 +62,7 @@ public class ChangeProfileImageActivity extends BaseActivity {
     };
     
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ChangeProfileImageActivity.class);
-        return intent;
+        return new Intent(context, ChangeProfileImageActivity.class);
     }
     
 	@Override

@@ -38,8 +38,7 @@ import jp.co.prinera.fooop.connect.withdraw.activity.WithdrawMemberActivity;
 public class MemberSettingActivity extends BaseActivity {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, MemberSettingActivity.class);
-        return intent;
+        return new Intent(context, MemberSettingActivity.class);
     }
 
     private static final String TAG = MemberSettingActivity.class.getSimpleName();

@@ -52,8 +52,7 @@ public class ReissuePasswordActivity extends BaseActivity {
      * @return インテント
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ReissuePasswordActivity.class);
-        return intent;
+        return new Intent(context, ReissuePasswordActivity.class);
     }
 
     @Override

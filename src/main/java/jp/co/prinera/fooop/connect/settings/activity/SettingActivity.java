@@ -106,8 +106,7 @@ public class SettingActivity extends BaseActivity {
      * @return アクティビティ起動用インテント
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, SettingActivity.class);
-        return intent;
+        return new Intent(context, SettingActivity.class);
     }
 
     /**

@@ -94,8 +94,7 @@ public class ShopDetailTabActivity extends Activity {
      */
     public static Intent createIntent(final Context context) {
 
-        Intent intent = new Intent(context, ShopDetailTabActivity.class);
-        return intent;
+        return new Intent(context, ShopDetailTabActivity.class);
     }
 
     /**

@@ -116,8 +116,7 @@ public class ShopListActivity extends BaseActivity {
      * @return インテント
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ShopListActivity.class);
-        return intent;
+        return new Intent(context, ShopListActivity.class);
     }
 
     /**
