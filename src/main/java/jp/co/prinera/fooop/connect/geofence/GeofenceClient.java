@@ -60,8 +60,7 @@ public class GeofenceClient {
         Intent intent = new Intent(mContext, TransitionReceiverService.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes repeated calls return one matching
         // PendingIntent rather than separate ones.
-        PendingIntent pi = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -76,8 +76,7 @@ public class MenuItem {
 	public int getIconResourceId() {
 		Resources r = FocoApp.getContext().getResources();
 		String packageName = FocoApp.getContext().getPackageName();
-		int id = (iconResourceName != null) ? r.getIdentifier(iconResourceName, "drawable", packageName) : 0;
-		return id;
+		return (iconResourceName != null) ? r.getIdentifier(iconResourceName, "drawable", packageName) : 0;
 	}
 
 	public String getCaptionName() {

@@ -52,10 +52,8 @@ public class ProfileGridViewImageAdapter extends BaseAdapter {
 			int w = bmp.getWidth();
 			int h = bmp.getHeight();
 			int size = Math.min(w, h);
-			Bitmap ret = Bitmap.createBitmap(bmp, (w - size) / 2,
+			return Bitmap.createBitmap(bmp, (w - size) / 2,
 					(h - size) / 2, size, size);
-
-			return ret;
 		}
 
 	};

@@ -271,9 +271,7 @@ public class FocoFloorNaviActivity extends GlobalMenuActivity {
 	
 	@Override
 	protected boolean requiresLoadingResource() {
-		boolean requires = super.requiresLoadingResource();
-		
-		return requires;
+		return super.requiresLoadingResource();
 	}
 
 	@Override

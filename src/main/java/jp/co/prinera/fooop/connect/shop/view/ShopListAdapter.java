@@ -292,8 +292,7 @@ public class ShopListAdapter extends ShopSearchableListAdapter<ListItem> {
 	}
 
 	private List<ListItem> prepareItems(final List<FocoSpotCategory> categories) {
-		List<ListItem> list = ListItemUtils.makeItemList(categories);
-		return list;
+		return ListItemUtils.makeItemList(categories);
 	}
 	
 	/**
