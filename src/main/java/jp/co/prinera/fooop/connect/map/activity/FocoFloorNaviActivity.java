@@ -140,8 +140,7 @@ public class FocoFloorNaviActivity extends GlobalMenuActivity {
 		
 		try {
 			//地図の表示～ 
-			InputStream is;
-			is = getAssets().open("ISID_20140225_bi.json");
+			InputStream is = getAssets().open("ISID_20140225_bi.json");
 			
 			// If opening or parsing the asset fails, buildingInfo stays null, and setupNavigator
 			// passes that null to the building map.

@@ -188,8 +188,7 @@ public class RouteDrawer {
 	        // FontMetrics ascent is negative, so this sum is usually negative too.
 	        int textHeight = (int)(metrix.ascent + metrix.descent);
 
-	        NinePatchDrawable drawable = null;
-			drawable = (NinePatchDrawable)resources.getDrawable(R.drawable.navi_icon_changefloor_bg);
+	        NinePatchDrawable drawable = (NinePatchDrawable)resources.getDrawable(R.drawable.navi_icon_changefloor_bg);
 			int l = currPos.x - textWidth / 2 - PADDING;
 			int right = currPos.x + textWidth / 2 + PADDING;
 			// The background spans the text's ascent to descent around the baseline drawText uses

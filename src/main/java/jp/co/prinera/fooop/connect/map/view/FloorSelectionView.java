@@ -173,9 +173,7 @@ public class FloorSelectionView extends FrameLayout {
 		 * エリアグループの表示処理
 		 */
 		public void setupAreaGroupView(AreaGroup areaGroup, View v) {
-			TextView tv;
-
-			tv = (TextView)v.findViewById(R.id.floor_select_section_label);
+			TextView tv = (TextView)v.findViewById(R.id.floor_select_section_label);
 			tv.setText(areaGroup.getName());
 		}
 

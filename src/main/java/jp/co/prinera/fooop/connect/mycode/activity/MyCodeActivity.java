@@ -240,10 +240,9 @@ public class MyCodeActivity extends BaseActivity {
 
             // 横幅の7割のQRCode画像を作成
             View mycodeLayout = MyCodeActivity.this.findViewById(R.id.mycode_layout);
-            int widthOfImg = 0;
             // mycode_layout is read here on the background thread. If it has not been measured
             // yet, its width is 0 and the requested size is 0.
-            widthOfImg = (int)((mycodeLayout.getWidth()) * QR_CODE_WIDTH);
+            int widthOfImg = (int)((mycodeLayout.getWidth()) * QR_CODE_WIDTH);
             BitMatrix bm;
             try {
                 bm = writer.encode(key[0], BarcodeFormat.QR_CODE, widthOfImg, widthOfImg);

@@ -323,10 +323,8 @@ public class SettingActivity extends BaseActivity {
             Log.d(TAG, "onDialogButtonClick() : "+requestCode+" | "+view.getId());
             final int id = view.getId();
             final StaticTables.NotificationType previousPolicy = mMember.getPushNotificationPolicy();
-            boolean isUpdate = true;
-
             //設定項目を更新
-            isUpdate = updateMember(requestCode, id);
+            boolean isUpdate = updateMember(requestCode, id);
             // サーバーへ設定を反映させる
             if (isUpdate == true) {
                 // This runs only when updateMember changed mMember locally. All four policy fields

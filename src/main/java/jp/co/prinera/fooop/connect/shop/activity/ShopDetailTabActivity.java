@@ -762,9 +762,7 @@ public class ShopDetailTabActivity extends Activity {
         @Override
         public int compare(FocoSpotCategory category1, FocoSpotCategory category2) {
 
-            Integer compareResult = null;
-
-            compareResult = compareRepresentativeCategory(category1, category2);
+            Integer compareResult = compareRepresentativeCategory(category1, category2);
 
             if (compareResult == null) {
                 // Ascending by sort order when both or neither categories are representative.
