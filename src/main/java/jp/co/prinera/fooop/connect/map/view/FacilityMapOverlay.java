@@ -144,7 +144,7 @@ public class FacilityMapOverlay extends View {
 			// Created lazily on the first draw with a display area. Alpha goes from 1.0 to 0.5
 			// over 1500 ms and back, repeating forever.
 			if (alphaAnimation == null) {
-				alphaAnimation = new AlphaAnimation(1, 0.5f);
+				alphaAnimation = new AlphaAnimation(1, ANIM_ALPHA_TO);
 				alphaAnimation.setDuration(AMIN_DURATION);
 				alphaAnimation.setStartTime(AnimationUtils.currentAnimationTimeMillis());
 				alphaAnimation.setInterpolator(new AccelerateInterpolator());
