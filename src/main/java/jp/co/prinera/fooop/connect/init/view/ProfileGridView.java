@@ -44,8 +44,8 @@ public class ProfileGridView extends GridView {
 		
 		// Indexes 0 and 1 of the styleable; an attribute value, already in pixels, replaces the dp
 		// default.
-		mWidth = (int)tArray.getDimension(0, mWidth);
-		mHeight = (int)tArray.getDimension(1, mHeight);
+		mWidth = (int)tArray.getDimension(R.styleable.ProfileGridView_imageWidth, mWidth);
+		mHeight = (int)tArray.getDimension(R.styleable.ProfileGridView_imageHeight, mHeight);
 		
 		tArray.recycle();
 	}	
