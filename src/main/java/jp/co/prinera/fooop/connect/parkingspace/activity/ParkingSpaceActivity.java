@@ -140,7 +140,7 @@ public class ParkingSpaceActivity extends GlobalMenuActivity {
 	private void setupNavigator() {
 		navigator = new Navigator(this, naviPath.getPath(),
 				FocoBuildingMap.getInstance().getSite().getSiteId());
-		navigator.setNaviType(1);
+		navigator.setNaviType(Navigator.NAVI_TYPE_PARKING);
 		navigator.setBuildingMap(FocoBuildingMap.getInstance());
 		// This must run before the controller's initialize, which reads getBuildingInfo() to
 		// convert the saved parking position to pixels.
