@@ -185,7 +185,7 @@ public class ShopDetailServiceTabActivity extends Activity {
 							// the result for request code 102.
 							getParent().startActivityForResult(SNSDetailActivity.createIntent(
                                 ShopDetailServiceTabActivity.this, listItem.getTimeLine(), true),
-                                102);
+                                ShopDetailActivity.SNS_DETAIL_REQUEST_CODE);
 							LogManager.getInstance().write("shop_detail", "touch_timeline_cell", Arrays.asList(new String[]{mSpotId, listItem.getTimeLine().getContentId()}));
 							break;
 						}
@@ -207,9 +207,9 @@ public class ShopDetailServiceTabActivity extends Activity {
 								// that it receives the result for request code 101. Without a
 								// parent, this activity starts it itself.
 								if (getParent() != null) {
-									getParent().startActivityForResult(lIntent, 101);
+									getParent().startActivityForResult(lIntent, ShopDetailActivity.COUPON_DETAIL_REQUEST_CODE);
 								} else {
-									startActivityForResult(lIntent, 101);
+									startActivityForResult(lIntent, ShopDetailActivity.COUPON_DETAIL_REQUEST_CODE);
 								}
 								LogManager.getInstance().write("shop_detail", "touch_coupon_cell", Arrays.asList(new String[]{mSpotId, listItem.getCouponItem().getCouponId()}));
 							}
@@ -221,9 +221,9 @@ public class ShopDetailServiceTabActivity extends Activity {
                             } else {
                                 Intent lIntent = StampDetailActivity.createIntent(ShopDetailServiceTabActivity.this, listItem.getStampItem());
                                 if (getParent() != null) {
-                                    getParent().startActivityForResult(lIntent, 103);
+                                    getParent().startActivityForResult(lIntent, ShopDetailActivity.STAMP_DETAIL_REQUEST_CODE);
                                 } else {
-                                    startActivityForResult(lIntent, 103);
+                                    startActivityForResult(lIntent, ShopDetailActivity.STAMP_DETAIL_REQUEST_CODE);
                                 }
 								LogManager.getInstance().write("shop_detail", "touch_stampcard_cell", Arrays.asList(new String[]{mSpotId, listItem.getStampItem().getId()}));
 							}
@@ -232,9 +232,9 @@ public class ShopDetailServiceTabActivity extends Activity {
 						case Questionnaire: { // アンケート詳細
 							Intent lIntent = QuestionnaireDetailTopActivity.createIntent(ShopDetailServiceTabActivity.this, listItem.getQuestionnaireItem(), false);
 							if (getParent() != null) {
-								getParent().startActivityForResult(lIntent, 104);
+								getParent().startActivityForResult(lIntent, ShopDetailActivity.QUESTIONNAIR_DETAIL_REQUEST_CODE);
 							} else {
-								startActivityForResult(lIntent, 104);
+								startActivityForResult(lIntent, ShopDetailActivity.QUESTIONNAIR_DETAIL_REQUEST_CODE);
 							}
 							LogManager.getInstance().write("shop_detail", "touch_questionnaire_cell", Arrays.asList(new String[]{mSpotId, listItem.getQuestionnaireItem().getQuestionnaireId()}));
 							break;

@@ -80,11 +80,11 @@ public class ShopDetailTweetTabActivity extends Activity {
                 // parent, not to this activity.
                 if (getParent() != null) {
                     getParent().startActivityForResult(MachiTweetDetailActivity.createIntent(
-                            ShopDetailTweetTabActivity.this, listItem), 100);
+                            ShopDetailTweetTabActivity.this, listItem), ShopDetailActivity.TWEET_DETAIL_REQUEST_CODE);
                 }
                 else {
                     startActivityForResult(MachiTweetDetailActivity.createIntent(
-                            ShopDetailTweetTabActivity.this, listItem), 100);
+                            ShopDetailTweetTabActivity.this, listItem), ShopDetailActivity.TWEET_DETAIL_REQUEST_CODE);
                 }
                 LogManager.getInstance().write("shop_detail", "touch_tweet_cell",
                         Arrays.asList(
