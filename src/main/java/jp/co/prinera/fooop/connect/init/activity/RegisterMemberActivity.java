@@ -99,7 +99,7 @@ public class RegisterMemberActivity extends BaseActivity {
             @Override
             public void onInstantiateItem(int position, View view) {
                 if(view != null) {
-                    if(position == 0) { // 表示名入力画面の場合
+                    if(position == WizardPagerAdapter.PAGE_NICKNAME) { // 表示名入力画面の場合
                         EditText nickEditText = (EditText)view.findViewById(R.id.nickname);
                         // The saved default nickname is filled in only while mMember has no
                         // nickname (null). An empty nickname saved earlier is kept as it is.
@@ -133,7 +133,7 @@ public class RegisterMemberActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 Log.d(TAG, "onPageSelected() : " + position);
                 indicator.setPosition(position);
-                if(position == 1) {
+                if(position == WizardPagerAdapter.PAGE_PROFILE) {
                     // 次のページ表示時にプロフィール画面の位置を上に戻しておく
                     mAdapter.getScrollView().scrollTo(0, 0);
                 }
@@ -251,7 +251,7 @@ public class RegisterMemberActivity extends BaseActivity {
         boolean result = true; // デフォルトはtrue
 
         // 表示項目のバリデーション
-        if(mViewPager.getCurrentItem() == 0) {
+        if(mViewPager.getCurrentItem() == WizardPagerAdapter.PAGE_NICKNAME) {
             EditText nickEditText = (EditText)findViewById(R.id.nickname);
             String nickname = nickEditText.getText().toString();
             result = ValidationUtils.isValidNickname(nickname);
@@ -260,7 +260,7 @@ public class RegisterMemberActivity extends BaseActivity {
                 showErrorDialog(getString(R.string.common_invalid_nickname));
             }
         }
-        else if(mViewPager.getCurrentItem() == 4) {
+        else if(mViewPager.getCurrentItem() == WizardPagerAdapter.PAGE_PHONE_NUMBER) {
             EditText phoneEditText = (EditText)findViewById(R.id.phonenumber);
             String phone = phoneEditText.getText().toString();
 
@@ -270,7 +270,7 @@ public class RegisterMemberActivity extends BaseActivity {
                 showErrorDialog(getString(R.string.common_invalid_phone));
             }
         }
-        else if(mViewPager.getCurrentItem() == 5) {
+        else if(mViewPager.getCurrentItem() == WizardPagerAdapter.PAGE_PASSWORD) {
             EditText pwdEditText = (EditText)findViewById(R.id.password);
             EditText confirmEditText = (EditText)findViewById(R.id.confirm);
             String pwd = pwdEditText.getText().toString();
@@ -288,7 +288,7 @@ public class RegisterMemberActivity extends BaseActivity {
                 showErrorDialog(getString(R.string.common_invalid_password));
             }
         }
-        else if(mViewPager.getCurrentItem() == 7) {
+        else if(mViewPager.getCurrentItem() == WizardPagerAdapter.PAGE_MAIL_ADDRESS) {
             EditText emailEditText = (EditText)findViewById(R.id.mailaddress);
             String email = emailEditText.getText().toString();
 
@@ -314,7 +314,7 @@ public class RegisterMemberActivity extends BaseActivity {
         public void onClick(View v) {
             // Page 6 is the summary page. Tapping process there logs the touch and starts
             // registration without running page validation.
-            if(mViewPager.getCurrentItem() != 6) {
+            if(mViewPager.getCurrentItem() != WizardPagerAdapter.PAGE_REGIST) {
                 // 各項目の入力画面は先にバリデーション
                 if(validateCurrentPage()) {
                     showNextPage();
@@ -330,38 +330,38 @@ public class RegisterMemberActivity extends BaseActivity {
     private void showPreviousPage() {
         // 現在の入力画面のデータを退避して戻る
         switch(mViewPager.getCurrentItem()) {
-        case 0:
+        case WizardPagerAdapter.PAGE_NICKNAME:
             EditText nickEditText = (EditText)findViewById(R.id.nickname);
             mMember.setNickname(nickEditText.getText().toString());
             break;
-        case 1:
+        case WizardPagerAdapter.PAGE_PROFILE:
             setupNicknamePage();
             break;
-        case 2:
+        case WizardPagerAdapter.PAGE_BIRTHDATE:
             EditText birthEditText = (EditText)findViewById(R.id.birthdate);
             // The birthdate is parsed with the same common_date_format that setupBirthdayPage uses
             // to display it, so the value round-trips unchanged.
             mMember.setBirthdate(DateUtils.convert(birthEditText.getText().toString(), getString(R.string.common_date_format)));
             setupProfileImagePage();
             break;
-        case 3:
+        case WizardPagerAdapter.PAGE_GENDER:
             RadioGroup genderGroup = (RadioGroup)findViewById(R.id.gender);
             mMember.setGender(viewIdToGender(genderGroup.getCheckedRadioButtonId()));
             setupBirthdayPage();
             break;
-        case 4:
+        case WizardPagerAdapter.PAGE_PHONE_NUMBER:
             EditText phoneEditText = (EditText)findViewById(R.id.phonenumber);
             mMember.setPhone(phoneEditText.getText().toString());
             setupGenderPage();
             break;
-        case 5:
+        case WizardPagerAdapter.PAGE_PASSWORD:
             EditText pwdEditText = (EditText)findViewById(R.id.password);
             mMember.setPassword(pwdEditText.getText().toString());
             EditText confirmEditText = (EditText)findViewById(R.id.confirm);
             confirmPasswd = confirmEditText.getText().toString();
             setupPhonenumberPage();
             break;
-        case 6:
+        case WizardPagerAdapter.PAGE_REGIST:
             setupPasswordPage();
             break;
         }
@@ -374,30 +374,30 @@ public class RegisterMemberActivity extends BaseActivity {
     private void showNextPage() {
         // 次の入力画面に進む
         switch(mViewPager.getCurrentItem()) {
-        case 0:
+        case WizardPagerAdapter.PAGE_NICKNAME:
             EditText nickEditText = (EditText)findViewById(R.id.nickname);
             mMember.setNickname(nickEditText.getText().toString());
             setupProfileImagePage();
             break;
-        case 1:
+        case WizardPagerAdapter.PAGE_PROFILE:
             setupBirthdayPage();
             break;
-        case 2:
+        case WizardPagerAdapter.PAGE_BIRTHDATE:
             EditText birthEditText = (EditText)findViewById(R.id.birthdate);
             mMember.setBirthdate(DateUtils.convert(birthEditText.getText().toString(), getString(R.string.common_date_format)));
             setupGenderPage();
             break;
-        case 3:
+        case WizardPagerAdapter.PAGE_GENDER:
             RadioGroup genderGroup = (RadioGroup)findViewById(R.id.gender);
             mMember.setGender(viewIdToGender(genderGroup.getCheckedRadioButtonId()));
             setupPhonenumberPage();
             break;
-        case 4:
+        case WizardPagerAdapter.PAGE_PHONE_NUMBER:
             EditText phoneEditText = (EditText)findViewById(R.id.phonenumber);
             mMember.setPhone(phoneEditText.getText().toString());
             setupPasswordPage();
             break;
-        case 5:
+        case WizardPagerAdapter.PAGE_PASSWORD:
             EditText pwdEditText = (EditText)findViewById(R.id.password);
             EditText confirmEditText = (EditText)findViewById(R.id.confirm);
             mMember.setPassword(pwdEditText.getText().toString());
