@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
         // setupText runs first so the restored phone number is already in the field when the
         // button state is computed.
         setupText();
-        validateEmailAndPassword();
+        validatePhoneAndPassword();
 
         // ソフトキーボードを常に隠す
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 電話番号とパスワードの入力値が空の場合、ログインボタンを無効にする
      */
-    private void validateEmailAndPassword() {
+    private void validatePhoneAndPassword() {
         EditText phone = (EditText) findViewById(R.id.phonenumber);
         EditText password = (EditText) findViewById(R.id.password);
         Button loginBtn = (Button) findViewById(R.id.login);
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
             // Any edit to either field re-evaluates whether login can be tapped.
-            validateEmailAndPassword();
+            validatePhoneAndPassword();
         }
 
         @Override
