@@ -436,12 +436,12 @@ public class GlobalMenuActivity extends BaseActivity {
 	/**
 	 * タップされたメニューに応じて次の画面をロードする
 	 *
-	 * @param className タップされたメニューのaction
+	 * @param action タップされたメニューのaction
 	 */
-	protected void changeActivity(String className) {
+	protected void changeActivity(String action) {
 
 		// インテントを作成し、画面遷移する
-		Intent intent = ActionFactory.createIntent(className, this);
+		Intent intent = ActionFactory.createIntent(action, this);
 		// When no intent can be built, no screen change happens, but the selection is still
 		// logged.
 		if (intent != null) {
@@ -449,7 +449,7 @@ public class GlobalMenuActivity extends BaseActivity {
 		}
 
 		// ログ書き込み
-		String activityName = ActionFactory.getActivityIdentifier(className);
+		String activityName = ActionFactory.getActivityIdentifier(action);
 		LogManager inst = LogManager.getInstance();
 		inst.write("menu", "select_menu", Arrays.asList(activityName));
 	}
