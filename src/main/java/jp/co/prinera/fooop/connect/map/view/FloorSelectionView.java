@@ -71,7 +71,7 @@ public class FloorSelectionView extends FrameLayout {
 	private void init() {
 		// With this as root, the layout is attached here and the returned view is this
 		// FrameLayout.
-		View inflater = LayoutInflater.from(getContext()).inflate(R.layout.floorview_inner, this);
+		View root = LayoutInflater.from(getContext()).inflate(R.layout.floorview_inner, this);
 		View cancelButton = findViewById(R.id.cancel_button);
 		cancelButton.setVisibility(View.VISIBLE);
 		cancelButton.setOnClickListener(cancelButtonListener);
@@ -79,7 +79,7 @@ public class FloorSelectionView extends FrameLayout {
 		tv.setVisibility(View.VISIBLE);
 
 		// エリアリスト表示
-		final ListView listView = (ListView)inflater.findViewById(R.id.floor_list);
+		final ListView listView = (ListView)root.findViewById(R.id.floor_list);
 		final FloorSelectionAdapter adapter = new FloorSelectionAdapter();
 		listView.setAdapter(adapter);
 
