@@ -48,7 +48,7 @@ public class ParkingSpaceActivity extends GlobalMenuActivity {
 	private static final String TAG = ParkingSpaceActivity.class.getSimpleName();
 
 	private static final String KEY_NAVIGATOR_STATE = "navigatorState";
-	private static final String PARAM_ID_LIST = "areaId";
+	private static final String PARAM_AREA_ID = "areaId";
 
 	private MapView mapView;
 	private FocoFloorNaviOverlay naviOverlay;
@@ -86,7 +86,7 @@ public class ParkingSpaceActivity extends GlobalMenuActivity {
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		// areaId may be null, in which case the extra is stored as null.
-		intent.putExtra(PARAM_ID_LIST, areaId);
+		intent.putExtra(PARAM_AREA_ID, areaId);
 
 		return intent;
 	}
