@@ -76,8 +76,8 @@ public class ChangeNicknameActivity extends BaseActivity {
 			}
 		});
 
-		// Line 572 disabled the button after the prefill had validated, so validation is run again
-		// to restore the right state.
+		// setEnabled(false) above disabled the button after the prefill had validated, so validation
+		// is run again to restore the right state.
 		validate();
 	}
 
