@@ -52,8 +52,7 @@ public class FavoriteListActivity extends TabBaseActivity{
 	private AbstractDao.DaoRequest mSpotRequest;
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent(context, FavoriteListActivity.class);
-		return intent;
+		return new Intent(context, FavoriteListActivity.class);
 	}
 
 	private FavoriteListAdapter.RegisterCallback mRegisterCallback = new FavoriteListAdapter.RegisterCallback() {

@@ -31,9 +31,7 @@ public class AppDescriptionActivity extends GlobalMenuActivity {
      * @return 作成したインテント
      */
     public static Intent createIntent(Context context) {
-        Intent i = new Intent(context, AppDescriptionActivity.class);
-
-        return i;
+        return new Intent(context, AppDescriptionActivity.class);
     }
 
     @Override

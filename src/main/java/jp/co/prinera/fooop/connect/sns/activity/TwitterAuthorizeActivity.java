@@ -35,8 +35,7 @@ public class TwitterAuthorizeActivity extends WebContentActivity {
     private RequestToken mTwitterRequestToken;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, TwitterAuthorizeActivity.class);
-        return intent;
+        return new Intent(context, TwitterAuthorizeActivity.class);
     }
 
     @Override

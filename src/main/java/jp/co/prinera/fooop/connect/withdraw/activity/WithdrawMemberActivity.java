@@ -33,8 +33,7 @@ public class WithdrawMemberActivity extends BaseActivity {
     };
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, WithdrawMemberActivity.class);
-        return intent;
+        return new Intent(context, WithdrawMemberActivity.class);
     }
 
     @Override
