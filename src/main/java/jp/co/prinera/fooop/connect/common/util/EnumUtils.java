@@ -63,8 +63,7 @@ public class EnumUtils {
 	 */
 	public static Drawable getDrawable(int resId) {
 		Context c = FocoApp.getContext();
-		Drawable drawable = c.getResources().getDrawable(resId);
-		return drawable;
+		return c.getResources().getDrawable(resId);
 	}
 
 	/**

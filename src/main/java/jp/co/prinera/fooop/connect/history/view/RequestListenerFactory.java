@@ -14,10 +14,9 @@ public class RequestListenerFactory<T> {
                                    , PullToRefreshEndlessAsyncListView<?>    listView
                                    , HistoryListAdapter<?> listAdapter
                                    , IPLAssClient.RequestTask                requestHistory) {
-        final RequestListener<T> listener = new RequestListener<T>(method
-                                                                 , listView
-                                                                 , (HistoryListAdapter<T>)listAdapter
-                                                                 , requestHistory);
-        return listener;
+        return new RequestListener<T>(method
+                                    , listView
+                                    , (HistoryListAdapter<T>)listAdapter
+                                    , requestHistory);
     }
 }

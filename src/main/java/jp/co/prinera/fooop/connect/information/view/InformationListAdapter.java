@@ -218,8 +218,7 @@ public class InformationListAdapter extends ArrayAdapter<Information> {
 	 */
 	private Spot getShopInfo(String shopId){
 		FocoBuildingMap buildingMap = FocoBuildingMap.getInstance();
-		Spot spot = buildingMap.getSpot(shopId);
-		return spot;
+		return buildingMap.getSpot(shopId);
 	}
 
 	/**
@@ -228,8 +227,7 @@ public class InformationListAdapter extends ArrayAdapter<Information> {
 	 */
 	private Site getFacilityInfo(){
 		FocoBuildingMap buildingMap = FocoBuildingMap.getInstance();
-		Site site = buildingMap.getSite();
-		return site;
+		return buildingMap.getSite();
 	}
 
 	/**

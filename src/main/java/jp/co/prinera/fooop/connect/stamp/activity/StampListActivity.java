@@ -269,7 +269,7 @@ public class StampListActivity extends TabBaseGlobalMenuActivity {
      * fetches for different tabs do not share state.
      */
     private StampCardFetcher.Callback makeFetcherCallback(final String tag, final StampListAdapter adapter) {
-        StampCardFetcher.Callback callback = new StampCardFetcher.Callback() {
+        return new StampCardFetcher.Callback() {
 
             Map<String, StampCardStatus> mSatuses;
             List<StampCard> mStampCards;
@@ -338,7 +338,6 @@ public class StampListActivity extends TabBaseGlobalMenuActivity {
                 }
             }
         };
-        return callback;
     }
 
     /**
