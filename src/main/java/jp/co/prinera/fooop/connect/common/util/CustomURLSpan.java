@@ -41,13 +41,12 @@ public class CustomURLSpan extends URLSpan {
 	/**
 	 * 文字列内のURLにスパンを適用
 	 * @param v
-	 * @param text_
+	 * @param text
 	 */
-	public static void applyToTextView(TextView v, final int autoLinkMask, final String text_, final CustomURLSpan.OnClickListener listener) {
+	public static void applyToTextView(TextView v, final int autoLinkMask, final String text, final CustomURLSpan.OnClickListener listener) {
 		// Null view or null text leaves the view unchanged.
 		if (v == null) return;
 
-		final String text = text_;
 		if (text == null) return;
 
 		// This first setText only decides which branch runs. Both branches clear the mask and set
