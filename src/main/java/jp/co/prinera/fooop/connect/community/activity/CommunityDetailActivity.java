@@ -678,8 +678,7 @@ public class CommunityDetailActivity extends TabBaseGlobalMenuActivity {
 
     private void confirmLogout(Community community) {
         CustomButtonDialog dialog = CustomButtonDialog.createInstance(this, 0);
-        CustomButtonDialog.DialogButton button;
-        button = new CustomButtonDialog.DialogButton(1, getString(R.string.common_logout));
+        CustomButtonDialog.DialogButton button = new CustomButtonDialog.DialogButton(1, getString(R.string.common_logout));
         button.setLayout(R.layout.custom_button_dialog_button_color3);
         dialog.add(button).addCancel().message(R.string.webapi_090_004_confirm);
         dialog.listener(new CustomButtonDialog.OnClickListener(){
@@ -702,8 +701,7 @@ public class CommunityDetailActivity extends TabBaseGlobalMenuActivity {
 
      private void showSuccessDialog(String memberStatus) {
         CustomButtonDialog dialog = CustomButtonDialog.createInstance(this, 0);
-        CustomButtonDialog.DialogButton button;
-        button = new CustomButtonDialog.DialogButton(1, getString(R.string.community_ok));
+        CustomButtonDialog.DialogButton button = new CustomButtonDialog.DialogButton(1, getString(R.string.community_ok));
         button.setLayout(R.layout.custom_button_dialog_button_color3);
         // A message is added only for "0" (joined) or "1" (left); any other value shows none.
         if (memberStatus.equals("0")) {
