@@ -120,18 +120,17 @@ public class CouponListAdapter extends ArrayAdapter<CouponListAdapter.CouponList
         }
         
         
-        View view;
         // 所持中・利用不可アイコン
-        view = v.findViewById(R.id.inuse_icon);
+        View inuseIcon = v.findViewById(R.id.inuse_icon);
         View finishedIcon = v.findViewById(R.id.finished_icon);
         if (item.getUsageType() == StaticTables.UsageType.HAVING) { // 所持中の場合、所持中アイコンを表示する
-            view.setVisibility(View.VISIBLE);
+            inuseIcon.setVisibility(View.VISIBLE);
             finishedIcon.setVisibility(View.INVISIBLE);
         } else if (item.getUsageType() == StaticTables.UsageType.NOT_AVAILABLE){ // 利用不可の場合、終了アイコンを表示する
-            view.setVisibility(View.INVISIBLE);
+            inuseIcon.setVisibility(View.INVISIBLE);
             finishedIcon.setVisibility(View.VISIBLE);
         } else {
-        	view.setVisibility(View.INVISIBLE);
+        	inuseIcon.setVisibility(View.INVISIBLE);
             finishedIcon.setVisibility(View.INVISIBLE);
         }
         
@@ -161,14 +160,14 @@ public class CouponListAdapter extends ArrayAdapter<CouponListAdapter.CouponList
         item_period.setText(period);
         
         // 既読・未読
-        TextView view2 = (TextView) v.findViewById(R.id.new_icon);
+        TextView newIcon = (TextView) v.findViewById(R.id.new_icon);
         // Shown only when the coupon id maps to NEW; a null map or a missing key hides it.
         if (mNewContents != null
                 && mNewContents.containsKey(item.getCouponId())
                 && mNewContents.get(item.getCouponId()) == StaticTables.NewContentFlagType.NEW) {
-            view2.setVisibility(View.VISIBLE);
+            newIcon.setVisibility(View.VISIBLE);
         } else {
-            view2.setVisibility(View.GONE);
+            newIcon.setVisibility(View.GONE);
         }
         
         // 通知ベルアイコン
