@@ -371,16 +371,16 @@ public class CouponListActivity extends TabBaseGlobalMenuActivity {
 		});
 	}
 
-	private void addCouponListItem(List<CouponListItem> strings, List<Coupon> couponList) {
+	private void addCouponListItem(List<CouponListItem> items, List<Coupon> couponList) {
 		// Each fetch replaces the tab's contents. A null list leaves the tab empty.
-		strings.clear();
+		items.clear();
 
 		if (couponList == null) {
 			return;
 		}
 
 		for (Coupon coupon : couponList) {
-			strings.add(new CouponListItem(coupon));
+			items.add(new CouponListItem(coupon));
 		}
 	}
 
