@@ -283,7 +283,7 @@ public class FavoriteListActivity extends TabBaseActivity{
 			}
 
 			@Override
-			public void onFailed(IPLAssException e, String oprCode) {
+			public void onFailed(IPLAssException e, String contentId) {
 				//エラーステータス表示
 				setErrorStatus(e.getMessage());
 				mBookmarker = null;
@@ -326,7 +326,7 @@ public class FavoriteListActivity extends TabBaseActivity{
 			}
 
 			@Override
-			public void onFailed(IPLAssException e, String oprCode) {
+			public void onFailed(IPLAssException e, String contentId) {
 				setErrorStatus(e.getMessage());
 
 				mBookmarker = null;
