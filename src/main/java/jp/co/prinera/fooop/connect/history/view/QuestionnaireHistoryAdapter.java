@@ -34,14 +34,14 @@ public class QuestionnaireHistoryAdapter extends HistoryListAdapter<Questionnair
 	}
 
 	private String getProcessString(Questionnaire questionnaire) {
-		return mContext.getString(R.string.questionnaire_history_format, setShopInfo(questionnaire.getSpotId()), questionnaire.getName());
+		return mContext.getString(R.string.questionnaire_history_format, getShopName(questionnaire.getSpotId()), questionnaire.getName());
 	}
 
 	/**
 	 * A non-empty id gives that spot's name, or an empty string when no spot matches it. A null or
 	 * empty id falls back to the site's name.
 	 */
-	private String setShopInfo(String shopId) {
+	private String getShopName(String shopId) {
 		FocoBuildingMap buildingMap = FocoBuildingMap.getInstance();
 		String ret = "";
 		if (!TextUtils.isEmpty(shopId)) {
