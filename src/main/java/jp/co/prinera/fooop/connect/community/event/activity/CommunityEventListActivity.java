@@ -49,10 +49,10 @@ public class CommunityEventListActivity extends GlobalMenuActivity {
 		return intent;
 	}
 
-	public static Intent createIntent(Context context, String idList) {
+	public static Intent createIntent(Context context, String communityId) {
 		Intent intent = new Intent(context, CommunityEventListActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra(PARAM_ID_LIST, idList);
+		intent.putExtra(PARAM_ID_LIST, communityId);
 		return intent;
 	}
 
