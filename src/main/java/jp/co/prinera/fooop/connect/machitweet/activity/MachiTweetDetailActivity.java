@@ -372,8 +372,8 @@ public class MachiTweetDetailActivity extends BaseActivity {
                 // Touch handlers are attached only while the comment field has focus, and are
                 // removed when it loses focus.
                 if (hasFocus) {
-                    View v1 = (ScrollView) findViewById(R.id.scroll_view);
-                    v1.setOnTouchListener(new View.OnTouchListener() {
+                    View scrollView = (ScrollView) findViewById(R.id.scroll_view);
+                    scrollView.setOnTouchListener(new View.OnTouchListener() {
 
                         // Returning false leaves the touch to the normal scroll and list handling;
                         // the handler only dismisses the keyboard.
@@ -383,8 +383,8 @@ public class MachiTweetDetailActivity extends BaseActivity {
                         }
                     });
 
-                    View v2 = findViewById(R.id.listview);
-                    v2.setOnTouchListener(new View.OnTouchListener() {
+                    View listView = findViewById(R.id.listview);
+                    listView.setOnTouchListener(new View.OnTouchListener() {
 
                         public boolean onTouch(View v, MotionEvent event) {
                             hideInput();
@@ -392,11 +392,11 @@ public class MachiTweetDetailActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    View v1 = (ScrollView) findViewById(R.id.scroll_view);
-                    v1.setOnTouchListener(null);
+                    View scrollView = (ScrollView) findViewById(R.id.scroll_view);
+                    scrollView.setOnTouchListener(null);
 
-                    View v2 = findViewById(R.id.listview);
-                    v2.setOnTouchListener(null);
+                    View listView = findViewById(R.id.listview);
+                    listView.setOnTouchListener(null);
                 }
             }
         });
