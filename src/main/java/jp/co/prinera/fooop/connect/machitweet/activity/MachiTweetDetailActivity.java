@@ -505,9 +505,9 @@ public class MachiTweetDetailActivity extends BaseActivity {
         finish();
     }
 
-    private void onLinkMoodClick(MachiTweetListItem member) {
+    private void onLinkMoodClick(MachiTweetListItem machiTweet) {
         Intent intent = MachiTweetListActivity.createIntent(this, MachiTweetListAdapter.LinkType.MOOD,
-                member.getMoodId(), member.getMoodName());
+                machiTweet.getMoodId(), machiTweet.getMoodName());
         startActivity(intent);
         finish();
     }
