@@ -795,7 +795,7 @@ public class MachiTweetDetailActivity extends BaseActivity {
             buttonText = getString(R.string.tweet_detail_report_comment);
         }
         // The button id carries the request code. The click handler below branches on
-        // view.getId(), not on its own requestCode parameter.
+        // button.getId(), not on its own requestCode parameter.
         final DialogButton btnDel = new DialogButton(requestCode, buttonText);
         final CustomButtonDialog dialog = CustomButtonDialog.createInstance(this, 0);
 
@@ -857,24 +857,24 @@ public class MachiTweetDetailActivity extends BaseActivity {
         dialog.listener(new CustomButtonDialog.OnClickListener() {
 
             @Override
-            public void onDialogButtonClick(int requestCode, DialogButton view) {
-                if (self && view.getId() == REQUEST_DIALOG_MACHI_TWEET) {
+            public void onDialogButtonClick(int requestCode, DialogButton button) {
+                if (self && button.getId() == REQUEST_DIALOG_MACHI_TWEET) {
                     showProgressDialog();
 
                     mDeleteRequestTask = MachiTweetClient
                             .postMachiTweet(null, null, null, null, MachiTweetProcessType.DELETE,
                                     id, null, false, false, false,
                                     listener);
-                } else if (self && view.getId() == REQUEST_DIALOG_MACHI_TWEET_COMMENT) {
+                } else if (self && button.getId() == REQUEST_DIALOG_MACHI_TWEET_COMMENT) {
                     showProgressDialog();
                     mDeleteRequestTask = MachiTweetClient.postComment(null, null, MachiTweetProcessType.DELETE,
                             id, listener);
-                } else if (!self && view.getId() == REQUEST_DIALOG_MACHI_TWEET) {
+                } else if (!self && button.getId() == REQUEST_DIALOG_MACHI_TWEET) {
                     // Report requests show no progress dialog, so their callbacks do not hide one.
                     // Tweets are reported with MORAL and comments with DISCOMFORT.
                     mDeleteRequestTask = MachiTweetClient.reportUnsuitablePost(id,
                             MachiTweetReportType.TWEET, ReportReason.MORAL, listener);
-                } else if (!self && view.getId() == REQUEST_DIALOG_MACHI_TWEET_COMMENT) {
+                } else if (!self && button.getId() == REQUEST_DIALOG_MACHI_TWEET_COMMENT) {
                     mDeleteRequestTask = MachiTweetClient.reportUnsuitablePost(id,
                             MachiTweetReportType.COMMENT, ReportReason.DISCOMFORT, listener);
                 }
