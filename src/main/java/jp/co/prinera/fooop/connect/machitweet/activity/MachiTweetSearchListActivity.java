@@ -513,28 +513,28 @@ public class MachiTweetSearchListActivity extends TabBaseActivity {
      */
     private void returnResult(MachiTweetCondition cond) {
         // ログ書き込み
-        String s1 = null;
-        String s2 = null;
+        String searchType = null;
+        String searchValue = null;
         if (cond.getMachiTweetTag() != null) {
             // ハッシュタグ
-            s1 = "tag";
-            s2 = cond.getMachiTweetTag();
+            searchType = "tag";
+            searchValue = cond.getMachiTweetTag();
         } else if (cond.getMemberId() != null) {
             // ニックネーム
-            s1 = "member";
-            s2 = cond.getMemberId();
+            searchType = "member";
+            searchValue = cond.getMemberId();
         } else if (cond.getMoodId() != null) {
-            s1 = "mood";
-            s2 = cond.getMoodId();
+            searchType = "mood";
+            searchValue = cond.getMoodId();
         } else if (cond.getTargetContentType().equals(
                 StaticTables.ContentType.FACILITY)
                 || cond.getTargetContentType().equals(
                         StaticTables.ContentType.SHOP)) {
-            s1 = "content";
-            s2 = cond.getShopId();
+            searchType = "content";
+            searchValue = cond.getShopId();
         }
         LogManager.getInstance().write("tweet_find", "touch_cell",
-                Arrays.asList(s1, s2));
+                Arrays.asList(searchType, searchValue));
 
         // 結果を返す
         Intent resultIntent = new Intent();
