@@ -80,11 +80,11 @@ public class CommunityDetailAdapter extends ArrayAdapter<Community> {
 		castName.setText(item.getCastName());
 		
 		// 対象ユーザ属性
-		TextView recommendCount = (TextView)v.findViewById(R.id.community_recommend_target);
+		TextView recommendTarget = (TextView)v.findViewById(R.id.community_recommend_target);
 		// One line made of "年齢：", the age, three spaces, "性別：" and the sex; a null value prints as
 		// "null".
 		String recommendStr = "年齢：" + item.getTargetAge() + "   性別：" + item.getTargetSex();
-		recommendCount.setText(recommendStr);
+		recommendTarget.setText(recommendStr);
 		
 		return v;
 	}
