@@ -88,7 +88,7 @@ public class ScaleBitmapDecoder {
             // リサンプルレートと回転角の補正
             if (bitmap != null) {
                 Matrix matrix = new Matrix();
-                boolean transpose = false;
+                boolean transform = false;
 
                 // リサンプルレートを算出
                 if (maxWidth != null &&
@@ -100,18 +100,18 @@ public class ScaleBitmapDecoder {
                     float ratioH = (float)maxHeight / bitmap.getHeight();
                     float ratio = Math.min(ratioW, ratioH);
                     matrix.postScale(ratio, ratio);
-                    transpose = true;
+                    transform = true;
                 }
                 // 回転角を算出
                 if (ori > 0) {
                     // Rotation is applied after scaling, so the bounds above are checked against
                     // the unrotated dimensions.
                     matrix.postRotate(ori);
-                    transpose = true;
+                    transform = true;
                 }
 
                 // リサンプル・回転後のイメージ作成
-                if (transpose) {
+                if (transform) {
                     Bitmap oldBitmap = bitmap;
                     bitmap = Bitmap.createBitmap(oldBitmap,
                                                  0,
