@@ -318,7 +318,7 @@ public class MachiTweetListActivity extends TabBaseGlobalMenuActivity {
 				mAllRequestTask = searchMachiTweet(mAllCondition,
 						new ClientListener(TAG_ALL, mAllCondition));
 			}
-		} else if (resultCode == RESULT_OK && requestCode == 1000) {
+		} else if (resultCode == RESULT_OK && requestCode == REQUEST_MACHI_TWEET_POST) {
 			mAllComplete = false;
 			mMyComplete = false;
 			refreshList();
