@@ -258,7 +258,7 @@ public class StampDetailActivity extends TabBaseActivity {
         switch (requestCode) {
 
             // 付与画面
-            case 1003: {
+            case REQUEST_FROM_BEACON: {
                 // 付与後のインテントを結果として戻る
                 final Intent result = new Intent();
                 Bundle bundle = new Bundle();

@@ -237,7 +237,7 @@ public class StampListActivity extends TabBaseGlobalMenuActivity {
             break;
         case REQUEST_STAMP_DETAIL:
         // Handled the same as a return from the detail screen.
-        case 1003:
+        case REQUEST_FROM_BEACON:
             // 次回表示時に一覧を再取得する
             mNeedRenew = true;
             break;
