@@ -155,10 +155,10 @@ public class QuestionnaireDetailTopActivity extends BaseActivity {
             // Result 100 from the answer screen is passed on to this screen's caller before
             // closing. Result 999 closes without setting a result. Any other result keeps this
             // screen open.
-            if (resultCode == 100) {
-                setResult(100);
+            if (resultCode == QuestionnaireCompleteActivity.RESULT_QUESTIONNAIRE_COMPLETE) {
+                setResult(QuestionnaireCompleteActivity.RESULT_QUESTIONNAIRE_COMPLETE);
                 finish();
-            } else if (resultCode == 999) {
+            } else if (resultCode == QuestionnaireDetailChooseActivity.RETURN_LIST_RESULT_CODE) {
                 finish();
             }
         }
