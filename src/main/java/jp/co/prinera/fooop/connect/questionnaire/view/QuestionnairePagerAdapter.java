@@ -420,12 +420,12 @@ public class QuestionnairePagerAdapter extends PagerAdapter {
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Only show the keyboard if this field has focus.
                 if (hasFocus) {
-                    imm.showSoftInput(v, 2);
+                    imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
                     showMaxLength();
                 }
                 // Always hide the keyboard when this field looses focus
                 else {
-                    imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     hideMaxLength();
                     // After focus is lost the field can only regain it through the click listener
                     // above.
@@ -816,7 +816,7 @@ public class QuestionnairePagerAdapter extends PagerAdapter {
                 v.setFocusableInTouchMode(true);
                 v.requestFocus();
                 showDatePicker();
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
 
@@ -824,7 +824,7 @@ public class QuestionnairePagerAdapter extends PagerAdapter {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // The date field never shows the soft keyboard. Input comes only from the picker.
-                imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if (hasFocus) {
                     showDatePicker();
