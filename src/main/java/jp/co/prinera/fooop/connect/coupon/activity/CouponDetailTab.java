@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -218,7 +219,7 @@ public class CouponDetailTab extends Activity {
         if (!TextUtils.isEmpty(item.getDescription())) {
             summaryLayout.setVisibility(View.VISIBLE);
             TextView summary = (TextView) findViewById(R.id.summary);
-            CustomURLSpan.applyToTextView(summary, 1, item.getDescription(), null);
+            CustomURLSpan.applyToTextView(summary, Linkify.WEB_URLS, item.getDescription(), null);
         } else {
             summaryLayout.setVisibility(View.GONE);
         }

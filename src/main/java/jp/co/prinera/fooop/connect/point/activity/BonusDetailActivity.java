@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -135,7 +136,7 @@ public class BonusDetailActivity extends BaseActivity {
         if (desc != null && desc.length()>0) {
             descriptionCell.setVisibility(View.VISIBLE);
             final TextView descTextView = (TextView) findViewById(R.id.description);
-            CustomURLSpan.applyToTextView(descTextView, 1, desc, null);
+            CustomURLSpan.applyToTextView(descTextView, Linkify.WEB_URLS, desc, null);
         } else {
             descriptionCell.setVisibility(View.GONE);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,7 +164,7 @@ public class ContentsListViewAdapter extends ArrayAdapter<ContentsListItem>{
         if(item != null) {
             if(!TextUtils.isEmpty(item.getText())) {
                 textLabel.setVisibility(View.VISIBLE);
-                CustomURLSpan.applyToTextView(textLabel, 1, item.getText(), null);
+                CustomURLSpan.applyToTextView(textLabel, Linkify.WEB_URLS, item.getText(), null);
             } else {
                 textLabel.setVisibility(View.GONE);
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -329,7 +330,7 @@ public class SNSDetailActivity extends BaseActivity {
         pageIcon.setViewPager(mImagePager);
 
         TextView descText = (TextView) findViewById(R.id.description);
-        CustomURLSpan.applyToTextView(descText, 1, mSnsPostListItem.getMessage(), null);
+        CustomURLSpan.applyToTextView(descText, Linkify.WEB_URLS, mSnsPostListItem.getMessage(), null);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -238,7 +239,7 @@ public class StampDetailTab extends Activity {
             findViewById(R.id.summary_layout).setVisibility(View.GONE);
         } else {
             TextView summary = (TextView)findViewById(R.id.stamp_summary);
-            CustomURLSpan.applyToTextView(summary, 1, item.getStampCard().getDescription(), null);
+            CustomURLSpan.applyToTextView(summary, Linkify.WEB_URLS, item.getStampCard().getDescription(), null);
         }
 
         //BLEタッチ付与スタンプ数説明
