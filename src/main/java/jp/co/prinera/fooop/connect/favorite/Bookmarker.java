@@ -11,6 +11,7 @@ import java.util.Map;
 import jp.co.prinera.fooop.connect.base.dao.BookmarkDao;
 import jp.co.prinera.fooop.connect.base.dao.DaoException;
 import jp.co.prinera.fooop.connect.base.http.BookmarkClient;
+import jp.co.prinera.fooop.connect.base.http.IPLAss;
 import jp.co.prinera.fooop.connect.base.http.IPLAssClient.Listener;
 import jp.co.prinera.fooop.connect.base.http.IPLAssClient.RequestTask;
 import jp.co.prinera.fooop.connect.base.http.IPLAssException;
@@ -84,8 +85,7 @@ public class Bookmarker {
                         BookmarkDao.replaceBookmarks(bookmarks);
                     } catch (DaoException e) {
                         // DB書き込み失敗時のエラーコード
-                        final int DEBUG_CODE = -99007;
-                        throw new IPLAssException(null, DEBUG_CODE, e);
+                        throw new IPLAssException(null, IPLAss.CODE_LOCAL_ERR_DAO, e);
                     }
 	            }
 	        });
