@@ -232,9 +232,9 @@ public class FocoMessage extends Message {
 				as, R.styleable.CustomDialog);
 		parser.close();
 		
-		// Reads index 0 of the CustomDialog styleable. A missing attribute yields Float.MAX_VALUE,
+		// Reads the CustomDialog styleable's maxWidth. A missing attribute yields Float.MAX_VALUE,
 		// which the int cast clamps to Integer.MAX_VALUE, so the 90% width wins.
-		int maxWidth = (int)tArray.getDimension(0, Float.MAX_VALUE);
+		int maxWidth = (int)tArray.getDimension(R.styleable.CustomDialog_maxWidth, Float.MAX_VALUE);
 		
 		// The TypedArray must be recycled once its value has been read.
 		tArray.recycle();
