@@ -123,7 +123,7 @@ public class WebActivity extends Activity {
 		// create or get LocationManager
 		setupLocationManager();
 
-		WebIconDatabase.getInstance().open(getDir("icons", 0).getPath());
+		WebIconDatabase.getInstance().open(getDir("icons", Context.MODE_PRIVATE).getPath());
 
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
