@@ -19,7 +19,7 @@ public interface NaviDrawer {
 	public void draw(
 			Canvas canvas, ScreenMatrix matrix 
 			, View naviMapView, AsyncBitmapManager bitmapManager
-			, Route route, Pair<Point, Area> position, int mapWidth
+			, Route route, Pair<Point, Area> position, int drawingAreaId
 			, List<Region> dynamicRegions);
 	public void pause();
 	public void resume();
