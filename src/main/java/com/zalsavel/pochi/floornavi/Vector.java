@@ -67,12 +67,12 @@ public class Vector {
 		// The ratio is 0 at p1 and 1 at p2, and falls outside 0..1 beyond the segment. Example: p1
 		// (0,0), p2 (10,0) and c (4,3) give 0.4 and ret (4,0). If p1 equals p2, the division is by
 		// zero.
-		double ret1 = ab.dotProduct(ap) / ab.absSquare();
+		double ratio = ab.dotProduct(ap) / ab.absSquare();
 		// The int cast truncates toward zero.
-		ret.x = (int)(p2.x * ret1 + (1 - ret1) * p1.x);
-		ret.y = (int)(p2.y * ret1 + (1 - ret1) * p1.y);
+		ret.x = (int)(p2.x * ratio + (1 - ratio) * p1.x);
+		ret.y = (int)(p2.y * ratio + (1 - ratio) * p1.y);
 		
-		return ret1; 
+		return ratio; 
 	}
 	
 	@Override
