@@ -261,32 +261,32 @@ public class RouteDetector {
 			int size = route.getNodes().size();
 			// Mirrors adjustStartNode at the tail. size is read before any change, so
 			// remove(size-1) removes the old last node.
-			Node firstNode = new Node(route.getNodes().get(size-1));
-			firstNode.setPos(new Point(goalPos.x, goalPos.y));
+			Node goalNode = new Node(route.getNodes().get(size-1));
+			goalNode.setPos(new Point(goalPos.x, goalPos.y));
 			// ノードが1つだけの場合
 			if( route.getNodes().size() == 1 ) {
-				route.addNode(firstNode);	// 最後尾にノードを追加
+				route.addNode(goalNode);	// 最後尾にノードを追加
 				return;
 			}
 
-			Node startNode = route.getNodes().get(size-1); // 最後の点
+			Node lastNode = route.getNodes().get(size-1); // 最後の点
 			Node nextNode  = route.getNodes().get(size-2); // 最後の１つ前の点
 
 			// 最後の１つ前のノードとゴールのエリアが異なったら、アダプティブ上、ノード追加
 			if( nextNode.getAreaId() != goalAreaId ) {
-				route.addNode(firstNode);	// 末尾にゴールノードを追加
+				route.addNode(goalNode);	// 末尾にゴールノードを追加
 				return;
 			}
 
 			// 階段等でショートカットの有無を判断
 			Point ipos = new Point();		// 交点の場所
 			double k = Vector.getIntersectionPoint(
-					startNode.getPos(),
+					lastNode.getPos(),
 					nextNode.getPos(),
 					goalPos,
 					ipos);
 
-			// 0<=k<=1なら startNode -> nextNode の線分上にある
+			// 0<=k<=1なら lastNode -> nextNode の線分上にある
 			// = goalPos をスルーするルートになる
 			if( 0.0 <= k && k <= 1.0) {
 				// 最後のノードを取り除く
@@ -294,7 +294,7 @@ public class RouteDetector {
 			}
 
 			// ゴールノードを最後に追加
-			route.addNode(firstNode);
+			route.addNode(goalNode);
 
 		}
 	}
