@@ -347,7 +347,7 @@ public class FocoFloorNaviOverlay implements MapOverlay {
      *
      * まちツイート・いいね・おすすめ用のマーカーを置く
      */
-    public void syncBusyPins(NaviResultPlaces resultMachiTweet,
+    public void syncBusyPins(NaviResultPlaces resultPlaces,
                              Map<String, String> machiTweetBusyIcons,
                              Map<String, String> likeBusyIcons,
                              Map<String, String> recommendBusyIcons) {
@@ -361,7 +361,7 @@ public class FocoFloorNaviOverlay implements MapOverlay {
 
         // Each busy drawer gets its own icon map and busy kind.
         if (spotMachiTweetDrawer != null) {
-            spotMachiTweetDrawer.setSpots(resultMachiTweet,
+            spotMachiTweetDrawer.setSpots(resultPlaces,
                     (FocoBuildingMap) buildingMap,
                     area,
                     machiTweetBusyIcons,
@@ -370,7 +370,7 @@ public class FocoFloorNaviOverlay implements MapOverlay {
         }
 
         if (spotLikeDrawer != null) {
-            spotLikeDrawer.setSpots(resultMachiTweet,
+            spotLikeDrawer.setSpots(resultPlaces,
                     (FocoBuildingMap) buildingMap,
                     area,
                     likeBusyIcons,
@@ -379,7 +379,7 @@ public class FocoFloorNaviOverlay implements MapOverlay {
         }
 
         if (spotRecommendDrawer != null) {
-            spotRecommendDrawer.setSpots(resultMachiTweet,
+            spotRecommendDrawer.setSpots(resultPlaces,
                     (FocoBuildingMap) buildingMap,
                     area,
                     recommendBusyIcons,
