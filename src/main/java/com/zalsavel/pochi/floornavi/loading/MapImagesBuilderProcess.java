@@ -104,11 +104,11 @@ public class MapImagesBuilderProcess extends LoadingProcess {
 	 * @return 画像ディレクトリがあるならtrue,ないならfalse
 	 * @throws JSONException 
 	 */
-	private boolean existsImageDirPath(String downloadString, int zlevel) throws JSONException {
+	private boolean existsImageDirPath(String mapExtendData, int zlevel) throws JSONException {
 		// The key is the zoom level as a decimal string. Missing keys and JSON null both count as
 		// absent.
 		boolean result = true;
-		JSONObject obj = new JSONObject(downloadString);
+		JSONObject obj = new JSONObject(mapExtendData);
 		if(obj.isNull(String.valueOf(zlevel))){
 			result = false;
 		}
