@@ -164,8 +164,7 @@ public class SpotIconDrawers extends ArrayList<SpotIconDrawer> {
 	}
 	
 	protected SpotIconDrawer createSpotIconDrawer() {
-		SpotIconDrawer si = new SpotIconDrawer(parentView, drawerTapListener, fdContainer, queuedIconFileDownloader, naviPath);
-		return si;
+		return new SpotIconDrawer(parentView, drawerTapListener, fdContainer, queuedIconFileDownloader, naviPath);
 	}
 	
 	protected void hideAll() {

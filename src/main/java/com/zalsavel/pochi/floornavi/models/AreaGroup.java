@@ -98,14 +98,12 @@ public class AreaGroup extends DatabaseModel {
 	public List<AreaGroup> findAllAscending() {
 		// Rows with equal sort_order come back in an order the query leaves unspecified.
 		String sql = "SELECT * FROM " + getTableName() + " ORDER BY sort_order ASC";
-		List<AreaGroup> result = findAllWithSQL(sql);
-		return result;
+		return findAllWithSQL(sql);
 	}
 
 	public List<AreaGroup> findAllDescending() {
 		String sql = "SELECT * FROM " + getTableName() + " ORDER BY sort_order DESC";
-		List<AreaGroup> result = findAllWithSQL(sql);
-		return result;
+		return findAllWithSQL(sql);
 	}
 
 	//-----------------------------------------------------------------------

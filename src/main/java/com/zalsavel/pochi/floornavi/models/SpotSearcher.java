@@ -48,12 +48,11 @@ public class SpotSearcher {
 
         @Override
         public String toString() {
-            String ret = String.format("{createdTime:%d, startQueryTime:%d, endQueryTime:%d, searchParam:%s}",
+            return String.format("{createdTime:%d, startQueryTime:%d, endQueryTime:%d, searchParam:%s}",
                                        createdTime != null ? createdTime.getTime() : 0,
                                        startQueryTime != null ? startQueryTime.getTime() : 0,
                                        endQueryTime != null ? endQueryTime.getTime() : 0,
                                        searchParam);
-            return ret;
         }
     }
 
