@@ -1223,10 +1223,9 @@ public class Navigator {
      */
     protected void reroute(Pair<Point, Area> start, Point goal, 
             int areaId) {
-        String favoriteRouteTypeStr = null;
         // Same preference handling as the parking reroute above.
         favoriteRoutePriority = RoutePriority.getDefault();
-        favoriteRouteTypeStr = AppPrefs.get("favorite_route_type");	
+        String favoriteRouteTypeStr = AppPrefs.get("favorite_route_type");	
         if(!TextUtils.isEmpty(favoriteRouteTypeStr)){
         	try{
         		int favoriteType = Integer.valueOf(favoriteRouteTypeStr);
@@ -1243,9 +1242,8 @@ public class Navigator {
     }
 
     protected void reroute(Pair<Point, Area> start, Region goal) {
-        String favoriteRouteTypeStr = null;
         favoriteRoutePriority = RoutePriority.getDefault();
-        favoriteRouteTypeStr = AppPrefs.get("favorite_route_type");	
+        String favoriteRouteTypeStr = AppPrefs.get("favorite_route_type");	
         if(!TextUtils.isEmpty(favoriteRouteTypeStr)){
         	try{
         		int favoriteType = Integer.valueOf(favoriteRouteTypeStr);
