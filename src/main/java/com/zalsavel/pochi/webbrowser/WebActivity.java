@@ -263,7 +263,6 @@ public class WebActivity extends Activity {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean result;
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
@@ -275,8 +274,7 @@ public class WebActivity extends Activity {
 			}
 		}
 
-		result = super.dispatchKeyEvent(event);
-		return result;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/** ブラウザのメニューを表示 */
@@ -297,14 +295,13 @@ public class WebActivity extends Activity {
 		MenuItem itemReload = menu.findItem(R.id.menu_web_reload);
 		MenuItem itemBack = menu.findItem(R.id.menu_web_back);
         MenuItem itemForward = menu.findItem(R.id.menu_web_forward);
-		boolean running = false;
 
 		// 「戻る」「進む」の有効/無効を制御
 		itemBack.setEnabled(mWebView.canGoBack());
 		itemForward.setEnabled(mWebView.canGoForward());
 
 		// Reloadメニューか、停止メニュー、どちらを表示するかを決める
-		running = mWebView.getProgress() < 100 ? true : false;
+		boolean running = mWebView.getProgress() < 100 ? true : false;
 		itemStop.setVisible(running);
 		itemReload.setVisible(!running);
 
