@@ -141,12 +141,12 @@ public class NaviController extends MapController{
 		navigator.resetZoomAndScrollPosition();
 	}
 	/** 地図の位置やスケールを、指定のものに戻す */
-	public void resetZoomAndScrollPosition(PointF scontextRate){
-		navigator.resetZoomAndScrollPosition(scontextRate);
+	public void resetZoomAndScrollPosition(PointF scrollPosition){
+		navigator.resetZoomAndScrollPosition(scrollPosition);
 	}
 	/** 地図の位置やスケールを、指定のものに戻す */
-	public void resetZoomAndScrollPosition(PointF scontextRate, Float zoomScaleRate){
-		navigator.resetZoomAndScrollPosition(scontextRate, zoomScaleRate);
+	public void resetZoomAndScrollPosition(PointF scrollPosition, Float zoomScaleRate){
+		navigator.resetZoomAndScrollPosition(scrollPosition, zoomScaleRate);
 	}
 	
 
