@@ -58,9 +58,9 @@ public class ResultPlaces extends ArrayList<Place> {
 			// Walking backwards and inserting at index 0 leaves the front in argument order.
 			// Example: list [C, X], places [A, B, C] gives [C, X], [B, C, X], then [A, B, C, X];
 			// the next loop drops X.
-			ListIterator<? extends Place> itePlace = places.listIterator(places.size());
-			while (itePlace.hasPrevious()) {
-				Place place = itePlace.previous();
+			ListIterator<? extends Place> iteArg = places.listIterator(places.size());
+			while (iteArg.hasPrevious()) {
+				Place place = iteArg.previous();
 				if (dictionary.containsKey(place.getUniqId())) {
 					Place movPlace = super.remove(indexOf(place));
 					super.add(0, movPlace);
@@ -71,23 +71,23 @@ public class ResultPlaces extends ArrayList<Place> {
 				}
 			}
 			
-			Iterator<Place> itePlace2 = this.iterator();
-			while (itePlace2.hasNext()) {
-				Place place = itePlace2.next();
+			Iterator<Place> iteThis = this.iterator();
+			while (iteThis.hasNext()) {
+				Place place = iteThis.next();
 				// This check goes through Place.equals via indexOf, while the dictionary is keyed
 				// on uniq id.
 				if (places.indexOf(place) == -1) {
-					itePlace2.remove();
+					iteThis.remove();
 					dictionary.remove(place.getUniqId());
 					modifiedType = ModifiedType.ChangedSize;
 				}
 			}
 			
-			ListIterator<Place> itePlace3 = this.listIterator(this.size());
+			ListIterator<Place> iteTail = this.listIterator(this.size());
 			// A null capacity, set by clearCountLimiter, turns trimming off.
-			while (itePlace3.hasPrevious() && capacity != null && this.size() > capacity) {
-				Place place = itePlace3.previous();
-				itePlace3.remove();
+			while (iteTail.hasPrevious() && capacity != null && this.size() > capacity) {
+				Place place = iteTail.previous();
+				iteTail.remove();
 				dictionary.remove(place.getUniqId());
 				modifiedType = ModifiedType.ChangedSize;
 			}
