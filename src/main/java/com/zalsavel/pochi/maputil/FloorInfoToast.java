@@ -17,13 +17,13 @@ public class FloorInfoToast {
 	}
 
 	/**
-	 * Centered for 2000 ms. Note the argument order: 0f goes to dipy and 40f to dipx.
+	 * Centered for 2000 ms, with dipx 0 and dipy 40.
 	 */
 	public void notifyNextFloor(String areaName, String floorName, String groupName, FloorInfoToastView.OnClosedListener closedListener) {
 		showToast(areaName, floorName, groupName, 2000, FloorInfoToastView.Direction.Center, 0f, 40f, closedListener);
 	}
 
-	public void showToast(String areaName, String floorName, String groupName, int duration, FloorInfoToastView.Direction center, float dipy, float dipx, FloorInfoToastView.OnClosedListener closedListener) {
+	public void showToast(String areaName, String floorName, String groupName, int duration, FloorInfoToastView.Direction direction, float dipx, float dipy, FloorInfoToastView.OnClosedListener closedListener) {
 		// Keeps at most one toast: any toast still showing is hidden before the new one replaces
 		// it.
 		synchronized (this) {
@@ -31,7 +31,7 @@ public class FloorInfoToast {
 				this.toastView.hide();
 			}
 
-			this.toastView = FloorInfoToastView.makeAreaText(this.activity, (ViewGroup) this.activity.findViewById(R.id.toast_layout), areaName, floorName, groupName, duration, center, dipy, dipx);
+			this.toastView = FloorInfoToastView.makeAreaText(this.activity, (ViewGroup) this.activity.findViewById(R.id.toast_layout), areaName, floorName, groupName, duration, direction, dipx, dipy);
 
 		}
 
