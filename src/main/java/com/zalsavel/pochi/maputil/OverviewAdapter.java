@@ -346,12 +346,12 @@ public class OverviewAdapter extends PagerAdapter {
      * 
      * @param position
      * @param actionId
-     * @param enable
+     * @param checked
      */
-    protected void setActionChecked(int position, int actionId, boolean enable) {
+    protected void setActionChecked(int position, int actionId, boolean checked) {
         View action = getAction(position, actionId);
         if (action instanceof Checkable) {
-            ((Checkable) action).setChecked(enable);
+            ((Checkable) action).setChecked(checked);
         }
     }
     
