@@ -216,8 +216,8 @@ public class MapSearchConditionLayout extends FrameLayout {
 		return label;
 	}
 	
-	private void initListView(Boolean checked) {
-		this.checkAllOff = checked;
+	private void initListView(Boolean checkAllOff) {
+		this.checkAllOff = checkAllOff;
 		initListView();
 	}
 	
