@@ -152,11 +152,11 @@ public class PlaceUpdater extends DatabaseModelUpdater {
 			placeObj.updateFromJSON(sub);
 			checkResult(placeObj);
 			// キャッシュと同一でなければDBに保存し、保存に失敗したらtrue
-			final boolean updateInsert = 
+			final boolean updateInsertFailed = 
 				(placeCache == null || !placeCache.isExistAndSame(placeObj)) &&
 				(!placeObj.updateInsert());
 
-			if (updateInsert) {
+			if (updateInsertFailed) {
 				// Only JSONException is declared, so AppException is unchecked here. The catch in
 				// parse reports it as a parse failure.
 				throw new AppException(AppException.Code.FailedToParseJson);
