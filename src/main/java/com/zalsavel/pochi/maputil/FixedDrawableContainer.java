@@ -23,8 +23,8 @@ public class FixedDrawableContainer {
 	public static class TappedDrawables {
 		public Drawable idleDrawable;
 		public Drawable tappedDrawable;
-		public TappedDrawables(Drawable id, Drawable tappedDrawable) {
-			this.idleDrawable = id;
+		public TappedDrawables(Drawable idleDrawable, Drawable tappedDrawable) {
+			this.idleDrawable = idleDrawable;
 			this.tappedDrawable  = tappedDrawable;
 		}
 	}
