@@ -120,10 +120,10 @@ public class PlaceOverviewAdapter extends SpotOverviewAdapter {
 		if (layoutSpot != null) layoutSpot.setVisibility(View.GONE);
 		LinearLayout layoutPlace = (LinearLayout)view.findViewById(R.id.place_layout);
 		if (layoutPlace != null) layoutPlace.setVisibility(View.VISIBLE);
-		initAction(layoutPlace, actionMap, 1, R.id.route_button, routeButtonListener);
-		initAction(layoutPlace, actionMap, 2, R.id.detail_button, detailButtonListener);
-		initAction(layoutPlace, actionMap, 3, R.id.favorite_plus_button, favoritePlusButtonListener);
-		initAction(layoutPlace, actionMap, 4, R.id.favorite_minus_button, favoriteMinusButtonListener);
+		initAction(layoutPlace, actionMap, ROUTE_BUTTON, R.id.route_button, routeButtonListener);
+		initAction(layoutPlace, actionMap, DETAIL_BUTTON, R.id.detail_button, detailButtonListener);
+		initAction(layoutPlace, actionMap, FAVORITE_PLUS_BUTTON, R.id.favorite_plus_button, favoritePlusButtonListener);
+		initAction(layoutPlace, actionMap, FAVORITE_MINUS_BUTTON, R.id.favorite_minus_button, favoriteMinusButtonListener);
 		initAction(layoutPlace, actionMap, FLOORMAP_BUTTON, R.id.floormap_button, floormapButtonListener);
 	}
 
