@@ -20,7 +20,7 @@ public class FloorInfoToast {
 	 * Centered for 2000 ms, with dipx 0 and dipy 40.
 	 */
 	public void notifyNextFloor(String areaName, String floorName, String groupName, FloorInfoToastView.OnClosedListener closedListener) {
-		showToast(areaName, floorName, groupName, 2000, FloorInfoToastView.Direction.Center, 0f, 40f, closedListener);
+		showToast(areaName, floorName, groupName, FloorInfoToastView.LENGTH_SHORT, FloorInfoToastView.Direction.Center, 0f, 40f, closedListener);
 	}
 
 	public void showToast(String areaName, String floorName, String groupName, int duration, FloorInfoToastView.Direction direction, float dipx, float dipy, FloorInfoToastView.OnClosedListener closedListener) {

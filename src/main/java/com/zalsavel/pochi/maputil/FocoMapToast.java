@@ -46,20 +46,20 @@ public class FocoMapToast extends MapToast {
 	 */
 	public void showMessage(int resId) {
 		String message = getContext().getString(resId);
-		showToast(message, 2000, ToastView.Direction.Bottom, 0, 40);
+		showToast(message, ToastView.LENGTH_SHORT, ToastView.Direction.Bottom, 0, 40);
 	}
 	
 	public void showMessage(String message) {
-		showToast(message, 2000, ToastView.Direction.Bottom, 0, 40);
+		showToast(message, ToastView.LENGTH_SHORT, ToastView.Direction.Bottom, 0, 40);
 	}
 	
 	public void showError(int resId) {
 		String message = getContext().getString(resId);
-		showToast(message, 2000, ToastView.Direction.Center, 0, 40);
+		showToast(message, ToastView.LENGTH_SHORT, ToastView.Direction.Center, 0, 40);
 	}
 	
 	public void showError(String message) {
-		showToast(message, 2000, ToastView.Direction.Center, 0, 40);
+		showToast(message, ToastView.LENGTH_SHORT, ToastView.Direction.Center, 0, 40);
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class MapToast {
 	public void notifyNotFoundPlacesAtHere() {
 		lastNotifyIsNotFoundPlacesAtHere = true;
 		lastNotifyIsHasNotification = false;
-		showToast(context.getString(R.string.toast_not_found_place_pins), 2000, ToastView.Direction.Bottom, 0, 40);
+		showToast(context.getString(R.string.toast_not_found_place_pins), ToastView.LENGTH_SHORT, ToastView.Direction.Bottom, 0, 40);
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class MapToast {
 		}
 		if (message != null && !place.equals(lastPlaceForNearMessage)) {
 			lastPlaceForNearMessage = place;
-			showToast(message, 6000, ToastView.Direction.Bottom, 0, 100, ToastView.Type.Notification);
+			showToast(message, ToastView.LENGTH_TACHABLE, ToastView.Direction.Bottom, 0, 100, ToastView.Type.Notification);
 			// toastView is read outside the lock; it is the view that showToast just created.
 			toastView.setOnClickListener(onClickListener);
 			toastView.showArrow();
