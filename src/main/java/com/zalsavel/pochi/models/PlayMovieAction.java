@@ -63,7 +63,7 @@ public class PlayMovieAction extends Action {
 			
 		} else {
 			// URLs that are not YouTube links play in MovieActivity.
-			Intent intent = MovieActivity.createIntent(activity, movieUrl, 4, true, false);
+			Intent intent = MovieActivity.createIntent(activity, movieUrl, MovieActivity.INTENT_PARAM_ORIENTATION_SENSOR, true, false);
 			activity.startActivity(intent);
 		}
 	}
