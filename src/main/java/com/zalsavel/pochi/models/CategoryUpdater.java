@@ -34,8 +34,7 @@ public class CategoryUpdater extends DatabaseModelUpdater {
      * @return URL+パラメーター
      */
     protected String addUrlParameter(final String url) {
-        String ret = super.addUrlParameter(url);
-        return ret;
+        return super.addUrlParameter(url);
     }
 
     /**
@@ -43,8 +42,7 @@ public class CategoryUpdater extends DatabaseModelUpdater {
      * @return 文字列
      */
     public String toString() {
-        String ret = super.toString();
-        return ret;
+        return super.toString();
     }
 
     /**

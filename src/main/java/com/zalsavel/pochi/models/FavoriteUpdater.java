@@ -50,14 +50,12 @@ public class FavoriteUpdater extends DatabaseModelUpdater {
 	
 	@Override
 	protected String addUrlParameter(String url) {
-		String ret = super.addUrlParameter(url);
-		return ret;
+		return super.addUrlParameter(url);
 	}
 	
 	@Override
 	public String toString() {
-		String ret = super.toString();
-		return ret;
+		return super.toString();
 	}
 	
 	

@@ -35,16 +35,12 @@ public class LayerUpdater extends DatabaseModelUpdater {
 	
 	@Override
 	protected String addUrlParameter(String url) {
-		String ret = super.addUrlParameter(url);
-			
-		return ret;
+		return super.addUrlParameter(url);
 	}
 
 	@Override
 	public String toString() {
-		String ret = super.toString();
-
-		return ret;
+		return super.toString();
 	}
 
 	@Override
