@@ -51,8 +51,7 @@ public abstract class Action {
      * @throws JSONException 解析に失敗した場合
      */
     public static Action parse(final JSONObject json) throws JSONException {
-        Action action = ActionFactory.create(json);
-        return action;
+        return ActionFactory.create(json);
     }
 
     /**

@@ -376,13 +376,12 @@ public class Notification extends DatabaseModel {
 	public Target getTarget() {
 		// Priority is site, then spot, then layer. Empty strings count as absent. A spot-only
 		// record yields SITE, so SPOT is never returned here.
-		Target target = (siteId != null && siteId.length() > 0)
+		return (siteId != null && siteId.length() > 0)
 				? Target.SITE
 				: (spotId != null && spotId.length() > 0) // スポットIDのみの場合もSITEとして扱う
 					? Target.SITE
 					: (layerId != null && layerId.length() > 0)
 						? Target.LAYER
 						: Target.UNKNOWN;
-		return target;
 	}
 }
