@@ -403,14 +403,11 @@ public class Spot extends Place {
 		
 		ArrayList<String> args = new ArrayList<String>();
 		if (!TextUtils.isEmpty(keywords)) {
-			String _keywords = null;
-			String escapeSql = null;
-			
 			// TODO:キーワードの分割に対応する
-			_keywords = DatabaseHelper.escapeWildcardString(keywords, "$");
+			String _keywords = DatabaseHelper.escapeWildcardString(keywords, "$");
 			// An ESCAPE clause is added only when escaping actually changed the text. The same
 			// rule is repeated for each variant below, so each LIKE term carries its own clause.
-			escapeSql = _keywords.equals(keywords) ? "" : " ESCAPE '$'";
+			String escapeSql = _keywords.equals(keywords) ? "" : " ESCAPE '$'";
 			_keywords = "%" + _keywords + "%";
 			
 			sql.append(" AND (name LIKE ?" +     escapeSql);
