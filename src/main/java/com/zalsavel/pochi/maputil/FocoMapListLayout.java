@@ -18,7 +18,6 @@ public class FocoMapListLayout extends MapListLayout {
 	 */
 	@Override
 	protected FocoMapListView createListView() {
-		FocoMapListView listView = new FocoMapListView(getContext());
-		return listView;
+		return new FocoMapListView(getContext());
 	}
 }

@@ -111,9 +111,7 @@ public class SearchCondition {
 	 */
 	public String[] getCategoryNameList() {
 		// checkedIdList must be set first; a null list throws NullPointerException at toArray.
-		String[] cateBuf = null;
-		cateBuf = Category.getCategoryNames(checkedIdList.toArray(new String[0]));
-		return cateBuf;
+		return Category.getCategoryNames(checkedIdList.toArray(new String[0]));
 	}
 
 	/**
@@ -123,9 +121,7 @@ public class SearchCondition {
 	 */
 	public String[] getSpotCategoryNameList() {
 		// Same precondition as getCategoryNameList, but names come from SpotCategory.
-		String[] cateBuf = null;
-		cateBuf = SpotCategory.getCategoryNames(checkedIdList.toArray(new String[0]));
-		return cateBuf;
+		return SpotCategory.getCategoryNames(checkedIdList.toArray(new String[0]));
 	}
 
 }
