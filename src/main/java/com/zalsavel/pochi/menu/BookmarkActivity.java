@@ -216,8 +216,7 @@ public class BookmarkActivity extends Activity {
      */
     private void setChildLayoutsSize() {
         int w = viewWidth();
-        ViewGroup.LayoutParams param = null;
-        param = ((ViewGroup)findViewById(R.id.layer_layout)).getLayoutParams();
+        ViewGroup.LayoutParams param = ((ViewGroup)findViewById(R.id.layer_layout)).getLayoutParams();
         param.width = w;
         ((ViewGroup)findViewById(R.id.layer_layout)).setLayoutParams(param);
 
@@ -676,7 +675,6 @@ public class BookmarkActivity extends Activity {
         } else if (currentType == Type.FAVORITE) {
             title = getString(R.string.bookmark_title_favorite);
         }
-        Intent intent = null;
         // With one layer, the map title is that layer's title only if every given site and spot id
         // belongs to it. Any id from outside the layer keeps the tab title.
         if (layerIds.length == 1) {
@@ -716,7 +714,7 @@ public class BookmarkActivity extends Activity {
                     title = spot.getName();
             }
         }
-        intent = GlobalMapIntent.create(this, siteIds, spotIds, layerIds, null, null, null, false, title);
+        Intent intent = GlobalMapIntent.create(this, siteIds, spotIds, layerIds, null, null, null, false, title);
         // CLEAR_TOP with SINGLE_TOP reuses a global map already on the stack. This activity then
         // finishes, so returning does not come back here.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -798,8 +798,6 @@ public class BookmarkFavoriteListController {
 		http.join();
 		// Success means no transport error and exactly status 200; any other status counts as
 		// failure.
-		boolean result = http.getLastError() == null && http.getStatusCode() == 200;
-		
-		return result;
+		return http.getLastError() == null && http.getStatusCode() == 200;
 	}
 }
