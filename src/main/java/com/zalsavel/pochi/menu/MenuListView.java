@@ -334,7 +334,7 @@ public class MenuListView extends FrameLayout implements AnimationListener {
 
 		float beforeScaleW = (float) 0.6;
 		float beforeScaleH = (float) 0.6;
-		// The anime field is reassigned at 468, so it holds only the last set started.
+		// The anime field is reassigned below, so it holds only the last set started.
 		anime = new AnimationSet(false);
 		// The title slides in from the left edge and from 13.33 dp lower. For example, with a 720
 		// px display, a 200 px title and 10 px for 6.67 dp, it starts at x = -510.
