@@ -177,14 +177,14 @@ public final class NetworkMap {
 			// Drops floor change links unless partial wifi is used. That branch returns the node's
 			// own list, not a copy.
 			ArrayList<Link> toReturn = new ArrayList();
-			for (Link adjacentLink : (ArrayList<Link>) ((Node2) this.nodes.get(queryId)).links) {
+			for (Link adjacentLink : (ArrayList<Link>) ((Node) this.nodes.get(queryId)).links) {
 				if (!this.isFloorChange(adjacentLink)) {
 					toReturn.add(adjacentLink);
 				}	
 			}
 			return toReturn;
 		} else {
-			return ((Node2) this.nodes.get(queryId)).links;
+			return ((Node) this.nodes.get(queryId)).links;
 		}
 	}
 
@@ -194,8 +194,8 @@ public final class NetworkMap {
 		// TreeSet gives sorted, unique ids from both end nodes, floor change links included. The
 		// queried link itself is removed.
 		Set neighbourIds = new TreeSet();
-		Node2 firstNode = (Node2) this.nodes.get(baseMapLink.startNode),
-				secondNode = (Node2) this.nodes.get(baseMapLink.endNode);
+		Node firstNode = (Node) this.nodes.get(baseMapLink.startNode),
+				secondNode = (Node) this.nodes.get(baseMapLink.endNode);
 
 		for (int i = 0; i < firstNode.links.size(); i++) {
 			neighbourIds.add(((Link) firstNode.links.get(i)).linkId);
@@ -222,16 +222,16 @@ public final class NetworkMap {
 	public final boolean isOnFloor(int queryId, int floorId) {	
 		int nodeId1 = ((Link) this.links.get(queryId)).startNode,
 		nodeId2 = ((Link) this.links.get(queryId)).endNode;
-		int floorId1 = ((Node2) this.nodes.get(nodeId1)).position.floorNr,	//floor ids from link nodes
-				floorId2 = ((Node2) this.nodes.get(nodeId2)).position.floorNr;
+		int floorId1 = ((Node) this.nodes.get(nodeId1)).position.floorNr,	//floor ids from link nodes
+				floorId2 = ((Node) this.nodes.get(nodeId2)).position.floorNr;
 		return (floorId1 == floorId) && (floorId2 == floorId);
 	}
 
 	/** true if the link connects nodes on different floors */
 	public final boolean isFloorChange(Link link) {
 		// Floors are compared with equals on floorNr.
-		Node2 firstNode = (Node2) this.nodes.get(link.startNode),
-				secondNode = (Node2) this.nodes.get(link.endNode);
+		Node firstNode = (Node) this.nodes.get(link.startNode),
+				secondNode = (Node) this.nodes.get(link.endNode);
 		return !firstNode.position.floorNr.equals(secondNode.position.floorNr);
 	}
 

@@ -428,8 +428,8 @@ public class ParticleFilter implements NavigationFilter,
         for (int i = 1, m = networkMap.links.size(); i < m; ++i)
         {
             Link aLink = ((Link)networkMap.links.get(i));
-            Node2 aNodeStart = ((Node2)networkMap.nodes.get(aLink.startNode));
-            Node2 aNodeEnd = ((Node2)networkMap.nodes.get(aLink.endNode));
+            Node aNodeStart = ((Node)networkMap.nodes.get(aLink.startNode));
+            Node aNodeEnd = ((Node)networkMap.nodes.get(aLink.endNode));
             if (aNodeStart.position.floorNr.equals(newPos.floorNr) &&
                     aNodeEnd.position.floorNr.equals(newPos.floorNr))
             {

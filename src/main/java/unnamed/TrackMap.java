@@ -66,7 +66,7 @@ public final class TrackMap {
     	// Placeholder at index 0, so entries parsed from JSON start at 1.
     	links.add(new Link(0, new FloorPoint(0.0, 0.0, 0), new FloorPoint(0.0, 0.0, 0), 0, 0, 0.0, NetworkMap.linkTypeOf(0)));
     	nodes = new ArrayList();
-    	nodes.add(new Node2(0, new ArrayList(), new FloorPoint(0.0, 0.0, 0), NetworkMap.nodeTypeOf(0)));
+    	nodes.add(new Node(0, new ArrayList(), new FloorPoint(0.0, 0.0, 0), NetworkMap.nodeTypeOf(0)));
     	floors = new ArrayList();
     	wifiMapAvailable = false;
     	allBssids = new ArrayList();
@@ -158,7 +158,7 @@ public final class TrackMap {
 	                  int nodeNum = nodes.size();
 	                  FloorPoint newFP = new FloorPoint(x,y,floorNumber);
 	                  // The link list stays null until the second pass fills it.
-	                  Node2 newNode = new Node2(nodeNum, null, newFP, NetworkMap.nodeTypeOf(nodeType));
+	                  Node newNode = new Node(nodeNum, null, newFP, NetworkMap.nodeTypeOf(nodeType));
 	                  nodes.add(newNode);
 	                  // Floor numbers are kept without duplicates and sorted after parsing.
 	                  if (!floors.contains(floorNumber)) floors.add(floorNumber);
@@ -413,15 +413,15 @@ public final class TrackMap {
         //index 0 is a placeholder and is skipped
         for (int i=1;i<linkCount;i++){
         	currL = (Link) links.get(i);
-        	oldStartNode = ((Node2)nodes.get(currL.startNode)).position;
-            oldEndNode = ((Node2)nodes.get(currL.endNode)).position;
+        	oldStartNode = ((Node)nodes.get(currL.startNode)).position;
+            oldEndNode = ((Node)nodes.get(currL.endNode)).position;
             links.set(i, new Link(currL.linkId, oldStartNode, oldEndNode, currL.startNode, currL.endNode, currL.width, currL.type)  );       
         }//we just set all the positions from nodeId to link
-        Node2 currNode;
+        Node currNode;
         // Every node, the placeholder included, gets all links that start or end at it. Node 0
         // always holds placeholder link 0. The cost grows with nodes times links.
         for (int i=0;i<totalNodesNum;i++){
-        	currNode = (Node2) nodes.get(i);
+        	currNode = (Node) nodes.get(i);
         	ArrayList tempIdResultAl = new ArrayList();
         	for (int j=0;j<linkCount;j++){
         		currL = (Link) links.get(j);
@@ -429,7 +429,7 @@ public final class TrackMap {
         			tempIdResultAl.add(currL);
         		}
         	}
-        	nodes.set(i, new Node2(i, tempIdResultAl, currNode.position, currNode.nodeType));
+        	nodes.set(i, new Node(i, tempIdResultAl, currNode.position, currNode.nodeType));
         }//we just set all the links to nodeId(i)
     	Collections.sort(floors);
         // True only if both startPosition and endPosition were present in the JSON.

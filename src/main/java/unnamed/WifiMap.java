@@ -157,8 +157,8 @@ public final class WifiMap extends WifiMapBase {
 			// floors of the start and end node of the link
 			int[] floorId = new int[2];
 			Link link = (Link)this.graph.links.get(((NetPos)netPositions.get(k)).linkId);
-			floorId[0] = ((Node2)this.graph.nodes.get(link.startNode)).position.floorNr;
-			floorId[1] = ((Node2)this.graph.nodes.get(link.endNode)).position.floorNr;
+			floorId[0] = ((Node)this.graph.nodes.get(link.startNode)).position.floorNr;
+			floorId[1] = ((Node)this.graph.nodes.get(link.endNode)).position.floorNr;
 			// A link whose two nodes are on different floors adds no floor.
 			if (floorId[0]==floorId[1]) {
 				floors.add(floorId[0]);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * A node is a vertex point in the network graph 
  */
 
-public final class Node2 {
+public final class Node {
 	/**The node's unique id*/
 	private int nodeId;
 	
@@ -26,7 +26,7 @@ public final class Node2 {
 	 * @param pos
 	 * @param nodeType
 	 */
-	public Node2(int id, ArrayList links, FloorPoint pos, NodeType nodeType) {
+	public Node(int id, ArrayList links, FloorPoint pos, NodeType nodeType) {
 		this.nodeId = id;
 		// Stores the caller's list itself, so later changes to that list show through this node.
 		this.links = links;
