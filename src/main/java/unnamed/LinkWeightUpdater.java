@@ -16,7 +16,7 @@ public final class LinkWeightUpdater {
 	
 	
 	/** scales the particle weights by heading agreement and distance to the link nodes */
-	public final void updateWeights(ParticleFilter2 particleFilter, Motion motion) {
+	public final void updateWeights(ParticleSet particleFilter, Motion motion) {
 		
 		this.weights = new double[particleFilter.particles.size()];
 		for (int i = 0; i < particleFilter.particles.size(); ++i) {

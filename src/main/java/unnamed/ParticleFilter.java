@@ -34,7 +34,7 @@ public class ParticleFilter implements NavigationFilter,
     
     private final NetworkMap floorPlan;
     private final WifiMap wifiScans;
-    private ParticleFilter2 particles;
+    private ParticleSet particles;
     private PositionUpdater wifiUpdater;
     private LinkWeightUpdater motionUpdater;
     private ParticleMover particleMover;
@@ -55,7 +55,7 @@ public class ParticleFilter implements NavigationFilter,
         floorPlan = map;
         wifiScans = scans;
         SLCoordinate2D roughPosition = map.origin;
-        particles = new ParticleFilter2(200);
+        particles = new ParticleSet(200);
         wifiUpdater = new PositionUpdater(scans);
         motionUpdater = new LinkWeightUpdater(map);
         particleMover = new ParticleMover(map);
@@ -290,7 +290,7 @@ public class ParticleFilter implements NavigationFilter,
     {
         // Counts the particles on each link and takes the link holding the most; on a tie the link
         // seen first wins.
-        ParticleFilter2 estimate = particles;
+        ParticleSet estimate = particles;
         // Count the particles on each link.
         ArrayList keys = new ArrayList();
         ArrayList int1array = new ArrayList();
@@ -545,7 +545,7 @@ public class ParticleFilter implements NavigationFilter,
                 else if(floorPlan.containsLinkId(reinitFloorLinkId))
                 {
                     PositionUpdater updater = wifiUpdater;
-                    ParticleFilter2 filter = particles;
+                    ParticleSet filter = particles;
                     List usedResults = updater.source.usableReadings(results);
                     usedResults.size();
                     updater.settings.getMinNrWifi();

@@ -73,7 +73,7 @@ public final class ParticleMover
      * @brief Moves the particles randomly over the elapsed time.
      * @param secLatency The elapsed time in seconds.
      */
-    public final void propagate(ParticleFilter2 particles, final double secLatency) 
+    public final void propagate(ParticleSet particles, final double secLatency) 
     {
         // No elapsed time means no movement, as on the first WiFi scan.
         if (secLatency <= 0.)
@@ -102,7 +102,7 @@ public final class ParticleMover
      * @brief Propagates particles one step.
      * @param step The detected step.
      */
-    protected final void moveParticles(ParticleFilter2 particles, final Motion step)
+    protected final void moveParticles(ParticleSet particles, final Motion step)
     {
         int nrSteps = particles.particles.size();
         nrSteps = Math.min(particles.particles.size(), nrSteps);

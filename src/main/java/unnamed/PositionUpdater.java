@@ -42,7 +42,7 @@ public final class PositionUpdater {	//Wifi Update
 	
 	/** updates or reinitializes the particle filter 
 	 * 	using the current wifi scan */
-	public final UpdateType updatePosition(ParticleFilter2 particleFilter, List wifiMeasurements, boolean floorTransitionActive, boolean highPressureSampleFreq, double pressurePeriodMilliSeconds) {
+	public final UpdateType updatePosition(ParticleSet particleFilter, List wifiMeasurements, boolean floorTransitionActive, boolean highPressureSampleFreq, double pressurePeriodMilliSeconds) {
 		UpdateType wifiReinit;
 		List usableWifi = source.usableReadings(wifiMeasurements);
 		double wifiScore;
@@ -140,7 +140,7 @@ public final class PositionUpdater {	//Wifi Update
 	
 	
 	
-	public final boolean tryReinitialize(ParticleFilter2 particleFilter, List usableWifi, ArrayList candidates, double thresh) {
+	public final boolean tryReinitialize(ParticleSet particleFilter, List usableWifi, ArrayList candidates, double thresh) {
 		boolean reinitMade = false;
 		double rssiLik[] = source.likelihoods(usableWifi, candidates);	//actual likelihood computation
 		double score = computeScore(rssiLik, usableWifi.size(), particleFilter.particles.size());

@@ -210,8 +210,8 @@ public class PositioningRulesTest {
 		return result;
 	}
 
-	private static ParticleFilter2 particlesAt(int linkId, double distance) {
-		ParticleFilter2 particles = new ParticleFilter2(200);
+	private static ParticleSet particlesAt(int linkId, double distance) {
+		ParticleSet particles = new ParticleSet(200);
 		for (int i = 0; i < 200; i++) {
 			particles.setParticle(i, new NetPos(linkId, distance));
 		}

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public final class ParticleFilter2 {
+public final class ParticleSet {
   private Settings2 config = Settings2.getInstance();
 	
     // list of Position
@@ -35,7 +35,7 @@ public final class ParticleFilter2 {
 	    return indices;
 	}
 	
-	public ParticleFilter2(int partCnt){
+	public ParticleSet(int partCnt){
 		this.particles = new ArrayList();
 		particles.ensureCapacity(partCnt);
 		this.weights = new double[partCnt];
@@ -145,7 +145,7 @@ public final class ParticleFilter2 {
 	}
 	
     /**
-     * Returns a string representation of the ParticleFilter
+     * Returns a string representation of the ParticleSet
      * @return A string representation
      */
 	public final String toString() {
