@@ -13,7 +13,7 @@ public final class AndroidUploader extends BaseUploader {
     					   String userId, String mapId, Integer mapVersion, String mapVersionId,
     					   String customerId) {
 		super(new DeviceInfo(userId, customerId, mapId, mapVersion, mapVersionId,
-    							Settings2.getInstance().getSdkVersion(),
+    							Settings.getInstance().getSdkVersion(),
     							Build.MANUFACTURER, Build.MODEL, Build.PRODUCT,
     							Build.FINGERPRINT, MathUtils.currentTimeGmt()));
 		this.context = context;

@@ -13,9 +13,9 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public abstract class BaseUploader {
-    private static String uploadNavStateUrl = Settings2.getInstance().getServerUrl() + "/uploadnavstate";
-    private static String uploadDeviceInfoUrl = Settings2.getInstance().getServerUrl() + "/uploaddeviceinfo";
-    private static String uploadWifiUrl = Settings2.getInstance().getServerUrl() + "/uploadwifi";
+    private static String uploadNavStateUrl = Settings.getInstance().getServerUrl() + "/uploadnavstate";
+    private static String uploadDeviceInfoUrl = Settings.getInstance().getServerUrl() + "/uploaddeviceinfo";
+    private static String uploadWifiUrl = Settings.getInstance().getServerUrl() + "/uploadwifi";
 
     protected boolean   webLogStopped = false, wifiStopped = false;
 

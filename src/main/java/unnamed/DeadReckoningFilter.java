@@ -186,7 +186,7 @@ public class DeadReckoningFilter implements NavigationFilter,
     {
         // Only applies with reduced WiFi reinit enabled. x and y are kept, and a shifted id absent
         // from the map leaves the position unchanged.
-        if (Settings2.getInstance().isUseReducedWifiReinit())
+        if (Settings.getInstance().isUseReducedWifiReinit())
         {
             int newLinkId = floorPlan.shiftLinkId(position.floorNr, nrFloors);
             if (floorPlan.containsLinkId(newLinkId))

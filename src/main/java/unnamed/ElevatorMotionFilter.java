@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class ElevatorMotionFilter implements PressureListener {
 	private double innovation, innovationVariance;
-	private Settings2 settings = Settings2.getInstance();
+	private Settings settings = Settings.getInstance();
 	
 	/** listens to state changes and floor change transitions */
 	private FloorChangeListener listener = null;

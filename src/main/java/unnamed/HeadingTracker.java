@@ -55,7 +55,7 @@ public final class HeadingTracker {
   GeodeticSolver accumulator = new GeodeticSolver();
 
   /** Our own settings object */
-  private Settings2 settings = Settings2.getInstance();
+  private Settings settings = Settings.getInstance();
   
   /** The sampling frequency of the system */
   public int sampleRate = -10;

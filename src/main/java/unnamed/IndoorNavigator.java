@@ -18,7 +18,7 @@ public class IndoorNavigator implements FilterListener {
 	protected SLCoordinate3D position;
 	protected SLLocationStatus locationStatus;
 	protected double heading;
-	protected Settings2 sdkCore;
+	protected Settings sdkCore;
 	
 	private NavigationEvent currentMode; 
 	private boolean dataRecordingEnabled;
@@ -35,13 +35,13 @@ public class IndoorNavigator implements FilterListener {
 	 * Creates a navigator object that is used to start positioning.
 	 */
 	public IndoorNavigator(){
-		sdkCore = Settings2.getInstance();
+		sdkCore = Settings.getInstance();
 		position = null;
 		mapData = null;
 		sessionData = null;
 		sessionTracker = null;
 		dataRecordingEnabled = false; //preset default value
-		sdkCore = Settings2.getInstance();
+		sdkCore = Settings.getInstance();
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class IndoorNavigator implements FilterListener {
 	}
 
 	public static String getSdkVersion(){
-		return Settings2.getInstance().getSdkVersion().toString();
+		return Settings.getInstance().getSdkVersion().toString();
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class IndoorNavigator implements FilterListener {
 		this.mapData = path.buildRoute();
 		// Must run last, because it reads dataRecordingEnabled, mapData, sessionData and
 		// sessionTracker.
-		setNavigationMode(Settings2.getInstance().getPositioningMode());
+		setNavigationMode(Settings.getInstance().getPositioningMode());
 	}
 
 	@Override

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class LinkWeightUpdater {
 	private double[] weights;
-	private Settings2 settings = Settings2.getInstance();
+	private Settings settings = Settings.getInstance();
 	private NetworkMap networkMap;
 
 	

@@ -42,7 +42,7 @@ public final class LogSessionRecorder {
   private int rating = 0;
 
   protected LogSessionRecorder() {
-	  Settings2.getInstance();
+	  Settings.getInstance();
 	  logFileInfo = null;
   }
 

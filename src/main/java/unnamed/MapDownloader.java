@@ -24,7 +24,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Downloads gzip-compressed .slm map files and opens local copies by map id and version.
  */
 public class MapDownloader {
-	private static final String baseUrl = Settings2.getInstance().getServerUrl();
+	private static final String baseUrl = Settings.getInstance().getServerUrl();
 
 	private MapIndex mapIndex = null;
 
@@ -126,7 +126,7 @@ public class MapDownloader {
 	 */
 	protected int fetchMaxVersion(String mapID, String custID, String uuid) {
 		String veString = baseUrl + "/getmapinfo?&mapid=" + mapID + "&custid=" + custID + "&userid=" + uuid
-				+ "&sdkversion=" + Settings2.getInstance().getSdkVersion().toString();
+				+ "&sdkversion=" + Settings.getInstance().getSdkVersion().toString();
 
 		BufferedReader streamReader = null;
 		try {
@@ -161,7 +161,7 @@ public class MapDownloader {
 				throw new SLIndoorLocationException("Error in write directory!");
 			}
 			urlString = baseUrl + "/getmap?&mapid=" + mapID + "&custid=" + custID + "&userid=" + uuid + "&sdkversion="
-					+ Settings2.getInstance().getSdkVersion();
+					+ Settings.getInstance().getSdkVersion();
 
 			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(urlString);

@@ -32,7 +32,7 @@ public final class MapFileManager extends MapDownloader {
 
 		// Null on first use, when no version has been stored yet. That case also deletes the maps.
 		Version lastSDKVersion = PreferenceStore.getInstance(context).getSdkVersion();
-		Version currentSDKVersion = Settings2.getInstance().getSdkVersion();
+		Version currentSDKVersion = Settings.getInstance().getSdkVersion();
 		// compareVersion pads missing parts with zeros, so a change from "1.1" to "1.1.0" keeps
 		// the maps, while "1.1.2" to "1.1.3" deletes them.
 		if (lastSDKVersion == null || currentSDKVersion.compareVersion(lastSDKVersion) != 0){

@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public final class NetworkMap {
-	private Settings2 settings = Settings2.getInstance();
+	private Settings settings = Settings.getInstance();
 	private String dataDate, name;
 	public String networkId, version;
 	public SLCoordinate2D origin;	//reference point used for map projection

@@ -17,7 +17,7 @@ import java.util.List;
 public class ParticleFilter implements NavigationFilter,
         FloorChangeListener, HeadingListener, ResultListener
 {
-    private static final Settings2 config = Settings2.getInstance();
+    private static final Settings config = Settings.getInstance();
     private FilterListener listener;
     private int floor;
     /**

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public final class ParticleMover
 {
-    private static Settings2 settings = Settings2.getInstance();
+    private static Settings settings = Settings.getInstance();
     private NetworkMap floorPlan;
 
     public ParticleMover(final NetworkMap map)

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 public final class ParticleSet {
-  private Settings2 config = Settings2.getInstance();
+  private Settings config = Settings.getInstance();
 	
     // list of Position
 	public ArrayList particles;

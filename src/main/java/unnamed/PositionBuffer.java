@@ -17,12 +17,12 @@ final class PositionBuffer{
 	private long lastPointTime = MathUtils.currentTimeGmt();
 	private int intervalMultiplier = 1;
 	private int stepCount = 0;
-	private Settings2 sdkCore;
+	private Settings sdkCore;
 
 
 
 	public PositionBuffer(){
-		sdkCore = Settings2.getInstance();
+		sdkCore = Settings.getInstance();
 		points = new ArrayList();
 	}
 

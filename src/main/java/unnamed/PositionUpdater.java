@@ -8,7 +8,7 @@ import java.util.List;
  * floors and finally all positions.
  */
 public final class PositionUpdater {	//Wifi Update
-	Settings2 settings = Settings2.getInstance();
+	Settings settings = Settings.getInstance();
 	public WifiMap source;
 	/**
 	 * Stays null when the wifi map reports no wifi at construction.

@@ -16,7 +16,7 @@ public final class SensorScanner {
     public SensorManager sensorManager;
     public WifiManager wifiManager;
     public LogSessionRecorder sensorReader = LogSessionRecorder.getInstance();
-    public Settings2 settings = Settings2.getInstance();
+    public Settings settings = Settings.getInstance();
     public BroadcastReceiver wifiScanReceiver;
     
     public Timer scanTimer;

@@ -6,7 +6,7 @@ package unnamed;
  * Holds up to getMaxBufferTime() * 100 entries.
  */
 public final class SlidingWindow {
-  Settings2 settings = Settings2.getInstance();
+  Settings settings = Settings.getInstance();
   
   /**
    * A buffer time of 2 s gives 200 entries. The size is fixed when the window is created.

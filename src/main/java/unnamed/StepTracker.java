@@ -17,7 +17,7 @@ public final class StepTracker {
 	double heading;
 	int windowSize;
 	boolean maxMinOrder;
-	Settings2 settings = Settings2.getInstance();
+	Settings settings = Settings.getInstance();
 	public HeadingTracker locator = new HeadingTracker();
 	public MotionState walkState;
 	private double runningThreshold;

@@ -13,7 +13,7 @@ public final class TimedSampleQueue
     private volatile int minIntervalMs = 2000;
     private long lastAddTime = MathUtils.currentTimeGmt();
     private ArrayList samples = new ArrayList();
-    private Settings2 settings = Settings2.getInstance();
+    private Settings settings = Settings.getInstance();
     
     public final synchronized int size()
     {

@@ -20,12 +20,12 @@ import org.codehaus.jackson.JsonToken;
 
 /**
  * Parses a JSON map into nodes, links and wifi data, and writes its tuning values into the shared
- * Settings2 instance. Index 0 of links, nodes and wifiLinks is a placeholder, so parsed entries
+ * Settings instance. Index 0 of links, nodes and wifiLinks is a placeholder, so parsed entries
  * are numbered from 1.
  */
 public final class TrackMap {
 	
-	private static final Settings2 settings = Settings2.getInstance();
+	private static final Settings settings = Settings.getInstance();
 	
     private String mapVersionId;
     private String mapId;
@@ -326,7 +326,7 @@ public final class TrackMap {
               }else if("baseMapVersionId".equals(tempString)){//string
             	  baseMapVersionId = jp.getText();
               }else if("useHeading".equals(tempString)){//boolean
-            	  // These keys overwrite the process-wide Settings2 values, so loading a map
+            	  // These keys overwrite the process-wide Settings values, so loading a map
             	  // changes settings for all users of the singleton.
             	  settings.setUseHeading(jp.getBooleanValue());
               }else if("useStepDetect".equals(tempString)){

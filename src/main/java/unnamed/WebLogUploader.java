@@ -26,7 +26,7 @@ final class WebLogUploader implements Runnable {
                                                             owner.deviceInfo.getMapId(),
                                                             owner.deviceInfo.getCustomerId(),
                                                             owner.deviceInfo.getMapVersionId(),
-                                                            Settings2.getInstance().getSdkVersion())))
+                                                            Settings.getInstance().getSdkVersion())))
             {
                 webLogger.removeBatch();
             } else if (owner.uploadNavState(new NavStateLog(webLogger.waitForHead(),
@@ -34,7 +34,7 @@ final class WebLogUploader implements Runnable {
                                                             owner.deviceInfo.getMapId(),
                                                             owner.deviceInfo.getCustomerId(),
                                                             owner.deviceInfo.getMapVersionId(),
-                                                            Settings2.getInstance().getSdkVersion())))
+                                                            Settings.getInstance().getSdkVersion())))
             {
                 webLogger.removeHead();
             } else {

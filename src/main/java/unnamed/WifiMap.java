@@ -17,7 +17,7 @@ public final class WifiMap extends WifiMapBase {
 	/**
 	 * All thresholds, variances and switches used below come from this one shared settings object.
 	 */
-	private static Settings2 config = Settings2.getInstance();
+	private static Settings config = Settings.getInstance();
 	
 	// reference navigation graph
 	private NetworkMap graph;

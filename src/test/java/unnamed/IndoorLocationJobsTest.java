@@ -73,7 +73,7 @@ public class IndoorLocationJobsTest {
 
 	@Before
 	public void setUp() {
-		Settings2.getInstance().setDefaults();
+		Settings.getInstance().setDefaults();
 		context = RuntimeEnvironment.getApplication();
 		sensors = shadowOf(context.getSystemService(SensorManager.class));
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -89,7 +89,7 @@ public class IndoorLocationJobsTest {
 		if (manager != null) {
 			manager.stopNavigation();
 		}
-		Settings2.getInstance().setDefaults();
+		Settings.getInstance().setDefaults();
 	}
 
 	// ---- loading the map ----
@@ -107,7 +107,7 @@ public class IndoorLocationJobsTest {
 		assertEquals("Could not find local file!", load("NO_SUCH_MAP").error);
 
 		// a stored map newer than the server's is opened instead of downloading; this one is broken
-		PreferenceStore.getInstance(context).setSdkVersion(Settings2.getInstance().getSdkVersion());
+		PreferenceStore.getInstance(context).setSdkVersion(Settings.getInstance().getSdkVersion());
 		try (GZIPOutputStream out = new GZIPOutputStream(new FileOutputStream(
 				new File(context.getFilesDir(), CUSTOMER_ID + MAP_ID + "_5.slm")))) {
 			out.write("{\"nodes\":[{\"x\":".getBytes("UTF-8"));
@@ -157,16 +157,16 @@ public class IndoorLocationJobsTest {
 		load(MAP_ID);
 		manager.setNavigationMode(NavigationEvent.WIFI_ONLY);
 		manager.setNavigationMode(NavigationEvent.WIFI_ONLY);
-		assertFalse(Settings2.getInstance().isUseStepDetect());
+		assertFalse(Settings.getInstance().isUseStepDetect());
 		manager.setNavigationMode(NavigationEvent.DR_WIFI);
-		assertTrue(Settings2.getInstance().isUseStepDetect());
+		assertTrue(Settings.getInstance().isUseStepDetect());
 	}
 
 	// ---- uploads ----
 
 	@Test
 	public void uploadsDeviceInfoNavigationStateAndWifiWhenSwitchedOn() throws Exception {
-		Settings2.getInstance().setWifiReceived(true);
+		Settings.getInstance().setWifiReceived(true);
 		Recorder recorder = load(MAP_ID);
 		manager.startNavigation();
 		scanUntilConfirmed(recorder, 1, 40, 50);

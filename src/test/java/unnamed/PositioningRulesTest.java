@@ -40,7 +40,7 @@ public class PositioningRulesTest {
 	@Before
 	@After
 	public void resetSettings() {
-		Settings2.getInstance().setDefaults();
+		Settings.getInstance().setDefaults();
 		StepTracker.initializeModules();
 		PressureDispatcher.clearListener();
 	}
@@ -144,7 +144,7 @@ public class PositioningRulesTest {
 
 	@Test
 	public void aScanOfUnknownAccessPointsMakesNoGlobalReinit() throws IOException {
-		Settings2.getInstance().setAllowNetworkMapFloorTransitions(true);
+		Settings.getInstance().setAllowNetworkMapFloorTransitions(true);
 		TrackMap map = mallMap();
 		PositionUpdater updater = new PositionUpdater(new WifiMap(map, new NetworkMap(map)));
 		List<WifiMeasurement> scan = new ArrayList<WifiMeasurement>();
@@ -154,8 +154,8 @@ public class PositioningRulesTest {
 
 	@Test
 	public void pressureChangesTheFloorTheNextScanIsMatchedOn() throws IOException {
-		Settings2.getInstance().setUsePressure(true);
-		Settings2.getInstance().setUseReducedWifiReinit(true);
+		Settings.getInstance().setUsePressure(true);
+		Settings.getInstance().setUseReducedWifiReinit(true);
 		Floors floors = new Floors();
 		ElevatorMotionFilter elevator = new ElevatorMotionFilter(floors);
 		ride(elevator, -1.2); // pressure falls 1.2 hPa: two floors up

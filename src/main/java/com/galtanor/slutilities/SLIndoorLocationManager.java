@@ -29,7 +29,7 @@ import unnamed.PreferenceStore;
 import unnamed.ScanObserver;
 import unnamed.ScanTimerTask;
 import unnamed.SensorScanner;
-import unnamed.Settings2;
+import unnamed.Settings;
 import unnamed.LogSessionRecorder;
 import unnamed.WifiScanReceiver;
 
@@ -221,7 +221,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 	}
 
 	public static double getStepLength() {
-		return Settings2.getInstance().getStepLength();
+		return Settings.getInstance().getStepLength();
 	}
 
 	public static String getClientId(Context applicationContext) {
@@ -234,7 +234,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 	}
 
 	public static void setStepLength(double stepLength) {
-		Settings2.getInstance().setStepLength(stepLength);
+		Settings.getInstance().setStepLength(stepLength);
 	}
 
 	public void registerListener(SLIndoorLocationManagerListener listener) {

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The Settings class holds freely configurable settings.
  */
-public final class Settings2 {
+public final class Settings {
 	// Singleton implementation
-	private static Settings2 instance = null;
+	private static Settings instance = null;
 
 	/**
 	 * Assigned only in setDefaults. No setter in this class changes it.
@@ -218,16 +218,16 @@ public final class Settings2 {
 	/**
 	 * Defaults are applied once here. Calling setDefaults later undoes every setter call.
 	 */
-	private Settings2() {
+	private Settings() {
 		this.setDefaults();
 	}
 
 	/**
 	 * Only creation is synchronized. The getters and setters themselves are not.
 	 */
-	public static synchronized Settings2 getInstance() {
+	public static synchronized Settings getInstance() {
 		if(instance == null) {
-			instance = new Settings2();
+			instance = new Settings();
 		}
 		return instance;
 	}
