@@ -8,8 +8,8 @@ import java.util.List;
 
 import unnamed.MapDownloadTask;
 import unnamed.MapFileManager;
-import unnamed.MapHandlerTaskA;
-import unnamed.MapHandlerTaskB;
+import unnamed.UpdatedMapFinishedTask;
+import unnamed.LatestMapFinishedTask;
 import unnamed.MapUploadTask;
 
 /**
@@ -92,6 +92,6 @@ public class SLMapHandler {
      * Binds to the constructing thread's Looper, so build this handler on such a thread.
      */
     public final Handler handler = new Handler();
-    public final Runnable updatedMapFinishedRunnable = new MapHandlerTaskA(this);
-    public final Runnable latestMapFinishedRunnable = new MapHandlerTaskB(this);
+    public final Runnable updatedMapFinishedRunnable = new UpdatedMapFinishedTask(this);
+    public final Runnable latestMapFinishedRunnable = new LatestMapFinishedTask(this);
 }

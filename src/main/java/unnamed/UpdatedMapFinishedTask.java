@@ -5,11 +5,11 @@ import com.galtanor.slutilities.SLMapHandler;
 /**
  * Runnable wrapper that calls notifyUpdatedMapFinished for its map handler.
  */
-public final class MapHandlerTaskA implements Runnable {
+public final class UpdatedMapFinishedTask implements Runnable {
 
 	private SLMapHandler mapHandler;
 
-	public MapHandlerTaskA(SLMapHandler mapHandler) {
+	public UpdatedMapFinishedTask(SLMapHandler mapHandler) {
 		this.mapHandler = mapHandler;
 	}
 

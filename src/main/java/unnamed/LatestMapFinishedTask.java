@@ -5,11 +5,11 @@ import com.galtanor.slutilities.SLMapHandler;
 /**
  * Runnable wrapper that calls notifyLatestMapFinished for its map handler.
  */
-public final class MapHandlerTaskB implements Runnable{
+public final class LatestMapFinishedTask implements Runnable{
 
 	private SLMapHandler mapHandler;
 
-	public MapHandlerTaskB(SLMapHandler mapHandler) {
+	public LatestMapFinishedTask(SLMapHandler mapHandler) {
 		this.mapHandler = mapHandler;
 	}
 
