@@ -10,7 +10,7 @@ import unnamed.MapDownloadTask;
 import unnamed.MapFileManager;
 import unnamed.UpdatedMapFinishedTask;
 import unnamed.LatestMapFinishedTask;
-import unnamed.MapUploadTask;
+import unnamed.LatestMapDownloadTask;
 
 /**
  * The static notify methods take the handler explicitly, so code outside the instance can reach
@@ -70,7 +70,7 @@ public class SLMapHandler {
      * separately.
      */
     public void downloadLatestMap(String projectId, String applicationPassword) {
-        new Thread(new MapUploadTask(this, projectId, applicationPassword)).start();
+        new Thread(new LatestMapDownloadTask(this, projectId, applicationPassword)).start();
     }
 
     /**

@@ -11,7 +11,7 @@ import org.apache.http.client.ClientProtocolException;
 /**
  * A task that downloads a map configuration.
  */
-public final class MapUploadTask implements Runnable {
+public final class LatestMapDownloadTask implements Runnable {
 	/**
 	 * Package-visible so the error tasks can reach the handler.
 	 */
@@ -25,7 +25,7 @@ public final class MapUploadTask implements Runnable {
 	 * @param projectId ID of map to download.
 	 * @param configName Name of map configuration to download.
 	 */
-	public MapUploadTask(SLMapHandler mapHandler, final String projectId, final String configName) {
+	public LatestMapDownloadTask(SLMapHandler mapHandler, final String projectId, final String configName) {
 		this.mapHandler = mapHandler;
 		// The project id is kept in mapId.
 		this.mapId = projectId;
@@ -43,13 +43,13 @@ public final class MapUploadTask implements Runnable {
 			this.mapHandler.handler.post(this.mapHandler.latestMapFinishedRunnable);
 		} catch (ClientProtocolException e) {
 			// post the error to the map handler's event handler
-			this.mapHandler.handler.post(new MapUploadClientErrorTask(this, e));
+			this.mapHandler.handler.post(new LatestMapDownloadClientErrorTask(this, e));
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.mapHandler.handler.post(new MapUploadIoErrorTask(this, e));
+			this.mapHandler.handler.post(new LatestMapDownloadIoErrorTask(this, e));
 			e.printStackTrace();
 		} catch (SLIndoorLocationException e) {
-			this.mapHandler.handler.post(new MapUploadParseErrorTask(this, e));
+			this.mapHandler.handler.post(new LatestMapDownloadParseErrorTask(this, e));
 			e.printStackTrace();
 		}
 	}

@@ -4,21 +4,21 @@ import com.galtanor.slutilities.SLMapHandler;
 import com.galtanor.slutilities.type.SLIndoorLocationException;
 
 /**
- * Posted by MapUploadTask. Forwards the map exception's message to notifyLatestMapError.
+ * Posted by LatestMapDownloadTask. Forwards the map exception's message to notifyLatestMapError.
  */
-final class MapUploadParseErrorTask implements Runnable {
+final class LatestMapDownloadParseErrorTask implements Runnable {
 
-	private MapUploadTask parentTask;
+	private LatestMapDownloadTask parentTask;
 	private final SLIndoorLocationException error;
 
-	MapUploadParseErrorTask(MapUploadTask parent, SLIndoorLocationException error) {
+	LatestMapDownloadParseErrorTask(LatestMapDownloadTask parent, SLIndoorLocationException error) {
 		this.parentTask = parent;
 		this.error = error;
 	}
 
 	@Override
 	public final void run() {
-		MapUploadTask task = this.parentTask;
+		LatestMapDownloadTask task = this.parentTask;
 		SLMapHandler.notifyLatestMapError(task.mapHandler, this.error.getMessage());
 	}
 }
