@@ -123,16 +123,16 @@ public final class Settings {
 	private double wifiReinitGlobalThresh;
 
 	/**
-	 * The offset, start and raw values are not part of the toString output.
+	 * minWifiExpectedLevel, stdDevMin and stdDevMax are not part of the toString output.
 	 */
-	private double wifiReinitTimeThresholdOffset;
+	private double minWifiExpectedLevel;
 
 	/**
-	 * The start value for the wifi reinitialisation thresholds.
+	 * Lower bound of the accuracy reported to listeners; stdDevMax is the upper one.
 	 */
-	private double wifiReinitTimeThresholdStart;
+	private double stdDevMin;
 
-	private double wifiReinitTimeThresholdRaw;
+	private double stdDevMax;
 
 	/**
 	 * toString prints this under the label wifiReinitCounterThresholdExtraIfPressure.
@@ -345,7 +345,7 @@ public final class Settings {
 		this.wifiReinitGlobalThresh = -1.6275;
 		// The minimum value of the relative wifi likelihood so we get a wifi update (0 -> always update).
 		this.minWifiLikelihood = 0;
-		this.wifiReinitTimeThresholdOffset = -100;
+		this.minWifiExpectedLevel = -100;
 		this.wifiMeasurementVariance = 125.0;
 
 		// The minimum number of wifi accesspoints that need to be close for wifi updates
@@ -355,9 +355,9 @@ public final class Settings {
 		// boolean that defines if reduced reinit should be applied if partial wifi updates are applied
 		this.useReducedWifiReinit = false;
 
-		// The start value for the wifi reinitialisation thresholds.
-		this.wifiReinitTimeThresholdStart = 1.50;
-		this.wifiReinitTimeThresholdRaw = 10.0;
+		// Bounds of the accuracy reported to listeners.
+		this.stdDevMin = 1.50;
+		this.stdDevMax = 10.0;
 
 		// Twenty steps without measurements before the state switches to unconfirmed.
 		this.stepsToUnconfirmed = 20;
@@ -719,8 +719,8 @@ public final class Settings {
 		return wifiReinitGlobalThresh;
 	}
 
-	public final void setWifiReinitTimeThresholdOffset(double wifiReinitTimeThresholdOffset) {
-		this.wifiReinitTimeThresholdOffset = wifiReinitTimeThresholdOffset;
+	public final void setMinWifiExpectedLevel(double minWifiExpectedLevel) {
+		this.minWifiExpectedLevel = minWifiExpectedLevel;
 	}
 
 	public final void setUseQuickReinit(boolean useQuickReinit) {
@@ -752,12 +752,12 @@ public final class Settings {
 		return allowNetworkMapFloorTransitions;
 	}
 
-	public final double getWifiReinitTimeThresholdOffset() {
-		return wifiReinitTimeThresholdOffset;
+	public final double getMinWifiExpectedLevel() {
+		return minWifiExpectedLevel;
 	}
 
-	public final void setWifiReinitTimeThresholdStart(double wifiReinitTimeThresholdStart) {
-		this.wifiReinitTimeThresholdStart = wifiReinitTimeThresholdStart;
+	public final void setStdDevMin(double stdDevMin) {
+		this.stdDevMin = stdDevMin;
 	}
 
 	public final void setUseGyro(boolean useGyro) {
@@ -777,8 +777,8 @@ public final class Settings {
 		return wifiMeasurementVariance;
 	}
 
-	public final void setWifiReinitTimeThresholdRaw(double wifiReinitTimeThresholdRaw) {
-		this.wifiReinitTimeThresholdRaw = wifiReinitTimeThresholdRaw;
+	public final void setStdDevMax(double stdDevMax) {
+		this.stdDevMax = stdDevMax;
 	}
 
 	/**
@@ -795,8 +795,8 @@ public final class Settings {
 		return this.usePressure;
 	}
 
-	public final double getWifiReinitTimeThresholdStart() {
-		return wifiReinitTimeThresholdStart;
+	public final double getStdDevMin() {
+		return stdDevMin;
 	}
 
 	public final void setWifiReinitTimeThreshold(double wifiReinitTimeThreshold) {
@@ -807,8 +807,8 @@ public final class Settings {
 		return this.useGyro;
 	}
 
-	public final double getWifiReinitTimeThresholdRaw() {
-		return wifiReinitTimeThresholdRaw;
+	public final double getStdDevMax() {
+		return stdDevMax;
 	}
 
 	public final void setWifiReinitTimeThresholdPressure(double wifiReinitTimeThresholdPressure) {

@@ -354,7 +354,7 @@ public final class TrackMap {
               }else if("minWifiLikelihood".equals(tempString)){           //float	
             	  settings.setMinWifiLikelihood(jp.getFloatValue());
               }else if("minWifiExpectedLevel".equals(tempString)){        //float			
-            	  settings.setWifiReinitTimeThresholdOffset(jp.getFloatValue());
+            	  settings.setMinWifiExpectedLevel(jp.getFloatValue());
               }else if("wifiMeasurementVariance".equals(tempString)){     //int
             	  settings.setWifiMeasurementVariance(jp.getIntValue());
               }else if("allowNetworkMapBasedFloorTransitions".equals(tempString)){//boolean
@@ -364,9 +364,9 @@ public final class TrackMap {
               }else if("useReducedWifiReinit".equals(tempString)){        //boolean
             	  settings.setUseReducedWifiReinit(jp.getBooleanValue());
               }else if("stdDevMin".equals(tempString)){                   //float
-            	  settings.setWifiReinitTimeThresholdStart(jp.getFloatValue());
+            	  settings.setStdDevMin(jp.getFloatValue());
               }else if("stdDevMax".equals(tempString)){                   //float
-            	  settings.setWifiReinitTimeThresholdRaw(jp.getFloatValue());
+            	  settings.setStdDevMax(jp.getFloatValue());
               }else if("stepsToUnconfirmed".equals(tempString)){//int	
             	  settings.setStepsToUnconfirmed(jp.getIntValue());
               }else if("wifiLevelOffset".equals(tempString)){//int	

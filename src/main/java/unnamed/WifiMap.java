@@ -58,7 +58,7 @@ public final class WifiMap extends WifiMapBase {
 			for (int j = 0; j < nrMeas; j++){
 				// Expected values are raised to at least the threshold before differencing, so the
 				// -150.0 missing value counts as the threshold.
-				dstWifi = Math.max(mapVals[j], config.getWifiReinitTimeThresholdOffset());
+				dstWifi = Math.max(mapVals[j], config.getMinWifiExpectedLevel());
 				dstWifi = clampValue(rssiVals[j]-dstWifi);
 				result[i] *= dstWifi;
 			}
@@ -211,7 +211,7 @@ public final class WifiMap extends WifiMapBase {
 		List valids = new ArrayList();	
 		for (Iterator it=readings.iterator(); it.hasNext();) {
 			WifiMeasurement next = (WifiMeasurement)it.next();
-			if (this.hasBssid(next.bssid) && next.level > config.getWifiReinitTimeThresholdOffset()) {
+			if (this.hasBssid(next.bssid) && next.level > config.getMinWifiExpectedLevel()) {
 				valids.add(next);
 			}
 		}
@@ -258,12 +258,12 @@ public final class WifiMap extends WifiMapBase {
 					// Only predictions above the threshold feed the ratio. Lower ones, including
 					// the -150.0 missing value, are raised to the threshold for the correction
 					// below.
-					if (predVals[j] > config.getWifiReinitTimeThresholdOffset()) {
+					if (predVals[j] > config.getMinWifiExpectedLevel()) {
 						denomErr1.add(rssiVals[j] - predVals[j]);
 						denomErr2.add(predVals[j]);
 					}
 					else {
-						predVals[j] = config.getWifiReinitTimeThresholdOffset();
+						predVals[j] = config.getMinWifiExpectedLevel();
 					}
 				}
 				// -- compute the ratio (only for at least two valid error values, otherwise zero)

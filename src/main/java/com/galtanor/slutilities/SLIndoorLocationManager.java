@@ -133,12 +133,12 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 		}
 
 		if(locationConfirmed) {
-			// Accuracy is clamped between getWifiReinitTimeThresholdStart (the map's stdDevMin) and
-			// getWifiReinitTimeThresholdRaw (stdDevMax), then scaled. With bounds 2 and 10 and a
+			// Accuracy is clamped between getStdDevMin (the map's stdDevMin) and
+			// getStdDevMax (stdDevMax), then scaled. With bounds 2 and 10 and a
 			// factor of 2, an accuracy of 15 reports 20. If the lower bound exceeds the upper, the upper wins.
 			double strikeRadiusRecursiveStroke = Math.min(
-					Math.max(accuracy, sdkCore.getWifiReinitTimeThresholdStart()),
-					sdkCore.getWifiReinitTimeThresholdRaw()) * sdkCore.getStdToUncertaintyRadiusFactor();
+					Math.max(accuracy, sdkCore.getStdDevMin()),
+					sdkCore.getStdDevMax()) * sdkCore.getStdToUncertaintyRadiusFactor();
 
 			for (Object listener : listeners) {
 				((SLIndoorLocationManagerListener) listener).didUpdateLocation(coordinate, strikeRadiusRecursiveStroke, locationStatus);
