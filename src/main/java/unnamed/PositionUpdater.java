@@ -51,7 +51,7 @@ public final class PositionUpdater {	//Wifi Update
 		
 		// Here every scan attempts a global reinit: NEGATIVE_INFINITY accepts any finite score. The
 		// health state is reset when it succeeds.
-		if (settings.isAllowNetworkMapFloorTransitions()) {
+		if (settings.isAlwaysDoGlobalReinit()) {
 			boolean globalReinitMade;
 			if (settings.isUseQuickReinit()) {
 				globalReinitMade = this.tryReinitialize(particleFilter, usableWifi, source.candidatePositions(usableWifi), Double.NEGATIVE_INFINITY);

@@ -105,7 +105,7 @@ public final class Settings {
 	 * defaults to false on its own.
 	 */
 	private boolean allowNetworkMapBasedFloorTransitions;
-	private boolean allowNetworkMapFloorTransitions;
+	private boolean alwaysDoGlobalReinit;
 
 	// wifi reinitialization settings
 	// boolean that defines if a quick reinitialization should be applied
@@ -367,7 +367,7 @@ public final class Settings {
 		this.wifiReinitCounterThresholdExtra = 5;
 		this.wifiReinitTimeThresholdPressure = 12;
 
-		this.allowNetworkMapFloorTransitions = false;
+		this.alwaysDoGlobalReinit = false;
 		// boolean that defines if a quick reinitialization should be applied
 		this.useQuickReinit = true;
 		// boolean that defines if elevation sensors should be used
@@ -704,8 +704,8 @@ public final class Settings {
 		}
 	}
 
-	public final void setAllowNetworkMapFloorTransitions(boolean allowNetworkMapFloorTransitions) {
-		this.allowNetworkMapFloorTransitions = allowNetworkMapFloorTransitions;
+	public final void setAlwaysDoGlobalReinit(boolean alwaysDoGlobalReinit) {
+		this.alwaysDoGlobalReinit = alwaysDoGlobalReinit;
 	}
 
 	/**
@@ -748,8 +748,8 @@ public final class Settings {
 		this.usePressure = usePressure;
 	}
 
-	public final boolean isAllowNetworkMapFloorTransitions() {
-		return allowNetworkMapFloorTransitions;
+	public final boolean isAlwaysDoGlobalReinit() {
+		return alwaysDoGlobalReinit;
 	}
 
 	public final double getMinWifiExpectedLevel() {

@@ -380,7 +380,7 @@ public final class TrackMap {
               }else if("wifiReinitTimeThresholdExtraIfPressure".equals(tempString)){ //float      	     	
             	  settings.setWifiReinitTimeThresholdPressure(jp.getFloatValue());
               }else if("alwaysDoGlobalReinit".equals(tempString)){  //boolean           	
-            	  settings.setAllowNetworkMapFloorTransitions(jp.getBooleanValue());
+            	  settings.setAlwaysDoGlobalReinit(jp.getBooleanValue());
               }else if("useQuickReinit".equals(tempString)){//boolean
             	  settings.setUseQuickReinit(jp.getBooleanValue());
               }else if("usePressure".equals(tempString)){//boolean

@@ -144,7 +144,7 @@ public class PositioningRulesTest {
 
 	@Test
 	public void aScanOfUnknownAccessPointsMakesNoGlobalReinit() throws IOException {
-		Settings.getInstance().setAllowNetworkMapFloorTransitions(true);
+		Settings.getInstance().setAlwaysDoGlobalReinit(true);
 		TrackMap map = mallMap();
 		PositionUpdater updater = new PositionUpdater(new WifiMap(map, new NetworkMap(map)));
 		List<WifiMeasurement> scan = new ArrayList<WifiMeasurement>();
