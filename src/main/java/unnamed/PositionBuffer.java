@@ -92,7 +92,7 @@ final class PositionBuffer{
 			this.stepCount ++;
 		}
 		final long duration = dataTime-this.lastPointTime;
-		if ( (locationStatus.equals(SLLocationStatus.CONFIRMED) || sdkCore.isUnusedFlag())
+		if ( (locationStatus.equals(SLLocationStatus.CONFIRMED) || sdkCore.isUseUnconfirmedLocations())
 				&& duration >= this.minInterval*this.intervalMultiplier ){
 			// Halves the buffer and doubles the interval, so memory stays bounded during long
 			// sessions.

@@ -616,7 +616,7 @@ public final class Settings {
 	/**
 	 * Fixed false: locations are reported, logged and uploaded only once one is confirmed.
 	 */
-	public final boolean isUnusedFlag() {
+	public final boolean isUseUnconfirmedLocations() {
 		return false;
 	}
 

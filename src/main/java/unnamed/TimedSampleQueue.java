@@ -52,7 +52,7 @@ public final class TimedSampleQueue
         long t = MathUtils.currentTimeGmt();
         long delta = t - lastAddTime;
         if ((locStatus.equals(SLLocationStatus.CONFIRMED) ||
-                    settings.isUnusedFlag()) &&
+                    settings.isUseUnconfirmedLocations()) &&
                 (delta >= minIntervalMs))
         {
             // Don't let queue grow too large.

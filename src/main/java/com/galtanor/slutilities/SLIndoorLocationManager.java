@@ -129,7 +129,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 		super.onPosition(coordinate, accuracy, locationStatus, source);
 
 		if(!locationConfirmed) {
-			locationConfirmed = locationStatus == SLLocationStatus.CONFIRMED || sdkCore.isUnusedFlag();
+			locationConfirmed = locationStatus == SLLocationStatus.CONFIRMED || sdkCore.isUseUnconfirmedLocations();
 		}
 
 		if(locationConfirmed) {
