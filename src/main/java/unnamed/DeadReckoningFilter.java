@@ -179,18 +179,18 @@ public class DeadReckoningFilter implements NavigationFilter,
     
     /**
      * @brief Moves the position the given number of floors if the shifted
-     * link id exists in the map.
+     * floor exists in the map.
      */
     @Override
     public final void onFloorChange(final int nrFloors)
     {
-        // Only applies with reduced WiFi reinit enabled. x and y are kept, and a shifted id absent
-        // from the map leaves the position unchanged.
+        // Only applies with reduced WiFi reinit enabled. x and y are kept, and a shifted floor
+        // absent from the map leaves the position unchanged.
         if (Settings.getInstance().isUseReducedWifiReinit())
         {
-            int newLinkId = floorPlan.shiftLinkId(position.floorNr, nrFloors);
-            if (floorPlan.containsLinkId(newLinkId))
-                position = new FloorPoint(position.x, position.y, newLinkId);
+            int newFloor = floorPlan.shiftFloor(position.floorNr, nrFloors);
+            if (floorPlan.containsFloor(newFloor))
+                position = new FloorPoint(position.x, position.y, newFloor);
         }
     }
     

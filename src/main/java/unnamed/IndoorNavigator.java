@@ -146,9 +146,9 @@ public class IndoorNavigator implements FilterListener {
 						startNavigation();
 					}	
 				}else{
-					// The fresh filter starts at the map origin on the floor of the first link id,
-					// so linkIds must not be empty.
-					provider = new DeadReckoningFilter(sessionData, new SLCoordinate3D(sessionData.origin, (Integer) sessionData.linkIds.get(0)));
+					// The fresh filter starts at the map origin on the first of its floors,
+					// so floors must not be empty.
+					provider = new DeadReckoningFilter(sessionData, new SLCoordinate3D(sessionData.origin, (Integer) sessionData.floors.get(0)));
 					provider.setListener(this);
 				}
 			}

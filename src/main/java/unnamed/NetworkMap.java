@@ -16,7 +16,7 @@ public final class NetworkMap {
 	public double orientation;	//orientation of the map
 	public ArrayList nodes, links;
 	private ArrayList linkOrder;
-	public List linkIds;
+	public List floors;
 
 
 	public NetworkMap(TrackMap track) {
@@ -33,8 +33,8 @@ public final class NetworkMap {
 		this.links = track.getLinks();
 		this.linkOrder = track.getLinkSequence();
 
-		// linkIds holds the getFloors list; shiftLinkId and containsLinkId search it.
-		this.linkIds = track.getFloors();
+		// floors holds the getFloors list; shiftFloor and containsFloor search it.
+		this.floors = track.getFloors();
 	}
 
 
@@ -58,25 +58,25 @@ public final class NetworkMap {
 
 
 	/**
-	 * Returns -1 if the id is absent. Otherwise steps moves the index, clamped to the ends.
+	 * Returns -1 if the floor is absent. Otherwise steps moves the index, clamped to the ends.
 	 * Example: index 1, steps -5 gives index 0.
 	 */
-	public final int shiftLinkId(int queryLinkId, int steps) {
-		int nrLinks = this.linkIds.size(), newLinkIdIndex = -1;
+	public final int shiftFloor(int queryFloor, int steps) {
+		int nrFloors = this.floors.size(), newFloorIndex = -1;
 
-		for (int i = 0; i < nrLinks; ++i) {
-			if ((int) this.linkIds.get(i) == queryLinkId) {
-				newLinkIdIndex = i;
+		for (int i = 0; i < nrFloors; ++i) {
+			if ((int) this.floors.get(i) == queryFloor) {
+				newFloorIndex = i;
 				break;
 			}
 		}
 
-		if (newLinkIdIndex == -1) {
+		if (newFloorIndex == -1) {
 			return -1;
 		} else {
-			newLinkIdIndex = Math.max(0, newLinkIdIndex + steps);
-			newLinkIdIndex = Math.min(this.linkIds.size() - 1, newLinkIdIndex);
-			return (int) this.linkIds.get(newLinkIdIndex);
+			newFloorIndex = Math.max(0, newFloorIndex + steps);
+			newFloorIndex = Math.min(this.floors.size() - 1, newFloorIndex);
+			return (int) this.floors.get(newFloorIndex);
 		}
 	}
 
@@ -209,13 +209,13 @@ public final class NetworkMap {
 	}
 
 
-	/** more than one entry in linkIds? */
-	public final boolean hasMultipleLinks() {
-		return this.linkIds.size() > 1;
+	/** more than one entry in floors? */
+	public final boolean hasMultipleFloors() {
+		return this.floors.size() > 1;
 	}
 
-	public final boolean containsLinkId(int queryId) {
-		return this.linkIds.contains(queryId);
+	public final boolean containsFloor(int queryId) {
+		return this.floors.contains(queryId);
 	}
 
 	/** true if both nodes of the link lie on the given floor */

@@ -523,12 +523,12 @@ public class ParticleFilter implements NavigationFilter,
             
             // A floor change from the pressure detector is pending. The outcome is a global update
             // for an implausible jump, a reseed on the shifted floor, or a global update when the
-            // shifted link is missing.
+            // shifted floor is missing.
             if (config.isUseReducedWifiReinit() && detector.started &&
-                    floorDelta!=0 && floorPlan.hasMultipleLinks())
+                    floorDelta!=0 && floorPlan.hasMultipleFloors())
             {
-                //shift the link id by floor delta and if plausible reseed it
-                int reinitFloorLinkId = floorPlan.shiftLinkId(floor, floorDelta);
+                //shift the floor by floor delta and if plausible reseed it
+                int reinitFloor = floorPlan.shiftFloor(floor, floorDelta);
                 
                 //If WiFi floor detection is not plausible, do global init
                 if (Math.abs(floorDelta) > 3)
@@ -542,7 +542,7 @@ public class ParticleFilter implements NavigationFilter,
                 }
                 
                 //If WiFi floor detection is plausible, reseed on the new floor
-                else if(floorPlan.containsLinkId(reinitFloorLinkId))
+                else if(floorPlan.containsFloor(reinitFloor))
                 {
                     PositionUpdater updater = wifiUpdater;
                     ParticleSet filter = particles;
@@ -555,7 +555,7 @@ public class ParticleFilter implements NavigationFilter,
                             !usedResults.isEmpty())
                     {
                         if (updater.tryReinitialize(filter, usedResults,
-                                updater.source.positionsOnFloor(reinitFloorLinkId),
+                                updater.source.positionsOnFloor(reinitFloor),
                                 updater.settings.getWifiReinitFloorThresh()))
                         {
                             updater.healthState.reset();
@@ -575,19 +575,19 @@ public class ParticleFilter implements NavigationFilter,
                         floorDelta = 0;
                 }
                 
-                //The shifted link does not exist, do a global update
+                //The shifted floor does not exist, do a global update
                 else
                 {
                     wifiUpdateModality = wifiUpdater.updatePosition(particles,
                             results, true, false, dt);
-                    // The shifted link is absent, so the pending change is dropped.
+                    // The shifted floor is absent, so the pending change is dropped.
                     floorDelta = 0;
                 }
 
             }
             
             else if (config.isUseReducedWifiReinit() && detector.started &&
-                    floorPlan.hasMultipleLinks())
+                    floorPlan.hasMultipleFloors())
             {
                 //Assume no floor change during elevator movement
                 boolean isNotInElevator = (detector.state.equals(PhaseState.DOWN_CHANGE_IN_PROGRESS) ||

@@ -114,7 +114,7 @@ public final class PositionUpdater {	//Wifi Update
 								wifiReinit = UpdateType.NO_UPDATE_NAVFILTER;
 								
 							/** PART 3: reinitialization to positions on matching floors */
-							} else if (source.isConnected() && tryReinitialize(particleFilter, usableWifi, source.positionsOnMatchingFloors(particleFilter.particles), settings.getWifiReinitFloorThresh())) {
+							} else if (source.hasMultipleFloors() && tryReinitialize(particleFilter, usableWifi, source.positionsOnMatchingFloors(particleFilter.particles), settings.getWifiReinitFloorThresh())) {
 								this.healthState.reset();
 								wifiReinit = UpdateType.FLOOR_REINIT;
 							

@@ -333,10 +333,10 @@ public final class WifiMap extends WifiMapBase {
 	}
 	
 	/**
-	 * Returns the result of the graph's hasMultipleLinks()
+	 * Returns the result of the graph's hasMultipleFloors()
 	 */
-	public final boolean isConnected() {
-		return this.graph.hasMultipleLinks();
+	public final boolean hasMultipleFloors() {
+		return this.graph.hasMultipleFloors();
 	}
 	
     /**
