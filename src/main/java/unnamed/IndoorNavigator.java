@@ -68,7 +68,7 @@ public class IndoorNavigator implements FilterListener {
 	 * Switches the provider to a particle filter, keeping the last position,
 	 * uncertainty and running state of the previous provider.
 	 */
-	private void onOrientationChanged(){
+	private void switchToParticleFilter(){
 		// The exact-class check means a subclass of ParticleFilter is also replaced.
 		if(this.provider == null || this.provider.getClass() != ParticleFilter.class ){
 			if(this.provider != null){
@@ -157,7 +157,7 @@ public class IndoorNavigator implements FilterListener {
 			break;
 
 		case WIFI_ONLY:
-			onOrientationChanged();
+			switchToParticleFilter();
 			// Saves the current step-detect setting so a later non-wifi mode can restore it.
 			if(previousMode != NavigationEvent.WIFI_ONLY){
 				previousSavedState = sdkCore.isUseStepDetect();
@@ -165,11 +165,11 @@ public class IndoorNavigator implements FilterListener {
 			sdkCore.setUseStepDetect(false);
 			break;
 		case DR_WIFI:
-			onOrientationChanged();
+			switchToParticleFilter();
 			sdkCore.setUseStepDetect(previousSavedState);
 			break;
 		case SUBPATH:
-			onOrientationChanged();
+			switchToParticleFilter();
 			sdkCore.setUseStepDetect(previousSavedState);
 			break;
 
