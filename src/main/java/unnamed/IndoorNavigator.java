@@ -21,7 +21,7 @@ public class IndoorNavigator implements FilterListener {
 	protected Settings sdkCore;
 	
 	private NavigationEvent currentMode; 
-	private boolean dataRecordingEnabled;
+	private boolean wifiMapAvailable;
 	private boolean previousSavedState;
 	
 	protected NavigationFilter provider = null; 
@@ -40,7 +40,7 @@ public class IndoorNavigator implements FilterListener {
 		mapData = null;
 		sessionData = null;
 		sessionTracker = null;
-		dataRecordingEnabled = false; //preset default value
+		wifiMapAvailable = false; //preset default value
 		sdkCore = Settings.getInstance();
 	}
 
@@ -124,7 +124,7 @@ public class IndoorNavigator implements FilterListener {
 		
 		if(isMapLoaded()){
 			this.currentMode=NavigationEvent.SUBPATH;			
-		}else if (!dataRecordingEnabled){
+		}else if (!wifiMapAvailable){
 			this.currentMode=NavigationEvent.DR_ONLY;
 		}else{
 			this.currentMode=mode;
@@ -181,7 +181,7 @@ public class IndoorNavigator implements FilterListener {
 	protected final void initializeSession(TrackMap path, SLCoordinate2D origin){
 		// Seeds the saved step-detect value before any mode switch restores it.
 		previousSavedState = sdkCore.isUseStepDetect();
-		dataRecordingEnabled =  path.isWifiMapAvailable();
+		wifiMapAvailable =  path.isWifiMapAvailable();
 		// A null origin keeps the map's own network location.
 		if(origin != null){
 			path.setNetworkLocation(origin);
@@ -189,7 +189,7 @@ public class IndoorNavigator implements FilterListener {
 		this.sessionData = new NetworkMap(path);
 		this.sessionTracker = new WifiMap(path,sessionData);
 		this.mapData = path.buildRoute();
-		// Must run last, because it reads dataRecordingEnabled, mapData, sessionData and
+		// Must run last, because it reads wifiMapAvailable, mapData, sessionData and
 		// sessionTracker.
 		setNavigationMode(Settings.getInstance().getPositioningMode());
 	}
