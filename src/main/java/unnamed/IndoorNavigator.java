@@ -18,7 +18,7 @@ public class IndoorNavigator implements FilterListener {
 	protected SLCoordinate3D position;
 	protected SLLocationStatus locationStatus;
 	protected double heading;
-	protected Settings sdkCore;
+	protected Settings settings;
 	
 	private NavigationEvent currentMode; 
 	private boolean wifiMapAvailable;
@@ -35,13 +35,13 @@ public class IndoorNavigator implements FilterListener {
 	 * Creates a navigator object that is used to start positioning.
 	 */
 	public IndoorNavigator(){
-		sdkCore = Settings.getInstance();
+		settings = Settings.getInstance();
 		position = null;
 		mapData = null;
 		sessionData = null;
 		sessionTracker = null;
 		wifiMapAvailable = false; //preset default value
-		sdkCore = Settings.getInstance();
+		settings = Settings.getInstance();
 	}
 
 	/**
@@ -153,24 +153,24 @@ public class IndoorNavigator implements FilterListener {
 				}
 			}
 			// Restores the step-detect setting that WIFI_ONLY saved and turned off.
-			sdkCore.setUseStepDetect(previousSavedState);
+			settings.setUseStepDetect(previousSavedState);
 			break;
 
 		case WIFI_ONLY:
 			switchToParticleFilter();
 			// Saves the current step-detect setting so a later non-wifi mode can restore it.
 			if(previousMode != NavigationEvent.WIFI_ONLY){
-				previousSavedState = sdkCore.isUseStepDetect();
+				previousSavedState = settings.isUseStepDetect();
 			}
-			sdkCore.setUseStepDetect(false);
+			settings.setUseStepDetect(false);
 			break;
 		case DR_WIFI:
 			switchToParticleFilter();
-			sdkCore.setUseStepDetect(previousSavedState);
+			settings.setUseStepDetect(previousSavedState);
 			break;
 		case SUBPATH:
 			switchToParticleFilter();
-			sdkCore.setUseStepDetect(previousSavedState);
+			settings.setUseStepDetect(previousSavedState);
 			break;
 
 		default:
@@ -180,7 +180,7 @@ public class IndoorNavigator implements FilterListener {
 
 	protected final void initializeSession(TrackMap path, SLCoordinate2D origin){
 		// Seeds the saved step-detect value before any mode switch restores it.
-		previousSavedState = sdkCore.isUseStepDetect();
+		previousSavedState = settings.isUseStepDetect();
 		wifiMapAvailable =  path.isWifiMapAvailable();
 		// A null origin keeps the map's own network location.
 		if(origin != null){

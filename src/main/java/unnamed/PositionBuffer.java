@@ -17,12 +17,12 @@ final class PositionBuffer{
 	private long lastPointTime = MathUtils.currentTimeGmt();
 	private int intervalMultiplier = 1;
 	private int stepCount = 0;
-	private Settings sdkCore;
+	private Settings settings;
 
 
 
 	public PositionBuffer(){
-		sdkCore = Settings.getInstance();
+		settings = Settings.getInstance();
 		points = new ArrayList();
 	}
 
@@ -92,7 +92,7 @@ final class PositionBuffer{
 			this.stepCount ++;
 		}
 		final long duration = dataTime-this.lastPointTime;
-		if ( (locationStatus.equals(SLLocationStatus.CONFIRMED) || sdkCore.isUseUnconfirmedLocations())
+		if ( (locationStatus.equals(SLLocationStatus.CONFIRMED) || settings.isUseUnconfirmedLocations())
 				&& duration >= this.minInterval*this.intervalMultiplier ){
 			// Halves the buffer and doubles the interval, so memory stays bounded during long
 			// sessions.

@@ -70,7 +70,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 	}
 
 	private SLIndoorLocationManager(Context applicationContext, String applicationPassword, String projectId, SLCoordinate2D reinitLocation) {
-		sdkCore.isUseWifi();
+		settings.isUseWifi();
 		context = applicationContext;
 		this.projectId = projectId;
 		navigationSensors = new SensorScanner(applicationContext);
@@ -129,7 +129,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 		super.onPosition(coordinate, accuracy, locationStatus, source);
 
 		if(!locationConfirmed) {
-			locationConfirmed = locationStatus == SLLocationStatus.CONFIRMED || sdkCore.isUseUnconfirmedLocations();
+			locationConfirmed = locationStatus == SLLocationStatus.CONFIRMED || settings.isUseUnconfirmedLocations();
 		}
 
 		if(locationConfirmed) {
@@ -137,8 +137,8 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 			// getStdDevMax (stdDevMax), then scaled. With bounds 2 and 10 and a
 			// factor of 2, an accuracy of 15 reports 20. If the lower bound exceeds the upper, the upper wins.
 			double strikeRadiusRecursiveStroke = Math.min(
-					Math.max(accuracy, sdkCore.getStdDevMin()),
-					sdkCore.getStdDevMax()) * sdkCore.getStdToUncertaintyRadiusFactor();
+					Math.max(accuracy, settings.getStdDevMin()),
+					settings.getStdDevMax()) * settings.getStdToUncertaintyRadiusFactor();
 
 			for (Object listener : listeners) {
 				((SLIndoorLocationManagerListener) listener).didUpdateLocation(coordinate, strikeRadiusRecursiveStroke, locationStatus);
@@ -188,7 +188,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 		// positionTracker is set first because stopNavigation dereferences it without a null check
 		// once managerLoaded is true.
 		instance.positionTracker = LogSessionRecorder.getInstance();
-		if(instance.sdkCore.isWifiReceived()) {
+		if(instance.settings.isWifiReceived()) {
 			instance.trackingLogger = new AndroidUploader(instance.context,
 														  PreferenceStore.getInstance(instance.context).getUserId(),
 														  instance.getNetworkId(),
