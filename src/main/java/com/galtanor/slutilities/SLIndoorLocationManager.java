@@ -136,12 +136,12 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 			// Accuracy is clamped between getStdDevMin (the map's stdDevMin) and
 			// getStdDevMax (stdDevMax), then scaled. With bounds 2 and 10 and a
 			// factor of 2, an accuracy of 15 reports 20. If the lower bound exceeds the upper, the upper wins.
-			double strikeRadiusRecursiveStroke = Math.min(
+			double uncertaintyRadius = Math.min(
 					Math.max(accuracy, settings.getStdDevMin()),
 					settings.getStdDevMax()) * settings.getStdToUncertaintyRadiusFactor();
 
 			for (Object listener : listeners) {
-				((SLIndoorLocationManagerListener) listener).didUpdateLocation(coordinate, strikeRadiusRecursiveStroke, locationStatus);
+				((SLIndoorLocationManagerListener) listener).didUpdateLocation(coordinate, uncertaintyRadius, locationStatus);
 			}
 		}
 
