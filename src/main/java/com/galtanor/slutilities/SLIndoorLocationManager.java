@@ -251,14 +251,14 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 				// timers from being added.
 				if(!sensors.active) {
 					// accelerometer
-					Sensor accelerometer = sensors.sensorManager.getDefaultSensor(1);
+					Sensor accelerometer = sensors.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 					// Periods are in microseconds, so 40000 is 25 Hz. If the device rejects it,
 					// Android reads 1 as SENSOR_DELAY_GAME.
 					if(!sensors.sensorManager.registerListener(sensors.sensorListener, accelerometer, 40000)) {
 						sensors.sensorManager.registerListener(sensors.sensorListener, accelerometer, 1);
 					}
 					// magnetic field
-					Sensor magnetometer = sensors.sensorManager.getDefaultSensor(2);
+					Sensor magnetometer = sensors.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 					if(!sensors.sensorManager.registerListener(sensors.sensorListener, magnetometer, 67000)) {
 						sensors.sensorManager.registerListener(sensors.sensorListener, magnetometer, 1);
 					}
@@ -266,7 +266,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 					// marked available only if a registration succeeded.
 					if(sensors.settings.isUseGyro() || sensors.settings.isWifiNetworkControlEnabled()) {
 						// gyroscope
-						Sensor gyroscope = sensors.sensorManager.getDefaultSensor(4);
+						Sensor gyroscope = sensors.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 						boolean registered = sensors.sensorManager.registerListener(sensors.sensorListener, gyroscope, 50000);
 						if(!registered ? sensors.sensorManager.registerListener(sensors.sensorListener, gyroscope, 1)
 								: registered) {
@@ -274,13 +274,13 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 						}
 					}
 					// pressure
-					Sensor pressureSensor = sensors.sensorManager.getDefaultSensor(6);
+					Sensor pressureSensor = sensors.sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 					if(pressureSensor != null && !sensors.sensorManager.registerListener(sensors.sensorListener, pressureSensor, 100000)) {
 						sensors.sensorManager.registerListener(sensors.sensorListener, pressureSensor, 1);
 					}
 					if(sensors.settings.isWifiNetworkControlEnabled()) {
 						if(sensors.settings.isUseWifiModeScanOnly()) {
-							sensors.wifiLock = sensors.wifiManager.createWifiLock(2, "WIFI_MODE_SCAN_ONLY_tag");
+							sensors.wifiLock = sensors.wifiManager.createWifiLock(WifiManager.WIFI_MODE_SCAN_ONLY, "WIFI_MODE_SCAN_ONLY_tag");
 							sensors.wifiLock.acquire();
 						} else {
 							// keep the device from joining networks while scanning
@@ -345,7 +345,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 							// re-enable the networks that were enabled or current before scanning
 							for(int index = 0; index < sensors.configuredNetworks.size(); index++) {
 								int networkStatus = ((WifiConfiguration) sensors.configuredNetworks.get(index)).status;
-								if(networkStatus == 2 || networkStatus == 0) {
+								if(networkStatus == WifiConfiguration.Status.ENABLED || networkStatus == WifiConfiguration.Status.CURRENT) {
 									sensors.wifiManager.enableNetwork(((WifiConfiguration) sensors.configuredNetworks.get(index)).networkId, false);
 								}
 							}
