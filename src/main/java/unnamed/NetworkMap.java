@@ -141,9 +141,9 @@ public final class NetworkMap {
 		// scaled by cos(origin latitude). Negating dLon makes east grow toward smaller longitude.
 		double dLat = geo.latitude - NWLoc.latitude,
 		dLon = - (geo.longitude - NWLoc.longitude),
-		north = dLat * 3.141592653589793 / 180.0 * 6367444.6571225,
-		east = dLon * 3.141592653589793 / 180.0 * 6367444.6571225;
-		east *= Math.cos(NWLoc.latitude * 3.141592653589793 / 180.0);
+		north = dLat * Math.PI / 180.0 * 6367444.6571225,
+		east = dLon * Math.PI / 180.0 * 6367444.6571225;
+		east *= Math.cos(NWLoc.latitude * Math.PI / 180.0);
 		// Rotate to align with the network orientation
 		double a = Math.cos(this.orientation) * north - Math.sin(this.orientation) * east,
 				b = north * Math.sin(this.orientation) + Math.cos(this.orientation) * east;
@@ -164,7 +164,7 @@ public final class NetworkMap {
 
 		//back to geographic coordinates
 		double geoLat = NWLoc.latitude + RAD * north / 6367444.6571225,
-		geoLon = NWLoc.longitude - east * RAD / (6367444.6571225 * Math.cos(NWLoc.latitude * 3.141592653589793 / 180.0));
+		geoLon = NWLoc.longitude - east * RAD / (6367444.6571225 * Math.cos(NWLoc.latitude * Math.PI / 180.0));
 
 		return new SLCoordinate3D(geoLat, geoLon, pos.floorNr);
 	}

@@ -99,7 +99,7 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 
 		if(locationConfirmed) {
 			// Heading arrives in radians, so 1.5708 becomes about 90 degrees.
-			double degrees = heading * 180.0D / 3.141592653589793D;
+			double degrees = heading * 180.0D / Math.PI;
 
 			for (Object listener : listeners) {
 				((SLIndoorLocationManagerListener) listener).didUpdateHeading(degrees, headingStatus);
