@@ -27,8 +27,8 @@ public final class ElevatorMotionFilter implements PressureListener {
 	private double minProcessNoise = 1e-6;
 	
 	/** filter timing related measures **/
-	private double previousHeight = Double.NaN, currentHeight = Double.NaN, 
-			lastTransitionHeight = Double.NaN, phaseStartHeight = Double.NaN, 
+	private double previousTime = Double.NaN, currentTime = Double.NaN, 
+			lastTransitionTime = Double.NaN, phaseStartHeight = Double.NaN, 
 			phaseDelta = Double.NaN;
 	
 	/** step per floor used to convert the phase delta into floors */
@@ -96,14 +96,14 @@ public final class ElevatorMotionFilter implements PressureListener {
 			settings.setUseReducedWifiReinit(false);
 		}
 		
-		// currentHeight and previousHeight hold timestamps in seconds, so T below is the sample
-		// interval and lastTransitionHeight is a time too.
-		this.previousHeight = currentHeight;
-		this.currentHeight = pr.getTimeSeconds();	//timestamp in seconds
+		// currentTime and previousTime hold timestamps in seconds, so T below is the sample
+		// interval and lastTransitionTime is a time too.
+		this.previousTime = currentTime;
+		this.currentTime = pr.getTimeSeconds();	//timestamp in seconds
 		
 		// The first sample only seeds the filtered value with the raw pressure. Velocity stays 0
 		// until a second sample gives an interval T.
-		if (Double.isNaN(this.previousHeight)) {
+		if (Double.isNaN(this.previousTime)) {
 			this.filteredHeight = pr.pressure;
 			return;
 		}
@@ -111,7 +111,7 @@ public final class ElevatorMotionFilter implements PressureListener {
 		
 		/** ------ the actual Kalman filter update steps ------- */
 		
-		double y = pr.pressure, T = this.currentHeight - this.previousHeight, 	//filter parameters
+		double y = pr.pressure, T = this.currentTime - this.previousTime, 	//filter parameters
 				h2 = this.filteredHeight + T*this.velocity,	//height prediction
 				v2 = this.velocity,	//velocity next step = const.
 				P2 = this.covariance + 2.0*T*this.trend + T*T*this.processNoise + 0.0,	//covariance prediction
@@ -253,7 +253,7 @@ public final class ElevatorMotionFilter implements PressureListener {
 			/** finally decide how many floors this phase corresponds to */
 			case DOWN_CHANGE_DETECTED:
 				// NaN on the first detection, so the residual is cleared then as well.
-				double timeSinceTransition = this.currentHeight - this.lastTransitionHeight;
+				double timeSinceTransition = this.currentTime - this.lastTransitionTime;
 				if (Double.isNaN(timeSinceTransition) || (timeSinceTransition > this.timeoutSeconds)) {
 					this.residualAccumulator = 0.0;
 				}
@@ -272,11 +272,11 @@ public final class ElevatorMotionFilter implements PressureListener {
 					}
 				}
 				// Updated even when zero floors are reported, so the residual timeout restarts.
-				this.lastTransitionHeight = this.currentHeight;
+				this.lastTransitionTime = this.currentTime;
 				break;
 				
 			case UP_CHANGE_DETECTED:
-				timeSinceTransition = this.currentHeight - this.lastTransitionHeight;
+				timeSinceTransition = this.currentTime - this.lastTransitionTime;
 				if (Double.isNaN(timeSinceTransition) || (timeSinceTransition > this.timeoutSeconds)) {
 					this.residualAccumulator = 0.0;
 				}
@@ -292,7 +292,7 @@ public final class ElevatorMotionFilter implements PressureListener {
 						this.listener.onFloorChange(flrNrs);
 					}
 				}
-				this.lastTransitionHeight = this.currentHeight;
+				this.lastTransitionTime = this.currentTime;
 				break;
 				
 			default:
