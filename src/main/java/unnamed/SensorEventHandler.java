@@ -52,10 +52,10 @@ final class SensorEventHandler implements SensorEventListener {
     }
     
     // Check for a change in device orientation
-    if (currentOrientation != owner.lastScanId) {
-      // This is updated before listeners run, so a listener reading lastScanId sees the new
+    if (currentOrientation != owner.lastRotation) {
+      // This is updated before listeners run, so a listener reading lastRotation sees the new
       // rotation.
-      owner.lastScanId = currentOrientation;
+      owner.lastRotation = currentOrientation;
       
       for (ScanObserver observer : (List<ScanObserver>) owner.listeners) {
         observer.onOrientationChanged();

@@ -23,7 +23,7 @@ public final class SensorScanner {
     public List configuredNetworks;
     public WifiManager.WifiLock wifiLock;
     long lastEventTime = 0;
-    int lastScanId = -1;
+    int lastRotation = -1;
     public List listeners = new ArrayList();
     public boolean active = false;
     private boolean registered = false;
