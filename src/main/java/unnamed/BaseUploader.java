@@ -195,9 +195,9 @@ public abstract class BaseUploader {
         new DeviceInfoUploader(this, deviceInfo);
     }
 
-    public final void logWebLocation(long time, SLCoordinate3D loc3d, double headingRad, double hPositionUncertaintyInMeters, SLLocationStatus status, PositionSource source) {
+    public final void logWebLocation(long time, SLCoordinate3D loc3d, double hPositionUncertaintyInMeters, double headingRad, SLLocationStatus status, PositionSource source) {
         if (webLogEnabled) {
-            webLogger.addPoint(time, loc3d, headingRad, hPositionUncertaintyInMeters, status, source);
+            webLogger.addPoint(time, loc3d, hPositionUncertaintyInMeters, headingRad, status, source);
         }
     }
 

@@ -59,9 +59,9 @@ public final class LogSessionRecorder {
   }
   
   /**
-   * Returns wall-clock milliseconds; the position and heading arguments do not affect the value.
+   * Returns wall-clock milliseconds; the position and accuracy arguments do not affect the value.
    */
-  public final long getTimestamp(final SLCoordinate3D position, final double headingDegrees) {
+  public final long getTimestamp(final SLCoordinate3D position, final double accuracy) {
 	  
      return System.currentTimeMillis();
      
