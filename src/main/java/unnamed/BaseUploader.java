@@ -146,29 +146,29 @@ public abstract class BaseUploader {
                 os.close();
 
                 DataInputStream is = new DataInputStream(urlConnection.getInputStream());
-                LogSettings updateInterval = null;
+                LogSettings logSettings = null;
                 try {
-                    updateInterval = LogSettings.parse(is);
+                    logSettings = LogSettings.parse(is);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 is.close();
 
-                if (updateInterval != null) {
-                    logUploadSuccess = (deviceInfo.getSentTime() == updateInterval.checksum);
-                    if (updateInterval.logLocation) {
+                if (logSettings != null) {
+                    logUploadSuccess = (deviceInfo.getSentTime() == logSettings.checksum);
+                    if (logSettings.logLocation) {
                         navStateEnabled  = true;
-                        webLogger.setMinInterval(updateInterval.locUpdateInterval);
+                        webLogger.setMinInterval(logSettings.locUpdateInterval);
                     } else {
                         webLogEnabled = false;
                         navStateEnabled = false;
                         webLogStopped   = true;
                         webLogger.points.clear();
                     }
-                    if (updateInterval.logWifi) {
+                    if (logSettings.logWifi) {
                         wifiSendEnabled  = true;
-                        wifiSender.setMinInterval(updateInterval.wifiUpdateInterval);
+                        wifiSender.setMinInterval(logSettings.wifiUpdateInterval);
                     } else {
                         wifiCollectEnabled = false;
                         wifiSendEnabled  = false;
