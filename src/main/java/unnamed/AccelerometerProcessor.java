@@ -126,16 +126,16 @@ public final class AccelerometerProcessor {
           locator.paused = false;
         }
       }
-      double toolSpeed = 0.98;
+      double alpha = 0.98;
       if (!locator.calibrating) {
         // At 50 Hz this gives 1 - 1.5/50 = 0.97, so each sample moves gravity 3% toward the
         // reading. The time constant is about 0.67 s at any rate.
-        toolSpeed = 1 - 1.5/locator.sampleRate;
+        alpha = 1 - 1.5/locator.sampleRate;
       }
       
-      locator.gravityX = toolSpeed*locator.gravityX+(1-toolSpeed)*accelSample.accelX;
-      locator.gravityY = toolSpeed*locator.gravityY+(1-toolSpeed)*accelSample.accelY;
-      locator.gravityZ = toolSpeed*locator.gravityZ+(1-toolSpeed)*accelSample.accelZ;
+      locator.gravityX = alpha*locator.gravityX+(1-alpha)*accelSample.accelX;
+      locator.gravityY = alpha*locator.gravityY+(1-alpha)*accelSample.accelY;
+      locator.gravityZ = alpha*locator.gravityZ+(1-alpha)*accelSample.accelZ;
     }
         
     // Do step counting only once the buffer has been set up

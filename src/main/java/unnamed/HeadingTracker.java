@@ -112,8 +112,8 @@ public final class HeadingTracker {
     
     // The gain is uncertainty/(uncertainty+250), so an uncertainty of 1000 moves the heading 80%
     // of the way to the measurement.
-    double toolSpeed = uncertainty/(uncertainty+250.0);
-    heading += toolSpeed *(measuredHeading - heading);
+    double gain = uncertainty/(uncertainty+250.0);
+    heading += gain *(measuredHeading - heading);
   
     // final update of the prediction error
     uncertainty -= (uncertainty / (uncertainty+250.0)) * uncertainty;
