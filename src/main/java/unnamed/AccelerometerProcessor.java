@@ -195,10 +195,10 @@ public final class AccelerometerProcessor {
                 
             if (parent.stepLocked) {                  
               // Calculate smoothed step speed
-              double newStepSpeed = 1e-9 * (parent.lastStepTime - parent.lastStepMillis);
+              double stepInterval = 1e-9 * (parent.lastStepTime - parent.lastStepMillis);
               // Require a minimum time between steps of 0.25 s 
-              if (0.25 < newStepSpeed) {
-                parent.stepSpeed = parent.filterAlpha*parent.stepSpeed + (1 - parent.filterAlpha) * (1/newStepSpeed);
+              if (0.25 < stepInterval) {
+                parent.stepSpeed = parent.filterAlpha*parent.stepSpeed + (1 - parent.filterAlpha) * (1/stepInterval);
                 parent.updateState();
                 parent.lastStepMillis = parent.lastStepTime;   
               }
