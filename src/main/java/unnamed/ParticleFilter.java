@@ -81,16 +81,16 @@ public class ParticleFilter implements NavigationFilter,
         double[] weights = particles.weights;
         int n = weights.length;
         
-        double meanPhi;
-        double meanTheta = meanPhi = 0.0;
+        double meanX;
+        double meanY = meanX = 0.0;
         ArrayList floorNrs = new ArrayList();
         ArrayList floorWeights = new ArrayList();
         
-        double[] phiPoints = new double[n];
-        double[] thetaPoints = new double[n];
-        double meanPhi2;
+        double[] xPoints = new double[n];
+        double[] yPoints = new double[n];
+        double meanSquaredDist;
         int i;
-        meanPhi2 = 0.0;
+        meanSquaredDist = 0.0;
         
         double sumWeights = MathUtils.sum(weights);
         double sumWeights2 = 0.0;
@@ -123,9 +123,8 @@ public class ParticleFilter implements NavigationFilter,
             double phi = ((Link)map.links.get(aPos.linkId)).heading;
             MapPos p = new MapPos(floorPos, phi);
             
-            // Despite the names, meanPhi and meanTheta accumulate weighted x and y, not angles.
-            meanPhi += p.x * (weights[i] / sumWeights2);
-            meanTheta += p.y * (weights[i] / sumWeights2);
+            meanX += p.x * (weights[i] / sumWeights2);
+            meanY += p.y * (weights[i] / sumWeights2);
             
             if (floorNrs.contains(p.floorNr))
             {
@@ -138,19 +137,19 @@ public class ParticleFilter implements NavigationFilter,
                 floorWeights.add(new Double(weights[i])/sumWeights2);
             }
             
-            phiPoints[i] = p.x;
-            thetaPoints[i] = p.y;
+            xPoints[i] = p.x;
+            yPoints[i] = p.y;
             
         }
 
         
         for(i = 0; i < n; ++i) {
-            double phiDiff = phiPoints[i] - meanPhi;
-            double thetaDiff = thetaPoints[i] - meanTheta;
-            meanPhi2 += ((phiDiff*phiDiff) + (thetaDiff*thetaDiff))*(weights[i] /sumWeights2);
+            double xDiff = xPoints[i] - meanX;
+            double yDiff = yPoints[i] - meanY;
+            meanSquaredDist += ((xDiff*xDiff) + (yDiff*yDiff))*(weights[i] /sumWeights2);
         }
         
-        double posSpread = Math.sqrt(meanPhi2);
+        double posSpread = Math.sqrt(meanSquaredDist);
         
         //Find the floor with the most particles and assume the user is there
         Double maxFloorWeight = 0.;
@@ -172,7 +171,7 @@ public class ParticleFilter implements NavigationFilter,
         
         floorWinner = (Integer)floorNrs.get(weightIndex);
         
-        FloorPoint xyl = new FloorPoint (meanPhi, meanTheta, floorWinner);
+        FloorPoint xyl = new FloorPoint (meanX, meanY, floorWinner);
         MapPos thePos = new MapPos(xyl, 0. );
         MapPosEstimate thePosEstimate = new MapPosEstimate(thePos, posSpread);
         // Heading comes from the last step, converted to degrees: a difference of pi/2 gives 90.
