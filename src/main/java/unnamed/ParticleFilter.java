@@ -292,7 +292,7 @@ public class ParticleFilter implements NavigationFilter,
         ParticleSet estimate = particles;
         // Count the particles on each link.
         ArrayList keys = new ArrayList();
-        ArrayList int1array = new ArrayList();
+        ArrayList counts = new ArrayList();
         
         int nrP = estimate.particles.size();
         for (int i = 0; i < nrP; i++) 
@@ -301,18 +301,18 @@ public class ParticleFilter implements NavigationFilter,
             Integer key = atNetPos.linkId;
             int index = keys.indexOf(key);
             if (index != -1)
-                int1array.set(index, (Integer)int1array.get(index) + 1);
+                counts.set(index, (Integer)counts.get(index) + 1);
             else
             {
                 keys.add(key);
-                int1array.add(1);
+                counts.add(1);
             }
         }
         Integer mostCommonKey = -1;
         Integer mostCommonValue = -1;
-        for (int i = 0, l = int1array.size(); i < l; i++) 
+        for (int i = 0, l = counts.size(); i < l; i++) 
         {
-            Integer value = (Integer)int1array.get(i);
+            Integer value = (Integer)counts.get(i);
             if (value.compareTo(mostCommonValue) > 0)
             {
                 // mostCommonKey is an index into keys, not a link id.
