@@ -31,10 +31,10 @@ public final class PositionUpdater {	//Wifi Update
 		// particles, 3 readings gives (-6-3)/3 = -3. A zero sum gives -Infinity, which fails even
 		// a NEGATIVE_INFINITY threshold.
 		double rssiSum = MathUtils.sum(rssiLiklihoods),
-		cnt1 = Math.log10(rssiSum),
-		rssiSumPerRssi = cnt1 / wifiSize,
-		cnt2 = Math.log10(particles),
-		logParticlesPerRssi = cnt2 / wifiSize,
+		logRssiSum = Math.log10(rssiSum),
+		rssiSumPerRssi = logRssiSum / wifiSize,
+		logParticles = Math.log10(particles),
+		logParticlesPerRssi = logParticles / wifiSize,
 		finalScore = rssiSumPerRssi - logParticlesPerRssi;
 		return finalScore;
 	}
