@@ -252,23 +252,23 @@ public final class WifiMap extends WifiMapBase {
 				
 				// -- collect the errors and predicted rssi values above the threshold;
 				//  predicted values below it are raised to the threshold
-				List<Double> denomErr1 = new ArrayList<Double>();
-				List<Double> denomErr2 = new ArrayList<Double>();
+				List<Double> errors = new ArrayList<Double>();
+				List<Double> predictions = new ArrayList<Double>();
 				for (int j = 0; j < nrPred; ++j){
 					// Only predictions above the threshold feed the ratio. Lower ones, including
 					// the -150.0 missing value, are raised to the threshold for the correction
 					// below.
 					if (predVals[j] > config.getMinWifiExpectedLevel()) {
-						denomErr1.add(rssiVals[j] - predVals[j]);
-						denomErr2.add(predVals[j]);
+						errors.add(rssiVals[j] - predVals[j]);
+						predictions.add(predVals[j]);
 					}
 					else {
 						predVals[j] = config.getMinWifiExpectedLevel();
 					}
 				}
 				// -- compute the ratio (only for at least two valid error values, otherwise zero)
-				if (denomErr1.size() >= minNrWifi) {
-					ratioWifi = MathUtils.weightedRatio((ArrayList) denomErr2, (ArrayList) denomErr1, minRSS, 0.0);
+				if (errors.size() >= minNrWifi) {
+					ratioWifi = MathUtils.weightedRatio((ArrayList) predictions, (ArrayList) errors, minRSS, 0.0);
 				}
 				else {
 					ratioWifi = 0;
