@@ -169,8 +169,8 @@ public final class WifiMap extends WifiMapBase {
 		for (int i=1; i<this.links.size(); i++) {
 			WifiLink wifiLink = (WifiLink)links.get(i);
 			for (Iterator it=floors.iterator(); it.hasNext();) {
-				int buildingId = ((Integer)it.next()).intValue(); 
-				if (graph.isOnFloor(wifiLink.linkId, buildingId)) {
+				int floorNr = ((Integer)it.next()).intValue(); 
+				if (graph.isOnFloor(wifiLink.linkId, floorNr)) {
 					int nrDistances = wifiLink.numberOfPoints;
 					for (int j=0; j<nrDistances; j++) {
 						double d = j * wifiLink.distanceInterval;
