@@ -95,7 +95,7 @@ public class DeadReckoningFilter implements NavigationFilter,
     }
     
     @Override
-    public final void setHeading(double heading)
+    public final void onWalkStateChanged(double speed)
     {
         FilterListener localListener = listener;
         if (listener != null)

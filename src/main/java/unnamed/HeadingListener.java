@@ -15,11 +15,11 @@ public interface HeadingListener {
     public double getHeading();
 
     /**
-     * Sets the heading.
+     * Called when the walk state changes.
      *
-     * @param leftHeading The heading.
+     * @param speed The step speed times the step length.
      */
-    public void setHeading(double leftHeading);
+    public void onWalkStateChanged(double speed);
 
     /**
      * Sets the heading together with the heading status.

@@ -347,7 +347,7 @@ public class ParticleFilter implements NavigationFilter,
     }
     
     @Override
-    public final void setHeading(double heading)
+    public final void onWalkStateChanged(double speed)
     {
         FilterListener localListener = listener;
         if (localListener != null)

@@ -422,8 +422,8 @@ public final class StepTracker {
 		// The listener hears only on a state change and receives stepSpeed scaled by the step
 		// length.
 		if ((headingListener != null) && (!(walkState.equals(previousState)))) {
-			double stepLength = stepSpeed * settings.getStepLength();
-			headingListener.setHeading(stepLength);
+			double speed = stepSpeed * settings.getStepLength();
+			headingListener.onWalkStateChanged(speed);
 		}
 	}
 

@@ -262,7 +262,7 @@ public class PositioningRulesTest {
 		}
 
 		@Override
-		public void setHeading(double stepSpeed) {
+		public void onWalkStateChanged(double stepSpeed) {
 		}
 
 		@Override
