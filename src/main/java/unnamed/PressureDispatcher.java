@@ -13,8 +13,8 @@ public final class PressureDispatcher {
         listener = null;
     }
 
-    public static void setListener(PressureListener listener2) {
-        listener = listener2;
+    public static void setListener(PressureListener newListener) {
+        listener = newListener;
     }
     
     /**
