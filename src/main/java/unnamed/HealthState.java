@@ -11,8 +11,8 @@ public final class HealthState {
 	boolean verified, pressureReliable;
 	
 	
-	HealthState(PositionUpdater wM) {
-		this.owner = wM;
+	HealthState(PositionUpdater owner) {
+		this.owner = owner;
 		this.reset();
 		// Starts with pressure unreliable, so upperBound is initially 0.
 		this.updateBounds(false, 1.0);
