@@ -104,9 +104,9 @@ public final class ParticleMover
      */
     protected final void moveParticles(ParticleSet particles, final Motion step)
     {
-        int nrSteps = particles.particles.size();
-        nrSteps = Math.min(particles.particles.size(), nrSteps);
-        for (int i = 0; i < nrSteps; ++i)
+        int nrParticles = particles.particles.size();
+        nrParticles = Math.min(particles.particles.size(), nrParticles);
+        for (int i = 0; i < nrParticles; ++i)
         {
             NetPos oldParticle = particles.particleAt(i);
             double newLength = step.length + RandomUtil.nextGaussian(
