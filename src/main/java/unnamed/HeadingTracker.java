@@ -52,7 +52,7 @@ public final class HeadingTracker {
   /** Buffer of normalized residuals */
   SlidingWindow window = new SlidingWindow();
   
-  GeodeticSolver accumulator = new GeodeticSolver();
+  GeodeticSolver geodeticSolver = new GeodeticSolver();
 
   /** Our own settings object */
   private Settings settings = Settings.getInstance();

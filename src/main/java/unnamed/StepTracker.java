@@ -141,7 +141,7 @@ public final class StepTracker {
 		// stores the resulting declination, in radians, as the locator's heading offset.
 		HeadingTracker locator = this.locator;
 
-		GeodeticSolver calculator = locator.accumulator;
+		GeodeticSolver calculator = locator.geodeticSolver;
 		calculator.latitude = location.latitude;
 		calculator.longitude = location.longitude;
 		calculator.height = 0;
