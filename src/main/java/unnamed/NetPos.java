@@ -10,9 +10,9 @@ public final class NetPos {
 	 * distance may fall below 0 or exceed the link length. exitNodeOf reads that as having left
 	 * the link.
 	 */
-	public NetPos(int _linkId, double _norm) {
+	public NetPos(int _linkId, double _distance) {
 		this.linkId = _linkId;
-		this.distance = _norm;
+		this.distance = _distance;
 	} 
 
 	public NetPos(NetPos other) {
