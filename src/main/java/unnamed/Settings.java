@@ -889,12 +889,12 @@ public final class Settings {
 	
 	@Override
 	public final String toString() {
-		String nullString = "";
+		String str = "";
 		
 		// Produces one "$ASET name = value" line per setting. useWifiLock, useWifiModeScanOnly,
 		// kalmanGain and the four *Method entries are printed as constants, not fields. The output
 		// ends with a newline.
-		nullString +=	"$ASET useStepDetect" + " = " + this.useStepDetect
+		str +=	"$ASET useStepDetect" + " = " + this.useStepDetect
 				+ "\n" + "$ASET useWifi" + " = " + this.useWifi
 			+ "\n" + "$ASET useHeading" + " = " + this.useHeading
 				+ "\n" + "$ASET useRelative" + " = " + this.useRelative
@@ -953,7 +953,7 @@ public final class Settings {
 						+ "\n"
 						;
 
-		return nullString;
+		return str;
 	}
 
 	/**
