@@ -142,7 +142,7 @@ public final class GyroProcessor {
         locator.lastHeading = -100.0;
         locator.accumulatedMotion = 0;
         locator.sampleCount = 0;
-        locator.lastMotion = 0;
+        locator.residualVariance = 0;
         locator.lastTimestamp = gm.timestamp;
       }
             

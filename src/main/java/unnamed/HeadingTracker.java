@@ -67,7 +67,7 @@ public final class HeadingTracker {
   boolean calibrating = true;
   
   /** Residual variance estimate from the sliding window */
-  double lastMotion = 0.0;
+  double residualVariance = 0.0;
   
   /** The current heading as calculated by the magnetometer only*/
   public double measuredHeading;
@@ -130,7 +130,7 @@ public final class HeadingTracker {
     accumulatedMotion = 0.0;
     sampleCount       = 0;
     gravityX          = -100.0;
-    lastMotion        = 0;
+    residualVariance  = 0;
     ready             = false;
     firstSample       = true;
   }
@@ -148,7 +148,7 @@ public final class HeadingTracker {
       uncertainty = 1000.0;
       accumulatedMotion = 0;
       sampleCount = 0;
-      lastMotion = 0;
+      residualVariance = 0;
       return;
     }
     
@@ -232,7 +232,7 @@ public final class HeadingTracker {
       
       // varianceEstimate is a running sum: the new residual is added and the entries dropped in
       // this call are subtracted.
-      lastMotion = window.varianceEstimate;
+      residualVariance = window.varianceEstimate;
       
       // Gyro accumulation starts again from this correction.
       sampleCount = 0;
@@ -242,7 +242,7 @@ public final class HeadingTracker {
       double threshold = settings.getThresholdFactor()*settings.getMaxBufferTime();
       // A correction is applied only if the residual sum is under the threshold factor times the
       // buffer time, or while the uncertainty is still above 100, as it is after a reset.
-      if(lastMotion < threshold || uncertainty > 100.0){
+      if(residualVariance < threshold || uncertainty > 100.0){
         predict();
       }
     } else {
