@@ -89,9 +89,7 @@ public class MapDownloader {
 		}
 
 		FileInputStream fileInput = new FileInputStream(localFile);
-		InputStream result = new GZIPInputStream(fileInput);
-
-		return result;
+		return new GZIPInputStream(fileInput);
 	}
 
 	/**
