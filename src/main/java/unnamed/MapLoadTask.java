@@ -11,7 +11,7 @@ import org.apache.http.client.ClientProtocolException;
 
 /**
  * Loads a map in the background: checks for updates, opens the map for the returned floor, parses
- * it and starts the session, then posts the tick runnable. Failures are posted to the manager's
+ * it and starts the session, then posts finishLoadingRunnable. Failures are posted to the manager's
  * handler as error tasks, so notification runs on the handler's thread.
  */
 public final class MapLoadTask implements Runnable {
@@ -40,7 +40,7 @@ public final class MapLoadTask implements Runnable {
 			
 			manager.initializeSession(trackMap, location);
 			
-			manager.handler.post(manager.tickRunnable);
+			manager.handler.post(manager.finishLoadingRunnable);
 		} catch (SLIndoorLocationException e) {
 			manager.handler.post(new LoadErrorTask(this, e));
 			

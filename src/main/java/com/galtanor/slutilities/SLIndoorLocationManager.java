@@ -20,7 +20,7 @@ import java.util.Timer;
 import unnamed.AndroidUploader;
 import unnamed.BaseUploader;
 import unnamed.IndoorNavigator;
-import unnamed.ManagerUpdateTask;
+import unnamed.FinishLoadingTask;
 import unnamed.MapLoadTask;
 import unnamed.MathUtils;
 import unnamed.NavigationEvent;
@@ -374,6 +374,6 @@ public class SLIndoorLocationManager extends IndoorNavigator implements ScanObse
 	 * a Looper.
 	 */
 	public final Handler handler = new Handler();
-	public final Runnable tickRunnable = new ManagerUpdateTask(this);
+	public final Runnable finishLoadingRunnable = new FinishLoadingTask(this);
 
 }

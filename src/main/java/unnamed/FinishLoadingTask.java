@@ -2,10 +2,10 @@ package unnamed;
 
 import com.galtanor.slutilities.SLIndoorLocationManager;
 
-public final class ManagerUpdateTask implements Runnable {
+public final class FinishLoadingTask implements Runnable {
 	private SLIndoorLocationManager manager;
 	
-	public ManagerUpdateTask(SLIndoorLocationManager manager) {
+	public FinishLoadingTask(SLIndoorLocationManager manager) {
 		this.manager = manager;
 	}
 	
