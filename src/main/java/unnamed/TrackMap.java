@@ -91,7 +91,7 @@ public final class TrackMap {
               // Only top-level keys count toward this limit. Entries of "L" have their own
               // counter, and nested arrays are not limited.
               if (totalIterations++ >= 100000) throw new SLJsonProcessingException("Hit the iteration threshold, parsing failed.");
-              // Each branch below reads its value from the token that line 88 moves to.
+              // Each branch below reads its value from the token that the nextToken() after the key moves to.
               tempString = jp.getCurrentName();
               jp.nextToken();
               
@@ -205,7 +205,7 @@ public final class TrackMap {
             	  // their earlier entries.
             	  wifiLinks = new ArrayList();
             	  wifiLinks.add(0, new WifiLink(0, 0.0, new HashMap(), 0));
-            	  // Line 88 has already moved to the value, so the current token is the value's
+            	  // The nextToken() after the key has already moved to the value, so the current token is the value's
             	  // first token.
             	  if(jp.getCurrentToken()!= JsonToken.START_ARRAY )
             		  throw new SLJsonProcessingException("L is not an array. Parsing failed.");
