@@ -245,7 +245,7 @@ public class PositioningRulesTest {
 			PressureMeasurement measurement = new PressureMeasurement(time, pressure);
 			if (listener != null) {
 				listener.update(measurement);
-				sawElevatorSpeed |= ((ElevatorMotionFilter) listener).movement == SpeedMode.ELEVATOR_SPEED;
+				sawElevatorSpeed |= listener.movement == SpeedMode.ELEVATOR_SPEED;
 			} else {
 				PressureDispatcher.dispatchPressure(measurement);
 			}
