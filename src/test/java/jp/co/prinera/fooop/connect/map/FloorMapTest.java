@@ -21,6 +21,7 @@ import com.zalsavel.pochi.models.Spot;
 
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import jp.co.prinera.fooop.connect.R;
 import jp.co.prinera.fooop.connect.map.activity.FocoFloorNaviActivity;
@@ -49,8 +50,10 @@ public class FloorMapTest extends AppTestCase {
 		assertEquals(500, mapView.getImage().getWidth());
 		assertEquals(0xdde5b6, mapPixel(mapView, 250, 20));
 
-		// 1F from the floor list, panned to the cafe as a drag does
+		// 1F from the floor list, panned to the cafe as a drag does. Its busy counts are held until
+		// its search has answered, as on a phone, where the network answers after the local search.
 		tap(map.findViewById(R.id.change_map_button));
+		CountDownLatch counts = holdRequests();
 		chooseFloor(map, "1F");
 		waitFor("1F", () -> "1F".equals(floorName(map)));
 		assertEquals(1000, mapView.getImage().getWidth());
@@ -59,9 +62,10 @@ public class FloorMapTest extends AppTestCase {
 		idleFor(700);
 		assertEquals(0xfff8dc, mapPixel(mapView, 60, 60));
 
-		// the spots' icons; the cafe's tweet, like and recommend pins
-		waitForMap(mapView, "icons and pins", () -> pinned(map, "spotIconDrawer").contains("201")
-				&& pinned(map, "spotMachiTweetDrawer").equals(Set.of("201"))
+		// the spots' icons from that search; then the cafe's tweet, like and recommend pins
+		waitForMap(mapView, "icons", () -> pinned(map, "spotIconDrawer").contains("201"));
+		counts.countDown();
+		waitForMap(mapView, "pins", () -> pinned(map, "spotMachiTweetDrawer").equals(Set.of("201"))
 				&& pinned(map, "spotLikeDrawer").equals(Set.of("201"))
 				&& pinned(map, "spotRecommendDrawer").equals(Set.of("201")));
 
