@@ -76,17 +76,18 @@ public final class MapFileManager extends MapDownloader {
 	 * Returns the latest available version for a map stored locally or -1 if no file exist.
 	 *
 	 * @param mapName The name of the the map that is relevant.
+	 * @param customerId The customer ID the map was downloaded with.
 	 * @return The latest available version of the map locally or -1 if no file exist.
 	 */
-	private int latestVersion(String mapName) {
+	private int latestVersion(String mapName, String customerId) {
 		// Stays -1 when no matching file exists, so any server version of 0 or more counts as
 		// newer in checkUpdate.
 		int latestVersion = -1;
 		String[] fList = context.fileList();
 		for (int i=0; i<fList.length; i++) {
-			// Matching uses contains, so a file counts for mapName whenever its name includes
-			// mapName anywhere.
-			if (fList[i].contains(mapName) && fList[i].endsWith(".slm")) {
+			// Only files named as downloadMap stores them, customerId + mapName + "_" + version + ".slm",
+			// count for mapName; other maps whose names include mapName do not.
+			if (fList[i].endsWith(".slm") && fList[i].equals(customerId + mapName + "_" + parseMapVersion(fList[i]) + ".slm")) {
 				int version = parseMapVersion(fList[i]);
 				if (version>latestVersion) {
 					latestVersion = version;
@@ -150,7 +151,7 @@ public final class MapFileManager extends MapDownloader {
 		// The maxVersion>=0 test keeps an offline result from counting. The strict > skips the
 		// download when the versions are equal. Example: with local 3, server 3 downloads nothing
 		// and server 4 downloads.
-		newMapExists = maxVersion>=0 && maxVersion>latestVersion(mapName);
+		newMapExists = maxVersion>=0 && maxVersion>latestVersion(mapName, customerId);
 		if (newMapExists) {
 			latestVersionExisting = downloadMap(mapName, customerId, userId);
 		}
@@ -159,12 +160,12 @@ public final class MapFileManager extends MapDownloader {
 		// when none is stored.
 		if (latestVersionExisting == null) {
 			// no new map -> latest local map
-			latestVersionExisting = latestVersion(mapName);
+			latestVersionExisting = latestVersion(mapName, customerId);
 		}
 
 
 		// delete older local maps
-		int latestMapVersion = latestVersion(mapName);
+		int latestMapVersion = latestVersion(mapName, customerId);
 		// The newest version is read after the download, so the new file is the one kept. Example:
 		// with local 2 and 3 and a download of 4, files 2 and 3 are deleted.
 		String[] fList = context.fileList();

@@ -115,6 +115,14 @@ public class IndoorLocationJobsTest {
 		assertEquals("Json parsing error: IOException", load(MAP_ID).error);
 	}
 
+	@Test
+	public void aNewerMapWhoseNameHoldsTheMapIdIsNotTakenForIt() throws IOException {
+		PreferenceStore.getInstance(context).setSdkVersion(Settings.getInstance().getSdkVersion());
+		new FileOutputStream(new File(context.getFilesDir(), CUSTOMER_ID + MAP_ID + "_ANNEX_2.slm")).close();
+		assertEquals(1, load(MAP_ID).finished);
+		assertEquals("1", manager.getMapVersionId());
+	}
+
 	// ---- positioning ----
 
 	@Test
