@@ -99,8 +99,7 @@ public class Node extends DatabaseModel {
 	
 	public Area getArea() {
 		if (area == null) {
-			Region m = Region.newInstance(attachPath);
-			area = (Area)m.findById(areaId);
+			area = (Area)Area.newInstance(attachPath).findById(areaId);
 		}
 		return area;
 	}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.zalsavel.mapview.MapView;
+import com.zalsavel.pochi.FocoAppDir;
 import com.zalsavel.pochi.floornavi.FocoLocationManager;
 import com.zalsavel.pochi.floornavi.Navigator;
 import com.zalsavel.pochi.floornavi.models.Node;
@@ -138,6 +139,14 @@ public class FloorMapTest extends AppTestCase {
 			}
 		}
 		assertEquals(sports, navigator.getCurrentGoal());
+	}
+
+	@Test
+	public void aNodeLoadsTheAreaOfItsAreaId() {
+		openAsMember("showFloorMap:", FocoFloorNaviActivity.class);
+		Node node = new Node(FocoAppDir.getDbPath());
+		node.setAreaId(region("204").getAreaId());
+		assertEquals("2F", node.getArea().getFloor());
 	}
 
 	static double distance(Point p, int x, int y) {
