@@ -170,8 +170,9 @@ public final class MapFileManager extends MapDownloader {
 		// with local 2 and 3 and a download of 4, files 2 and 3 are deleted.
 		String[] fList = context.fileList();
 		for (int i=0; i<fList.length; i++) {
-			// The strict < keeps every file at the newest version.
-			if (fList[i].contains(mapName) && fList[i].endsWith(".slm") && parseMapVersion(fList[i]) < latestMapVersion) {
+			// The strict < keeps every file at the newest version. Only this map's own files, named
+			// as in latestVersion, are compared and deleted.
+			if (fList[i].endsWith(".slm") && fList[i].equals(customerId + mapName + "_" + parseMapVersion(fList[i]) + ".slm") && parseMapVersion(fList[i]) < latestMapVersion) {
 				context.deleteFile(fList[i]);
 			}
 		}

@@ -216,6 +216,19 @@ public class IndoorLocationJobsTest {
 		assertFalse(old.exists());
 	}
 
+	@Test
+	public void mapHandlerUpdateKeepsAnotherMapWhoseNameHoldsTheMapId() throws IOException {
+		SLMapHandler handler = new SLMapHandler(context);
+		HandlerRecorder recorder = new HandlerRecorder();
+		handler.registerListener(recorder);
+		File annex = new File(context.getFilesDir(), CUSTOMER_ID + MAP_ID + "_ANNEX_0.slm");
+		new FileOutputStream(annex).close();
+		handler.downloadUpdatedMapIfAvailable(MAP_ID, CUSTOMER_ID);
+		await(() -> recorder.updatedFinished > 0);
+		assertTrue(new File(context.getFilesDir(), CUSTOMER_ID + MAP_ID + "_1.slm").isFile());
+		assertTrue(annex.exists());
+	}
+
 	// ---- helpers ----
 
 	private Recorder load(String mapId) {
