@@ -7,6 +7,9 @@ import static jp.co.prinera.fooop.connect.map.MallSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import com.zalsavel.mapview.MapView;
 import com.zalsavel.pochi.FocoAppDir;
 import com.zalsavel.pochi.floornavi.FocoLocationManager;
 import com.zalsavel.pochi.floornavi.Navigator;
+import com.zalsavel.pochi.floornavi.models.FocoArea;
 import com.zalsavel.pochi.floornavi.models.Node;
 import com.zalsavel.pochi.floornavi.models.Region;
 import com.zalsavel.pochi.models.Spot;
@@ -26,10 +30,12 @@ import java.util.concurrent.CountDownLatch;
 
 import jp.co.prinera.fooop.connect.R;
 import jp.co.prinera.fooop.connect.map.activity.FocoFloorNaviActivity;
+import jp.co.prinera.fooop.connect.map.view.FacilityMapOverlay;
 import jp.co.prinera.fooop.connect.shop.activity.ShopDetailActivity;
 
 import org.junit.Test;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -147,6 +153,28 @@ public class FloorMapTest extends AppTestCase {
 		Node node = new Node(FocoAppDir.getDbPath());
 		node.setAreaId(region("204").getAreaId());
 		assertEquals("2F", node.getArea().getFloor());
+	}
+
+	@Test
+	public void theFacilityMapHighlightsTheAreaSetLast() {
+		FacilityMapOverlay overlay = new FacilityMapOverlay(RuntimeEnvironment.getApplication(), null);
+		overlay.setBackgroundImageSize(100, 100);
+		overlay.layout(0, 0, 100, 100);
+		overlay.setDisplayArea(area("10,10,40,10,40,40,10,40"));
+		overlay.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+
+		overlay.setDisplayArea(area("60,60,90,60,90,90,60,90"));
+		Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		overlay.draw(new Canvas(shown));
+		assertEquals(0, Color.alpha(shown.getPixel(25, 25)));
+		assertTrue(Color.alpha(shown.getPixel(75, 75)) > 0);
+	}
+
+	@SuppressWarnings("deprecation")
+	private static FocoArea area(String polygon) {
+		FocoArea area = new FocoArea(null);
+		area.setPolygonRegion(polygon);
+		return area;
 	}
 
 	static double distance(Point p, int x, int y) {

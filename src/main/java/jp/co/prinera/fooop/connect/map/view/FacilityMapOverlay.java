@@ -32,8 +32,8 @@ public class FacilityMapOverlay extends View {
 	private FocoArea mDisplayArea;
 
 	/**
-	 * Built on the first draw that has a display area and kept. If createPolygon returns null, it
-	 * is retried on every draw.
+	 * Built on the first draw that has a display area and kept until the display area is set
+	 * again. If createPolygon returns null, it is retried on every draw.
 	 */
 	private Pair<Bitmap, RectF> mDisplayPolygon = null;
 
@@ -93,6 +93,7 @@ public class FacilityMapOverlay extends View {
 	 */
 	public void setCurrentArea(FocoArea area) {
 		mCurrentArea = area;
+		mCurrentAreaCenter = null;
 	}
 
 	/**
@@ -100,6 +101,7 @@ public class FacilityMapOverlay extends View {
 	 */
 	public void setDisplayArea(FocoArea area) {
 		mDisplayArea = area;
+		mDisplayPolygon = null;
 	}
 
 	/**
