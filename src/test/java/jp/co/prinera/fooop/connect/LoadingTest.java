@@ -21,12 +21,15 @@ import com.zalsavel.pochi.FocoAppDir;
 import com.zalsavel.pochi.FocoAppPrefs;
 import com.zalsavel.pochi.floornavi.FocoBuildingMap;
 import com.zalsavel.pochi.floornavi.models.Area;
+import com.zalsavel.pochi.floornavi.models.FocoArea;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.co.prinera.fooop.connect.base.dao.AreaDao;
+import jp.co.prinera.fooop.connect.base.dao.Dao;
 import jp.co.prinera.fooop.connect.base.http.AccountClient;
 import jp.co.prinera.fooop.connect.base.http.IPLAssClient;
 import jp.co.prinera.fooop.connect.base.http.IPLAssException;
@@ -92,6 +95,15 @@ public class LoadingTest extends AppTestCase {
 		assertTrue(Bookmarker.getInstance().isBookmarked("201"));
 		// contents update ran
 		assertNotNull(FocoAppPrefs.getLastCheckedDateContents());
+	}
+
+	@Test
+	public void deletingAllAreasEmptiesTheNavigationDatabase() throws Exception {
+		launchToHomeAsMember();
+		Dao navi = new Dao(FocoAppDir.getNaviPath().getDbPath());
+		assertFalse(navi.find(FocoArea.class, null, null, null, null).isEmpty());
+		AreaDao.deleteAllBlock();
+		assertTrue(navi.find(FocoArea.class, null, null, null, null).isEmpty());
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class AreaDao extends AbstractDao {
 
     public static void deleteAllBlock() throws DaoException
     {
-        DaoResult<FocoArea> result = deleteAll(FocoArea.class, null);
+        DaoResult<FocoArea> result = deleteAllWithPath(FocoAppDir.getNaviPath().getDbPath(), null, FocoArea.class, null);
 
         if(result.error != null) {
             throw result.error;
