@@ -3,6 +3,7 @@ package jp.co.prinera.fooop.connect.base.fetcher;
 import com.zalsavel.pochi.FocoAppPrefs;
 import com.zalsavel.util.Log;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -56,6 +57,7 @@ public class CommunityInformationFetcher {
 	private IPLAssClient.RequestTask mNetRequestList = null;
 	private AbstractDao.DaoRequest mDaoRequestSave = null;
 	private CommunityInformationFetcher.Callback mCallback = null;
+	private String mCommunityId = null;
 
 	/**
 	 * Handles the local read for the full list. The local result is always reported as LOCAL, even
@@ -212,7 +214,7 @@ public class CommunityInformationFetcher {
 
 		private void onFinished() {
 			mDaoRequestSave = null;
-			mCallback.onFetched(communityInfosList, From.NET);
+			mCallback.onFetched(filterList(mCommunityId, communityInfosList), From.NET);
 		}
 	};
 
@@ -235,6 +237,7 @@ public class CommunityInformationFetcher {
 		// Each call replaces the callback. One instance tracks a single request sequence at a
 		// time.
 		mCallback = callback;
+		mCommunityId = null;
 
 		mDaoRequestList = CommunityInformationDao.getCommunityInfoList(mDaoListListener);
 	}
@@ -277,10 +280,28 @@ public class CommunityInformationFetcher {
 	 */
 	private void requestById( String communityId, Callback callback) {
 		mCallback = callback;
+		mCommunityId = communityId;
 
 		mDaoRequestList = CommunityInformationDao.getCommunityInfoByIdList(communityId, mIdDaoListListener);
 	}
 	
+	/**
+	 * The network step fetches and saves the list of every community. A request by community ID
+	 * is reported only that community's entries; a null ID passes the list through.
+	 */
+	private List<CommunityInformation> filterList(String communityId, List<CommunityInformation> infos) {
+		if (communityId == null || infos == null) {
+			return infos;
+		}
+		List<CommunityInformation> ret = new ArrayList<CommunityInformation>();
+		for (CommunityInformation info : infos) {
+			if (info != null && communityId.equals(info.getCommunityId())) {
+				ret.add(info);
+			}
+		}
+		return ret;
+	}
+
 	/**
 	 * 取得したフーコム情報の更新日時と前回の取得の更新日時を比較して更新の要否を判断する.
 	 *

@@ -115,6 +115,27 @@ public class CommunityTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCommunityJoinedBesideAnotherShowsOnlyItsOwnInformation() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		final CommunityListActivity list = openFromMenu(home, "showCommunityList:", CommunityListActivity.class);
+		final ListView communities = (ListView) list.findViewById(R.id.community_listview);
+		waitFor("communities", () -> communities.getAdapter().getCount() == 2
+				&& list.findViewById(R.id.progress_layout).getVisibility() != android.view.View.VISIBLE);
+
+		// joining 702 while staying in 701: the server's information list now holds 721 and 722
+		clickRow(communities, 1);
+		final CommunityDetailActivity cooking = follow(list, CommunityDetailActivity.class);
+		tap(cooking.findViewById(R.id.community_join_button));
+		waitFor("joined", () -> cooking.getString(R.string.community_quit).equals(text(cooking, R.id.community_join_button)));
+		pressDialogButton(cooking.getString(R.string.community_ok));
+		tabHost(cooking).setCurrentTabByTag("information");
+		final ListView cookingInfos = (ListView) cooking.findViewById(R.id.listview_community_information);
+		waitForAnswers("information", () -> cookingInfos.getAdapter().getCount() > 0);
+		assertEquals(1, cookingInfos.getAdapter().getCount());
+		assertTrue(texts(cookingInfos.getAdapter().getView(0, null, cookingInfos)).contains("次回のメニュー"));
+	}
+
+	@Test
 	public void anEventOpenedByItsIdAloneShowsThatEvent() {
 		NewsFeedActivity home = launchToHomeAsMember();
 		Intent byId = CommunityEventDetailActivity.createIntent(home, "712");
