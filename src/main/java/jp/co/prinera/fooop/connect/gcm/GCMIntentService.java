@@ -83,11 +83,10 @@ public class GCMIntentService extends IntentService {
         StaticTables.ContentType type = EnumUtils.findValueById(StaticTables.ContentType.class, bundle.getString("type"));
         String idsRaw = bundle.getString("ids");
         // Turns a JSON-style array string into plain IDs, e.g. ["12","34"] becomes 12,34 and
-        // splits into 12 and 34.
-        idsRaw = idsRaw.replace("\"", "").replace("[", "").replace("]", "");
+        // splits into 12 and 34. Without an "ids" extra, ids stays null.
         String[] ids = null;
         if (idsRaw != null) {
-            ids = idsRaw.split(",");
+            ids = idsRaw.replace("\"", "").replace("[", "").replace("]", "").split(",");
         }
 
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -174,11 +173,10 @@ public class GCMIntentService extends IntentService {
      * @return Intent
      */
     public static Intent getPushIntent(Context context, StaticTables.ContentType type, String[] ids) {
-        // ids needs at least one element; a single ID opens the detail screen, several open the
-        // list.
+        // A single ID opens the detail screen; several IDs, or none (null), open the list.
         Intent intent = null;
         if (type == StaticTables.ContentType.INFORMATION) {
-            if (ids.length > 1) {
+            if (ids == null || ids.length > 1) {
                 intent = InformationListActivity.createIntent(context, ids);
             } else {
                 // IDが1つの時詳細画面
@@ -186,7 +184,7 @@ public class GCMIntentService extends IntentService {
             }
         } else if (type == StaticTables.ContentType.COUPON) {
             // Non-members always get the coupon list, even for a single ID.
-            if ((ids.length > 1) || (FocoAppPrefs.getMemberStatus() == StaticTables.MemberStatus.NON_MEMBER)) {
+            if ((ids == null) || (ids.length > 1) || (FocoAppPrefs.getMemberStatus() == StaticTables.MemberStatus.NON_MEMBER)) {
                 intent = CouponListActivity.createIntent(context, ids);
             } else {
                 // IDが1つの時詳細画面

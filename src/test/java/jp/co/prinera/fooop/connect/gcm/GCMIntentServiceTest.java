@@ -42,4 +42,19 @@ public class GCMIntentServiceTest {
 		assertTrue(opened.getBooleanExtra(GCMIntentService.CALLED_PUSH_FLAG, false));
 		assertEquals(2, opened.getStringArrayExtra("idList").length);
 	}
+
+	@Test
+	public void messageWithoutIdsIsNotifiedAndItsTapOpensTheInformationList() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent gcm = new Intent(app, GCMIntentService.class);
+		gcm.putExtra("message", "新しいお知らせがあります");
+		gcm.putExtra("type", "C01");
+		Robolectric.buildService(GCMIntentService.class, gcm).create().get().onHandleIntent(gcm);
+
+		List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, all.size());
+		all.get(0).contentIntent.send();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(InformationListActivity.class.getName(), opened.getComponent().getClassName());
+	}
 }
