@@ -61,10 +61,10 @@ public class MapDownloader {
 	}
 
 	/**
-	 * If several files match, the last one in the listing wins. The caller must close the returned
-	 * stream.
+	 * Opens only the file named as downloadMap stores it, custID + mapId + "_" + version + ".slm",
+	 * not other maps whose names include mapId. The caller must close the returned stream.
 	 */
-	public static InputStream openLocalMap(String mapId, Integer mapVersion, File mapDirectory)
+	public static InputStream openLocalMap(String mapId, String custID, Integer mapVersion, File mapDirectory)
 			throws SLIndoorLocationException, IOException {
 		if (mapId == null || mapVersion == null) {
 			throw new SLIndoorLocationException("Local map could not be opened!");
@@ -77,7 +77,7 @@ public class MapDownloader {
 		File[] localMapList = mapDirectory.listFiles();
 		for (int i = 0; localMapList != null && i < localMapList.length; ++i) {
 			String tempName = localMapList[i].getName();
-			if (tempName.contains(mapId) && tempName.endsWith(".slm")) {
+			if (tempName.equals(custID + mapId + "_" + version + ".slm")) {
 				int tempVersion = parseMapVersion(tempName);
 				if (tempVersion == version) {
 					localFile = localMapList[i];

@@ -122,13 +122,14 @@ public final class MapFileManager extends MapDownloader {
 	 * Returns an InputStream to a locally available map, identified by map name and map version.
 	 *
 	 * @param mapName The name of the the map that is relevant.
+	 * @param customerId The customer ID the map was downloaded with.
 	 * @param mapVersion The requested version of the map.
 	 * @return The InputStream to the requested map data.
 	 * @throws SLIndoorLocationException
 	 * @throws IOException
 	 */
-	public final InputStream openMapStream(String mapName, Integer mapVersion) throws SLIndoorLocationException, IOException {
-		return openLocalMap(mapName, mapVersion, context.getFilesDir());
+	public final InputStream openMapStream(String mapName, String customerId, Integer mapVersion) throws SLIndoorLocationException, IOException {
+		return openLocalMap(mapName, customerId, mapVersion, context.getFilesDir());
 	}
 
 	/**

@@ -34,7 +34,7 @@ public final class MapLoadTask implements Runnable {
 			
 			manager.initialFloor = mapFileManager.checkUpdate(mapId, customerId, SLIndoorLocationManager.getClientId(SLIndoorLocationManager.getContext(manager)));
 			
-			trackMapStream = mapFileManager.openMapStream(mapId, manager.initialFloor);
+			trackMapStream = mapFileManager.openMapStream(mapId, customerId, manager.initialFloor);
 			
 			TrackMap trackMap = SLIndoorLocationManager.parseMapData(new StreamHolder(trackMapStream));
 			

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +21,7 @@ import com.galtanor.slutilities.SLMapHandlerListener;
 import com.galtanor.slutilities.type.MotionType;
 import com.galtanor.slutilities.type.SLCoordinate3D;
 import com.galtanor.slutilities.type.SLHeadingStatus;
+import com.galtanor.slutilities.type.SLIndoorLocationException;
 import com.galtanor.slutilities.type.SLLocationStatus;
 
 import java.io.File;
@@ -121,6 +123,18 @@ public class IndoorLocationJobsTest {
 		new FileOutputStream(new File(context.getFilesDir(), CUSTOMER_ID + MAP_ID + "_ANNEX_2.slm")).close();
 		assertEquals(1, load(MAP_ID).finished);
 		assertEquals("1", manager.getMapVersionId());
+	}
+
+	@Test
+	public void opensNoOtherMapWhoseNameHoldsTheMapId() throws IOException {
+		MapFileManager files = new MapFileManager(context);
+		new FileOutputStream(new File(context.getFilesDir(), CUSTOMER_ID + MAP_ID + "_ANNEX_1.slm")).close();
+		try {
+			files.openMapStream(MAP_ID, CUSTOMER_ID, 1).close();
+			fail();
+		} catch (SLIndoorLocationException e) {
+			assertEquals("Could not find local file!", e.getMessage());
+		}
 	}
 
 	// ---- positioning ----
