@@ -69,7 +69,9 @@ public class AnnotationFetcher {
                 Log.d(TAG, dl.getDownloadString());
             } else {
                 // エラーの場合
-                listener.onCompleted(null, null, new AppException(error));
+                if (listener != null) {
+                    listener.onCompleted(null, null, new AppException(error));
+                }
             }
         }
     };
@@ -91,8 +93,8 @@ public class AnnotationFetcher {
      * リセット.
      */
     public void reset() {
-        // This leaves the listener and both lists null. parse dereferences them, so no fetch may
-        // complete after reset.
+        // This leaves the listener and both lists null. A fetch that completes after reset still
+        // saves its records but reports to no listener; parse creates the lists anew.
         listener = null;
         notificationList = null;
         favoriteList = null;
@@ -246,15 +248,21 @@ public class AnnotationFetcher {
                     favoriteObj.save();
                 }
                 // The listener receives this instance's own lists.
-                listener.onCompleted(favoriteList, notificationList, null);
+                if (listener != null) {
+                    listener.onCompleted(favoriteList, notificationList, null);
+                }
 
             } catch (JSONException e) {
                 Log.d(TAG, "failed json parse.");
                 e.printStackTrace();
-                listener.onCompleted(null, null, new AppException(AppException.Code.FailedToParseJson, e));
+                if (listener != null) {
+                    listener.onCompleted(null, null, new AppException(AppException.Code.FailedToParseJson, e));
+                }
             } catch (AppException e) {
                 Log.d(TAG, "failed json parse.");
-                listener.onCompleted(null, null, e);
+                if (listener != null) {
+                    listener.onCompleted(null, null, e);
+                }
             }
         }
     }

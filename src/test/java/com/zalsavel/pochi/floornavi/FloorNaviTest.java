@@ -10,6 +10,7 @@ import static jp.co.prinera.fooop.connect.AppTestSupport.texts;
 import static jp.co.prinera.fooop.connect.AppTestSupport.type;
 import static jp.co.prinera.fooop.connect.AppTestSupport.waitFor;
 import static jp.co.prinera.fooop.connect.AppTestSupport.waitForMessage;
+import static jp.co.prinera.fooop.connect.map.MallSteps.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtanor.slutilities.type.SLCoordinate3D;
+import com.zalsavel.http.HttpDownloader;
 import com.zalsavel.pochi.AppDefs;
 import com.zalsavel.pochi.AppDir;
 import com.zalsavel.pochi.AppPrefs;
@@ -32,12 +34,16 @@ import com.zalsavel.pochi.floornavi.loading.FloorNaviLoadingActivity;
 import com.zalsavel.pochi.maputil.MapListLayout;
 import com.zalsavel.pochi.maputil.MapListView;
 import com.zalsavel.pochi.menu.MenuActivity;
+import com.zalsavel.pochi.models.AnnotationFetcher;
+import com.zalsavel.pochi.models.Notification;
 import com.zalsavel.pochi.models.Site;
 import com.zalsavel.pochi.webbrowser.WebActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
 
@@ -303,5 +309,23 @@ public class FloorNaviTest extends PochiTestCase {
 		userAt(230, 205, 1);
 		PochiTestSupport.frames(floor, 500);
 		assertFalse(floor.isFinishing());
+	}
+
+	@Test
+	public void anAnnotationFetcherResetAndUsedAgainFetchesWithoutCrashing() {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			AnnotationFetcher fetcher = new AnnotationFetcher((favorites, notifications, error) -> {});
+			fetcher.reset();
+			fetcher.addQuery("site_ids", "1");
+			fetcher.fetch(null);
+			((HttpDownloader) field(fetcher, "downloader")).join();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", crashes.toString());
+		assertNotNull(new Notification().findByNotificationId("N1"));
 	}
 }
