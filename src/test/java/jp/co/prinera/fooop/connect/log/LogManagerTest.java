@@ -13,8 +13,15 @@ import com.zalsavel.pochi.FocoAppPrefs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import jp.co.prinera.fooop.connect.base.fetcher.VisitHistoryFetcher;
+import jp.co.prinera.fooop.connect.base.model.VisitHistory;
 
 import org.junit.Test;
 
@@ -79,6 +86,31 @@ public class LogManagerTest extends AppTestCase {
 		assertEquals(actions.toString(), 1, actions.size());
 		assertTrue(actions.get(0), actions.get(0).endsWith(",news_feed,touch_back,"));
 		assertEquals(1, lines(mapFile).size());
+	}
+
+	@Test
+	public void aVisitRegisteredWhileStoredVisitsAreSentIsSentOnceBesideThem() {
+		// two visits stored after failed sends
+		for (String device : new String[] {"B001", "B002"}) {
+			VisitHistory v = new VisitHistory();
+			v.setDeviceId(device);
+			v.setVisitDate(new Date());
+			assertTrue(v.save());
+		}
+		VisitHistoryFetcher fetcher = new VisitHistoryFetcher();
+		CountDownLatch held = holdRequests();
+		fetcher.registerVisitHistoriesInDB(new VisitHistoryFetcher.Callback() {});
+		fetcher.registerVisitHistory("B003", new VisitHistoryFetcher.Callback() {});
+		held.countDown();
+		waitForAnswers("the sends", () -> true);
+
+		List<String> devices = new ArrayList<String>();
+		for (String visit : StandInServer.visits()) {
+			devices.add(visit.split(" ")[1]);
+		}
+		Collections.sort(devices);
+		assertEquals(Arrays.asList("B001", "B002", "B003"), devices);
+		assertTrue(new VisitHistory().findAll().isEmpty());
 	}
 
 	private static List<String> lines(File f) {

@@ -17,8 +17,9 @@ import jp.co.prinera.fooop.connect.base.http.response.EmptyResponse;
 import jp.co.prinera.fooop.connect.base.model.VisitHistory;
 
 /**
- * Sends visit histories to ESP-API one at a time. mVisitHistories works as a queue, and its head
- * (index 0) is always the item whose request is in flight.
+ * Sends visit histories to ESP-API one at a time. mVisitHistories works as a queue for the DB
+ * items, and its head (index 0) is always the item whose request is in flight. Single
+ * registrations queue in mSingleHistories the same way, so they never touch the DB items.
  */
 public class VisitHistoryFetcher {
 
@@ -35,6 +36,7 @@ public class VisitHistoryFetcher {
      */
     private Callback mCallback = null;
     private List<VisitHistory> mVisitHistories = null;
+    private List<VisitHistory> mSingleHistories = null;
     private List<VisitHistory> mFaildList = null;
 
     /**
@@ -110,6 +112,9 @@ public class VisitHistoryFetcher {
         if (mVisitHistories != null) {
             mVisitHistories.clear();
         }
+        if (mSingleHistories != null) {
+            mSingleHistories.clear();
+        }
     }
 
     private void requestGet(Callback callback) {
@@ -136,10 +141,10 @@ public class VisitHistoryFetcher {
         VisitHistory visitHistory = new VisitHistory();
         visitHistory.setDeviceId(deviceId);
         visitHistory.setVisitDate(new Date());
-        if (mVisitHistories == null) {
-            mVisitHistories = new ArrayList<VisitHistory>();
+        if (mSingleHistories == null) {
+            mSingleHistories = new ArrayList<VisitHistory>();
         }
-        mVisitHistories.add(visitHistory);
+        mSingleHistories.add(visitHistory);
         // The date set above is not sent here. It is kept on the queued item so that a DB copy
         // saved after a failure still has it.
         mNetRequestRegister = CommonClient.registVisitHistory(deviceId, mNetRegisterListener);
@@ -227,8 +232,8 @@ public class VisitHistoryFetcher {
             Log.v(TAG, "successed register net listener");
             mNetRequestRegister = null;
             // This item never came from the DB, so there is nothing to delete on success.
-            mCallback.onRegistered(mVisitHistories.get(0));
-            mVisitHistories.remove(0);
+            mCallback.onRegistered(mSingleHistories.get(0));
+            mSingleHistories.remove(0);
             mCallback.onCompleted();
         }
 
@@ -236,13 +241,13 @@ public class VisitHistoryFetcher {
         public void onFailed(IPLAssException ex) {
             Log.i(TAG, "failed register net listener", ex);
             mNetRequestRegister = null;
-            mCallback.onFailed(ex, mVisitHistories.get(0), From.NET);
+            mCallback.onFailed(ex, mSingleHistories.get(0), From.NET);
             // A code of -1 skips the DB save. In that case the item leaves the queue and onCompleted
             // is not called.
             if (IPLAss.CODE_API_ERROR != ex.getCode().intValue()) {
-                mDaoRequestSave = VisitHistoryDao.replaceVisitHistory(mVisitHistories.get(0), mDaoSaveListener);
+                mDaoRequestSave = VisitHistoryDao.replaceVisitHistory(mSingleHistories.get(0), mDaoSaveListener);
             } else {
-                mVisitHistories.remove(0);
+                mSingleHistories.remove(0);
             }
         }
     };
@@ -252,15 +257,15 @@ public class VisitHistoryFetcher {
         public void onSucceeded(AbstractDao.DaoRequest request) {
             Log.v(TAG, "successed dao save listener");
             // The item is stored, so it leaves the queue. This path does not call onCompleted.
-            mVisitHistories.remove(0);
+            mSingleHistories.remove(0);
         }
 
         @Override
         public void onFailed(AbstractDao.DaoRequest request, DaoException exception) {
             Log.i(TAG, "failed dao save listener", exception);
             IPLAssException e = new IPLAssException(null, -99007, exception);
-            mCallback.onFailed(e, mVisitHistories.get(0), From.LOCAL);
-            mVisitHistories.remove(0);
+            mCallback.onFailed(e, mSingleHistories.get(0), From.LOCAL);
+            mSingleHistories.remove(0);
         }
     };
 
