@@ -23,20 +23,19 @@ public final class RandomUtil {
     }
 
     /** 
-     * Gets a realization of a one-dimensional Gaussian random variable with zero mean and specified
+     * Gets a realization of a one-dimensional Gaussian random variable with specified mean and
      * standard deviation.
      *
-     * @param mu Not applied; the result always has zero mean.
+     * @param mu The mean of the Normal distribution
      * @param sigma The standard deviation of the Normal distribution
      * @return A double (normally-distributed).
      */
     public static double nextGaussian(double mu, double sigma) {
-        double x = 0.0;
+        double x = mu;
 
         double u1 = rand.nextDouble();
         double u2 = rand.nextDouble();
-        // Box-Muller transform. Only the cosine output is used, so each call draws two uniforms,
-        // and mu is never added.
+        // Box-Muller transform. Only the cosine output is used, so each call draws two uniforms.
         x += Math.sqrt(-2.0 * Math.log(u1)) * Math.cos(2.0 * Math.PI * u2) * sigma;
 
         return x;

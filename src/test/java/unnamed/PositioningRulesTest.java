@@ -121,6 +121,15 @@ public class PositioningRulesTest {
 	}
 
 	@Test
+	public void gaussianSamplesCentreOnTheGivenMean() {
+		double sum = 0;
+		for (int i = 0; i < 1000; i++) {
+			sum += RandomUtil.nextGaussian(5, 1);
+		}
+		assertEquals(5, sum / 1000, 0.5);
+	}
+
+	@Test
 	public void wifiReadingsMatchTheFingerprintsOfTheirPlace() throws IOException {
 		TrackMap map = mallMap();
 		NetworkMap network = new NetworkMap(map);
