@@ -132,6 +132,18 @@ public class CouponTest extends AppTestCase {
 		waitFor("the coupon's history", () -> history.getCouponListAdapter().getCount() == 1);
 	}
 
+	@Test
+	public void aCouponOpenedByIdShowsItsHistoryBeforeTheCouponHasCome() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		// the app's requests run one after another: this holds the coupon's fetch back
+		final java.util.concurrent.CountDownLatch hold = holdRequests();
+		CouponDetailActivity detail = start(CouponDetailActivity.class, CouponDetailActivity.createIntent(home, "601"));
+		selectTab(detail, "tag_history");
+		hold.countDown();
+		HistoryTab history = (HistoryTab) child(detail, "tag_history");
+		waitFor("the coupon's history", () -> history.getCouponListAdapter().getCount() == 1);
+	}
+
 	private static int usageCount(ListView list, String couponId) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			CouponListAdapter.CouponListItem item = (CouponListAdapter.CouponListItem) list.getAdapter().getItem(i);

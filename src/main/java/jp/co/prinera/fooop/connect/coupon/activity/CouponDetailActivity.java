@@ -133,7 +133,7 @@ public class CouponDetailActivity extends TabBaseActivity {
 				if (TAG_HISTORY.equals(tabId) && !mCompleteHistory) {
 					final HistoryTab activity = (HistoryTab)getLocalActivityManager().getActivity(tabId);
 					activity.showProgress();
-					mRequestHistory = CouponClient.getCouponHistory(mCoupon.getCouponId(), new IPLAssClient.Listener<List<CouponHistory>>() {
+					mRequestHistory = CouponClient.getCouponHistory(mCouponId, new IPLAssClient.Listener<List<CouponHistory>>() {
 						@Override
 						public void onSucceeded(List<CouponHistory> couponHistories) {
 							// A null list is handled like an empty one and shows the no-history
