@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zalsavel.pochi.FocoAppPrefs;
@@ -162,6 +163,30 @@ public class LoginTest extends AppTestCase {
 		type(reg.findViewById(R.id.confirm), "abc");
 		tap(process(reg, R.id.password));
 		assertRefused(reg, R.string.common_invalid_password, 5);
+	}
+
+	@Test
+	public void aProfilePageBuiltAgainIsBackAtItsTopOnReturn() {
+		tap(login.findViewById(R.id.register));
+		RegisterMemberActivity reg = start(RegisterMemberActivity.class, nextStarted(login));
+		type(reg.findViewById(R.id.nickname), "じろう");
+		tap(process(reg, R.id.nickname));
+		pickFirstDefaultImage(reg);
+		tap(reg.findViewById(R.id.birthdate));
+		pickDate(1995, 4, 5);
+		tap(process(reg, R.id.birthdate));
+
+		// from the gender page back to the profile page, which the pager has built anew
+		reg.onBackPressed();
+		reg.onBackPressed();
+		idle();
+		ScrollView profile = (ScrollView) reg.findViewById(R.id.scroll_view);
+		profile.scrollTo(0, 10000);
+		assertTrue(profile.getScrollY() > 0);
+		tap(process(reg, R.id.profile_grid));
+		reg.onBackPressed();
+		idle();
+		assertEquals(0, profile.getScrollY());
 	}
 
 	@Test

@@ -366,10 +366,8 @@ public class WizardPagerAdapter extends PagerAdapter {
     // プロフィール画像のセットアップ
     private void setupProfileWizard(View view) {
         setClickListenser(view);
-        // Only the first profile page's ScrollView is kept. Later rebuilds leave it unchanged.
-        if (mScrollView == null) {
-            mScrollView = (ScrollView)view.findViewById(R.id.scroll_view);
-        }
+        // The newest profile page's ScrollView is kept, so a rebuilt page replaces the detached one.
+        mScrollView = (ScrollView)view.findViewById(R.id.scroll_view);
         ProfileGridView gridView = (ProfileGridView) view.findViewById(R.id.profile_grid);
 
         // The adapter is created once, sized from the first grid, and reused when the page is
