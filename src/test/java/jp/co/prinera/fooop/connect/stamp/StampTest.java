@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalsavel.pochi.AppDir;
+
 import jp.co.prinera.fooop.connect.R;
 import jp.co.prinera.fooop.connect.history.activity.HistoryAllActivity;
 import jp.co.prinera.fooop.connect.history.activity.HistoryTab;
@@ -21,8 +23,11 @@ import jp.co.prinera.fooop.connect.point.activity.BonusDetailActivity;
 import jp.co.prinera.fooop.connect.stamp.activity.StampDetailActivity;
 import jp.co.prinera.fooop.connect.stamp.activity.StampDetailTab;
 import jp.co.prinera.fooop.connect.stamp.activity.StampListActivity;
+import jp.co.prinera.fooop.connect.stamp.view.StampCardView;
 
 import org.junit.Test;
+
+import standin.StandInServer;
 
 
 /**
@@ -86,6 +91,30 @@ public class StampTest extends AppTestCase {
 		hold.countDown();
 		controller(detail).start().resume();
 		waitFor("the card's history", () -> history.getStampListAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aNewBodyImageReplacesTheCardsLines() {
+		StampDetailTab card = openCafeMintCard();
+		StampCardView view = (StampCardView) card.findViewById(R.id.stamp_card);
+		ViewGroup body = (ViewGroup) card.findViewById(R.id.body_layout);
+		view.setBodyImageUrl(StandInServer.BASE + "/cdn/img/photo.png", AppDir.getDownloadCacheDir().getPath(), 2);
+		waitForAnswers("the new body shown", () -> !view.findViewById(R.id.progress_bar).isShown());
+		assertEquals("two lines of the card", 2, body.getChildCount());
+		assertEquals(3, stampsShown(body));
+	}
+
+	/** The card カフェ・ミント (2 lines, 3 stamps) from the global menu, fully drawn. */
+	private static StampDetailTab openCafeMintCard() {
+		NewsFeedActivity home = launchToHomeAsMember();
+		StampListActivity list = openFromMenu(home, "showStampCardList:", StampListActivity.class);
+		tapRow(waitForRows(list, R.id.listview_stamp_all), "カフェ・ミント");
+		StampDetailActivity detail = follow(list, StampDetailActivity.class);
+		StampDetailTab card = (StampDetailTab) child(detail, "stamp");
+		gainFocus(detail);
+		ViewGroup body = (ViewGroup) card.findViewById(R.id.body_layout);
+		waitForAnswers("the card drawn", () -> stampsShown(body) == 3 && !card.findViewById(R.id.progress_bar).isShown());
+		return card;
 	}
 
 	private static int stampsShown(ViewGroup body) {

@@ -183,6 +183,8 @@ public class StampCardView extends FrameLayout {
 		float mag = (float)this.getWidth() / bitmap.getWidth();	// 倍率
 		int newWidth = (int) (bitmap.getWidth() * mag);
 		int newHeight = (int) (bitmap.getHeight() * mag);
+		// The lines of an earlier body image are removed, so a new image replaces them.
+		mBodyLayout.removeAllViews();
 		for (int i = 0; i < mLineNumber; i++) {
 			ll = (LinearLayout) mInflater.inflate(R.layout.stamp_card_body_layout, null);
 			ll.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
