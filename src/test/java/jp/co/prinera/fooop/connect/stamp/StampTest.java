@@ -104,6 +104,17 @@ public class StampTest extends AppTestCase {
 		assertEquals(3, stampsShown(body));
 	}
 
+	@Test
+	public void aCardWithoutLinesTakesAnAddedStampWithoutSlots() {
+		StampDetailTab card = openCafeMintCard();
+		StampCardView view = (StampCardView) card.findViewById(R.id.stamp_card);
+		ViewGroup body = (ViewGroup) card.findViewById(R.id.body_layout);
+		view.setBodyImageUrl(StandInServer.BASE + "/cdn/img/photo.png", AppDir.getDownloadCacheDir().getPath(), null);
+		view.setStampImageUrl(StandInServer.BASE + "/cdn/img/icon.png", AppDir.getDownloadCacheDir().getPath(), 0, 1);
+		waitForAnswers("the new card shown", () -> !view.findViewById(R.id.progress_bar).isShown());
+		assertEquals("no lines", 0, body.getChildCount());
+	}
+
 	/** The card カフェ・ミント (2 lines, 3 stamps) from the global menu, fully drawn. */
 	private static StampDetailTab openCafeMintCard() {
 		NewsFeedActivity home = launchToHomeAsMember();

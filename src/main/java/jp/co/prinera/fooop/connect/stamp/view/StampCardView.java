@@ -256,8 +256,9 @@ public class StampCardView extends FrameLayout {
 			if (mStampNumber + mAddStampNumber > maxStamp) {
 				showStamp = 0;
 				// Continuing the example, 12 % 10 = 2 stamps go in slots 0 and 1. A total that is
-				// an exact multiple of the capacity, such as 20, draws none.
-				stampNum = (mStampNumber + mAddStampNumber) % maxStamp;
+				// an exact multiple of the capacity, such as 20, draws none, and so does a card
+				// without lines.
+				stampNum = (maxStamp == 0) ? 0 : (mStampNumber + mAddStampNumber) % maxStamp;
 			}
 			for (int i = 0; i < stampNum; i++) {
 				int spotNum = i + showStamp;
