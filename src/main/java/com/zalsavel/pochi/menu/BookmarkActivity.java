@@ -325,13 +325,19 @@ public class BookmarkActivity extends Activity {
                     final String uuid = UUIDInfoProvider.getInstance().getUUID();
                     // The favorite fetch is posted before the error check, so it starts even when
                     // the layer request failed. This is the only place a favorite fetch starts, so
-                    // the favorite list depends on the layer updater being created.
+                    // the favorite list depends on the layer updater being created. Without a
+                    // favorite fetch, the layer loading view is hidden here instead.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // レイヤー取得完了後にお気に入りを取得する
                             if (favoriteUpdater != null)
                                 favoriteUpdater.update(AppDefs.kUserMmgUrl+"users/"+uuid+"/favorites");
+                            else {
+                                // お気に入りを取得しない時は、ここでローディングを消す
+                                loadingViewLayer.hide((ViewGroup)findViewById(R.id.layer_layout));
+                                loadingViewLayer = null;
+                            }
                         }
                     });
 

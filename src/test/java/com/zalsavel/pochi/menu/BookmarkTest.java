@@ -21,6 +21,7 @@ import com.zalsavel.pochi.AppDefs;
 import com.zalsavel.pochi.PochiTestSupport;
 import com.zalsavel.pochi.R;
 import com.zalsavel.pochi.globalmap.GlobalMapActivity;
+import com.zalsavel.pochi.models.LayerUpdater;
 import com.zalsavel.pochi.webbrowser.WebActivity;
 
 import jp.co.prinera.fooop.connect.AppTestSupport;
@@ -62,6 +63,31 @@ public class BookmarkTest extends PochiTestCase {
 			return texts(list).contains(text);
 		});
 		return list;
+	}
+
+	/** Whether a tab's loading view is gone (its fade runs as frames are drawn). */
+	private static boolean loaded(BookmarkActivity b, int tab) {
+		PochiTestSupport.frames(b, 100);
+		return PochiTestSupport.shown(b.findViewById(tab), R.id.ashiatoCircle).isEmpty();
+	}
+
+	/** Opens the bookmarks, waits for both tabs to fill in, and goes back. */
+	private static void visit() {
+		BookmarkActivity b = open(BookmarkActivity.Type.FAVORITE);
+		list(b, R.id.favorite_list, "ブックス青葉");
+		waitFor("the tabs to load", () -> loaded(b, R.id.layer_layout) && loaded(b, R.id.favorite_layout));
+		b.finish();
+		AppTestSupport.leave(b);
+	}
+
+	@Test
+	public void layersOutOfDateWithFavouritesJustFetchedStopLoading() {
+		visit();
+		// the layers are due again while the favourites are not
+		LayerUpdater.clearLastUpdatedAt();
+		BookmarkActivity bookmarks = open(BookmarkActivity.Type.LAYER);
+		list(bookmarks, R.id.layer_list, "おすすめショップ");
+		waitFor("the layer tab to load", () -> loaded(bookmarks, R.id.layer_layout));
 	}
 
 	@Test
