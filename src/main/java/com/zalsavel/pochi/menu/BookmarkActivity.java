@@ -155,12 +155,14 @@ public class BookmarkActivity extends Activity {
             loadingViewLayer.show((ViewGroup)findViewById(R.id.layer_layout));
             layerUpdater.update(AppDefs.kCMSUrl+"api/layers");
         }
-        // No request is made here. The favorite fetch starts from the layer updater's completion
-        // callback.
+        // While layers are fetched, the favorite fetch starts from the layer updater's completion
+        // callback; otherwise it starts here.
         if (favoriteUpdater != null) {
             loadingViewFavorite = new RotateLoadingView(this, "Loading...", handler);
             loadingViewFavorite.show((ViewGroup)findViewById(R.id.favorite_layout));
-            // Favoriteデータの取得はLayerの取得結果を受けて行う
+            // Layerを取得する時は、Favoriteデータの取得はLayerの取得結果を受けて行う
+            if (layerUpdater == null)
+                favoriteUpdater.update(AppDefs.kUserMmgUrl+"users/"+UUIDInfoProvider.getInstance().getUUID()+"/favorites");
         }
     }
 
@@ -324,9 +326,8 @@ public class BookmarkActivity extends Activity {
                 public void onCompleted (DatabaseModelUpdater updater, AppException error) {
                     final String uuid = UUIDInfoProvider.getInstance().getUUID();
                     // The favorite fetch is posted before the error check, so it starts even when
-                    // the layer request failed. This is the only place a favorite fetch starts, so
-                    // the favorite list depends on the layer updater being created. Without a
-                    // favorite fetch, the layer loading view is hidden here instead.
+                    // the layer request failed. Without a favorite fetch, the layer loading view
+                    // is hidden here instead.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -463,8 +464,10 @@ public class BookmarkActivity extends Activity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                loadingViewLayer.hide((ViewGroup)findViewById(R.id.layer_layout));
-                                loadingViewLayer = null;
+                                if (loadingViewLayer != null) { // レイヤーを取得しなかった時はない
+                                    loadingViewLayer.hide((ViewGroup)findViewById(R.id.layer_layout));
+                                    loadingViewLayer = null;
+                                }
                                 loadingViewFavorite.hide((ViewGroup)findViewById(R.id.favorite_layout));
                                 loadingViewFavorite = null;
                             }
@@ -488,8 +491,10 @@ public class BookmarkActivity extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadingViewLayer.hide((ViewGroup)findViewById(R.id.layer_layout));
-                        loadingViewLayer = null;
+                        if (loadingViewLayer != null) { // レイヤーを取得しなかった時はない
+                            loadingViewLayer.hide((ViewGroup)findViewById(R.id.layer_layout));
+                            loadingViewLayer = null;
+                        }
                         loadingViewFavorite.hide((ViewGroup)findViewById(R.id.favorite_layout));
                         loadingViewFavorite = null;
                         // rows whose place was not stored yet were dropped: show them now

@@ -21,6 +21,7 @@ import com.zalsavel.pochi.AppDefs;
 import com.zalsavel.pochi.PochiTestSupport;
 import com.zalsavel.pochi.R;
 import com.zalsavel.pochi.globalmap.GlobalMapActivity;
+import com.zalsavel.pochi.models.FavoriteUpdater;
 import com.zalsavel.pochi.models.LayerUpdater;
 import com.zalsavel.pochi.webbrowser.WebActivity;
 
@@ -88,6 +89,17 @@ public class BookmarkTest extends PochiTestCase {
 		BookmarkActivity bookmarks = open(BookmarkActivity.Type.LAYER);
 		list(bookmarks, R.id.layer_list, "おすすめショップ");
 		waitFor("the layer tab to load", () -> loaded(bookmarks, R.id.layer_layout));
+	}
+
+	@Test
+	public void favouritesOutOfDateWithLayersJustFetchedAreFetched() {
+		visit();
+		// another shop was kept since, and the favourites are due again while the layers are not
+		PochiTestSupport.http("POST", favourites + "?spot_ids=203");
+		FavoriteUpdater.clearLastUpdatedAt();
+		BookmarkActivity bookmarks = open(BookmarkActivity.Type.FAVORITE);
+		list(bookmarks, R.id.favorite_list, "ファッションK");
+		waitFor("the favourite tab to load", () -> loaded(bookmarks, R.id.favorite_layout));
 	}
 
 	@Test
