@@ -405,7 +405,7 @@ public class BookmarkActivity extends Activity {
 
                     // The ids are taken from results; the list controller gets them only when the
                     // posted setup runs. A layer favorite contributes every site and spot of its
-                    // layer.
+                    // layer, if the layer is stored locally.
                     List<Favorite> favorites = results;
                     if (favorites != null) {
                         for (int i=0; i<favorites.size(); i++) {
@@ -413,6 +413,7 @@ public class BookmarkActivity extends Activity {
                             if (favorite.getTarget() == Favorite.Target.LAYER) {
                                 String lid = favorite.getLayerId();
                                 Layer layer = new Layer().findByLayerId(lid);
+                                if (layer == null) continue; // ローカルDBにないレイヤー
                                 String[] sites = layer.getSiteIds();
                                 if (sites != null)
                                     addUniquelyToArrayList(siteIds, sites);

@@ -103,6 +103,15 @@ public class BookmarkTest extends PochiTestCase {
 	}
 
 	@Test
+	public void aFavouriteLayerNoLongerServedIsPassedOver() {
+		// the user also kept a layer that the CMS has dropped since
+		PochiTestSupport.http("POST", favourites + "?layer_ids=L9");
+		BookmarkActivity bookmarks = open(BookmarkActivity.Type.FAVORITE);
+		list(bookmarks, R.id.favorite_list, "ブックス青葉");
+		waitFor("the favourite tab to load", () -> loaded(bookmarks, R.id.favorite_layout));
+	}
+
+	@Test
 	public void theLayerTabListsTheLayersAndShowsTheCheckedOnesOnTheMap() {
 		// the map around the mall was shown before the menu was opened
 		PochiTestSupport.deviceAt(35.6246, 139.7392);
