@@ -150,14 +150,16 @@ public class BookmarkActivity extends Activity {
         super.onResume();
 
         // データ取得開始
-        if (layerUpdater != null) {
+        // A fetch still running from an earlier resume keeps its loading view and is not started
+        // again.
+        if (layerUpdater != null && loadingViewLayer == null) {
             loadingViewLayer = new RotateLoadingView(this, "Loading...", handler);
             loadingViewLayer.show((ViewGroup)findViewById(R.id.layer_layout));
             layerUpdater.update(AppDefs.kCMSUrl+"api/layers");
         }
         // While layers are fetched, the favorite fetch starts from the layer updater's completion
         // callback; otherwise it starts here.
-        if (favoriteUpdater != null) {
+        if (favoriteUpdater != null && loadingViewFavorite == null) {
             loadingViewFavorite = new RotateLoadingView(this, "Loading...", handler);
             loadingViewFavorite.show((ViewGroup)findViewById(R.id.favorite_layout));
             // Layerを取得する時は、Favoriteデータの取得はLayerの取得結果を受けて行う
@@ -167,11 +169,11 @@ public class BookmarkActivity extends Activity {
     }
 
     @Override
-    protected void onPause() {
-    	super.onPause();
+    protected void onDestroy() {
+    	super.onDestroy();
 
-        // Updaters are created only in onCreate. Once they are cleared here, a later onResume
-        // starts no fetch and shows no loading view.
+        // Fetches keep running while the screen is paused, so a resumed screen shows their
+        // results; they are cancelled only when the screen goes away.
         if (layerUpdater != null) {
             layerUpdater.cancel();
             layerUpdater = null;
@@ -358,8 +360,8 @@ public class BookmarkActivity extends Activity {
                                 layerListController.setup(results);
                             }
                             layerList.setEmptyView(findViewById(R.id.empty_layer));
-                            // Cleared on the handler thread, so a later onPause does not cancel an
-                            // updater that has already finished.
+                            // Cleared on the handler thread, so a later onDestroy does not cancel
+                            // an updater that has already finished.
                             layerUpdater = null;
                         }
                     });

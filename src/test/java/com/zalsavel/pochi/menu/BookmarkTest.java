@@ -30,7 +30,9 @@ import jp.co.prinera.fooop.connect.AppTestSupport;
 import org.junit.Before;
 import org.junit.Test;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -109,6 +111,18 @@ public class BookmarkTest extends PochiTestCase {
 		BookmarkActivity bookmarks = open(BookmarkActivity.Type.FAVORITE);
 		list(bookmarks, R.id.favorite_list, "ブックス青葉");
 		waitFor("the favourite tab to load", () -> loaded(bookmarks, R.id.favorite_layout));
+	}
+
+	@Test
+	public void leftWhileLoadingTheBookmarksAreThereOnReturn() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDefs.kActivityMap.get("bookmark"));
+		intent.putExtra(BookmarkActivity.INITIAL_TYPE, BookmarkActivity.Type.FAVORITE.getIntValue());
+		// the user switches to another app as soon as the bookmarks open, and comes back
+		ActivityController<BookmarkActivity> c = Robolectric.buildActivity(BookmarkActivity.class, intent)
+				.create().start().resume().pause().stop();
+		c.start().resume().visible();
+		list(c.get(), R.id.favorite_list, "ブックス青葉");
+		waitFor("the tabs to load", () -> loaded(c.get(), R.id.layer_layout) && loaded(c.get(), R.id.favorite_layout));
 	}
 
 	@Test
