@@ -6,7 +6,6 @@ import android.content.Intent;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class ActivityController implements Serializable {
 
@@ -17,10 +16,10 @@ public class ActivityController implements Serializable {
 	 */
 	private static final int RESULT_OK = 0;
 	/**
-	 * Shared by every instance and replaced with a fresh random key on each construction, so an
-	 * extra can only be read back while the key it was written under is still current.
+	 * The extra key of a controller in an intent. It is the same for every instance and every
+	 * process, so a controller can be read back from any intent it was written to.
 	 */
-	private static String CLASS_NAME;
+	private static final String CLASS_NAME = "ActivityController";
 	private List<Integer> deleteLayerList = new ArrayList<Integer>();
 	private int mylayer;
 	private int currentLayer;
@@ -32,7 +31,6 @@ public class ActivityController implements Serializable {
 	}
 
 	public ActivityController() {
-		CLASS_NAME = "ActivityControll_" + UUID.randomUUID().toString();
 	}
 
 	/************************************************************/
@@ -91,8 +89,7 @@ public class ActivityController implements Serializable {
 	/************************************************************/
 	public static ActivityController getInstance(Intent intent) {
 		ActivityController ac = getInstanceFromIntent(intent);
-		// No controller under the current key, so start a new one. Building it also replaces the
-		// shared key.
+		// No controller in the intent, so start a new one.
 		if (ac == null)
 			ac = new ActivityController();
 		return ac;

@@ -147,6 +147,24 @@ public class BookmarkTest extends PochiTestCase {
 	}
 
 	@Test
+	public void theMapOfALayerKeepsItsPlaceInTheChainOfScreensWhenTurned() {
+		PochiTestSupport.deviceAt(35.6246, 139.7392);
+		BookmarkActivity bookmarks = open(BookmarkActivity.Type.LAYER);
+		PochiTestSupport.tapRow(list(bookmarks, R.id.layer_list, "おすすめショップ"), "おすすめショップ");
+		PochiTestSupport.tapText(showingDialog().getWindow().getDecorView(), bookmarks.getString(R.string.bookmark_action_check));
+		tap(bookmarks.findViewById(R.id.map_button));
+		GlobalMapActivity map = follow(bookmarks, GlobalMapActivity.class);
+		// the favourites are opened again later (from a menu), and the phone is turned on the map
+		open(BookmarkActivity.Type.FAVORITE);
+		map = AppTestSupport.controller(map).recreate().get();
+
+		// the menu button goes back from the map, one screen above the bookmarks
+		tap(map.findViewById(R.id.map_menu_button));
+		assertTrue(map.isFinishing());
+		assertEquals(1, com.zalsavel.util.ActivityController.hasActivityController(shadowOf(map).getResultIntent()).getMylayer());
+	}
+
+	@Test
 	public void aFavouriteOpensItsPageAndASwipeDeletesIt() {
 		BookmarkActivity bookmarks = open(BookmarkActivity.Type.FAVORITE);
 		ListView favs = list(bookmarks, R.id.favorite_list, "ブックス青葉");
