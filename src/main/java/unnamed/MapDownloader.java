@@ -77,7 +77,7 @@ public class MapDownloader {
 		File[] localMapList = mapDirectory.listFiles();
 		for (int i = 0; localMapList != null && i < localMapList.length; ++i) {
 			String tempName = localMapList[i].getName();
-			if (tempName.equals(custID + mapId + "_" + version + ".slm")) {
+			if (tempName.endsWith(".slm") && tempName.equals(custID + mapId + "_" + parseMapVersion(tempName) + ".slm")) {
 				int tempVersion = parseMapVersion(tempName);
 				if (tempVersion == version) {
 					localFile = localMapList[i];
