@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -113,6 +114,24 @@ public class StampTest extends AppTestCase {
 		view.setStampImageUrl(StandInServer.BASE + "/cdn/img/icon.png", AppDir.getDownloadCacheDir().getPath(), 0, 1);
 		waitForAnswers("the new card shown", () -> !view.findViewById(R.id.progress_bar).isShown());
 		assertEquals("no lines", 0, body.getChildCount());
+	}
+
+	@Test
+	public void aCardDecodedBeforeItsFirstLayoutIsDrawnOnceLaidOut() {
+		StampDetailTab card = openCafeMintCard();
+		// the card's images are in the cache now: a card view not laid out yet decodes them at once
+		StampCardView view = new StampCardView(card, null);
+		String cache = AppDir.getDownloadCacheDir().getPath();
+		view.setBodyImageUrl(StandInServer.BASE + "/cdn/img/card.png", cache, 2);
+		view.setStampImageUrl(StandInServer.BASE + "/cdn/img/stamp.png", cache, 3, 0);
+		waitForAnswers("the images decoded", () -> true);
+		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		view.layout(0, 0, 1080, view.getMeasuredHeight());
+		idle();
+		ViewGroup body = (ViewGroup) view.findViewById(R.id.body_layout);
+		assertEquals("two lines of the card", 2, body.getChildCount());
+		assertEquals(3, stampsShown(body));
+		assertEquals(1080, body.getChildAt(0).getLayoutParams().width);
 	}
 
 	/** The card カフェ・ミント (2 lines, 3 stamps) from the global menu, fully drawn. */

@@ -178,8 +178,7 @@ public class StampCardView extends FrameLayout {
 	private void createBodyLayout(Bitmap bitmap) {
 		LinearLayout ll;
 		// Scales the body image to this view's width. For example, a 1080 px view and a 540x120
-		// image give mag 2.0 and each line 1080x240. Before the first layout getWidth() is 0, so
-		// every size here becomes 0.
+		// image give mag 2.0 and each line 1080x240.
 		float mag = (float)this.getWidth() / bitmap.getWidth();	// 倍率
 		int newWidth = (int) (bitmap.getWidth() * mag);
 		int newHeight = (int) (bitmap.getHeight() * mag);
@@ -378,7 +377,20 @@ public class StampCardView extends FrameLayout {
 		}
 
 		@Override
-		protected void onPostExecute(Bitmap bmp) {
+		protected void onPostExecute(final Bitmap bmp) {
+			// Body and stamp images are scaled to this view's width, so before the first layout
+			// they wait for it.
+			if (getWidth() == 0 && (mType == TYPE_BODY || mType == TYPE_STAMP)) {
+				addOnLayoutChangeListener(new OnLayoutChangeListener() {
+					@Override
+					public void onLayoutChange(View v, int left, int top, int right, int bottom,
+							int oldLeft, int oldTop, int oldRight, int oldBottom) {
+						removeOnLayoutChangeListener(this);
+						onPostExecute(bmp);
+					}
+				});
+				return;
+			}
 			boolean isShownStamp = false;
 			// 画像の設定・表示処理
 			if (mImageTasks[mType] == this) {
