@@ -1,5 +1,6 @@
 package com.zalsavel.pochi.webbrowser;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -26,8 +27,25 @@ public class FocoWebActivity extends WebActivity {
 
 		mWebView.getSettings().setUserAgentString(FocoAppPrefs.getUserAgent());
 		
+		// The base client still handles progress and mail, phone and movie links; this one adds
+		// the error dialog.
+		final WebViewClient base = mWebViewClient;
 		mWebView.setWebViewClient(new WebViewClient()
 		{
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				base.onPageStarted(view, url, favicon);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				base.onPageFinished(view, url);
+			}
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return base.shouldOverrideUrlLoading(view, url);
+			}
 							
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

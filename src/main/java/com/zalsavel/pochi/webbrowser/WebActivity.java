@@ -103,6 +103,8 @@ public class WebActivity extends Activity {
 	protected TextView  mTitleView;
 	protected ProgressBar mProgressBar;
 	protected ImageView mProgressImageView;
+	/** Progress, favicon and link handling of every page; a subclass's own client hands on to it. */
+	protected WebViewClient mWebViewClient;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -125,7 +127,7 @@ public class WebActivity extends Activity {
 
 		WebIconDatabase.getInstance().open(getDir("icons", Context.MODE_PRIVATE).getPath());
 
-		mWebView.setWebViewClient(new WebViewClient() {
+		mWebViewClient = new WebViewClient() {
 			@Override
 			public void onPageStarted(android.webkit.WebView view, String url, Bitmap favicon) {
 				mProgressBar.setVisibility(View.VISIBLE);
@@ -194,7 +196,8 @@ public class WebActivity extends Activity {
 			private boolean isLaunchActivity(Uri uri) {
 				return(uri.getScheme().equals("tel"));
 			}
-		});
+		};
+		mWebView.setWebViewClient(mWebViewClient);
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(android.webkit.WebView view, int progress) {

@@ -243,6 +243,16 @@ public class WebTest extends PochiTestCase {
 	}
 
 	@Test
+	public void theFocoPageHandsAMailLinkToTheMailApp() {
+		FocoWebActivity page = start(FocoWebActivity.class, WebActivity.createIntent(RuntimeEnvironment.getApplication(), PAGE, "1", "201", null));
+		android.webkit.WebView view = (android.webkit.WebView) page.findViewById(R.id.web);
+		assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(view, "mailto:info@example.com"));
+		Intent mail = started(page);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:info@example.com", mail.getDataString());
+	}
+
+	@Test
 	public void theMovieScreenPlaysTheVideoAndClosesAtItsEnd() {
 		String url = AppDefs.kCMSUrl + "detail/movie/cafe.mp4";
 		MovieActivity movie = start(MovieActivity.class, MovieActivity.createIntent(RuntimeEnvironment.getApplication(), url,
