@@ -649,6 +649,8 @@ public class BLEIntentService extends IntentService {
                 // before ranging starts makes repeated reports a no-op.
                 if (!containUuid(region.getUuid().toString()) && mStatus.equals(Status.UUID_MONITORING)) {
                     mStatus = Status.UUID_RANGING;
+                    // A new visit: a flag left by an exit that no shop exit followed is dropped.
+                    isExitingShop = false;
                     addUuid(region.getUuid().toString());
                     startUuidRenging(region);
                 }

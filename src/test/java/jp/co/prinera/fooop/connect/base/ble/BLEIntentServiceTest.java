@@ -131,6 +131,29 @@ public class BLEIntentServiceTest extends AppTestCase {
 		assertEquals(RegisterMemberActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void theMallsBeaconsSeenOnlyInPassingLeaveNoExitForTheNextVisit() {
+		home = launchToHomeAsMember();
+		enterSite();
+		waitForAnswers("the beacons' list", () -> true);
+		// in and out of the beacons' reach before the shop's beacon is looked for
+		BeaconLocationManager.feedBeacons(Arrays.asList(ENTRANCE));
+		BeaconLocationManager.feedBeacons(Collections.<Beacon>emptyList());
+		idle();
+
+		// later at the counter: the entrance is passed, and out of reach before its state is asked
+		Beacon counter = new Beacon(MALL, 1, 1, -80, Beacon.Proximity.Immediate);
+		BeaconLocationManager.feedBeacons(Arrays.asList(ENTRANCE, counter));
+		shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		BeaconLocationManager.feedBeacons(Arrays.asList(counter));
+		for (int i = 0; i < 10; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		}
+		BeaconLocationManager.feedBeacons(Collections.<Beacon>emptyList());
+		waitForAnswers("the site left", () -> true);
+		assertFalse("the shop was never entered", visited("1000010001 B002 "));
+	}
+
 	/** Into the site, then to the entrance of the shop of B002. */
 	private void enterShop() {
 		enterSite();
